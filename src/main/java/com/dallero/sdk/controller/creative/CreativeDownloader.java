@@ -1,0 +1,255 @@
+package com.dallero.sdk.controller.creative;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.dallero.sdk.Ha.ErrorReporter;
+import com.dallero.sdk.common.Logger;
+import com.dallero.sdk.Ha.SdkUtils;
+import com.dallero.sdk.ha.hA.CreativeItem;
+import com.dallero.sdk.ha.http.HttpClient;
+import com.dallero.sdk.internal.storage.FileStore;
+import com.dallero.sdk.ha.ha.hA.ConfigPrefs;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+
+/**
+ * download media and creative data then store them in cache directory
+ */
+public class CreativeDownloader {
+    private File creativeDir;
+    private Context context;
+    private String tag = "CreativeDownloader";
+    private ErrorReporter errorReporter;
+    ArrayList<String> localPaths;
+    private int requestCount;
+    private int savedCount;
+    private int limit;
+    private String suffix = "";
+
+    /**
+     * The limit is stored but no method in this class reads it; the cap checked in
+     * downloadCreative comes from ConfigPrefs.
+     */
+    CreativeDownloader(Context context, ErrorReporter errorReporter, int limit) {
+        this.context = context;
+        this.errorReporter = errorReporter;
+        savedCount = 0;
+        requestCount = 0;
+        this.limit = limit;
+        this.localPaths = new ArrayList<String>(4);
+    }
+
+    /**
+     * reads the whole stream into one string and closes it
+     */
+    private String readStream(InputStream inputStream) {
+        StringBuilder sb = new StringBuilder();
+        String line;
+
+        try {
+            BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
+            while ((line = br.readLine()) != null) {
+                sb.append(line);
+            }
+        } catch (IOException e) {
+            SdkUtils.logError(context, e, tag, "readResponse");
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    SdkUtils.logError(context, e, tag, "readResponse");
+                }
+            }
+        }
+        return sb.toString();
+    }
+
+    private String lastSegment(String url) {
+        int lastSlash = url.lastIndexOf("/");
+        return url.substring(lastSlash + 1);
+    }
+
+    /**
+     * Downloads every media file of the creative that is not in the given dir yet,
+     * replaces its url in the creative data with the local path and, when the last
+     * media file is done, saves the creative data into the assets dir
+     */
+    private void downloadMedia(final CreativeItem item, final File file, final File assetsDir, String fName, int i) {
+        for (int k = 0; k < item.getMediaFiles().size(); k++) {
+            String link = item.getMediaFiles().get(k);
+
+            // A non-empty suffix goes just before the extension. With suffix "_x", ".../b.jpg"
+            // becomes ".../b_x.jpg". String.replace changes every match, not only the last one.
+            if (!"".equals(suffix)) {
+                int lastIndexOf = link.lastIndexOf(".");
+                String extension = link.substring(lastIndexOf);
+                link = link.replace(extension, suffix + extension);
+                fName = fName.replace(".", suffix + ".");
+            }
+
+            final String fileName = fName;
+            final String mediaFile = link;
+            String fileName1 = lastSegment(mediaFile);
+            File file1 = new File(file, fileName1);
+
+            Logger.debug(item.getId() + " //" + k + " //" + mediaFile + " //" + fileName1 + " //" + file);
+
+            // Each missing file starts its own async download, so callbacks can arrive in any
+            // order.
+            if (!file1.exists()) {
+                final int index = k;
+                new FileFetchTask(context, file, mediaFile, fileName1, new FileCallback() {
+                    @Override
+                    public void onFile(File file) {
+                        // A failed download gives a null file, so its url is not replaced.
+                        if (file != null) {
+                            storeLocalPath(file, mediaFile, localPaths.get(i), i);
+                            // The data is saved only when the callback for the last media index
+                            // arrives with a file. It reflects whatever paths were replaced by
+                            // that moment.
+                            if (index == (item.getMediaFiles().size() - 1)) {
+                                FileStore.saveString(context, assetsDir, fileName, localPaths.get(i));
+                            }
+                        }
+                    }
+                }).execute();
+            }
+        }
+    }
+
+    /**
+     * replaces the url inside the creative data with the path of the local file
+     */
+    private void storeLocalPath(File file, String url, String cUrl, int i) {
+        String path = file.getAbsolutePath();
+        String modifiedString = cUrl.replace(url, path);
+        localPaths.set(i, modifiedString);
+    }
+
+    /**
+     * first gets a main cache dir base on Creative's id then extract assets and media dir.
+     * if the creative is not saved in the assets dir yet, downloads its data and then
+     * its media files.
+     */
+    public void downloadCreative(final CreativeItem item, ConfigPrefs pref) {
+        final FileStore fs = new FileStore();
+        if (requestCount < pref.getDownloadCount()) {
+            creativeDir = fs.getCacheFile(context, item.getId() + "");
+            if (!creativeDir.exists()) {
+                creativeDir.mkdir();
+            }
+
+            final File assetsDir = fs.getAssetsDir(creativeDir);
+            final File mediaDir = fs.getMediaDir(creativeDir);
+            String fName = lastSegment(item.getCreativeLink());
+            String link = item.getCreativeLink();
+
+            if (!"".equals(suffix)) {
+                int lastIndexOf = item.getCreativeLink().lastIndexOf(".");
+                String extension = item.getCreativeLink().substring(lastIndexOf);
+                link = item.getCreativeLink().replace(extension, suffix + extension);
+                // This must match the suffix rule in downloadMedia so the file name checked here
+                // matches the name saved there.
+                fName = fName.replace(".", suffix + ".");
+            }
+
+            final String fileName = fName;
+            File file = new File(assetsDir, fileName);
+
+            if (!file.exists()) {
+                requestCount++;
+                // onString runs on the main thread. Adding to localPaths and then passing
+                // savedCount keeps each creative's index equal to its slot in the list. An empty
+                // string from a failed fetch still takes a slot.
+                new StringFetchTask(context, link, new StringCallback() {
+                    @Override
+                    public void onString(String string) {
+                        localPaths.add(string);
+                        downloadMedia(item, mediaDir, assetsDir, fileName, savedCount);
+                        savedCount++;
+                    }
+                }).execute();
+            }
+        }
+    }
+
+    /**
+     * downloads a file and stores it in the given directory
+     */
+    private class FileFetchTask extends AsyncTask<Void, Void, File> {
+        private Context context;
+        private String url;
+        private File directory;
+        private String fileName;
+        private FileCallback callback;
+
+        public FileFetchTask(Context context, File directory, String url, String fileName, FileCallback callback) {
+            this.context = context;
+            this.url = url;
+            this.directory = directory;
+            this.fileName = fileName;
+            this.callback = callback;
+        }
+
+        @Override
+        protected File doInBackground(Void... params) {
+            InputStream stream = HttpClient.download(errorReporter, url);
+            if (stream != null) {
+                return FileStore.saveStream(context, directory, fileName, stream);
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(File file) {
+            super.onPostExecute(file);
+            callback.onFile(file);
+        }
+    }
+
+    interface FileCallback {
+        void onFile(File file);
+    }
+
+    interface StringCallback {
+        void onString(String string);
+    }
+
+    private class StringFetchTask extends AsyncTask<Void, Void, String> {
+        @SuppressLint("StaticFieldLeak")
+        private Context context;
+        private String url;
+        private StringCallback callback;
+
+        StringFetchTask(Context context, String url, StringCallback callback) {
+            this.context = context;
+            this.url = url;
+            this.callback = callback;
+        }
+
+        @Override
+        protected String doInBackground(Void... params) {
+            InputStream stream = HttpClient.download(errorReporter, url);
+            if (stream != null) {
+                return readStream(stream);
+            }
+            // An empty string is returned when no stream comes back, and the callback still runs
+            // with it.
+            return "";
+        }
+
+        @Override
+        protected void onPostExecute(String string) {
+            super.onPostExecute(string);
+            callback.onString(string);
+        }
+    }
+}

@@ -1,0 +1,222 @@
+package com.dallero.sdk.data.local.db.unit;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteConstraintException;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.dallero.sdk.util.Logger;
+import com.dallero.sdk.display.util.AppUtils;
+import com.dallero.sdk.ha.hA.BaseItem;
+import com.dallero.sdk.data.model.UnitItem;
+import com.dallero.sdk.data.local.db.BaseModel;
+import com.dallero.sdk.ha.ha.ha.DbAction;
+import com.dallero.sdk.data.local.db.DbRequest;
+import com.dallero.sdk.data.local.db.ModelType;
+import com.dallero.sdk.data.remote.request.UnitType;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Vector;
+
+@SuppressWarnings("all")
+public class UnitModel extends BaseModel implements UnitDao {
+
+    private ModelType model = ModelType.UNIT_MODEL;
+
+    public UnitModel(SQLiteOpenHelper baseHelper, Context context, Vector<DbRequest> dbRequests) {
+        super(baseHelper, context, dbRequests);
+    }
+
+    /**
+     * Returns null when no row has this unit id. Reading the row closes the model.
+     */
+    public UnitItem getByUnitId(String interstitialUnitId) {
+        return toItem(super.query("SELECT * FROM AD_UNIT_ITEMS  WHERE KEY_AD_UNIT_ID " +
+                "=? ;", new String[]{String.valueOf(interstitialUnitId)}, model), true);
+    }
+
+    /**
+     * Rewrites the settings of the row whose KEY_AD_UNIT_ID matches, and returns the affected row
+     * count (0 when none matches). KEY_ID, KEY_COUNT and KEY_LAST_TIME stay untouched.
+     */
+    public int updateUnit(UnitItem unitItem) {
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("KEY_NAME", unitItem.getName());
+        contentValues.put("KEY_AD_TYPE", unitItem.getAdType());
+        // toItem parses this text back with UnitType.valueOf, so it must stay an enum constant
+        // name.
+        contentValues.put("KEY_TYPE", unitItem.getType().name());
+        contentValues.put("KEY_REWARDIING_VALUE", unitItem.getValue());
+        contentValues.put("KEY_IS_FOR_TIME", unitItem.isTimeSet());
+        contentValues.put("KEY_IS_CLOSE_ENABLE", unitItem.isCloseEnable());
+        contentValues.put("KEY_POPUP_ENABLE", unitItem.isPopupEnable());
+        contentValues.put("KEY_IS_FULL_SCREEN", unitItem.isFullScreen());
+        contentValues.put("KEY_HAS_FORCELINK", unitItem.hasForceLink());
+        contentValues.put("KEY_IS_SKIP_ENABLE", unitItem.isSkipEnable());
+        contentValues.put("KEY_IS_CLOSE_TIMER_ENABLE", unitItem.isCloseTimerEnable());
+        return super.update("AD_UNIT_ITEMS",
+                contentValues,
+                " KEY_AD_UNIT_ID  = ? ",
+                new String[]{String.valueOf(unitItem.getUnitId())},
+                model);
+    }
+
+    /**
+     * Stamps the current date and time on every timed unit (KEY_IS_FOR_TIME = 1) and leaves
+     * count-based units alone. Date and time are joined with three spaces before AppUtils.format,
+     * the same layout updateInitialTime uses.
+     */
+    public void refreshTime() {
+        SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdfT = new SimpleDateFormat("HH:mm:ss");
+        String myValidationStringDate = sdfDate.format(new Date());
+        String myValidationStringTime = sdfT.format(new Date());
+        String new_time = AppUtils.format(myValidationStringDate + "   " + myValidationStringTime);
+        Logger.debugAt("new time and date [" + new_time + "]", 2);
+        // "1" matches because the boolean flag is stored as the integer 1.
+        super.execute("UPDATE AD_UNIT_ITEMS SET KEY_LAST_TIME = ? WHERE KEY_IS_FOR_TIME = ?",
+                new String[]{new_time, "1"},
+                new DbRequest(DbAction.UPDATE, ModelType.UNIT_MODEL)
+        );
+    }
+
+    /**
+     * Sets a start time only on rows whose KEY_LAST_TIME is literally the text 'null   null', so
+     * rows that already hold a time are not touched. Returns the number of rows changed. Callers
+     * pass date and time separately, and they are joined with three spaces.
+     */
+    public int updateInitialTime(String myValidationStringDate, String myValidationStringTime) {
+        ContentValues contentValues = new ContentValues();
+        String new_time = AppUtils.format(myValidationStringDate + "   " + myValidationStringTime);
+        contentValues.put("KEY_LAST_TIME", new_time);
+        // only rows whose last time was never set
+        return super.update("AD_UNIT_ITEMS",
+                contentValues,
+                " KEY_LAST_TIME  = 'null   null' ",
+                null,
+                model);
+    }
+
+    @Override
+    protected ContentValues toValues(BaseItem baseItem) {
+        UnitItem unitItem = (UnitItem) baseItem;
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("KEY_ID", unitItem.getId());
+        contentValues.put("KEY_AD_UNIT_ID", unitItem.getUnitId());
+        contentValues.put("KEY_NAME", unitItem.getName());
+        // getType() + "" is read back with UnitType.valueOf, so it must give a constant's name. A
+        // null type would be stored as "null" and make valueOf throw when the row is read.
+        contentValues.put("KEY_TYPE", unitItem.getType() + "");
+        contentValues.put("KEY_COUNT", unitItem.getUnitNumber());
+        contentValues.put("KEY_IS_FOR_TIME", unitItem.isTimeSet());
+        contentValues.put("KEY_LAST_TIME", unitItem.getLastTime());
+        contentValues.put("KEY_IS_CLOSE_ENABLE", unitItem.isCloseEnable());
+        contentValues.put("KEY_REWARDIING_VALUE", unitItem.getValue());
+        contentValues.put("KEY_AD_TYPE", unitItem.getAdType());
+        contentValues.put("KEY_POPUP_ENABLE", unitItem.isPopupEnable());
+        contentValues.put("KEY_IS_FULL_SCREEN", unitItem.isFullScreen());
+        contentValues.put("KEY_IS_SKIP_ENABLE", unitItem.isSkipEnable());
+        contentValues.put("KEY_IS_CLOSE_TIMER_ENABLE", unitItem.isCloseTimerEnable());
+        contentValues.put("KEY_HAS_FORCELINK", unitItem.hasForceLink());
+        return contentValues;
+    }
+
+    protected UnitItem toItem(final Cursor cursor, final boolean reform) {
+        if (cursor != null && cursor.getCount() != 0) {
+            if (cursor.getPosition() == -1) {
+                cursor.moveToFirst();
+            }
+            final UnitItem unitItem = new UnitItem();
+            unitItem.setId(cursor.getInt(cursor.getColumnIndex("KEY_ID")));
+            unitItem.setUnitId(cursor.getString(
+                    cursor.getColumnIndex("KEY_AD_UNIT_ID")));
+            unitItem.setName(cursor.getString(
+                    cursor.getColumnIndex("KEY_NAME")));
+            // Throws IllegalArgumentException when the stored text is not a UnitType constant
+            // name.
+            unitItem.setType(UnitType.valueOf(cursor.getString(
+                    cursor.getColumnIndex("KEY_TYPE"))));
+            unitItem.setTimeSet(cursor.getInt(
+                    cursor.getColumnIndex("KEY_IS_FOR_TIME")) == 1);
+            unitItem.setUnitNumber(cursor.getInt(
+                    cursor.getColumnIndex("KEY_COUNT")));
+            unitItem.setExtra(cursor.getString(
+                    cursor.getColumnIndex("KEY_LAST_TIME")));
+            unitItem.setValue(cursor.getString(
+                    cursor.getColumnIndex("KEY_REWARDIING_VALUE")));
+            unitItem.setAdType(cursor.getInt(
+                    cursor.getColumnIndex("KEY_AD_TYPE")));
+            unitItem.setCloseEnable(cursor.getInt(
+                    cursor.getColumnIndex("KEY_IS_CLOSE_ENABLE")) == 1);
+            unitItem.setPopupEnable(cursor.getInt(
+                    cursor.getColumnIndex("KEY_POPUP_ENABLE")) == 1);
+            unitItem.setFullScreen(cursor.getInt(
+                    cursor.getColumnIndex("KEY_IS_FULL_SCREEN")) == 1);
+            unitItem.setSkipEnable(cursor.getInt(
+                    cursor.getColumnIndex("KEY_IS_SKIP_ENABLE")) == 1);
+            unitItem.setCloseTimerEnable(cursor.getInt(
+                    cursor.getColumnIndex("KEY_IS_CLOSE_TIMER_ENABLE")) == 1);
+            unitItem.setHasForceLink(cursor.getInt(
+                    cursor.getColumnIndex("KEY_HAS_FORCELINK")) == 1);
+            if (reform) {
+                super.close();
+            }
+            return unitItem;
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * Sets the counter of one unit and also overwrites its name, type and timed flag. The unitId
+     * argument is written to KEY_NAME, while unitCode selects the row. An unknown unitCode changes
+     * nothing.
+     */
+    public void updateCount(int newInterstitialCount, String unitId,
+                            UnitType type, String unitCode, boolean isForTime) {
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("KEY_COUNT", newInterstitialCount);
+        contentValues.put("KEY_NAME", unitId);
+        contentValues.put("KEY_TYPE", type.name());
+        contentValues.put("KEY_IS_FOR_TIME", isForTime);
+        super.update("AD_UNIT_ITEMS",
+                contentValues,
+                " KEY_AD_UNIT_ID  = ? ",
+                new String[]{String.valueOf(unitCode)},
+                model);
+    }
+
+    /**
+     * Works like updateCount but writes the time text instead of the counter. An unknown unitCode
+     * changes nothing.
+     */
+    public void updateTime(String newInterstitialTime, String unitId,
+                           UnitType type, String unitCode, boolean isForTime) {
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("KEY_LAST_TIME", newInterstitialTime);
+        contentValues.put("KEY_NAME", unitId);
+        contentValues.put("KEY_TYPE", type.name());
+        contentValues.put("KEY_IS_FOR_TIME", isForTime);
+        super.update("AD_UNIT_ITEMS",
+                contentValues,
+                " KEY_AD_UNIT_ID  = ? ",
+                new String[]{String.valueOf(unitCode)},
+                model);
+    }
+
+    /**
+     * Returns false when insert adds no row or a constraint is violated. Only constraint errors
+     * are caught and logged; other SQLite errors reach the caller.
+     */
+    public boolean save(UnitItem unitItem) {
+        ContentValues contentValues = toValues(unitItem);
+        try {
+            return (super.insert("AD_UNIT_ITEMS", contentValues, model) > 0);
+        } catch (SQLiteConstraintException exception) {
+            Logger.debugAt("UnitModel: " + exception.toString(), 4);
+            return false;
+        }
+    }
+}

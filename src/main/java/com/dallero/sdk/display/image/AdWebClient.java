@@ -1,0 +1,148 @@
+package com.dallero.sdk.display.image;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.Context;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import androidx.annotation.Nullable;
+
+import com.dallero.sdk.utils.Logger;
+import com.dallero.sdk.adview.adutils.ADResultListener;
+import com.dallero.sdk.hA.AdController;
+import com.dallero.sdk.core.AdTrackingClient;
+import com.dallero.sdk.data.model.AdItem;
+import com.dallero.sdk.display.stats.AdStats;
+
+/**
+ * web client listen to url changes and handle it
+ */
+public class AdWebClient extends AdTrackingClient {
+    private Activity activity = null;
+    private Tracker listener;
+    private Context context;
+    private long trackingId;
+    private AdItem adItem;
+    private AdController adController;
+    private boolean videoFlag = false;
+
+    public AdWebClient(Context context, AdItem adItem, AdController adController) {
+        this.context = context;
+        this.adItem = adItem;
+        this.adController = adController;
+        this.trackingId = adController.getRequestId();
+    }
+
+
+    public void clearReferences() {
+        activity = null;
+        context = null;
+    }
+
+    public WebViewClient createWebViewClient() {
+        return new WebViewClient() {
+            @TargetApi(24)
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                return handleUrl(request.getUrl().toString());
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                return handleUrl(url);
+            }
+
+            private boolean handleUrl(String url) {
+                if (url.startsWith("intent:finish")) {
+                    AdStats.trackClose(context, 1);
+                    ADResultListener.ADResult result = ADResultListener.ADResult.adImageClosed;
+                    if (adItem.getAdType() != 0) {
+                        if (videoFlag)
+                            result = ADResultListener.ADResult.adVideoClosedAfterFulView;
+                        else {
+                            adController.getDatabase().getEventTracker().recordEvent(adController.getRequestId(), 3);
+                            result = ADResultListener.ADResult.skipAndClosed;
+                        }
+                    }
+                    adController.notifyResult(result, adItem.getToken());
+                    trackEvent(adController, trackingId);
+                    activity.finish();
+                } else if (url.startsWith("adservice") || url.startsWith("intent:market-url")) {
+                    Logger.debug("url->" + url);
+                    AdStats.trackClick(context, 1);
+                    if(videoFlag)
+                        adController.getDatabase().getEventTracker().recordEvent(trackingId, 2);
+                    else
+                        adController.getDatabase().getEventTracker().recordEvent(trackingId, 4);
+                    ActionUrlParser u = url.startsWith("adservice") ? new ActionUrlParser(url) : new ActionUrlParser(adItem.getAction());
+                    ActionLauncher lh = new ActionLauncher();
+                    trackEvent(adController, adItem);
+                    lh.setItem(u.getItem());
+                    lh.start(activity, adItem, adController, videoFlag);
+
+                } else {
+                    Logger.debugAt("[WebClient] url [" + url + "]", 2);
+                    if (listener != null)
+                        listener.onUrlSelected(url);
+                    return true;
+                }
+                clearReferences();
+                return true;
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                if (listener != null && activity == null)
+                    listener.onPageFinished();
+
+                if(adItem.getAdType()==0 )
+                    adController.getDatabase().getEventTracker().recordEvent(trackingId, 4 , 1);
+            }
+
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(view, errorCode, description, failingUrl);
+                Logger.debugAt("[WebClient] errorCode[" + errorCode + "] onReceivedError[" + description + "]", 5);
+                if (listener != null)
+                    listener.onError(description);
+            }
+
+            @TargetApi(23)
+            @Override
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                super.onReceivedError(view, request, error);
+                Logger.debugAt("[WebClient] errorCode[" + error.getErrorCode() + "]onReceivedError[" + error.getDescription() + "]", 5);
+                if (listener != null)
+                    listener.onError(error.getDescription().toString());
+            }
+
+
+            @Nullable
+            @Override
+            public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+                return super.shouldInterceptRequest(view, request);
+            }
+        };
+    }
+
+    public void trackEvent() {
+        trackEvent(adController, trackingId);
+    }
+
+    public void setActivity(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void setListener(Tracker listener) {
+        this.listener = listener;
+    }
+
+    public void setVideoFlag(boolean videoFlag) {
+        this.videoFlag = videoFlag;
+    }
+}

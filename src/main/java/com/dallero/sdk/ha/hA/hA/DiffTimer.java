@@ -1,0 +1,98 @@
+package com.dallero.sdk.ha.ha.hA;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Stores timing strings in "temp_store_pref"; the preferences handle is static, so the last
+ * constructed instance's context wins for all instances.
+ */
+public class DiffTimer {
+    private static SharedPreferences prefs;
+
+    public DiffTimer(Context context) {
+        prefs = context.getSharedPreferences("temp_store_pref", Context.MODE_PRIVATE);
+    }
+
+    private void appendDiff(String action) {
+        try {
+            // "hh" is a 12-hour clock with no AM/PM marker, so a start at 12:59:59.000 and an end
+            // at 01:00:00.000 give a negative diff of about -43199000 ms; spans crossing midnight
+            // are also wrong.
+            SimpleDateFormat f = new SimpleDateFormat("hh:mm:ss.SSS");
+
+            // An empty stored time fails to parse, so nothing is appended when start or end was
+            // never recorded.
+            Date d2 = f.parse(getEndTime());
+            Date d1 = f.parse(getStartTime());
+
+            long diff = d2.getTime() - d1.getTime();
+            // Entries accumulate as "action:diff,  ", for example "load:250,  ", until clearDiff
+            // empties the string.
+            String updated = getDiff().concat(action + ":" + diff + ",  ");
+            setDiff(updated);
+
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public void markStart() {
+        SimpleDateFormat f = new SimpleDateFormat("hh:mm:ss.SSS");
+        setStartTime(f.format(new Date()));
+    }
+
+    public void clearDiff() {
+        prefs.edit().putString("KEY_DIFF", "").apply();
+    }
+
+    /**
+     * End time must be stored before appendDiff, which reads it back from preferences.
+     */
+    public void recordEnd(String action) {
+        SimpleDateFormat f = new SimpleDateFormat("hh:mm:ss.SSS");
+        setEndTime(f.format(new Date()));
+        appendDiff(action);
+    }
+
+    public void captureStart() {
+        SimpleDateFormat f = new SimpleDateFormat("hh:mm:ss.SSS");
+        putStartTime(f.format(new Date()));
+    }
+
+
+    public void setDiff(String v) {
+        prefs.edit().putString("KEY_DIFF", v).apply();
+    }
+
+    public String getDiff() {
+        return prefs.getString("KEY_DIFF", "");
+    }
+
+    public void setStartTime(String v) {
+        prefs.edit().putString("START_TIME", v).apply();
+    }
+
+    public String getEndTime() {
+        return prefs.getString("END_TIME", "");
+    }
+
+    public void setEndTime(String v) {
+        prefs.edit().putString("END_TIME", v).apply();
+    }
+
+    public String getStartTime() {
+        return prefs.getString("START_TIME", "");
+    }
+
+    public void putStartTime(String v) {
+        prefs.edit().putString("START_TIME", v).apply();
+    }
+
+
+}

@@ -1,0 +1,256 @@
+package com.dallero.sdk.ha.ha.ha.packagetrack;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteConstraintException;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.dallero.sdk.Ha.ErrorReporter;
+import com.dallero.sdk.utils.SdkLog;
+import com.dallero.sdk.Ha.SdkUtils;
+import com.dallero.sdk.ha.ha.hA.ConfigPrefs;
+import com.dallero.sdk.ha.hA.BaseItem;
+import com.dallero.sdk.ha.ha.ha.DbAction;
+import com.dallero.sdk.data.local.db.DbRequest;
+import com.dallero.sdk.data.local.db.BaseModel;
+import com.dallero.sdk.data.local.db.DbTable;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Vector;
+
+/**
+ * Data access for TABLE_PACKAGE_INSTALLED, with one row per tracked package install; all queries
+ * go through BaseModel with DbTable.PACKAGE_MODEL.
+ */
+public class PackageModel extends BaseModel
+        implements PackageDao {
+    private DbTable dbTable = DbTable.PACKAGE_MODEL;
+
+    public PackageModel(SQLiteOpenHelper db, Context context, Vector<DbRequest> pendingRequests) {
+        super(db, context, pendingRequests);
+    }
+
+    public void deleteById(int id) {
+        super.deleteRows("TABLE_PACKAGE_INSTALLED", " KEY_ID  =  " + id, null, dbTable);
+    }
+
+
+    // Removes old rows that were never installed, and removals that were already reported.
+    public void deleteStale(int date) {
+        // The three age checks are joined with OR and only apply to rows with KEY_IS_INSTALLED =
+        // 0; date is compared in the same units as KEY_DATE.
+        String olderThan2 = date + "  -  KEY_DATE  > 2  OR ";
+        String olderThan71 = date + "  -  KEY_DATE  > 71  OR ";
+        String olderThan8871 = date + "  -  KEY_DATE  > 8871  ";
+
+        // Rows whose removal has been both recorded and sent are deleted whatever their age.
+        super.deleteRows("TABLE_PACKAGE_INSTALLED", "(( " + olderThan2 + olderThan71 + olderThan8871 + ")  AND  KEY_IS_INSTALLED  =  0 ) OR  (KEY_IS_REMOVED = 1  AND  KEY_IS_REMOVE_SENT =  1 ) ", null, dbTable);
+    }
+
+    public void markInstallSent(int itemID) {
+        ContentValues values = new ContentValues();
+        values.put("KEY_IS_INSTALL_SENT", Integer.valueOf(1));
+
+        super.updateRows("TABLE_PACKAGE_INSTALLED", values, " KEY_ID  =  " + itemID, null, dbTable);
+    }
+
+    // Keeps a single row per ad id.
+    public void removeDuplicates() {
+        // Grouping by KEY_AD_ID keeps one KEY_ID per ad id, and SQLite decides which row of each
+        // group that is. All other rows are deleted.
+        super.execSql("delete FROM TABLE_PACKAGE_INSTALLED where KEY_ID not in (SELECT KEY_ID FROM TABLE_PACKAGE_INSTALLED group by KEY_AD_ID ) ", new DbRequest(DbAction.DELETE, DbTable.PACKAGE_MODEL));
+    }
+
+    public void markRemoveSent(int itemID) {
+        ContentValues values = new ContentValues();
+        values.put("KEY_IS_REMOVE_SENT", Integer.valueOf(1));
+
+        super.updateRows("TABLE_PACKAGE_INSTALLED", values, " KEY_ID  =  " + itemID, null, dbTable);
+    }
+
+    public Vector<PackageTableItem> getAll() {
+        String sql = "SELECT * FROM TABLE_PACKAGE_INSTALLED";
+
+        // An empty table gives an empty Vector, never null.
+        Vector<PackageTableItem> pendingItems = fromCursorList(super.rawQuery(sql, null, dbTable));
+
+        return pendingItems;
+    }
+
+    public void markRemoved(int itemID) {
+        ContentValues values = new ContentValues();
+        values.put("KEY_IS_REMOVED", Integer.valueOf(1));
+
+        super.updateRows("TABLE_PACKAGE_INSTALLED", values, " KEY_ID  =  " + itemID, null, dbTable);
+    }
+
+    @Override
+    protected ContentValues toContentValues(BaseItem item) {
+        PackageTableItem packageItem = (PackageTableItem) item;
+        ContentValues values = new ContentValues();
+
+        values.put("KEY_AD_ID", packageItem.getAdId());
+        values.put("KEY_PACKAGE_NAME", packageItem.getPackageName());
+        values.put("KEY_AD_UNIT_ID", packageItem.getAdUnitId());
+        values.put("KEY_MULTIMEDIA_ID", packageItem.getMultimediaId());
+        values.put("KEY_IS_INSTALLED", packageItem.isInstalledFlag());
+        values.put("KEY_IS_INSTALL_SENT", packageItem.isSentFlag());
+        values.put("KEY_IS_REMOVED", packageItem.isRemovedFlag());
+        values.put("KEY_IS_REMOVE_SENT", packageItem.isRemoveSentFlag());
+        values.put("KEY_PRIZE_ENABLE", packageItem.getPrizeEnable());
+        values.put("KEY_TOKEN", packageItem.getToken());
+        values.put("KEY_BID", packageItem.getBid());
+        values.put("KEY_DATE", packageItem.getDate());
+        values.put("KEY_CREATED_AD", packageItem.getCreatedAt());
+
+        return values;
+    }
+
+
+    /**
+     * Returns null for a null or empty cursor. The cursor is read at its current row and moved to
+     * the first row only if it has not been positioned yet, so fromCursorList can step through
+     * every row with it.
+     */
+    protected PackageTableItem fromCursor(Cursor cursor, boolean close) {
+        if ((cursor == null) || (cursor.getCount() == 0)) return null;
+
+        if (cursor.getPosition() == -1) cursor.moveToFirst();
+
+        PackageTableItem row = new PackageTableItem();
+
+        row.id = cursor.getInt(cursor.getColumnIndex("KEY_ID"));
+        row.setAdId(cursor.getInt(cursor.getColumnIndex("KEY_AD_ID")));
+        row.prizeEnable = cursor.getInt(cursor.getColumnIndex("KEY_PRIZE_ENABLE"));
+        row.multimediaId = cursor.getInt(cursor.getColumnIndex("KEY_MULTIMEDIA_ID"));
+        row.setPackageName(cursor.getString(cursor.getColumnIndex("KEY_PACKAGE_NAME")));
+        row.setToken(cursor.getString(cursor.getColumnIndex("KEY_TOKEN")));
+        row.setAdUnitId(cursor.getString(cursor.getColumnIndex("KEY_AD_UNIT_ID")));
+        row.setInstalled(cursor.getInt(cursor.getColumnIndex("KEY_IS_INSTALLED")));
+        row.setSent(cursor.getInt(cursor.getColumnIndex("KEY_IS_INSTALL_SENT")));
+        row.setRemoved(cursor.getInt(cursor.getColumnIndex("KEY_IS_REMOVED")));
+        row.setRemoveSent(cursor.getInt(cursor.getColumnIndex("KEY_IS_REMOVE_SENT")));
+        row.bid = cursor.getInt(cursor.getColumnIndex("KEY_BID"));
+        row.setDate(cursor.getInt(cursor.getColumnIndex("KEY_DATE")));
+        row.setCreatedAt(cursor.getString(cursor.getColumnIndex("KEY_CREATED_AD")));
+
+        // Only callers reading a single row pass true; list reads pass false so the cursor stays
+        // usable between rows.
+        if (close) super.close();
+
+        return row;
+    }
+
+    public PackageTableItem findByPackageName(String packageName) {
+        // Single quotes are doubled so the name stays inside the SQL string literal. A null name
+        // becomes the text "null" through String.valueOf.
+        String sql = "SELECT * FROM TABLE_PACKAGE_INSTALLED WHERE KEY_PACKAGE_NAME  =  '" + String.valueOf(packageName).replace("'", "''") + "' ";
+
+        return fromCursor(super.rawQuery(sql, null, dbTable), true);
+    }
+
+    protected Vector<PackageTableItem> fromCursorList(Cursor cursor) {
+        Vector<PackageTableItem> result = new Vector<>();
+
+        if ((cursor != null) && (cursor.getCount() != 0)) {
+            cursor.moveToFirst();
+            // This count check repeats the one above, so the loop always runs at least once.
+            if (cursor.getCount() > 0)
+                for (; ; ) {
+                    result.add(fromCursor(cursor, false));
+
+                    if (!cursor.moveToNext()) break;
+                }
+        }
+        return result;
+    }
+
+    public void markInstalled(int itemID) {
+        ContentValues values = new ContentValues();
+        values.put("KEY_IS_INSTALLED", Integer.valueOf(1));
+
+        super.updateRows("TABLE_PACKAGE_INSTALLED", values, " KEY_ID  =  " + itemID, null, dbTable);
+    }
+
+    // Drops reported removals and rows past the tracking time; stamps rows that have no creation time yet.
+    public void cleanUp(ConfigPrefs configs, ErrorReporter errorReporter, int day) {
+        Vector<PackageTableItem> items = getAll();
+
+        for (PackageTableItem item : items) {
+
+            String where = "KEY_ID =  " + item.getId();
+
+            if ((item.isRemovedFlag() == 1) && (item.isRemoveSentFlag() == 1)) {
+                super.deleteRows("TABLE_PACKAGE_INSTALLED", where, null, dbTable);
+
+            } else {
+
+                // Both the stamp written below and the parse above use this one pattern, so a
+                // stored value must match it to be read back.
+                SimpleDateFormat dateFormat = new SimpleDateFormat("dd/M/yyyy hh:mm:ss");
+
+                String currentTime = dateFormat.format(new Date());
+
+                SdkLog.debug(
+                        new StringBuilder().append("item id->").append(item.getId()).append(" || created_at->").append(item.getCreatedAt()).toString());
+                // Rows with no creation time are not aged on this pass; the else branch stamps
+                // them with the current time, and the age is measured from that stamp on later
+                // passes.
+                if (!"".equals(item.getCreatedAt()) && (item.getCreatedAt() != null)) {
+                    String start = item.getCreatedAt();
+
+                    try {
+                        Date startDate = dateFormat.parse(start);
+                        Date endDate = dateFormat.parse(currentTime);
+                        long[] diff = SdkUtils.minutesBetween(startDate, endDate);
+
+                        if (diff[1] >= configs.getTrackTime())
+                            super.deleteRows("TABLE_PACKAGE_INSTALLED", where, null, dbTable);
+                    } catch (NullPointerException | ParseException e) {
+                        errorReporter.report(e, "PackageModel", "databaseCleanUps2");
+                        deleteStale(day);
+                    }
+
+                } else {
+
+                    ContentValues values = new ContentValues();
+                    values.put("KEY_CREATED_AD", currentTime);
+                    super.updateRows("TABLE_PACKAGE_INSTALLED", values, where, null, dbTable);
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Copies the ad-related columns from tableItem onto the row whose id is newTableItem's.
+     * Package name, flags and dates keep their stored values.
+     */
+    public void updateItem(PackageTableItem tableItem, PackageTableItem newTableItem) {
+        ContentValues values = new ContentValues();
+        values.put("KEY_TOKEN", tableItem.getToken());
+        values.put("KEY_AD_ID", tableItem.getAdId());
+        values.put("KEY_AD_UNIT_ID", tableItem.getAdUnitId());
+        values.put("KEY_MULTIMEDIA_ID", tableItem.getMultimediaId());
+        values.put("KEY_BID", tableItem.getBid());
+        super.updateRows("TABLE_PACKAGE_INSTALLED", values, " KEY_ID  =  " + newTableItem.getId(), null, dbTable);
+    }
+
+    public boolean insert(PackageTableItem item) {
+        ContentValues values = toContentValues(item);
+        try {
+            long id = super.insertRow("TABLE_PACKAGE_INSTALLED", values, dbTable);
+            // This returns true only for a positive row id. A constraint violation is logged and
+            // gives false instead of being thrown.
+            if (id > 0)
+                return true;
+            return false;
+        } catch (SQLiteConstraintException e) {
+            SdkLog.debugAt(new StringBuilder().append("PackagesModel: ").append(e.toString()).toString(), 4);
+        }
+        return false;
+    }
+}

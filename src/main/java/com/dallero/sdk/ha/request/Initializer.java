@@ -1,0 +1,95 @@
+package com.dallero.sdk.ha.request;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import com.dallero.sdk.Ha.ErrorReporter;
+import com.dallero.sdk.common.Logger;
+import com.dallero.sdk.hA.AdController;
+import com.dallero.sdk.ha.http.HttpMethod;
+import com.dallero.sdk.ha.http.HttpResponse;
+import com.dallero.sdk.ha.http.RequestExecutor;
+import com.dallero.sdk.ha.http.RequestSpec;
+import com.dallero.sdk.ha.http.ResponseCallback;
+import com.dallero.sdk.internal.storage.prefs.Settings;
+
+import org.json.JSONObject;
+
+/**
+ * gets the settings and loggers from ad controller
+ * to initialize by server and other needed modules
+ * and report the responses
+ */
+public class Initializer {
+    /**
+     * Returns null if creating the object itself fails. If a later put fails, it returns the
+     * fields added before it.
+     */
+    private static JSONObject buildInitParams(Settings settings, ErrorReporter errorReporter
+            , String packageName, String telecommunicationsOperator) {
+        String token = settings.getToken();
+        int id = settings.getDeviceId();
+        JSONObject data = null;
+        try {
+            data = new JSONObject();
+            data.put("token", token);
+            data.put("package", packageName);
+            data.put("device_id", id);
+            data.put("sdkv", "3.0.13");
+            data.put("sdkt", 1);
+            data.put("operator", telecommunicationsOperator);
+            // This asks the server to include cache_ad creatives in the response.
+            data.put("cache_ad", 1);
+            data.put("mode", settings.isTestMode() ? 1 : 0);
+            data.put("lat", settings.getLat());
+            data.put("lon", settings.getLon());
+        } catch (Exception e) {
+            errorReporter.report(e, "SdkInitialize", "createDataParams");
+        }
+        return data;
+    }
+
+    /**
+     * calls initialize api for get initial data.
+     */
+    public static void initialize(final AdController adController) {
+        RequestSpec spec = new RequestSpec(1, HttpMethod.POST, adController.getDateStore());
+        final TelephonyManager telephonyManager = (TelephonyManager) adController.getContext()
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        // The operator is sent as "" when there is no telephony service.
+        String networkOperatorName = "";
+        if (telephonyManager != null)
+            networkOperatorName = telephonyManager.getNetworkOperatorName();
+        RequestExecutor request = new RequestExecutor(spec, adController.getErrorReporter()
+                , adController.getCallback());
+        request.setParameters(Initializer.buildInitParams(adController.getSettings()
+                , adController.getErrorReporter(), adController.getAppPackage(), networkOperatorName)
+        );
+        request.setCallback(new ResponseCallback() {
+            @Override
+            public void onResponse(HttpResponse response) {
+                // A null response is only logged, and the init callback is not called.
+                if (null == response) {
+                    Logger.error("error on initialize", 5);
+                    return;
+                }
+                if (response.getStatusCode() == 200) {
+                    // Success is reported before the body is parsed, so listeners run before the
+                    // token and other settings are stored.
+                    adController.getInitCallback().onResult(true);
+                    InitResponseParser.parse(adController, response.getBody());
+                } else {
+                    adController.getInitCallback().onResult(false);
+                    Logger.debug("Initialize Error with Code[" + response.getStatusCode() + "], message:[" + response.getBody() + "]");
+                    Logger.error("error on initialize", 5);
+                }
+
+            }
+
+            @Override
+            public void onError() {
+                Logger.error("error on initialize", 5);
+            }
+        });
+    }
+}

@@ -1,0 +1,152 @@
+package com.dallero.sdk.request;
+
+import android.content.Intent;
+
+import com.dallero.sdk.adview.ADView;
+import com.dallero.sdk.adview.adutils.ADResultListener;
+import com.dallero.sdk.adview.adutils.AdLoadListener;
+import com.dallero.sdk.ads.model.Ad;
+import com.dallero.sdk.ha.http.HttpResponse;
+import com.dallero.sdk.ha.ha.ha.adstats.StatItem;
+import com.dallero.sdk.common.SdkLog;
+import com.dallero.sdk.common.StateChecker;
+import com.dallero.sdk.hA.AdController;
+
+import java.lang.ref.WeakReference;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Turns ad request responses into stat records, stored ads and listener callbacks on the
+ * controller.
+ */
+class AdResultHandler {
+    private static void recordImpression(Ad ad, String unit, AdController controller) {
+        StatItem item = new StatItem();
+        item.setUnit(unit);
+        item.setAdId(ad.getId());
+        // The stat stores test mode as 1 or 0, not as a boolean.
+        int isTest = (controller.getSettings().isTestMode()) ? 1 : 0;
+        item.setTestMode(isTest);
+        item.setAdToken(ad.getToken());
+        // With no database or stats helper the impression is dropped and onStatsSaved is not
+        // called.
+        if (controller.getDatabase() != null && controller.getDatabase().getStatsHelper() != null) {
+            int affectedRows = controller.getDatabase().getStatsHelper().insert(item);
+            controller.onStatsSaved(affectedRows);
+        }
+    }
+
+    private static void openAd(Ad ad, String unit, AdController controller) {
+        // Returns without recording or showing anything when the controller has no activity.
+        if (new WeakReference<>(controller.getActivity()).get() == null)
+            return;
+        recordImpression(ad, unit, controller);
+        SdkLog.debugAt(controller.getShowParams().toString(), 1);
+        controller.getSessionChecker().markOperation("Show");
+        // Ad type 0 is shown in place by the controller; every other type starts an ADView
+        // activity with the show display option.
+        if (ad.getAdType() == 0) {
+            controller.showAdOnLoad(ad);
+        } else {
+            Intent intent = ADView.newIntent(controller.getActivity(), ad, controller.getShowParams().getDisplayOption());
+            controller.getActivity().startActivity(intent);
+        }
+    }
+
+    void handleLoadError(HttpResponse response, String unit, AdController controller) {
+        int responseCode;
+        try {
+            // The error code comes from the "code" field of the body, not from the HTTP status.
+            responseCode = new JSONObject(response.getBody()).getInt("code");
+        } catch (JSONException e) {
+            e.printStackTrace();
+            // A body that is not JSON or has no integer "code" is reported as internalError.
+            controller.onLoadError(unit, AdLoadListener.LoadErrorStatus.internalError);
+            return;
+
+        }
+        AdLoadListener.LoadErrorStatus status;
+        // Only 4009, 4007 and 4003 have their own status; any other code maps to internalError.
+        switch (responseCode) {
+            case 4009:
+                status = AdLoadListener.LoadErrorStatus.appNotFound;
+                break;
+            case 4007:
+                status = AdLoadListener.LoadErrorStatus.adUnitDisabled;
+                break;
+            case 4003:
+                status = AdLoadListener.LoadErrorStatus.noAdReady;
+                break;
+            default:
+                status = AdLoadListener.LoadErrorStatus.internalError;
+        }
+        controller.onLoadError(unit, status);
+
+    }
+
+    void handleShowError(HttpResponse response, String unit, AdController controller) {
+        int responseCode;
+        try {
+            responseCode = new JSONObject(response.getBody()).getInt("code");
+        } catch (JSONException e) {
+            e.printStackTrace();
+            ADResultListener.ADResult error;
+            error = ADResultListener.ADResult.internalError;
+            controller.onAdResult(error);
+            return;
+        }
+        // Only a 404 with code 4005 means the token expired, and only then is the cached ad for
+        // the unit removed. Every other status or code gives internalError.
+        switch (response.getStatusCode()) {
+            case 404:
+                if (responseCode == 4005) {
+                    controller.onAdResult(ADResultListener.ADResult.tokenExpired);
+                    if (controller.getDatabase() != null)
+                        controller.getDatabase().getAdStore().removeAd(unit);
+                } else controller.onAdResult(ADResultListener.ADResult.internalError);
+        }
+        // This runs on every path that gets past parsing, so the load listener also gets
+        // internalError after the show result.
+        controller.onLoadError(unit, AdLoadListener.LoadErrorStatus.internalError);
+    }
+
+    public void handleShow(AdController controller, String unit) {
+        if (!StateChecker.isAvailable(controller))
+            return;
+        if (!StateChecker.isReady(controller)) {
+            ADResultListener.ADResult error = ADResultListener.ADResult.internalError;
+            controller.onAdResult(error);
+            return;
+        }
+        // The ad is read back from the store here, not taken from the response body.
+        Ad ad = controller.getDatabase().getAdStore().getAd(unit);
+        controller.setCurrentAd(ad);
+        openAd(ad, unit, controller);
+    }
+
+    public void handleLoad(String result, String unit, AdController controller) {
+        if (!StateChecker.isAvailable(controller))
+            return;
+        if (!StateChecker.isReady(controller)) {
+            ADResultListener.ADResult error = ADResultListener.ADResult.internalError;
+            controller.onAdResult(error);
+            return;
+        }
+        // The parsed ad is saved with a "dd/M/yyyy hh:mm:ss" timestamp. AdShowHandler.isCacheValid
+        // parses the creation time with the same pattern, so the two must match.
+        Ad ad = new Ad().fromJson(controller.getErrorReporter(), result);
+        ad.setUnitCode(unit);
+        controller.setCurrentAd(ad);
+
+        String TIME_STAMP = "dd/M/yyyy hh:mm:ss";
+        SimpleDateFormat dateFormat = new SimpleDateFormat(TIME_STAMP);
+        String currentDateTime = dateFormat.format(new Date()); // Find today date & time
+        controller.getDatabase().getAdStore().saveAd(ad, currentDateTime, unit);
+        SdkLog.debugAt("Success response result", 3);
+        controller.onAdLoaded(unit, ad.getToken());
+    }
+}

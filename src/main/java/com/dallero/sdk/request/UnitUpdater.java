@@ -1,0 +1,60 @@
+package com.dallero.sdk.request;
+
+import com.dallero.sdk.ads.model.AdUnit;
+import com.dallero.sdk.ads.storage.db.DatabaseManager;
+import com.dallero.sdk.ha.ha.hA.ConfigPrefs;
+import com.dallero.sdk.Ha.ErrorReporter;
+import com.dallero.sdk.common.SdkLog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Stores the ad units from a JSON array, updating existing rows and inserting new ones.
+ */
+public class UnitUpdater {
+    private String tag = "AdUnitHandler";
+    private String unitsJson;
+    private ConfigPrefs controller;
+    private ErrorReporter errorReporter;
+    DatabaseManager reader;
+
+    public UnitUpdater(DatabaseManager reader, ConfigPrefs controller, ErrorReporter errorReporter, String unitsJson) {
+        this.unitsJson = unitsJson;
+        this.controller = controller;
+        this.errorReporter = errorReporter;
+        this.reader = reader;
+    }
+
+    public void update() {
+        try {
+            JSONArray unitsArray = new JSONArray(unitsJson);
+            // Date and time are joined by four spaces here.
+            String lastDateTime = new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "    " + new SimpleDateFormat("HH:mm:ss").format(new Date());
+            for (int index = 0; index < unitsArray.length(); index++) {
+                String unitString = unitsArray.getString(index);
+                AdUnit unit = new AdUnit().fromJson(errorReporter, unitString);
+                unit.setLastUpdate(lastDateTime);
+                // Only units with an id above zero are saved. A row count of 0 from updateUnit
+                // means the unit is new, so it is inserted.
+                if (unit != null && unit.getId() > 0) {
+                    int adRow = reader.getUnitStore().updateUnit(unit);
+                    if (adRow == 0) {
+                        reader.getUnitStore().insertUnit(unit);
+                    }
+                }
+            }
+            String d = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+            String t = new SimpleDateFormat("HH:mm:ss").format(new Date());
+            // Every unit gets the current date and time once the array has been stored.
+            int num = reader.getUnitStore().updateAllUnits(d, t);
+            SdkLog.debugAt("update unit, row affected->" + num, 1);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            errorReporter.report(e, tag, "parse");
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package ir.tapsell.sdk.network.config;
+
+/**
+ * Global tunables, shared and mutable.
+ */
+public class RequestConfig {
+    /**
+     * A queued request stays queued until it has been sent this many times and the last send succeeded.
+     */
+    public static int maxRetries = 5;
+    /**
+     * Minimum time between two dispatches of the request queue.
+     */
+    public static long cacheExpiryMillis = 60 * 60 * 1000;
+}
