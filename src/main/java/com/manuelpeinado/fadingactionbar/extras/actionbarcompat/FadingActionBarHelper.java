@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.graphics.drawable.Drawable;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.manuelpeinado.fadingactionbar.FadingActionBarHelperBase;
 
@@ -28,8 +28,8 @@ public final class FadingActionBarHelper extends FadingActionBarHelperBase {
      * @param activity The activity
      */
     private ActionBar getActionBar(Activity activity) {
-        if (activity instanceof ActionBarActivity) {
-            return ((ActionBarActivity) activity).getSupportActionBar();
+        if (activity instanceof AppCompatActivity) {
+            return ((AppCompatActivity) activity).getSupportActionBar();
         } else {
             // look the method up on the activity by name
             ActionBar actionBar = (ActionBar) a(activity, "getSupportActionBar");
