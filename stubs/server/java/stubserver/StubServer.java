@@ -23,9 +23,11 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -36,6 +38,7 @@ public final class StubServer {
     static final File KEYSTORE = new File("target/stub-keystore.jks");
     static final String PASSWORD = "changeit";
     private static final Map<String, HttpHandler> HANDLERS = new HashMap<>();
+    private static final Map<HttpExchange, byte[]> BODIES = Collections.synchronizedMap(new WeakHashMap<>());
     private static HttpsServer server;
 
     private StubServer() {
@@ -56,6 +59,7 @@ public final class StubServer {
         String[] hosts = new String(Files.readAllBytes(new File(DIR, "hosts").toPath()), StandardCharsets.UTF_8)
                 .replaceAll("127\\.0\\.0\\.1", "").trim().split("\\s+");
         makeCertificate(hosts);
+        AppServer.register();
         KeyStore keys = KeyStore.getInstance("JKS");
         try (InputStream in = new FileInputStream(KEYSTORE)) {
             keys.load(in, PASSWORD.toCharArray());
@@ -139,14 +143,14 @@ public final class StubServer {
         return params;
     }
 
-    /** The request body, read once and kept on the exchange. */
+    /** The request body, read once and kept for the exchange (its attributes are shared by all exchanges). */
     public static byte[] body(HttpExchange exchange) throws IOException {
-        byte[] body = (byte[]) exchange.getAttribute("body");
+        byte[] body = BODIES.get(exchange);
         if (body == null) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             exchange.getRequestBody().transferTo(out);
             body = out.toByteArray();
-            exchange.setAttribute("body", body);
+            BODIES.put(exchange, body);
         }
         return body;
     }
