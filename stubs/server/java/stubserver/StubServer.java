@@ -55,6 +55,7 @@ public final class StubServer {
         }
         String[] hosts = new String(Files.readAllBytes(new File(DIR, "hosts").toPath()), StandardCharsets.UTF_8)
                 .replaceAll("127\\.0\\.0\\.1", "").trim().split("\\s+");
+        TapsellServer.register();
         makeCertificate(hosts);
         KeyStore keys = KeyStore.getInstance("JKS");
         try (InputStream in = new FileInputStream(KEYSTORE)) {

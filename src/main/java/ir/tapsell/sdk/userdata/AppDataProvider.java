@@ -86,9 +86,7 @@ public class AppDataProvider {
         List<AppInfoEntry> installedApps = getInstalledPackages(context.getPackageManager());
         appDataRequest.setInstalledApps(installedApps);
 
-        // If no entries are stored, the merge iterates a null list and throws a
-        // NullPointerException when any apps are installed.
-        ArrayList<AppInfoEntry> diff = mergeInstalledApps(storedAppEntries, installedApps);
+        ArrayList<AppInfoEntry> diff = mergeInstalledApps(storedAppEntries == null ? new ArrayList<AppInfoEntry>() : storedAppEntries, installedApps);
         appDataRequest.setAppsChanged(diff.size() > 0);
         String encodedAppData = DataEncoder.encode(GsonHelper.getCustomGson().toJson(diff));
         appDataRequest.setEncodedAppData(encodedAppData);

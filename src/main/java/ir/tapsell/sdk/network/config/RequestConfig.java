@@ -5,7 +5,7 @@ package ir.tapsell.sdk.network.config;
  */
 public class RequestConfig {
     /**
-     * A queued request stays queued until it has been sent this many times and the last send succeeded.
+     * A queued request that fails stays queued until it has been sent this many times.
      */
     public static int maxRetries = 5;
     /**

@@ -27,8 +27,8 @@ public class CachedRequestSender implements Runnable {
     }
 
     private void requeueIfNeeded(List<QueuedRequest> requests, Response<ResponseBody> response, QueuedRequest request) {
-        // A request is kept if it failed, or if it has not yet reached maxRetries sends.
-        if (response == null || !response.isSuccessful() || request.attempts < RequestConfig.maxRetries) {
+        // A request is kept if it failed and has not yet reached maxRetries sends.
+        if ((response == null || !response.isSuccessful()) && request.attempts < RequestConfig.maxRetries) {
             requests.add(request);
         }
     }
@@ -51,6 +51,7 @@ public class CachedRequestSender implements Runnable {
                 requeueIfNeeded(requests, call.execute(), request);
             } catch (IOException e) {
                 e.printStackTrace();
+                requeueIfNeeded(requests, null, request);
             }
         }
 

@@ -51,8 +51,8 @@ public class RequestQueue {
     //region Persistence Helper
 
     private synchronized void persist(List<QueuedRequest> requests) {
-        // An empty or null list is not written, so the previous file stays on disk.
-        if (requests == null || requests.isEmpty()) return;
+        // A null list is not written; an empty one clears the file.
+        if (requests == null) return;
         try {
             FileStorage.getInstance().save("Requests", "QueuedRequests.sr", requests);
         } catch (Throwable t) {

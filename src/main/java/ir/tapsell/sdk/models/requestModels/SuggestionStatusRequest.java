@@ -1,0 +1,7 @@
+package ir.tapsell.sdk.models.requestModels;
+
+/**
+ * Body of a suggestion status update.
+ */
+public class SuggestionStatusRequest {
+}
