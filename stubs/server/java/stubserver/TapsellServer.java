@@ -54,7 +54,7 @@ public final class TapsellServer {
             StubServer.reply(exchange, 401, "application/json", "{\"error\":\"unknown or stale token\"}");
             return;
         }
-        RECEIVED.add(method + " " + path + " " + new String(StubServer.body(exchange), StandardCharsets.UTF_8));
+        RECEIVED.add(method + " " + path + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         StubServer.reply(exchange, 200, "application/json", "{}");
     }
 }

@@ -46,7 +46,7 @@ import stubserver.TapsellServer;
 public class TapsellExample {
 
     /** Starts the stand-in and sets the package up as an app would. */
-    static Application start() throws Exception {
+    public static Application start() throws Exception {
         StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
         AppPreferences.init(app);

@@ -1,0 +1,117 @@
+package ir.tapsell.sdk;
+
+import static ir.tapsell.sdk.TapsellExample.await;
+import static ir.tapsell.sdk.TapsellExample.queueFile;
+import static ir.tapsell.sdk.TapsellExample.received;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import ir.tapsell.sdk.advertising.AdvertisingIdLoader;
+import ir.tapsell.sdk.advertising.DirectAdNotifier;
+import ir.tapsell.sdk.models.requestModels.AdRequest;
+import ir.tapsell.sdk.network.ApiService;
+import ir.tapsell.sdk.network.RetrofitClient;
+import ir.tapsell.sdk.network.config.VastUrlBuilder;
+import ir.tapsell.sdk.network.queue.RequestQueue;
+import ir.tapsell.sdk.userdata.AuthHeaders;
+import ir.tapsell.sdk.userdata.DataProvider;
+import ir.tapsell.sdk.userdata.SessionInfo;
+
+import okhttp3.Request;
+import okhttp3.ResponseBody;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import retrofit2.Response;
+
+/** One test per job T1-T6 of the tapsell package, against the stand-in ad service. */
+@RunWith(RobolectricTestRunner.class)
+public class TapsellTest {
+
+    @Test
+    public void staleTokenIsRenewedAndTheCallRetried() throws Exception {
+        TapsellExample.start();
+        SessionInfo.setCustomerId("dev-key");
+        SessionInfo.setSessionToken("stale-token");
+        Response<ResponseBody> response = RetrofitClient.create(ApiService.class)
+                .postSuggestions(AuthHeaders.getHeaders(), new AdRequest()).execute();
+        assertEquals(200, response.code());
+        assertEquals(401, response.raw().priorResponse().code());
+        assertNotEquals("stale-token", AuthHeaders.getAuthorization());
+        assertEquals(AuthHeaders.getAuthorization(), response.raw().request().header("authorization"));
+    }
+
+    @Test
+    public void queuedRequestIsSentOnceAndLeavesTheFile() throws Exception {
+        TapsellExample.start();
+        String event = "events?queued=" + System.nanoTime();
+        AppPreferences.getInstance().setLastDispatchTime(0);
+        RequestQueue.getInstance().enqueue(new Request.Builder().url("https://api.adnetwork.example/v2/" + event).build());
+        RequestQueue.getInstance().dispatch();
+        await(() -> {
+            try {
+                return queueFile().equals("[]");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals("[]", queueFile());
+        assertEquals(1, received(event).size());
+    }
+
+    @Test
+    public void userAndAppDataArePosted() throws Exception {
+        TapsellExample.start();
+        int before = received("POST /v2/user-data").size();
+        DataProvider.getInstance().collectUserData();
+        await(() -> received("POST /v2/user-data").size() > before);
+        String posted = received("POST /v2/user-data").get(before);
+        assertEquals(true, posted.contains("\"deviceModel\":\"robolectric\""));
+        assertEquals(true, posted.contains("\"packageName\":\"com.mc.pouland\""));
+    }
+
+    @Test
+    public void advertisingIdIsStored() throws Exception {
+        Application app = TapsellExample.start();
+        AppPreferences.getInstance().setAdvertisingId(app, null);
+        TapsellExample.playServices(app, "ad-id-7");
+        AdvertisingIdLoader.loadAdvertisingId(app);
+        await(() -> AppPreferences.getInstance().getAdvertisingId(app) != null);
+        assertEquals("ad-id-7", AppPreferences.getInstance().getAdvertisingId(app));
+    }
+
+    @Test
+    public void adEventReachesItsZoneOnTheMainThread() throws Exception {
+        final Thread[] thread = new Thread[1];
+        DirectAdNotifier.getInstance().subscribeRequestCallbacks("zone-t5", new TapsellAdRequestListener() {
+            public void onAdAvailable(TapsellAd ad) {
+                thread[0] = Thread.currentThread();
+            }
+
+            public void onNoAdAvailable() {
+            }
+
+            public void onError(String message) {
+            }
+
+            public void onExpiring(TapsellAd ad) {
+            }
+        });
+        DirectAdNotifier.getInstance().notifyAdAvailable("zone-t5", new TapsellAd("ad-5", "zone-t5"));
+        assertNull(thread[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Looper.getMainLooper().getThread(), thread[0]);
+    }
+
+    @Test
+    public void vastUrlIsBuiltFromItsParts() {
+        assertEquals("https://api.adnetwork.example/v2/pre-roll/ad-1/vast", VastUrlBuilder.buildVastUrl("ad-1"));
+    }
+}
