@@ -76,7 +76,6 @@ public class Web extends AppCompatActivity {
         webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webview.getSettings().setPluginState(WebSettings.PluginState.ON);
         webview.getSettings().setMediaPlaybackRequiresUserGesture(false);
-        webview.getSettings().setAppCacheEnabled(true);
         webview.getSettings().setDatabaseEnabled(true);
         webview.getSettings().setDefaultTextEncodingName("utf-8");
 
