@@ -226,7 +226,7 @@ public class Lottery extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
 
-                if (response.contains("error")) {
+                if (response.contains("erorr")) {
                     progressView.setVisibility(View.INVISIBLE);
                     progressView.stopAnimation();
                     chance_iphone.setText("شانس شما در قرعه کشی : " + 0);

@@ -27,9 +27,9 @@ public final class MessagesFixtures extends FixturesData {
             if (lastAdded != null) {
                 calendar.setTime(lastAdded);
             }
-            // The computed date is never applied to the message. Offsets are i² + 1 days back,
-            // e.g. 1, 2, 5, 10.
+            // Offsets are i² + 1 days back, e.g. 1, 2, 5, 10.
             calendar.add(Calendar.DAY_OF_MONTH, -(i * i + 1));
+            message.setCreatedAt(calendar.getTime());
             if (!message.getText().isEmpty()) {
                 messages.add(message);
             }

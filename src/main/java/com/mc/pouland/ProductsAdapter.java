@@ -84,7 +84,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
                 progressDialog.setCancelable(false);
                 progressDialog.show();
 
-                int item_pos = (int)holder.installButton.getTag();
+                int item_pos = holder.getAdapterPosition();
                 result = new String[]{String.valueOf(product.getId()),product.getApppackage(),String.valueOf(item_pos)};
 
 

@@ -317,6 +317,7 @@ public class SSM extends Service {
                                             // one: a count of 3 against a stored 2 shows the
                                             // notification, while 2 against 2 does not.
                                             if (itemCount > notifyCount) {
+                                                login_pref_notif.edit().putInt("SupportCount", itemCount).commit();
                                                 // Fixed Persian title, body and summary. The event
                                                 // names the messages activity class, which
                                                 // SupportNotif hands to St_sp as its "action" extra.

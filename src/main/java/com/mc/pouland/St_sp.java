@@ -195,7 +195,7 @@ public class St_sp extends AppCompatActivity {
                                         }
                                         else if (action != null && action.contains("com.mc.pouland.Gift")) {
 
-                                            Intent i = new Intent(St_sp.this, Gift.class);
+                                            Intent i = new Intent(St_sp.this, Lucky_Wheel.class);
                                             startActivity(i);
                                         }
                                         else if (action != null && action.contains("com.mc.pouland.New_Lottery")) {
@@ -303,7 +303,7 @@ public class St_sp extends AppCompatActivity {
 
 
         stopService(new Intent(this, SM.class));
-        startService(new Intent(this, SM.class));
+        if (!sharedPreferences.getString("st_noti", "").equals("false")) startService(new Intent(this, SM.class));
 
         work();
 

@@ -119,6 +119,7 @@ public class new_info extends AppCompatActivity {
                     nameLabel.setText(jsonObject.getString("name"));
                     phoneLabel.setText(jsonObject.getString("phone"));
                     referralLabel.setText(jsonObject.getString("ref"));
+                    prefs.edit().putString("userReferal",jsonObject.getString("ref")).apply();
                     activeDateLabel.setText("تاریخ فعال سازی اشتراک : "+jsonObject.getString("active_vip"));
                     expDateLabel.setText("تاریخ اتمام اشتراک : "+jsonObject.getString("exp_vip"));
                     name.setText(jsonObject.getString("name"));
