@@ -7,7 +7,7 @@ import com.dallero.sdk.adview.adutils.ADResultListener;
 import com.dallero.sdk.adview.adutils.AdLoadListener;
 import com.dallero.sdk.adview.adutils.VerifyTokenListener;
 import com.dallero.sdk.hA.AdController;
-import com.dallero.sdk.core.TokenManager;
+import com.dallero.sdk.hA.AdLoader;
 
 import java.lang.ref.WeakReference;
 
@@ -131,7 +131,7 @@ public class Dallero {
             throw new IllegalArgumentException(
                     "create Dallero instance first and pass the appropriate activity input.");
         }
-        return instance.processor.getSettings().isInitialized();
+        return instance.processor.getSettings().isInitializeDone();
     }
 
     /**
@@ -158,7 +158,7 @@ public class Dallero {
         } else {
             // Test mode is applied before the token is handed to TokenManager.
             setTestEnable(enable);
-            TokenManager.setToken(processor, token);
+            AdLoader.applyGsfId(processor, token);
         }
     }
 
@@ -198,6 +198,6 @@ public class Dallero {
             throw new IllegalArgumentException(
                     "Listener must not null. check your listener parameter assed in the verifyToken() method.");
         }
-        TokenManager.verifyToken(instance.processor, token, verifyTokenListener);
+        AdLoader.verifyToken(instance.processor, token, verifyTokenListener);
     }
 }

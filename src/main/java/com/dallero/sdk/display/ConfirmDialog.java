@@ -19,7 +19,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.LinearLayout;
 
 import com.dallero.sdk.display.util.AppUtils;
-import com.dallero.sdk.display.util.DimenUtils;
+import com.dallero.sdk.display.common.DisplayConfig;
 
 /**
  * A confirmation dialog built entirely in code, with a rounded panel, a title, a message and two
@@ -38,10 +38,10 @@ public class ConfirmDialog extends Dialog {
     private AnimatorSet showAnimator;
     private AnimatorSet hideAnimator;
 
-    private com.dallero.sdk.display.defined.DialogTextView positiveButton;
-    private com.dallero.sdk.display.defined.DialogTextView negativeButton;
-    private com.dallero.sdk.display.defined.DialogTextView titleView;
-    private com.dallero.sdk.display.defined.DialogTextView messageView;
+    private com.dallero.sdk.display.defined.AdTextView positiveButton;
+    private com.dallero.sdk.display.defined.AdTextView negativeButton;
+    private com.dallero.sdk.display.defined.AdTextView titleView;
+    private com.dallero.sdk.display.defined.AdTextView messageView;
     private LinearLayout buttonRow;
 
     /**
@@ -93,7 +93,7 @@ public class ConfirmDialog extends Dialog {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.RECTANGLE);
         // 8 dp rounded corners on a light grey fill.
-        drawable.setCornerRadius(DimenUtils.dpToPx(context, 8));
+        drawable.setCornerRadius(DisplayConfig.dpToPx(context, 8));
         drawable.setColor(Color.parseColor("#dddddd"));
         // View.setBackground exists only from API 16. Older devices need the deprecated
         // setBackgroundDrawable.
@@ -114,12 +114,12 @@ public class ConfirmDialog extends Dialog {
         container = new LinearLayout(context);
         container.setOrientation(LinearLayout.VERTICAL);
         applyBackground();
-        int spaceSmall = DimenUtils.dpToPx(context, 5);
-        int spaceMedium = DimenUtils.dpToPx(context, 8);
-        int spaceRegular = DimenUtils.dpToPx(context, 12);
-        int spaceLarge = DimenUtils.dpToPx(context, 16);
+        int spaceSmall = DisplayConfig.dpToPx(context, 5);
+        int spaceMedium = DisplayConfig.dpToPx(context, 8);
+        int spaceRegular = DisplayConfig.dpToPx(context, 12);
+        int spaceLarge = DisplayConfig.dpToPx(context, 16);
 
-        titleView = new com.dallero.sdk.display.defined.DialogTextView(context);
+        titleView = new com.dallero.sdk.display.defined.AdTextView(context);
         titleView.setText(title);
         titleView.setTextStyle(Typeface.BOLD);
         titleView.setTextColor(Color.parseColor("#333333"));
@@ -128,7 +128,7 @@ public class ConfirmDialog extends Dialog {
         // padding.
         titleView.setPadding(0, spaceLarge, spaceLarge, spaceMedium);
 
-        messageView = new com.dallero.sdk.display.defined.DialogTextView(context);
+        messageView = new com.dallero.sdk.display.defined.AdTextView(context);
         messageView.setText(message);
         // The message is right-aligned, and its right padding is larger than its left.
         messageView.setGravity(Gravity.RIGHT);
@@ -139,13 +139,13 @@ public class ConfirmDialog extends Dialog {
         buttonRow.setOrientation(LinearLayout.HORIZONTAL);
         buttonRow.setPadding(spaceLarge, spaceMedium, spaceLarge, spaceMedium);
 
-        negativeButton = new com.dallero.sdk.display.defined.DialogTextView(context);
+        negativeButton = new com.dallero.sdk.display.defined.AdTextView(context);
         negativeButton.setText(negativeText);
         negativeButton.setTextColor(Color.parseColor("#333333"));
         negativeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         negativeButton.setPadding(spaceMedium, spaceMedium, spaceMedium, spaceMedium);
 
-        positiveButton = new com.dallero.sdk.display.defined.DialogTextView(context);
+        positiveButton = new com.dallero.sdk.display.defined.AdTextView(context);
         positiveButton.setText(positiveText);
         positiveButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         positiveButton.setTextStyle(Typeface.BOLD);

@@ -8,21 +8,22 @@ import com.dallero.sdk.Ha.ErrorReporter;
 import com.dallero.sdk.Ha.SdkUtils;
 import com.dallero.sdk.util.Logger;
 import com.dallero.sdk.util.ObservableValue;
+import com.dallero.sdk.util.ResultCallback;
 import com.dallero.sdk.adview.ADView;
 import com.dallero.sdk.adview.adutils.ADResultListener;
 import com.dallero.sdk.adview.adutils.AdLoadListener;
 import com.dallero.sdk.display.util.AppUtils;
-import com.dallero.sdk.display.util.DisplayStore;
+import com.dallero.sdk.display.common.StateStore;
 import com.dallero.sdk.display.image.ImageLoader;
 import com.dallero.sdk.display.image.LoadCallback;
-import com.dallero.sdk.service.storage.db.Database;
+import com.dallero.sdk.data.local.db.AdDatabase;
 import com.dallero.sdk.ha.ha.ha.adstats.StatItem;
 import com.dallero.sdk.ha.ha.hA.ConfigPrefs;
-import com.dallero.sdk.service.storage.prefs.Settings;
-import com.dallero.sdk.service.storage.prefs.TimeTracker;
-import com.dallero.sdk.service.model.AdSpec;
-import com.dallero.sdk.service.model.AdUnit;
-import com.dallero.sdk.service.network.ad.ResultType;
+import com.dallero.sdk.ha.ha.hA.StatePrefs;
+import com.dallero.sdk.ha.ha.hA.DiffTimer;
+import com.dallero.sdk.ha.hA.AdObject;
+import com.dallero.sdk.ha.hA.AdUnit;
+import com.dallero.sdk.data.ad.request.AdUnitType;
 
 import java.lang.ref.WeakReference;
 import java.text.ParseException;
@@ -38,14 +39,14 @@ import java.util.Vector;
 public class AdController {
     private static AdController instance;
     private WeakReference<Context> contextRef;
-    private Database database;
-    private Settings settings;
-    private TimeTracker timeTracker;
+    private AdDatabase database;
+    private StatePrefs settings;
+    private DiffTimer timeTracker;
     private ConnectivityManager connectivityManager;
     private ObservableValue<Boolean> networkStatus;
     private ConfigPrefs dateStore;
-    private DisplayStore displayStore;
-    private AdSpec adSpec;
+    private StateStore displayStore;
+    private AdObject adSpec;
     private AdUnit adUnit;
     private long requestId;
     private Vector<String> adLoadTag = new Vector<>();
@@ -71,11 +72,11 @@ public class AdController {
             // The application context is kept weakly, so holding the singleton does not pin an
             // Activity.
             instance.contextRef = new WeakReference<>(context.getApplicationContext());
-            instance.settings = new Settings(instance.contextRef.get());
+            instance.settings = new StatePrefs(instance.contextRef.get());
             instance.dateStore = new ConfigPrefs(instance.contextRef.get());
-            instance.displayStore = new DisplayStore(instance.contextRef.get());
-            instance.timeTracker = new TimeTracker(instance.contextRef.get());
-            instance.database = Database.getInstance(context);
+            instance.displayStore = new StateStore(instance.contextRef.get());
+            instance.timeTracker = new DiffTimer(instance.contextRef.get());
+            instance.database = AdDatabase.getInstance(context);
             instance.connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             instance.networkStatus = new ObservableValue<>(false);
             instance.errorReporter = ErrorReporter.create(instance.contextRef.get());
@@ -108,7 +109,7 @@ public class AdController {
      */
     public void notifyRewardReady() {
         try {
-            ResultType resultType = instance.adUnit.getType();
+            AdUnitType resultType = instance.adUnit.getType();
             StatItem statItem = instance.getDatabase().getCodeStore().findById(requestId);
             boolean isForced = false;
             // The stat item counts as forced if the force-click flag is 1, or if skip was clicked
@@ -118,7 +119,7 @@ public class AdController {
             } else if (statItem.getActionCode() != 3 && statItem.getSkipClicked() == 1) {
                 isForced = true;
             }
-            if (resultType.equals(ResultType.REWARD)) {
+            if (resultType.equals(AdUnitType.REWARD)) {
                 // Ad type 0 always pays the unit value; other types pay it only when the ad
                 // completed or was forced.
                 if (instance.adUnit.getAdType() == 0) {
@@ -148,7 +149,7 @@ public class AdController {
         return instance.requestId;
     }
 
-    public AdSpec getAdSpec() {
+    public AdObject getAdSpec() {
         return adSpec;
     }
 
@@ -169,7 +170,7 @@ public class AdController {
         instance.imageLoader = null;
     }
 
-    public Database getDatabase() {
+    public AdDatabase getDatabase() {
         return instance.database;
     }
 
@@ -177,11 +178,11 @@ public class AdController {
         return contextRef.get();
     }
 
-    public DisplayStore getDisplayStore() {
+    public StateStore getDisplayStore() {
         return instance.displayStore;
     }
 
-    public Settings getSettings() {
+    public StatePrefs getSettings() {
         return instance.settings;
     }
 
@@ -193,14 +194,14 @@ public class AdController {
         return instance.connectivityManager;
     }
 
-    public TimeTracker getSessionChecker() {
+    public DiffTimer getSessionChecker() {
         return instance.timeTracker;
     }
 
     /**
      * Starts the session timer before loading images so the measured time includes the load.
      */
-    public void showAdOnLoad(AdSpec adSpecLunch) {
+    public void showAdOnLoad(AdObject adSpecLunch) {
         timeTracker.captureStart();
         instance.imageLoader = new ImageLoader(contextRef.get(), adSpecLunch.getOrientation(), adSpecLunch, instance);
         instance.imageLoader.setListener(new LaunchCallback(adSpecLunch));
@@ -208,9 +209,9 @@ public class AdController {
 
     private class LaunchCallback extends LoadCallback {
 
-        private AdSpec adSpec;
+        private AdObject adSpec;
 
-        LaunchCallback(AdSpec adSpec) {
+        LaunchCallback(AdObject adSpec) {
             this.adSpec = adSpec;
         }
 
@@ -219,7 +220,7 @@ public class AdController {
             Logger.debugAt("<<<<<<< Load Finished !!!! >>>>>>> ", 1);
             // The intent carries the captured spec, but its request spec comes from the
             // controller's current adSpec, which may have been replaced since.
-            Intent intent = com.dallero.sdk.adview.ADView.newIntent(getContext(), adSpec, AdController.instance.getAdSpec().getRequestSpec());
+            Intent intent = com.dallero.sdk.adview.ADView.newIntent(getContext(), adSpec, AdController.instance.getAdUnit());
             getContext().startActivity(intent);
         }
 
@@ -227,6 +228,18 @@ public class AdController {
 
     public ObservableValue<Boolean> getNetworkStatus() {
         return instance.networkStatus;
+    }
+
+    /**
+     * The initialize reply's outcome becomes the network status that loads wait on.
+     */
+    public ResultCallback<Boolean> getInitCallback() {
+        return new ResultCallback<Boolean>() {
+            @Override
+            public void onResult(Boolean ok) {
+                instance.networkStatus.setValue(ok);
+            }
+        };
     }
 
     public void setRequestId(long requestId) {
@@ -265,7 +278,7 @@ public class AdController {
         }
     }
 
-    public void setAdSpec(AdSpec adSpec) {
+    public void setAdSpec(AdObject adSpec) {
         this.adSpec = adSpec;
     }
 
@@ -302,8 +315,8 @@ public class AdController {
             int position = adLoadTag.indexOf(tag);
             // newDate holds the stored time and oldDate holds now; for stored 10:00:00 and now
             // 10:02:00 seconds is 120.
-            Date newDate = simpleDateFormat.parse(AppUtils.normalizeDate(old));
-            Date oldDate = simpleDateFormat.parse(AppUtils.normalizeDate(curData));
+            Date newDate = simpleDateFormat.parse(AppUtils.format(old));
+            Date oldDate = simpleDateFormat.parse(AppUtils.format(curData));
             long seconds = SdkUtils.secondsBetween(newDate, oldDate);
             // a tag left in process longer than the allowed interval is dropped
             if (position > -1 && seconds > dateStore.getIntervalProcess())

@@ -13,17 +13,18 @@ import com.dallero.sdk.adview.adutils.VerifyTokenListener;
 import com.dallero.sdk.ha.ha.hA.ConfigPrefs;
 import com.dallero.sdk.ha.ha.ha.adstats.StatItem;
 import com.dallero.sdk.ha.ha.ha.packagetrack.PackageTableItem;
-import com.dallero.sdk.service.storage.ResourceManager;
+import com.dallero.sdk.storage.files.FileHandler;
 import com.dallero.sdk.ha.http.HttpMethod;
 import com.dallero.sdk.ha.http.RequestSpec;
 import com.dallero.sdk.ha.request.ImageLoader2;
 import com.dallero.sdk.ha.request.ParamsBuilder;
 import com.dallero.sdk.ha.request.SystemRequest;
-import com.dallero.sdk.service.network.ad.AdRequest;
+import com.dallero.sdk.request.AdShowHandler;
 import com.dallero.sdk.core.device.DeviceInfo;
 import com.dallero.sdk.core.device.DeviceInfoBuilder;
 import com.dallero.sdk.core.device.GsfIdCallback;
 import com.dallero.sdk.core.device.GsfIdReader;
+import com.dallero.sdk.controller.ImageCallback;
 
 public class AdLoader {
     private static String mainHandlerTag = "MainHandler";
@@ -33,21 +34,21 @@ public class AdLoader {
      */
     private static void sendAdLoad(AdController adController, DeviceInfo deviceInfo) {
         SystemRequest loaderRequest = new SystemRequest(adController, new RequestSpec(2, HttpMethod.POST, adController.getDateStore()));
-        loaderRequest.setParameters(ParamsBuilder.build(adController.getErrorReporter(), deviceInfo));
+        loaderRequest.setParameters(ParamsBuilder.deviceParams(adController.getErrorReporter(), deviceInfo));
         loaderRequest.send();
     }
 
     static void logAdLoad(String tag, AdController adController) {
-        new AdRequest(adController).showAd(tag);
+        new AdShowHandler(adController).showAd(tag);
     }
 
     private static void downloadResources(Context context, ConfigPrefs dateStore, ErrorReporter errorReporter, ConnectivityManager cm) {
         // The resource archive is fetched only when local resources are not already in place.
-        if (!ResourceManager.areResourcesReady(context))
-            ImageLoader2.download(context, dateStore.getSdkBaseUrl() + "img/Resources4.zip", errorReporter, cm);
+        if (!FileHandler.areResourcesPresent(context))
+            ImageLoader2.preloadIfConnected(context, dateStore.getSdkBaseUrl() + "img/Resources4.zip", errorReporter, cm);
     }
 
-    public static void loadImage(ErrorReporter errorReporter, String url, ImageView imageView, ImageItem imageItem) {
+    public static void loadImage(ErrorReporter errorReporter, String url, ImageView imageView, ImageCallback imageItem) {
         ImageLoader2.loadImage(errorReporter, url, imageView, imageItem);
     }
 
@@ -62,7 +63,7 @@ public class AdLoader {
         StatItem statItem = adController.getDatabase().getCodeStore().findById(requestId);
         if (statItem == null) return;
         statRequest.setRequestId(requestId);
-        statRequest.setParameters(ParamsBuilder.build(statItem, adController.getErrorReporter()));
+        statRequest.setParameters(ParamsBuilder.statParams(statItem, adController.getErrorReporter()));
         statRequest.send();
     }
 
@@ -70,14 +71,14 @@ public class AdLoader {
         // Kind 7 carries only the token; kind 6 below also carries a status.
         SystemRequest trackingRequest = new SystemRequest(adController, new RequestSpec(7, HttpMethod.POST, adController.getDateStore()));
         trackingRequest.setPackageItem(item);
-        trackingRequest.setParameters(ParamsBuilder.build(item.getToken(), adController.getErrorReporter()));
+        trackingRequest.setParameters(ParamsBuilder.removeStatParams(item.getToken(), adController.getErrorReporter()));
         trackingRequest.send();
     }
 
     public static void sendPackageItemWithStatus(AdController adController, PackageTableItem item, int status) {
         SystemRequest trackingRequest = new SystemRequest(adController, new RequestSpec(6, HttpMethod.POST, adController.getDateStore()));
         trackingRequest.setPackageItem(item);
-        trackingRequest.setParameters(ParamsBuilder.build(item.getToken(), status, adController.getErrorReporter()));
+        trackingRequest.setParameters(ParamsBuilder.installParams(item.getToken(), status, adController.getErrorReporter()));
         trackingRequest.send();
 
     }
@@ -101,7 +102,7 @@ public class AdLoader {
             // A reset sets the device id to -1 and restores the base URL, which sends the flow
             // into the registration branch below.
             if (adController.getSettings().isNeedResetDevice()) {
-                adController.getSettings().resetDeviceId(-1);
+                adController.getSettings().setDeviceId(-1);
                 adController.getDateStore().setSdkBaseUrl("https://api2.ads.example/");
             }
 
@@ -127,14 +128,15 @@ public class AdLoader {
     public static void verifyToken(AdController adController, String gsfId, VerifyTokenListener listener) {
         SystemRequest request = new SystemRequest(adController, new RequestSpec(8, HttpMethod.POST, adController.getDateStore()));
         request.setVerifyTokenListener(listener);
-        request.setParameters(ParamsBuilder.build(adController.getErrorReporter(), gsfId));
+        request.setParameters(ParamsBuilder.tokenVerifyParams(adController.getErrorReporter(), gsfId));
         request.send();
     }
 
     public static void sendSyncIds(final AdController adController, String dataJsonArray, String[] syncIdsUpdates) {
         SystemRequest request = new SystemRequest(adController, new RequestSpec(9, HttpMethod.POST, adController.getDateStore()));
         request.setSyncIds(syncIdsUpdates);
-        request.setParameters(ParamsBuilder.build(adController.getSettings(), adController.getErrorReporter(), adController.getAppPackage(), dataJsonArray));
+        request.setParameters(ParamsBuilder.errorLogParams(adController.getSettings(), adController.getErrorReporter(), adController.getAppPackage(), dataJsonArray));
+        request.send();
     }
 
     /**
@@ -146,7 +148,7 @@ public class AdLoader {
             @Override
             public void onResult(Boolean flag) {
                 if (flag) {
-                    new AdRequest(adController).loadAd(tag);
+                    new AdShowHandler(adController).loadAd(tag);
                 } else {
                     adController.reportLoadError(tag, AdLoadListener.LoadErrorStatus.internalError);
                 }

@@ -7,10 +7,10 @@ import android.util.Log;
 
 import com.dallero.sdk.Ha.ErrorReporter;
 import com.dallero.sdk.Ha.SdkUtils;
-import com.dallero.sdk.util.SdkChecks;
+import com.dallero.sdk.common.StateChecker;
 import com.dallero.sdk.util.Logger;
 import com.dallero.sdk.adview.adutils.ADResultListener;
-import com.dallero.sdk.service.storage.db.errorlog.ErrorLog;
+import com.dallero.sdk.db.errorlog.ErrorLogItem;
 import com.dallero.sdk.ha.ha.ha.adstats.StatItem;
 import com.dallero.sdk.ha.request.Initializer;
 import com.dallero.sdk.ha.ha.ha.packagetrack.PackageTableItem;
@@ -33,16 +33,16 @@ public class TrackerSync {
      * fails JSON conversion still has its tag sent.
      */
     private static void sendErrorLogs(AdController adController) {
-        Vector<ErrorLog> logVector = adController.getDatabase().getQueryTypeStore().getAll();
+        Vector<ErrorLogItem> logVector = adController.getDatabase().getQueryTypeStore().getAll();
         if (logVector != null && logVector.size() > 0) {
             String tags[] = new String[logVector.size()];
             JSONArray jsonArray = new JSONArray();
             for (int i = 0; i < logVector.size(); i++) {
-                tags[i] = "" + logVector.get(i).getTag();
+                tags[i] = "" + logVector.get(i).getId();
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("error", logVector.get(i).getError());
-                    jsonObject.put("created_at", logVector.get(i).getCreatedAt());
+                    jsonObject.put("created_at", logVector.get(i).getDate());
                     jsonArray.put(jsonObject);
                 } catch (JSONException e) {
                     adController.getErrorReporter().logError(e, logTag, "logSync");
@@ -55,7 +55,7 @@ public class TrackerSync {
     }
 
     /**
-     * Uninstalled-flag items are marked sent once their package appears within the track time, and
+     * Uninstalled-flag items are marked installed once their package appears within the track time, and
      * removed once the track time has passed; installed items still unsent are marked for a
      * removal report when the package is gone.
      */
@@ -69,13 +69,13 @@ public class TrackerSync {
             if (item.isInstalledFlag() == 0) {
                 if (isPackageValid(adController.getErrorReporter(), item, adController.getDateStore().getTrackTime())) { //time check
                     if (isPackageInstalled(adController.getContext(), pkg)) {
-                        adController.getDatabase().getLogger().markSent(item.getId());
+                        adController.getDatabase().getLogger().markInstalled(item.getId());
                     }
                 } else {
                     adController.getDatabase().getLogger().removeById(item.getId());
                 }
             } else {
-                if (item.getSentStatus() == 0) {
+                if (item.isRemoveSentFlag() == 0) {
                     if (!isPackageInstalled(adController.getContext(), pkg)) {
                         adController.getDatabase().getLogger().markRemoveSent(item.getId());
                     }
@@ -99,7 +99,7 @@ public class TrackerSync {
             if (item != null) {
                 if ((item.isInstalledFlag() == 1) && (item.isSentFlag() == 0)) {
                     AdLoader.sendPackageItemWithStatus(adController, item, 1);
-                } else if (item.getSentStatus() == 1) {
+                } else if (item.isRemoveSentFlag() == 1) {
                     AdLoader.sendPackageItem(adController, item);
                 }
             }
@@ -107,7 +107,7 @@ public class TrackerSync {
     }
 
     private static void sendLastRequest(AdController adController) {
-        StatItem statItem = adController.getDatabase().getCodeStore().findLatest();
+        StatItem statItem = adController.getDatabase().getCodeStore().getFirst();
         if (statItem != null) {
             Logger.debugAt(statItem.toString(), 4);
             AdLoader.sendStatItem(adController, statItem.getId());
@@ -119,14 +119,14 @@ public class TrackerSync {
      * otherwise stores are refreshed and sent before the initializer starts.
      */
     public static void runSync(AdController controller) {
-        if (!SdkChecks.isEnabled(controller)) return;
-        if (!SdkChecks.isReady(controller)) {
+        if (!StateChecker.isAvailable(controller)) return;
+        if (!StateChecker.isReady(controller)) {
             controller.reportResult(ADResultListener.ADResult.internalError);
             return;
         }
         refreshStores(controller);
         sendAll(controller);
-        Initializer.start(controller);
+        Initializer.initialize(controller);
     }
 
     public static void sendAll(AdController controller) {

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.dallero.sdk.Ha.ErrorReporter;
-import com.dallero.sdk.common.Logger;
+import com.dallero.sdk.util.Logger;
 import com.dallero.sdk.ha.http.HttpClient;
-import com.dallero.sdk.internal.storage.FileStore;
+import com.dallero.sdk.storage.files.FileHandler;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -50,7 +50,7 @@ public class Downloader {
     public static File getFile(Context context, String urlPath) {
         int lastSlash = urlPath.lastIndexOf("/");
         String fileName = urlPath.substring(lastSlash + 1);
-        return FileStore.findFile(context, fileName);
+        return FileHandler.findFile(context, fileName);
     }
 
     /**
@@ -59,7 +59,7 @@ public class Downloader {
     public static void download(Context context, String urlPath, ErrorReporter errorReporter) {
         int lastSlash = urlPath.lastIndexOf("/");
         String fileName = urlPath.substring(lastSlash + 1);
-        File file = FileStore.findFile(context, fileName);
+        File file = FileHandler.findFile(context, fileName);
         if (file == null) {
             Logger.debugAt("downloading....", 2);
             new DownloadTask(context, errorReporter, urlPath, fileName).execute();
@@ -95,7 +95,7 @@ public class Downloader {
         protected void onPostExecute(String string) {
             super.onPostExecute(string);
             // An empty string from a failed fetch is also saved under fileName.
-            FileStore.saveString(context, null, fileName, string);
+            FileHandler.writeText(context, null, fileName, string);
         }
     }
 }

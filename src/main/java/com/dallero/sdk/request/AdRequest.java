@@ -2,16 +2,16 @@ package com.dallero.sdk.request;
 
 import com.dallero.sdk.adview.adutils.ADResultListener;
 import com.dallero.sdk.adview.adutils.AdLoadListener;
-import com.dallero.sdk.ads.model.Ad;
+import com.dallero.sdk.ha.hA.AdObject;
 import com.dallero.sdk.ha.http.HttpMethod;
 import com.dallero.sdk.ha.http.HttpResponse;
 import com.dallero.sdk.ha.http.RequestExecutor;
 import com.dallero.sdk.ha.http.RequestSpec;
 import com.dallero.sdk.ha.http.ResponseCallback;
 import com.dallero.sdk.Ha.ErrorReporter;
-import com.dallero.sdk.common.SdkLog;
+import com.dallero.sdk.util.Logger;
 import com.dallero.sdk.hA.AdController;
-import com.dallero.sdk.display.utils.AppUtils;
+import com.dallero.sdk.display.util.AppUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,7 +25,7 @@ public class AdRequest {
     private AdController controller;
     private String unitId;
     private int orientation;
-    private Ad adUnit;
+    private AdObject adUnit;
     private AdResultHandler responseHandler;
 
     AdRequest(AdController controller, String unitId) {
@@ -33,7 +33,7 @@ public class AdRequest {
         this.unitId = unitId;
         // The orientation is read when the request is built and sent as "orient" in load
         // parameters.
-        orientation = AppUtils.getOrientation(controller.getActivity());
+        orientation = AppUtils.getOrientation(controller.getContext());
         responseHandler = new AdResultHandler();
 
     }
@@ -48,10 +48,10 @@ public class AdRequest {
             params.put("orient", orientation);
             return params;
         } catch (JSONException e) {
-            SdkLog.logAt("<<<------ Exception on Ad : Error 11114 ------>>>", 5);
+            Logger.logAt("<<<------ Exception on Ad : Error 11114 ------>>>", 5);
             reporter.report(e, TAG, "createAdParams");
         } catch (Exception e) {
-            SdkLog.logAt("<<<------ Exception on Ad : Error 15101 ------>>>", 5);
+            Logger.logAt("<<<------ Exception on Ad : Error 15101 ------>>>", 5);
             reporter.report(e, TAG, "createAdParams");
         }
         return null;
@@ -63,27 +63,27 @@ public class AdRequest {
             params.put("token", token);
             return params;
         } catch (JSONException e) {
-            SdkLog.logAt("<<<------ Exception on Ad : Error 11113 ------>>>", 5);
+            Logger.logAt("<<<------ Exception on Ad : Error 11113 ------>>>", 5);
             reporter.report(e, TAG, "addValidityCheckParam");
             return null;
         }
     }
 
-    private JSONObject buildParams(Ad ad, int mode) {
+    private JSONObject buildParams(AdObject ad, int mode) {
         JSONObject jsonObject = null;
         // Mode 1 sends token, unit and orientation. Mode 3 sends only the cached ad's token. Mode
         // 2 leaves the parameters null, so request returns without sending anything.
         if (mode == 1) {
             jsonObject = createAdParams(controller.getErrorReporter(), orientation, unitId);
             if (jsonObject == null) {
-                controller.onLoadError(unitId, AdLoadListener.LoadErrorStatus.internalError);
+                controller.reportLoadError(unitId, AdLoadListener.LoadErrorStatus.internalError);
                 return null;
             }
         }
         if (mode == 3) {
             jsonObject = createValidityParams(controller.getErrorReporter(), ad.getToken());
             if (jsonObject == null) {
-                controller.onAdResult(ADResultListener.ADResult.internalError);
+                controller.reportResult(ADResultListener.ADResult.internalError);
                 return null;
             }
         }
@@ -93,15 +93,15 @@ public class AdRequest {
     private void handleResponse(HttpResponse response, int mode) {
         if (response == null) {
             if (mode == 1)
-                controller.onLoadError(unitId, AdLoadListener.LoadErrorStatus.internalError);
+                controller.reportLoadError(unitId, AdLoadListener.LoadErrorStatus.internalError);
             else
-                controller.onAdResult(ADResultListener.ADResult.internalError);
-            SdkLog.logAt("<<<------ Exception on Ad : Error 231 ------>>>", 5);
+                controller.reportResult(ADResultListener.ADResult.internalError);
+            Logger.logAt("<<<------ Exception on Ad : Error 231 ------>>>", 5);
             return;
         }
 
         // Any status other than 200, 404 included, is handled as an error for the current mode.
-        switch (response.getStatusCode()) {
+        switch (response.getCode()) {
             case 200:
                 if (mode == 1) {
                     controller.getSessionChecker().markOperation("Load");
@@ -122,26 +122,26 @@ public class AdRequest {
         }
     }
 
-    void request(Ad adUnit, final String tag, final int type) {
+    void request(AdObject adUnit, final String tag, final int type) {
         this.adUnit = adUnit;
         int methodType;
         // Load (type 1) uses request spec 3; both show modes use 4.
         methodType = ((type == 1) ? 3 : 4);
-        RequestSpec spec = new RequestSpec(methodType, HttpMethod.POST, controller.getConfig());
-        RequestExecutor executor = new RequestExecutor(spec, controller.getErrorReporter(), controller.getContext());
+        RequestSpec spec = new RequestSpec(methodType, HttpMethod.POST, controller.getDateStore());
+        RequestExecutor executor = new RequestExecutor(spec, controller.getErrorReporter(), controller.getConnectivityManager());
         JSONObject jsonObject = buildParams(adUnit, type);
         // A null from buildParams has already notified the listener, so nothing more is reported
         // here.
         if (jsonObject == null)
             return;
-        executor.setParams(jsonObject);
+        executor.setParameters(jsonObject);
         executor.execute(new ResponseCallback() {
             @Override
-            public void onNoInternet() {
+            public void onNoNetwork() {
                 if (type == 1)
-                    controller.onLoadError(tag, AdLoadListener.LoadErrorStatus.noInternetAccess);
+                    controller.reportLoadError(tag, AdLoadListener.LoadErrorStatus.noInternetAccess);
                 else
-                    controller.onAdResult(ADResultListener.ADResult.noInternetAccess);
+                    controller.reportResult(ADResultListener.ADResult.noInternetAccess);
             }
 
             @Override

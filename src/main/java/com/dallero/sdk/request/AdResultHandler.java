@@ -5,10 +5,10 @@ import android.content.Intent;
 import com.dallero.sdk.adview.ADView;
 import com.dallero.sdk.adview.adutils.ADResultListener;
 import com.dallero.sdk.adview.adutils.AdLoadListener;
-import com.dallero.sdk.ads.model.Ad;
+import com.dallero.sdk.ha.hA.AdObject;
 import com.dallero.sdk.ha.http.HttpResponse;
 import com.dallero.sdk.ha.ha.ha.adstats.StatItem;
-import com.dallero.sdk.common.SdkLog;
+import com.dallero.sdk.util.Logger;
 import com.dallero.sdk.common.StateChecker;
 import com.dallero.sdk.hA.AdController;
 
@@ -24,9 +24,9 @@ import org.json.JSONObject;
  * controller.
  */
 class AdResultHandler {
-    private static void recordImpression(Ad ad, String unit, AdController controller) {
+    private static void recordImpression(AdObject ad, String unit, AdController controller) {
         StatItem item = new StatItem();
-        item.setUnit(unit);
+        item.setUnitCode(unit);
         item.setAdId(ad.getId());
         // The stat stores test mode as 1 or 0, not as a boolean.
         int isTest = (controller.getSettings().isTestMode()) ? 1 : 0;
@@ -34,26 +34,26 @@ class AdResultHandler {
         item.setAdToken(ad.getToken());
         // With no database or stats helper the impression is dropped and onStatsSaved is not
         // called.
-        if (controller.getDatabase() != null && controller.getDatabase().getStatsHelper() != null) {
-            int affectedRows = controller.getDatabase().getStatsHelper().insert(item);
-            controller.onStatsSaved(affectedRows);
+        if (controller.getDatabase() != null && controller.getDatabase().getCodeStore() != null) {
+            long affectedRows = controller.getDatabase().getCodeStore().insert(item);
+            controller.setRequestId(affectedRows);
         }
     }
 
-    private static void openAd(Ad ad, String unit, AdController controller) {
+    private static void openAd(AdObject ad, String unit, AdController controller) {
         // Returns without recording or showing anything when the controller has no activity.
-        if (new WeakReference<>(controller.getActivity()).get() == null)
+        if (new WeakReference<>(controller.getContext()).get() == null)
             return;
         recordImpression(ad, unit, controller);
-        SdkLog.debugAt(controller.getShowParams().toString(), 1);
+        Logger.debugAt(controller.getAdSpec().toString(), 1);
         controller.getSessionChecker().markOperation("Show");
         // Ad type 0 is shown in place by the controller; every other type starts an ADView
         // activity with the show display option.
         if (ad.getAdType() == 0) {
             controller.showAdOnLoad(ad);
         } else {
-            Intent intent = ADView.newIntent(controller.getActivity(), ad, controller.getShowParams().getDisplayOption());
-            controller.getActivity().startActivity(intent);
+            Intent intent = ADView.newIntent(controller.getContext(), ad, controller.getAdUnit());
+            controller.getContext().startActivity(intent);
         }
     }
 
@@ -65,7 +65,7 @@ class AdResultHandler {
         } catch (JSONException e) {
             e.printStackTrace();
             // A body that is not JSON or has no integer "code" is reported as internalError.
-            controller.onLoadError(unit, AdLoadListener.LoadErrorStatus.internalError);
+            controller.reportLoadError(unit, AdLoadListener.LoadErrorStatus.internalError);
             return;
 
         }
@@ -84,7 +84,7 @@ class AdResultHandler {
             default:
                 status = AdLoadListener.LoadErrorStatus.internalError;
         }
-        controller.onLoadError(unit, status);
+        controller.reportLoadError(unit, status);
 
     }
 
@@ -96,22 +96,22 @@ class AdResultHandler {
             e.printStackTrace();
             ADResultListener.ADResult error;
             error = ADResultListener.ADResult.internalError;
-            controller.onAdResult(error);
+            controller.reportResult(error);
             return;
         }
         // Only a 404 with code 4005 means the token expired, and only then is the cached ad for
         // the unit removed. Every other status or code gives internalError.
-        switch (response.getStatusCode()) {
+        switch (response.getCode()) {
             case 404:
                 if (responseCode == 4005) {
-                    controller.onAdResult(ADResultListener.ADResult.tokenExpired);
+                    controller.reportResult(ADResultListener.ADResult.tokenExpired);
                     if (controller.getDatabase() != null)
                         controller.getDatabase().getAdStore().removeAd(unit);
-                } else controller.onAdResult(ADResultListener.ADResult.internalError);
+                } else controller.reportResult(ADResultListener.ADResult.internalError);
         }
         // This runs on every path that gets past parsing, so the load listener also gets
         // internalError after the show result.
-        controller.onLoadError(unit, AdLoadListener.LoadErrorStatus.internalError);
+        controller.reportLoadError(unit, AdLoadListener.LoadErrorStatus.internalError);
     }
 
     public void handleShow(AdController controller, String unit) {
@@ -119,12 +119,12 @@ class AdResultHandler {
             return;
         if (!StateChecker.isReady(controller)) {
             ADResultListener.ADResult error = ADResultListener.ADResult.internalError;
-            controller.onAdResult(error);
+            controller.reportResult(error);
             return;
         }
         // The ad is read back from the store here, not taken from the response body.
-        Ad ad = controller.getDatabase().getAdStore().getAd(unit);
-        controller.setCurrentAd(ad);
+        AdObject ad = controller.getDatabase().getAdStore().getAd(unit);
+        controller.setAdSpec(ad);
         openAd(ad, unit, controller);
     }
 
@@ -133,20 +133,20 @@ class AdResultHandler {
             return;
         if (!StateChecker.isReady(controller)) {
             ADResultListener.ADResult error = ADResultListener.ADResult.internalError;
-            controller.onAdResult(error);
+            controller.reportResult(error);
             return;
         }
         // The parsed ad is saved with a "dd/M/yyyy hh:mm:ss" timestamp. AdShowHandler.isCacheValid
         // parses the creation time with the same pattern, so the two must match.
-        Ad ad = new Ad().fromJson(controller.getErrorReporter(), result);
+        AdObject ad = new AdObject().parseAd(controller.getErrorReporter(), result);
         ad.setUnitCode(unit);
-        controller.setCurrentAd(ad);
+        controller.setAdSpec(ad);
 
         String TIME_STAMP = "dd/M/yyyy hh:mm:ss";
         SimpleDateFormat dateFormat = new SimpleDateFormat(TIME_STAMP);
         String currentDateTime = dateFormat.format(new Date()); // Find today date & time
         controller.getDatabase().getAdStore().saveAd(ad, currentDateTime, unit);
-        SdkLog.debugAt("Success response result", 3);
-        controller.onAdLoaded(unit, ad.getToken());
+        Logger.debugAt("Success response result", 3);
+        controller.reportLoadSuccess(unit, ad.getToken());
     }
 }

@@ -1,9 +1,9 @@
 package com.dallero.sdk.request;
 
 import com.dallero.sdk.adview.adutils.ADResultListener;
-import com.dallero.sdk.ads.model.Ad;
+import com.dallero.sdk.ha.hA.AdObject;
 import com.dallero.sdk.Ha.ErrorReporter;
-import com.dallero.sdk.common.SdkLog;
+import com.dallero.sdk.util.Logger;
 import com.dallero.sdk.Ha.SdkUtils;
 import com.dallero.sdk.common.StateChecker;
 import com.dallero.sdk.hA.AdController;
@@ -22,7 +22,7 @@ public class AdShowHandler {
         this.controller = controller;
     }
 
-    private static boolean isCacheValid(ErrorReporter reporter, Ad ad, int validity) {
+    private static boolean isCacheValid(ErrorReporter reporter, AdObject ad, int validity) {
         String TIME_STAMP = "dd/M/yyyy hh:mm:ss";
         SimpleDateFormat dateFormat = new SimpleDateFormat(TIME_STAMP);
         String currentDateTime = dateFormat.format(new Date());
@@ -38,7 +38,7 @@ public class AdShowHandler {
                 return true;
             }
         } catch (ParseException e) {
-            SdkLog.logAt("<<<------ Exception on Ad : Error 16100 ------>>>", 5);
+            Logger.logAt("<<<------ Exception on Ad : Error 16100 ------>>>", 5);
             reporter.report(e, "AdRequestController", "validateCachedAd");
         }
 
@@ -53,13 +53,13 @@ public class AdShowHandler {
         if (!StateChecker.isReady(controller)) {
             ADResultListener.ADResult error;
             error = ADResultListener.ADResult.internalError;
-            controller.onAdResult(error);
+            controller.reportResult(error);
             return;
         }
-        Ad ad;
+        AdObject ad;
         ad = controller.getDatabase().getAdStore().getAd(unit);
         if (ad != null) {
-            int cacheValidityInDays = controller.getConfig().getCacheValidity();
+            int cacheValidityInDays = controller.getDateStore().getCacheTime();
             boolean isValid = isCacheValid(controller.getErrorReporter(), ad, cacheValidityInDays);
             UnitHandler handler = new UnitHandler(unit, controller);
             int mode;
@@ -76,8 +76,8 @@ public class AdShowHandler {
             handler.load();
         } else {
             // Show needs an ad already stored by a successful load.
-            SdkLog.logAt("There is No Ad Loaded, you must call LoadAd() first.", 5);
-            controller.onAdResult(ADResultListener.ADResult.noAdReady);
+            Logger.logAt("There is No Ad Loaded, you must call LoadAd() first.", 5);
+            controller.reportResult(ADResultListener.ADResult.noAdReady);
         }
 
     }
@@ -90,13 +90,13 @@ public class AdShowHandler {
         if (!StateChecker.isReady(controller)) {
             ADResultListener.ADResult error;
             error = ADResultListener.ADResult.internalError;
-            controller.onAdResult(error);
+            controller.reportResult(error);
             return;
         }
-        Ad ad = controller.getDatabase().getAdStore().getAd(unitId);
+        AdObject ad = controller.getDatabase().getAdStore().getAd(unitId);
         // An ad already in the store is reported as loaded again without a network request.
         if (ad != null)
-            controller.onAdLoaded(ad.getUnitCode(), ad.getToken());
+            controller.reportLoadSuccess(ad.getUnitCode(), ad.getToken());
         else {
             UnitHandler unitHandler = new UnitHandler(unitId, controller);
             unitHandler.setMode(1);

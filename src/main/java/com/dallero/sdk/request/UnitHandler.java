@@ -2,14 +2,15 @@ package com.dallero.sdk.request;
 
 import com.dallero.sdk.adview.adutils.ADResultListener;
 import com.dallero.sdk.adview.adutils.AdLoadListener;
-import com.dallero.sdk.ads.model.Ad;
-import com.dallero.sdk.ads.model.AdUnit;
-import com.dallero.sdk.ads.storage.db.units.AdUnitStore;
-import com.dallero.sdk.common.SdkLog;
+import com.dallero.sdk.ha.hA.AdObject;
+import com.dallero.sdk.ha.hA.AdUnit;
+import com.dallero.sdk.data.ad.request.AdUnitType;
+import com.dallero.sdk.data.local.db.unit.UnitModel;
+import com.dallero.sdk.util.Logger;
 import com.dallero.sdk.Ha.SdkUtils;
 import com.dallero.sdk.common.StateChecker;
 import com.dallero.sdk.hA.AdController;
-import com.dallero.sdk.display.utils.AppUtils;
+import com.dallero.sdk.display.util.AppUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -22,7 +23,7 @@ import java.util.Date;
 public class UnitHandler {
     private final String unitId;
     private int mode;
-    private Ad adUnit = null;
+    private AdObject adUnit = null;
     private AdController controller;
     private static String TAG = "UnitHandler";
 
@@ -40,19 +41,19 @@ public class UnitHandler {
     private void checkIntervalAndRequest(AdUnit unit) {
         // Reward units skip the interval check and always request.
         if (!AdUnitType.REWARD.equals(unit.getType())) {
-            AdUnitStore store = controller.getDatabase().getUnitStore();
+            UnitModel store = controller.getDatabase().getUnitStore();
             AdUnit storedUnit = store.getUnit(unit.getUnitId());
             // The first call for an unseen unit only stores it with count 1 and reports
             // adUnitNotReady; no request is sent.
             if (storedUnit == null) {
                 unit.setUnitNumber(1);
                 store.insertUnit(unit);
-                controller.onLoadError(unitId, AdLoadListener.LoadErrorStatus.adUnitNotReady);
+                controller.reportLoadError(unitId, AdLoadListener.LoadErrorStatus.adUnitNotReady);
                 return;
             }
             // The unit value must be an integer, or parseInt throws.
             int interval = Integer.parseInt(unit.getValue());
-            SdkLog.logAt("interval-->" + interval, 3);
+            Logger.logAt("interval-->" + interval, 3);
             if (!unit.isTimeSet()) { //number based
                 int unitNumber = storedUnit.getUnitNumber() + 1;
                 // The count is stored before the check, so rejected calls still advance it.
@@ -60,9 +61,9 @@ public class UnitHandler {
                 // the request goes ahead.
                 int number = unitNumber % interval;
                 store.updateUnitCount(unitNumber, unit.getName(), unit.getType(), storedUnit.getUnitId(), unit.isTimeSet());
-                SdkLog.debug("count->" + unitNumber + "result->" + number);
+                Logger.debug("count->" + unitNumber + "result->" + number);
                 if (number != 0) {
-                    controller.onLoadError(unitId, AdLoadListener.LoadErrorStatus.adUnitNotReady);
+                    controller.reportLoadError(unitId, AdLoadListener.LoadErrorStatus.adUnitNotReady);
                     return;
                 }
 
@@ -76,10 +77,10 @@ public class UnitHandler {
                 // Requests less than interval minutes after the stored time are rejected. The
                 // stored time is reset only when a request is allowed.
                 if (minutesBetween < interval) {
-                    controller.onLoadError(unitId, AdLoadListener.LoadErrorStatus.adUnitNotReady);
+                    controller.reportLoadError(unitId, AdLoadListener.LoadErrorStatus.adUnitNotReady);
                     return;
                 } else {
-                    store.updateUnitTime(AppUtils.formatDateTime(new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "   " + new SimpleDateFormat("HH:mm:ss").format(new Date())), unit.getName(), unit.getType(), storedUnit.getUnitId(), unit.isTimeSet());
+                    store.updateUnitTime(AppUtils.format(new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "   " + new SimpleDateFormat("HH:mm:ss").format(new Date())), unit.getName(), unit.getType(), storedUnit.getUnitId(), unit.isTimeSet());
                 }
             }
         }
@@ -111,7 +112,7 @@ public class UnitHandler {
     }
 
     private void handleUnit(AdUnit unit) {
-        controller.setCurrentUnit(unit);
+        controller.setAdUnit(unit);
         // Only mode 1 is limited by the interval rules; show modes request straight away.
         if (mode == 1)
             checkIntervalAndRequest(unit);
@@ -127,18 +128,18 @@ public class UnitHandler {
         if (!StateChecker.isReady(controller)) {
             ADResultListener.ADResult error;
             error = ADResultListener.ADResult.internalError;
-            controller.onAdResult(error);
+            controller.reportResult(error);
             return;
         }
-        AdUnitStore store = controller.getDatabase().getUnitStore();
+        UnitModel store = controller.getDatabase().getUnitStore();
         AdUnit unit = store.getUnit(unitId);
         if (unit == null) {
             // A missing unit goes to the load listener in mode 1 and to the show result in every
             // other mode.
             if (mode == 1)
-                controller.onLoadError(unitId, AdLoadListener.LoadErrorStatus.adUnitNotFound);
+                controller.reportLoadError(unitId, AdLoadListener.LoadErrorStatus.adUnitNotFound);
             else
-                controller.onAdResult(ADResultListener.ADResult.internalError);
+                controller.reportResult(ADResultListener.ADResult.internalError);
         } else {
             handleUnit(unit);
         }
@@ -148,7 +149,7 @@ public class UnitHandler {
         this.mode = mode;
     }
 
-    public void setAdUnit(Ad adUnit) {
+    public void setAdUnit(AdObject adUnit) {
         this.adUnit = adUnit;
     }
 }

@@ -1,10 +1,10 @@
 package com.dallero.sdk.request;
 
-import com.dallero.sdk.ads.model.AdUnit;
-import com.dallero.sdk.ads.storage.db.DatabaseManager;
+import com.dallero.sdk.ha.hA.AdUnit;
+import com.dallero.sdk.data.local.db.AdDatabase;
 import com.dallero.sdk.ha.ha.hA.ConfigPrefs;
 import com.dallero.sdk.Ha.ErrorReporter;
-import com.dallero.sdk.common.SdkLog;
+import com.dallero.sdk.util.Logger;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -20,9 +20,9 @@ public class UnitUpdater {
     private String unitsJson;
     private ConfigPrefs controller;
     private ErrorReporter errorReporter;
-    DatabaseManager reader;
+    AdDatabase reader;
 
-    public UnitUpdater(DatabaseManager reader, ConfigPrefs controller, ErrorReporter errorReporter, String unitsJson) {
+    public UnitUpdater(AdDatabase reader, ConfigPrefs controller, ErrorReporter errorReporter, String unitsJson) {
         this.unitsJson = unitsJson;
         this.controller = controller;
         this.errorReporter = errorReporter;
@@ -32,12 +32,12 @@ public class UnitUpdater {
     public void update() {
         try {
             JSONArray unitsArray = new JSONArray(unitsJson);
-            // Date and time are joined by four spaces here.
-            String lastDateTime = new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "    " + new SimpleDateFormat("HH:mm:ss").format(new Date());
+            // Date and time are joined by three spaces, the layout UnitHandler splits on.
+            String lastDateTime = new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "   " + new SimpleDateFormat("HH:mm:ss").format(new Date());
             for (int index = 0; index < unitsArray.length(); index++) {
                 String unitString = unitsArray.getString(index);
-                AdUnit unit = new AdUnit().fromJson(errorReporter, unitString);
-                unit.setLastUpdate(lastDateTime);
+                AdUnit unit = new AdUnit().parseAd(errorReporter, unitString);
+                unit.setExtra(lastDateTime);
                 // Only units with an id above zero are saved. A row count of 0 from updateUnit
                 // means the unit is new, so it is inserted.
                 if (unit != null && unit.getId() > 0) {
@@ -51,7 +51,7 @@ public class UnitUpdater {
             String t = new SimpleDateFormat("HH:mm:ss").format(new Date());
             // Every unit gets the current date and time once the array has been stored.
             int num = reader.getUnitStore().updateAllUnits(d, t);
-            SdkLog.debugAt("update unit, row affected->" + num, 1);
+            Logger.debugAt("update unit, row affected->" + num, 1);
         } catch (JSONException e) {
             e.printStackTrace();
             errorReporter.report(e, tag, "parse");

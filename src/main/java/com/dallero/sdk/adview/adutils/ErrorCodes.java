@@ -124,14 +124,14 @@ public class ErrorCodes {
     }
 
     /**
-     * Only remainders 1 and 2 are mapped in the 5xxx group. Everything else in that group is
+     * Only remainders 2 and 3 are mapped in the 5xxx group. Everything else in that group is
      * unknown.
      */
     private static String clientError(int code) {
         switch (code % 1000) {
-            case 1:
-                return NO_NETWORK_CONNECT;
             case 2:
+                return NO_NETWORK_CONNECT;
+            case 3:
                 return NO_INTERNET_ACCESS;
             default:
                 return UNKNOWN_MESSAGE;

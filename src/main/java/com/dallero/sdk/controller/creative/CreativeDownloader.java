@@ -5,11 +5,11 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.dallero.sdk.Ha.ErrorReporter;
-import com.dallero.sdk.common.Logger;
+import com.dallero.sdk.util.Logger;
 import com.dallero.sdk.Ha.SdkUtils;
 import com.dallero.sdk.ha.hA.CreativeItem;
 import com.dallero.sdk.ha.http.HttpClient;
-import com.dallero.sdk.internal.storage.FileStore;
+import com.dallero.sdk.storage.files.FileHandler;
 import com.dallero.sdk.ha.ha.hA.ConfigPrefs;
 
 import java.io.BufferedReader;
@@ -116,7 +116,7 @@ public class CreativeDownloader {
                             // arrives with a file. It reflects whatever paths were replaced by
                             // that moment.
                             if (index == (item.getMediaFiles().size() - 1)) {
-                                FileStore.saveString(context, assetsDir, fileName, localPaths.get(i));
+                                FileHandler.writeText(context, assetsDir, fileName, localPaths.get(i));
                             }
                         }
                     }
@@ -140,7 +140,7 @@ public class CreativeDownloader {
      * its media files.
      */
     public void downloadCreative(final CreativeItem item, ConfigPrefs pref) {
-        final FileStore fs = new FileStore();
+        final FileHandler fs = new FileHandler();
         if (requestCount < pref.getDownloadCount()) {
             creativeDir = fs.getCacheFile(context, item.getId() + "");
             if (!creativeDir.exists()) {
@@ -148,7 +148,7 @@ public class CreativeDownloader {
             }
 
             final File assetsDir = fs.getAssetsDir(creativeDir);
-            final File mediaDir = fs.getMediaDir(creativeDir);
+            final File mediaDir = fs.getFileDir(creativeDir);
             String fName = lastSegment(item.getCreativeLink());
             String link = item.getCreativeLink();
 
@@ -203,7 +203,7 @@ public class CreativeDownloader {
         protected File doInBackground(Void... params) {
             InputStream stream = HttpClient.download(errorReporter, url);
             if (stream != null) {
-                return FileStore.saveStream(context, directory, fileName, stream);
+                return FileHandler.saveStream(context, directory, fileName, stream);
             }
             return null;
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.dallero.sdk.Ha.ErrorReporter;
 import com.dallero.sdk.Ha.SdkUtils;
 import com.dallero.sdk.ha.hA.CreativeItem;
-import com.dallero.sdk.internal.network.http.NetworkHelper;
+import com.dallero.sdk.ha.http.NetworkUtils;
 import com.dallero.sdk.ha.ha.hA.ConfigPrefs;
 
 import java.util.Vector;
@@ -31,7 +31,7 @@ public class CreativeHandler {
      * One downloader serves the whole array, so its request count applies across all creatives.
      */
     public void parseCreatives(ConfigPrefs pref, ErrorReporter errorReporter) {
-        int limit = NetworkHelper.getCacheLimit(context);
+        int limit = NetworkUtils.getNetworkType(context);
         try {
             CreativeDownloader downloader = new CreativeDownloader(context, errorReporter, limit);
             JSONArray array = new JSONArray(json);

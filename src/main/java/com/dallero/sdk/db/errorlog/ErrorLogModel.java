@@ -6,23 +6,23 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.dallero.sdk.ha.hA.BaseItem;
-import com.dallero.sdk.data.local.db.BaseModel;
-import com.dallero.sdk.data.local.db.DbRequest;
+import com.dallero.sdk.data.local.db.DbGateway;
+import com.dallero.sdk.data.local.db.DbTask;
 import com.dallero.sdk.data.local.db.ModelType;
 
 import java.util.Vector;
 
 @SuppressWarnings({"WeakerAccess", "unused"})
-public class ErrorLogModel extends BaseModel {
+public class ErrorLogModel extends DbGateway {
 
     private ModelType model = ModelType.ERROR_MODEL;
 
-    public ErrorLogModel(SQLiteOpenHelper baseHelper, Context context, Vector<DbRequest> dbRequests) {
+    public ErrorLogModel(SQLiteOpenHelper baseHelper, Context context, Vector<DbTask> dbRequests) {
         super(baseHelper, context, dbRequests);
     }
 
     public Vector<ErrorLogItem> getAll() {
-        return toItems(super.query("SELECT * FROM TABLE_ERROR_LOGS",null, model));
+        return toItems(super.rawQuery("SELECT * FROM TABLE_ERROR_LOGS",null, model));
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.dallero.sdk.storage.files.FileStore;
+import com.dallero.sdk.storage.files.FileHandler;
 import com.dallero.sdk.Ha.SdkUtils;
 
 public class AdTextView extends TextView {
@@ -30,10 +30,10 @@ public class AdTextView extends TextView {
 
     private Typeface createTypeface() {
         try {
-            return Typeface.createFromFile(FileStore.getFile(this.context, FileStore.fontFile)
+            return Typeface.createFromFile(FileHandler.getFile(this.context, FileHandler.fontFile)
                     .getPath());
         } catch (Exception e) {
-            SdkUtils.handleException(this.context, e, this.logTag, "makeTypeface");
+            SdkUtils.logError(this.context, e, this.logTag, "makeTypeface");
             return Typeface.DEFAULT;
         }
     }

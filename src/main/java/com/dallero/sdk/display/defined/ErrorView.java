@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dallero.sdk.storage.files.FileStore;
+import com.dallero.sdk.storage.files.FileHandler;
 
 public class ErrorView extends RelativeLayout {
     private Context context;
@@ -40,8 +40,8 @@ public class ErrorView extends RelativeLayout {
         this.errorText = new TextView(getContext());
         // BitmapFactory.decodeFile returns null if the file cannot be decoded, and the image view
         // then stays empty.
-        Bitmap icon = BitmapFactory.decodeFile(FileStore.getFile(getContext(),
-                FileStore.connectionErrorIcon).getPath());
+        Bitmap icon = BitmapFactory.decodeFile(FileHandler.getFile(getContext(),
+                FileHandler.connectionErrorIcon).getPath());
         this.errorImage.setImageBitmap(icon);
         RelativeLayout.LayoutParams imLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // -1 is RelativeLayout.TRUE, so the image is centred both ways.

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
-import com.dallero.sdk.util.SdkLogger;
+import com.dallero.sdk.util.Logger;
 
 public class RoundedWebView extends WebView {
     private Context context;
@@ -43,7 +43,7 @@ public class RoundedWebView extends WebView {
 
     private void initialize(Context context) {
         this.context = context;
-        SdkLogger.debug("[RoundedWebView] initialize");
+        Logger.debug("[RoundedWebView] initialize");
     }
 
     /**

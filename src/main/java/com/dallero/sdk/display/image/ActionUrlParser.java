@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public class ActionUrlParser {
     private String url;
-    private ActionItem action;
+    private URLClient action;
     private Map<String, String> params;
 
     /**
@@ -28,7 +28,7 @@ public class ActionUrlParser {
      * update action item's property from detected url params
      */
     private void applyParams() {
-        action = new ActionItem();
+        action = new URLClient();
         for (String key : params.keySet()) {
             switch (key) {
                 case "close":
@@ -130,7 +130,7 @@ public class ActionUrlParser {
      *
      * @return detected action
      */
-    public ActionItem getItem() {
+    public URLClient getItem() {
         return action;
     }
 }

@@ -11,12 +11,12 @@ import android.webkit.WebViewClient;
 
 import androidx.annotation.Nullable;
 
-import com.dallero.sdk.utils.Logger;
+import com.dallero.sdk.util.Logger;
 import com.dallero.sdk.adview.adutils.ADResultListener;
 import com.dallero.sdk.hA.AdController;
 import com.dallero.sdk.core.AdTrackingClient;
-import com.dallero.sdk.data.model.AdItem;
-import com.dallero.sdk.display.stats.AdStats;
+import com.dallero.sdk.ha.hA.AdObject;
+import com.dallero.sdk.display.common.StateStore;
 
 /**
  * web client listen to url changes and handle it
@@ -26,11 +26,11 @@ public class AdWebClient extends AdTrackingClient {
     private Tracker listener;
     private Context context;
     private long trackingId;
-    private AdItem adItem;
+    private AdObject adItem;
     private AdController adController;
     private boolean videoFlag = false;
 
-    public AdWebClient(Context context, AdItem adItem, AdController adController) {
+    public AdWebClient(Context context, AdObject adItem, AdController adController) {
         this.context = context;
         this.adItem = adItem;
         this.adController = adController;
@@ -58,31 +58,31 @@ public class AdWebClient extends AdTrackingClient {
 
             private boolean handleUrl(String url) {
                 if (url.startsWith("intent:finish")) {
-                    AdStats.trackClose(context, 1);
+                    StateStore.saveAdClosed(context, 1);
                     ADResultListener.ADResult result = ADResultListener.ADResult.adImageClosed;
                     if (adItem.getAdType() != 0) {
                         if (videoFlag)
                             result = ADResultListener.ADResult.adVideoClosedAfterFulView;
                         else {
-                            adController.getDatabase().getEventTracker().recordEvent(adController.getRequestId(), 3);
+                            adController.getDatabase().getCodeStore().setActionCode(adController.getRequestId(), 3);
                             result = ADResultListener.ADResult.skipAndClosed;
                         }
                     }
-                    adController.notifyResult(result, adItem.getToken());
+                    adController.reportResult(result, adItem.getToken());
                     trackEvent(adController, trackingId);
                     activity.finish();
                 } else if (url.startsWith("adservice") || url.startsWith("intent:market-url")) {
                     Logger.debug("url->" + url);
-                    AdStats.trackClick(context, 1);
+                    StateStore.saveAdClick(context, 1);
                     if(videoFlag)
-                        adController.getDatabase().getEventTracker().recordEvent(trackingId, 2);
+                        adController.getDatabase().getCodeStore().setActionCode(trackingId, 2);
                     else
-                        adController.getDatabase().getEventTracker().recordEvent(trackingId, 4);
+                        adController.getDatabase().getCodeStore().setActionCode(trackingId, 4);
                     ActionUrlParser u = url.startsWith("adservice") ? new ActionUrlParser(url) : new ActionUrlParser(adItem.getAction());
-                    ActionLauncher lh = new ActionLauncher();
+                    ClickHandler lh = new ClickHandler();
                     trackEvent(adController, adItem);
-                    lh.setItem(u.getItem());
-                    lh.start(activity, adItem, adController, videoFlag);
+                    lh.setInfo(u.getItem());
+                    lh.onClick(activity, adItem, adController, videoFlag);
 
                 } else {
                     Logger.debugAt("[WebClient] url [" + url + "]", 2);
@@ -101,7 +101,7 @@ public class AdWebClient extends AdTrackingClient {
                     listener.onPageFinished();
 
                 if(adItem.getAdType()==0 )
-                    adController.getDatabase().getEventTracker().recordEvent(trackingId, 4 , 1);
+                    adController.getDatabase().getCodeStore().setAdClosedAndState(trackingId, 4, 1);
             }
 
             @Override

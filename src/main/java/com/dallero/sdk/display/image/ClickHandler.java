@@ -9,11 +9,11 @@ import android.provider.Telephony;
 
 import com.dallero.sdk.adview.adutils.ADResultListener;
 import com.dallero.sdk.hA.AdController;
-import com.dallero.sdk.core.AdReporter;
+import com.dallero.sdk.hA.AdLoader;
 import com.dallero.sdk.core.DataTask;
-import com.dallero.sdk.data.model.AdItem;
-import com.dallero.sdk.data.storage.db.AdDatabase;
-import com.dallero.sdk.utils.SdkLog;
+import com.dallero.sdk.ha.hA.AdObject;
+import com.dallero.sdk.data.local.db.AdDatabase;
+import com.dallero.sdk.util.Logger;
 import com.dallero.sdk.Ha.SdkUtils;
 
 public class ClickHandler {
@@ -105,13 +105,13 @@ public class ClickHandler {
 
     }
 
-    private boolean handleAction(Activity activity, AdItem client, AdController adController) {
+    private boolean handleAction(Activity activity, AdObject client, AdController adController) {
         Intent browserIntent = new Intent();
         if (adController == null) {
             adController = AdController.getInstance(activity);
         }
         AdDatabase store = adController.getDatabase();
-        store.getCodeStore().recordEvent(adController.getRequestId(), info.getEvent());
+        store.getCodeStore().addEvent(adController.getRequestId(), info.getEvent());
         switch (info.getUrlType()) {
             case 2:
             case 7:
@@ -119,9 +119,9 @@ public class ClickHandler {
                 try {
                     String debugStep;
                     if (info.getPackageName() != null && !"".equalsIgnoreCase(info.getPackageName())) {
-                        if (SdkUtils.hasPermission(activity.getApplicationContext(), info.getPackageName())) {
+                        if (activity.getPackageManager().getLaunchIntentForPackage(info.getPackageName()) != null) {
                             debugStep = "Step:1";
-                            store.getCodeStore().recordLaunchResult(1, adController.getRequestId());
+                            store.getCodeStore().setRetargeting(1, adController.getRequestId());
                             browserIntent.setData(Uri.parse(info.getFallbackUrl()));
                             browserIntent.setPackage(info.getPackageName());
                         } else {
@@ -136,12 +136,12 @@ public class ClickHandler {
                         } else
                             browserIntent.setData(Uri.parse(info.getDestination()));
                     }
-                    SdkLog.debug(debugStep);
+                    Logger.debug(debugStep);
                     activity.startActivity(browserIntent);
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
-                    store.getCodeStore().recordLaunchResult(0, adController.getRequestId());
-                    SdkLog.debug("Step:4");
+                    store.getCodeStore().setRetargeting(0, adController.getRequestId());
+                    Logger.debug("Step:4");
                     // retry the same intent with the destination address
                     browserIntent.setData(Uri.parse(info.getDestination()));
                     activity.startActivity(browserIntent);
@@ -177,18 +177,18 @@ public class ClickHandler {
     }
 
     public void onClick(Activity context,
-                        AdItem item,
+                        AdObject item,
                         AdController adController,
                         boolean isClick) {
         if (handleAction(context, item, adController)) {
-            AdReporter.sendAdLoad(adController, adController.getRequestId());
+            AdLoader.sendStatItem(adController, adController.getRequestId());
             AdController _instance;
             if (isClick) {
                 _instance = AdController.getInstance(context);
-                _instance.notifyAdResult(ADResultListener.ADResult.adClicked, item.getToken());
+                _instance.reportResult(ADResultListener.ADResult.adClicked, item.getToken());
             } else {
                 _instance = AdController.getInstance(context);
-                _instance.notifyAdResult(ADResultListener.ADResult.skipAndClicked, item.getToken());
+                _instance.reportResult(ADResultListener.ADResult.skipAndClicked, item.getToken());
             }
         }
 

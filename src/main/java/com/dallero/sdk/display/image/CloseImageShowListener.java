@@ -3,7 +3,7 @@ package com.dallero.sdk.display.image;
 import android.animation.Animator;
 import android.view.View;
 
-import com.dallero.sdk.utils.SdkLog;
+import com.dallero.sdk.util.Logger;
 
 class CloseImageShowListener implements Animator.AnimatorListener {
     CloseView closeView;
@@ -14,7 +14,7 @@ class CloseImageShowListener implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationEnd(Animator animator) {
-        SdkLog.debug("AAAAAAAALLLLLLPPPHAAAA");
+        Logger.debug("AAAAAAAALLLLLLPPPHAAAA");
         closeView.closeImage.setVisibility(View.VISIBLE);
     }
 

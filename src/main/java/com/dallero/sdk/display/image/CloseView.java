@@ -8,11 +8,11 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.dallero.sdk.data.storage.CacheFiles;
+import com.dallero.sdk.storage.files.FileHandler;
 import com.dallero.sdk.ha.ha.hA.ConfigPrefs;
 import com.dallero.sdk.display.anim.AnimEndListener;
 import com.dallero.sdk.display.defined.ProgressView;
-import com.dallero.sdk.display.utils.DimensionUtils;
+import com.dallero.sdk.display.common.DisplayConfig;
 import com.dallero.sdk.Ha.SdkUtils;
 
 public class CloseView extends RelativeLayout {
@@ -45,16 +45,14 @@ public class CloseView extends RelativeLayout {
     }
 
     private void initProgressParams() {
-        int pSize = DimensionUtils.dpToPx(this.context,35);
-        DimensionUtils.init(this.context, DimensionUtils.baseSize);
+        int pSize = DisplayConfig.dpToPx(this.context,35);
         progressParams = new RelativeLayout.LayoutParams(pSize, pSize);
         progressParams.addRule(CENTER_VERTICAL, 1);
         progressParams.addRule(CENTER_HORIZONTAL, 1);
     }
 
     private void initCloseImageParams() {
-        int pSize = DimensionUtils.dpToPx(this.context, 30);
-        DimensionUtils.init(this.context, DimensionUtils.baseSize);
+        int pSize = DisplayConfig.dpToPx(this.context, 30);
         closeImageParams = new RelativeLayout.LayoutParams(pSize, pSize);
         closeImageParams.addRule(CENTER_VERTICAL, 1);
         closeImageParams.addRule(CENTER_HORIZONTAL, 1);
@@ -69,7 +67,7 @@ public class CloseView extends RelativeLayout {
         closeImage = new ImageView(context);
         progressView = new ProgressView(context);
         try {
-            closeImage.setImageURI(Uri.fromFile(CacheFiles.getCacheFile(this.context, CacheFiles.closeIcon)));
+            closeImage.setImageURI(Uri.fromFile(FileHandler.getFile(this.context, FileHandler.clearIcon)));
         } catch (Exception ex) {
             SdkUtils.logError(this.context, ex, logTag, "init");
         }

@@ -9,4 +9,13 @@ public class Tracker {
 
     public void flush() {
     }
+
+    public void onUrlSelected(String url) {
+    }
+
+    public void onPageFinished() {
+    }
+
+    public void onError(String msg) {
+    }
 }

@@ -10,14 +10,14 @@ import android.webkit.DownloadListener;
 import android.webkit.URLUtil;
 
 import com.dallero.sdk.Ha.SdkUtils;
-import com.dallero.sdk.utils.Logger;
+import com.dallero.sdk.util.Logger;
 import com.dallero.sdk.adview.ADView;
 import com.dallero.sdk.adview.adutils.ADResultListener;
 import com.dallero.sdk.hA.AdController;
-import com.dallero.sdk.data.model.AdItem;
-import com.dallero.sdk.data.storage.CacheStorage;
+import com.dallero.sdk.ha.hA.AdObject;
+import com.dallero.sdk.storage.files.FileHandler;
 import com.dallero.sdk.display.ConfirmDialog;
-import com.dallero.sdk.display.stats.AdStats;
+import com.dallero.sdk.display.common.StateStore;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -33,7 +33,7 @@ public class WebAdLoader implements DownloadListener {
     private WeakReference<Context> contextRef;
     private AdController adController;
     private WebLayout webLayout;
-    private AdItem adItem;
+    private AdObject adItem;
     private String logTag = "WebLayout";
     private boolean videoMode = false;
     private Tracker listener;
@@ -41,7 +41,7 @@ public class WebAdLoader implements DownloadListener {
     /**
      * web ad Loader using activity context.
      */
-    public WebAdLoader(Activity activity, int adIndex, AdItem adItem, AdController adController) {
+    public WebAdLoader(Activity activity, int adIndex, AdObject adItem, AdController adController) {
         this.adIndex = adIndex;
         this.adItem = adItem;
         this.adController = adController;
@@ -53,7 +53,7 @@ public class WebAdLoader implements DownloadListener {
     /**
      * web ad Loader using a plain context.
      */
-    public WebAdLoader(Context context, int adIndex, AdItem adItem, AdController adController) {
+    public WebAdLoader(Context context, int adIndex, AdObject adItem, AdController adController) {
         this.adIndex = adIndex;
         this.adItem = adItem;
         this.adController = adController;
@@ -71,10 +71,10 @@ public class WebAdLoader implements DownloadListener {
         webLayout.setWebClient(webClient.createWebViewClient());
         webLayout.getCloseIcon().setOnClickListener(new CloseListener());
         if (adItem == null) {
-            adItem = activityRef == null ? adController.getAd() : ((ADView) activityRef.get()).getMyObject();
+            adItem = activityRef == null ? adController.getAdSpec() : ((ADView) activityRef.get()).getMyObject();
         }
 
-        File cache = CacheStorage.getCacheFile(contextRef.get(), "cache", String.valueOf(adItem.getId()));
+        File cache = FileHandler.findAssetFile(contextRef.get(), "cache", String.valueOf(adItem.getId()));
         String url;
         if (cache != null) {
             try {
@@ -98,12 +98,12 @@ public class WebAdLoader implements DownloadListener {
             webLayout.setURL(url);
 
         } catch (NullPointerException e) {
-            adController.notifyResult(ADResultListener.ADResult.internalError);
+            adController.reportResult(ADResultListener.ADResult.internalError);
             SdkUtils.logError(contextRef.get(), e, logTag, "loadWebLayout");
             e.printStackTrace();
         } catch (Exception e) {
             SdkUtils.logError(contextRef.get(), e, logTag, "loadWebLayout");
-            adController.notifyResult(ADResultListener.ADResult.internalError);
+            adController.reportResult(ADResultListener.ADResult.internalError);
             e.printStackTrace();
         }
     }
@@ -112,10 +112,9 @@ public class WebAdLoader implements DownloadListener {
         try {
             webLayout = new WebLayout(contextRef.get());
             webLayout.getWebView().setDownloadListener(this);
-            webLayout.setSize(adController.getAdSpec().getWidth(), adController.getAdSpec().getHeight());
         } catch (Exception e) {
             if (e.getMessage() != null && e.getMessage().contains("webview")) {
-                adController.notifyResult(ADResultListener.ADResult.internalError);
+                adController.reportResult(ADResultListener.ADResult.internalError);
                 if (activityRef.get() != null)
                     activityRef.get().finish();
             }
@@ -170,7 +169,7 @@ public class WebAdLoader implements DownloadListener {
                         .setMessage("\u0634\u0645\u0627 \u062f\u0631\u062e\u0648\u0627\u0633\u062a \u062f\u0627\u0646\u0644\u0648\u062f \u0641\u0627\u06cc\u0644 \u0631\u0627 \u062f\u0627\u062f\u0647 \u0627\u06cc\u062f. \u0641\u0627\u06cc\u0644 \u062f\u0627\u0646\u0644\u0648\u062f \u0634\u0648\u062f\u061f")
                         .setNegativeText("\u0628\u0644\u0647 \u062f\u0627\u0646\u0644\u0648\u062f \u0634\u0648\u062f")
                         .setPositiveText("\u062e\u06cc\u0631")
-                        .setListener(new ConfirmDialog.Listener() {
+                        .setListener(new ConfirmDialog.OnDialogClickListener() {
                             @Override
                             public void onPositiveClick(ConfirmDialog dialog) {
                                 dialog.dismiss();
@@ -211,7 +210,7 @@ public class WebAdLoader implements DownloadListener {
     }
 
     public void reloadWebLayout() {
-        webLayout.reload();
+        webLayout.relayout();
     }
 
 
@@ -229,18 +228,18 @@ public class WebAdLoader implements DownloadListener {
     private class CloseListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            AdStats.trackClose(contextRef.get(), 1);
+            StateStore.saveAdClosed(contextRef.get(), 1);
 
             ADResultListener.ADResult result = ADResultListener.ADResult.adImageClosed;
             if (adItem.getAdType() != 0) {
                 if (videoMode)
                     result = ADResultListener.ADResult.adVideoClosedAfterFulView;
                 else {
-                    adController.getDatabase().getEventTracker().recordEvent(adController.getRequestId(), 3);
+                    adController.getDatabase().getCodeStore().setActionCode(adController.getRequestId(), 3);
                     result = ADResultListener.ADResult.skipAndClosed;
                 }
             }
-            adController.notifyResult(result, adItem.getToken());
+            adController.reportResult(result, adItem.getToken());
 
 
             webClient.trackEvent();
@@ -262,6 +261,6 @@ public class WebAdLoader implements DownloadListener {
     }
 
     public void setFullscreen(boolean fullscreen) {
-        webLayout.setFullscreen(fullscreen);
+        webLayout.setup(adItem.getAdType(), fullscreen);
     }
 }

@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 
 import com.dallero.sdk.display.defined.ErrorView;
 import com.dallero.sdk.display.defined.RoundedWebView;
-import com.dallero.sdk.display.utils.AppUtils;
-import com.dallero.sdk.display.utils.DimensionUtils;
+import com.dallero.sdk.display.util.AppUtils;
+import com.dallero.sdk.display.common.DisplayConfig;
 
 import java.util.Random;
 
@@ -58,10 +58,8 @@ public class WebLayout extends RelativeLayout {
         }
         sets.setLightTouchEnabled(true);
         sets.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-        sets.setAppCacheEnabled(true);
         sets.setDomStorageEnabled(true);
         sets.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-        sets.setAppCachePath(context.getDir("ADWATCH", Context.MODE_PRIVATE).getAbsolutePath());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             sets.setSafeBrowsingEnabled(true);
         }
@@ -122,7 +120,7 @@ public class WebLayout extends RelativeLayout {
         }
         errorParams.addRule(CENTER_HORIZONTAL, 1);
         errorParams.addRule(CENTER_VERTICAL, 1);
-        errorView.setLayoutParams(webParams);
+        errorView.setLayoutParams(errorParams);
         errorView.requestLayout();
     }
 
@@ -145,8 +143,7 @@ public class WebLayout extends RelativeLayout {
     private void layoutCloseIcon() {
         // the close icon is placed in a randomly chosen top corner
         int position = new Random().nextInt(2);
-        int imageSize = DimensionUtils.dpToPx(this.context ,50);
-        DimensionUtils.init(this.context, DimensionUtils.baseSize);
+        int imageSize = DisplayConfig.dpToPx(this.context ,50);
         closeIconParams = new RelativeLayout.LayoutParams(imageSize, imageSize);
         closeIconParams.addRule(ALIGN_PARENT_TOP, 1);
         if (position == 0) {

@@ -19,11 +19,11 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.dallero.sdk.Ha.SdkUtils;
-import com.dallero.sdk.display.util.ScreenUtils;
-import com.dallero.sdk.display.defined.AppTextView;
+import com.dallero.sdk.display.common.DisplayConfig;
+import com.dallero.sdk.display.defined.AdTextView;
 import com.dallero.sdk.display.defined.VideoProgressBar;
 import com.dallero.sdk.display.image.CloseView;
-import com.dallero.sdk.storage.assets.AssetFiles;
+import com.dallero.sdk.storage.files.FileHandler;
 
 import java.io.File;
 import java.util.Random;
@@ -34,7 +34,7 @@ public class ControllerView extends RelativeLayout {
     private CloseView close;
     private ImageView mute;
     private ForceLinkLayout forceLinkLayout;
-    private AppTextView remainingTime;
+    private AdTextView remainingTime;
     private VideoProgressBar progress;
     private LinearLayout container;
 
@@ -68,14 +68,14 @@ public class ControllerView extends RelativeLayout {
     }
 
     private void initLoadingParams(){
-        int size = ScreenUtils.dpToPx(getContext(),50);
+        int size = DisplayConfig.dpToPx(getContext(),50);
         loadingParams = new LayoutParams(size,size);
         loadingParams.addRule(RelativeLayout.CENTER_HORIZONTAL,1);
         loadingParams.addRule(RelativeLayout.CENTER_VERTICAL,1);
     }
 
     private void initForceLinkParams() {
-        int height = ScreenUtils.dpToPx(getContext(), 58);
+        int height = DisplayConfig.dpToPx(getContext(), 58);
         forceLinkParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
         forceLinkParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
     }
@@ -88,11 +88,11 @@ public class ControllerView extends RelativeLayout {
     }
 
     private void initProgressParams() {
-        int progressHeight = ScreenUtils.dpToPx(getContext(), 4);
+        int progressHeight = DisplayConfig.dpToPx(getContext(), 4);
         progressParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, progressHeight);
         // The pixel value of DEFAULT_MARGIN is computed here and then dropped; it has no effect on
         // progressParams.
-        ScreenUtils.dpToPx(getContext(), ScreenUtils.DEFAULT_MARGIN);
+        DisplayConfig.dpToPx(getContext(), DisplayConfig.mediumPadding);
     }
 
     private void initContainerParams() {
@@ -127,16 +127,16 @@ public class ControllerView extends RelativeLayout {
     }
 
     private void initMuteParams() {
-        int size = ScreenUtils.dpToPx(getContext(), 30);
-        int margin = ScreenUtils.dpToPx(getContext(), ScreenUtils.DEFAULT_MARGIN);
+        int size = DisplayConfig.dpToPx(getContext(), 30);
+        int margin = DisplayConfig.dpToPx(getContext(), DisplayConfig.mediumPadding);
         muteParams = new LayoutParams(size, size);
         muteParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 1);
         muteParams.setMargins(margin, margin, margin, margin);
     }
 
     private void initCloseParams() {
-        int size = ScreenUtils.dpToPx(getContext(), 30);
-        int margin = ScreenUtils.dpToPx(getContext(), ScreenUtils.DEFAULT_MARGIN);
+        int size = DisplayConfig.dpToPx(getContext(), 30);
+        int margin = DisplayConfig.dpToPx(getContext(), DisplayConfig.mediumPadding);
         closeParams = new LayoutParams(size, size);
         closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 1);
         closeParams.setMargins(margin, margin, margin, margin);
@@ -165,7 +165,7 @@ public class ControllerView extends RelativeLayout {
         progress = new VideoProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal);
         loading = new ProgressBar(getContext());
         forceLinkLayout = new ForceLinkLayout(getContext());
-        remainingTime = new AppTextView(getContext());
+        remainingTime = new AdTextView(getContext());
         remainingTime.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         remainingTime.setTextColor(Color.parseColor("#eeeeee"));
         remainingTime.setGravity(Gravity.CENTER);
@@ -175,10 +175,10 @@ public class ControllerView extends RelativeLayout {
         // If the mute icon file cannot be found or loaded, the error is reported and the mute view
         // stays empty. Construction goes on.
         try {
-            File file = AssetFiles.findFile(getContext(), AssetFiles.volumeEnableIcon);
+            File file = FileHandler.findFile(getContext(), FileHandler.volumeEnableIcon);
             mute.setImageURI(Uri.fromFile(file));
         } catch (Exception e) {
-            SdkUtils.reportError(getContext(), e, logTag, "init");
+            SdkUtils.logError(getContext(), e, logTag, "init");
         }
         initProgressDrawable();
 
@@ -230,7 +230,7 @@ public class ControllerView extends RelativeLayout {
         return progress;
     }
 
-    public AppTextView getmRemainingTime() {
+    public AdTextView getmRemainingTime() {
         return remainingTime;
     }
 }

@@ -15,7 +15,7 @@ import com.dallero.sdk.Ha.ErrorReporter;
 import com.dallero.sdk.Ha.SdkUtils;
 import com.dallero.sdk.util.Logger;
 import com.dallero.sdk.display.util.AppUtils;
-import com.dallero.sdk.display.util.ScreenUtils;
+import com.dallero.sdk.display.common.DisplayConfig;
 import com.dallero.sdk.display.palette.ColorPalette;
 import com.dallero.sdk.image.ImageLoader;
 import com.dallero.sdk.storage.model.VideoAd;
@@ -112,7 +112,7 @@ import java.util.List;
         Logger.debug("MaxWidth:" + maxWidth + ", CurrentWidth:" + currentWidth);
         // The width is capped at 360 dp. On narrower screens the full screen width in pixels is
         // used, so the bar never exceeds the screen.
-        int finalWidth = currentWidth > maxWidth ? ScreenUtils.toPixels(maxWidth) : AppUtils.getScreenWidthPx(getContext());
+        int finalWidth = currentWidth > maxWidth ? DisplayConfig.scaleByDensityDpi(maxWidth) : AppUtils.getScreenWidthPx(getContext());
         layoutParams= new RelativeLayout.LayoutParams(finalWidth, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,1);
         forceLinkView.setLayoutParams(layoutParams);

@@ -21,8 +21,8 @@ import androidx.core.view.ViewCompat;
 
 import com.dallero.sdk.Ha.SdkUtils;
 import com.dallero.sdk.util.Logger;
-import com.dallero.sdk.display.util.ScreenUtils;
-import com.dallero.sdk.storage.assets.AssetFiles;
+import com.dallero.sdk.display.common.DisplayConfig;
+import com.dallero.sdk.storage.files.FileHandler;
 
 import java.io.File;
 
@@ -37,7 +37,7 @@ public class ForceLinkView extends LinearLayout {
     private ImageView icon;
     private ImageView marketIcon;
 
-    private com.dallero.sdk.display.defined.AppTextView title;
+    private com.dallero.sdk.display.defined.AdTextView title;
     private LinearLayout textContainer;
 
     private LinearLayout.LayoutParams iconParams;
@@ -90,10 +90,10 @@ public class ForceLinkView extends LinearLayout {
      */
     private Typeface loadTypeface() {
         try {
-            File file = AssetFiles.findFile(context, AssetFiles.fontFile);
+            File file = FileHandler.findFile(context, FileHandler.fontFile);
             return Typeface.createFromFile(file.getPath());
         } catch (Exception e) {
-            SdkUtils.reportError(context, e, "ForceLinkView", "makeTypeface");
+            SdkUtils.logError(context, e, "ForceLinkView", "makeTypeface");
             return Typeface.DEFAULT;
         }
     }
@@ -160,21 +160,21 @@ public class ForceLinkView extends LinearLayout {
 
     private void createViews() {
         action = new Button(context);
-        title = new com.dallero.sdk.display.defined.AppTextView(context);
+        title = new com.dallero.sdk.display.defined.AdTextView(context);
         marketIcon = new ImageView(context);
         icon = new ImageView(context);
         textContainer = new LinearLayout(context);
     }
 
     private void loadDimensions() {
-        margin = ScreenUtils.dpToPx(context, ScreenUtils.DEFAULT_MARGIN);
-        padding = ScreenUtils.dpToPx(context, 8);
-        buttonHeight = ScreenUtils.dpToPx(context, 36);
-        smallMargin = ScreenUtils.dpToPx(context, 11);
-        buttonMaxWidth = ScreenUtils.dpToPx(context, 82);
-        textWidth = ScreenUtils.dpToPx(context, 205);
-        iconSize = ScreenUtils.dpToPx(context, 48);
-        marketIconSize = ScreenUtils.dpToPx(context, 16);
+        margin = DisplayConfig.dpToPx(context, DisplayConfig.mediumPadding);
+        padding = DisplayConfig.dpToPx(context, 8);
+        buttonHeight = DisplayConfig.dpToPx(context, 36);
+        smallMargin = DisplayConfig.dpToPx(context, 11);
+        buttonMaxWidth = DisplayConfig.dpToPx(context, 82);
+        textWidth = DisplayConfig.dpToPx(context, 205);
+        iconSize = DisplayConfig.dpToPx(context, 48);
+        marketIconSize = DisplayConfig.dpToPx(context, 16);
     }
 
     private void applyActionBackground(int color) {
@@ -215,7 +215,7 @@ public class ForceLinkView extends LinearLayout {
         return icon;
     }
 
-    public com.dallero.sdk.display.defined.AppTextView getmTitle() {
+    public com.dallero.sdk.display.defined.AdTextView getmTitle() {
         return title;
     }
 

@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
 import com.dallero.sdk.util.Logger;
-import com.dallero.sdk.storage.FileCache;
+import com.dallero.sdk.internal.Downloader;
 
 import java.io.File;
 
@@ -82,7 +82,7 @@ public class LoadingView extends RelativeLayout {
 
     // Loads the cached local copy when available, otherwise the remote URL
     private void loadContent() {
-        File page = FileCache.getCachedFile(context, url);
+        File page = Downloader.getFile(context, url);
         if (page == null){
             webView.loadUrl(url);
         } else {

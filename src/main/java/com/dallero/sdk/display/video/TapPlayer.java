@@ -26,7 +26,7 @@ import com.dallero.sdk.display.exoplayer2.i;
 import com.dallero.sdk.display.exoplayer2.p;
 import com.dallero.sdk.display.exoplayer2.tap;
 import com.dallero.sdk.display.exoplayer2.ui.PlayerView;
-import com.dallero.sdk.logging.SdkLogger;
+import com.dallero.sdk.util.Logger;
 
 import java.io.IOException;
 
@@ -107,7 +107,7 @@ public class TapPlayer extends PlayerView {
                 // Runs on every load callback, so the stored quality is whatever the most recent
                 // segment reported.
                 adManager.getRequestDao().updateVideoQuality(adId, videoQuality);
-                SdkLogger.debugAt("END| VIDEO QUALITY->" + videoQuality + "P", Log.DEBUG);
+                Logger.debugAt("END| VIDEO QUALITY->" + videoQuality + "P", Log.DEBUG);
             }
 
             @Override
@@ -122,7 +122,7 @@ public class TapPlayer extends PlayerView {
                     videoQuality = mediaLoadData.ooPs.OoPS;
                 }
                 adManager.getRequestDao().updateVideoQuality(adId, videoQuality);
-                SdkLogger.debugAt("START| VIDEO QUALITY->" + videoQuality + "P", Log.DEBUG);
+                Logger.debugAt("START| VIDEO QUALITY->" + videoQuality + "P", Log.DEBUG);
             }
 
             @Override

@@ -20,7 +20,7 @@ import com.dallero.sdk.controller.AdFailureHandler;
 import com.dallero.sdk.data.local.db.AdDatabase;
 import com.dallero.sdk.data.local.db.dao.AdConfigDao;
 import com.dallero.sdk.data.model.AdConfig;
-import com.dallero.sdk.data.model.AdItem;
+import com.dallero.sdk.ha.hA.AdObject;
 import com.dallero.sdk.display.exoplayer2.code;
 import com.dallero.sdk.display.exoplayer2.h;
 import com.dallero.sdk.display.exoplayer2.hAHa.bh;
@@ -29,7 +29,7 @@ import com.dallero.sdk.display.exoplayer2.hAha.at;
 import com.dallero.sdk.display.exoplayer2.i;
 import com.dallero.sdk.display.exoplayer2.q;
 import com.dallero.sdk.display.prefs.DisplayPreferences;
-import com.dallero.sdk.logging.SdkLogger;
+import com.dallero.sdk.util.Logger;
 
 import java.io.IOException;
 
@@ -57,7 +57,7 @@ public class VideoView extends RelativeLayout implements bh.oops, i.dont {
 
     private boolean autoPlay;
     private long requestId;
-    private AdItem adItem;
+    private AdObject adItem;
     private AdController adController;
     private LoadingView loadingView;
     TapPlayer tapPlayer;
@@ -257,7 +257,7 @@ public class VideoView extends RelativeLayout implements bh.oops, i.dont {
      * Order matters: the config is resolved before the player starts loading, and the player
      * exists before the session is built. The loading view is added last, above the player.
      */
-    public void setup(AdItem adItem, boolean autoPlay, AdController adController) {
+    public void setup(AdObject adItem, boolean autoPlay, AdController adController) {
         this.setBackgroundColor(Color.parseColor("#000000"));
         this.adItem = adItem;
         this.autoPlay = autoPlay;
@@ -283,14 +283,14 @@ public class VideoView extends RelativeLayout implements bh.oops, i.dont {
         hasError = true;
         isReady = false;
         tapPlayer.release();
-        SdkLogger.debugAt("[VideoView] Error While playing video ad with value = [" + e + "]", Log.WARN);
+        Logger.debugAt("[VideoView] Error While playing video ad with value = [" + e + "]", Log.WARN);
         if (e != null) {
             adController.getErrorReporter().report(e, "VideoView", "onErrorOccurred");
-            SdkLogger.debug("[VideoView] onErrorOccurred happened with: error = [" + e + "]");
+            Logger.debug("[VideoView] onErrorOccurred happened with: error = [" + e + "]");
         }
-        adController.getDatabase().getRequestDao().updateStatus(requestId, 1, 300);
+        adController.getDatabase().getCodeStore().updateStatus(requestId, 1, 300);
         AdFailureHandler.handle(adController, requestId);
-        adController.sendResult(ADResultListener.ADResult.internalError, adItem.getToken());
+        adController.reportResult(ADResultListener.ADResult.internalError, adItem.getToken());
         activity.finish();
     }
 
@@ -312,11 +312,11 @@ public class VideoView extends RelativeLayout implements bh.oops, i.dont {
                 break;
             case 2:
                 // Returns instead of breaking so videoState keeps its value while buffering.
-                SdkLogger.debugAt("onPlayerStateChanged: STATE_BUFFERING", 6);
+                Logger.debugAt("onPlayerStateChanged: STATE_BUFFERING", 6);
                 adSession.setBuffering(true);
                 return;
             case 3:
-                SdkLogger.debugAt("onPlayerStateChanged: STATE_READY," + isReady, 6);
+                Logger.debugAt("onPlayerStateChanged: STATE_READY," + isReady, 6);
                 loadingView.setVisibility(GONE);
                 adSession.setBuffering(false);
 
@@ -334,8 +334,8 @@ public class VideoView extends RelativeLayout implements bh.oops, i.dont {
                 // isEnded stops a repeated end event from counting it twice.
                 if (!isEnded && isReady && !hasError) {
                     videoState = 6;
-                    SdkLogger.debugAt("STATE_ENDED", 1);
-                    adController.getDatabase().getRequestDao().updateStatusWithCount(
+                    Logger.debugAt("STATE_ENDED", 1);
+                    adController.getDatabase().getCodeStore().updateStatusWithCount(
                             requestId, 4, 1, Integer.parseInt(DisplayPreferences.readValue(adController.getContext())));
                     DisplayPreferences.writeValue(adController.getContext(), 1);
                     ((ADView) activity).initFullImagePanel(false, true);

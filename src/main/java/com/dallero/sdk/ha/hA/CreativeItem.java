@@ -25,11 +25,11 @@ public class CreativeItem {
         return creativeLink;
     }
 
-    public int getCreativeId() {
+    public int getId() {
         return creativeId;
     }
 
-    public void setCreativeId(int creativeId) {
+    public void setId(int creativeId) {
         this.creativeId = creativeId;
     }
 

@@ -3,7 +3,7 @@ package com.dallero.sdk.ha.http;
 import android.util.Log;
 
 import com.dallero.sdk.Ha.ErrorReporter;
-import com.dallero.sdk.common.SdkLog;
+import com.dallero.sdk.util.Logger;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -32,14 +32,14 @@ public class HttpClient {
      * status or any exception returns null after reporting it.
      */
     public static InputStream download(ErrorReporter errorReporter, String url) {
-        SdkLog.debug("Download->" + url);
+        Logger.debug("Download->" + url);
         InputStream response = null;
         // The check for a null or empty URL avoids a MalformedURLException from new URL.
         if (url == null || "".equals(url) || url.length() == 0) {
             return null;
         }
         try {
-            SdkLog.debug("Download-->" + url);
+            Logger.debug("Download-->" + url);
             URL downloadUrl = new URL(url);
             HttpURLConnection con = (HttpURLConnection) downloadUrl.openConnection();
             con.setRequestMethod("GET");
@@ -54,23 +54,23 @@ public class HttpClient {
                     bodyContent = bodyContent + readStream(errorReporter, response);
                 }
                 errorReporter.report(bodyContent);
-                SdkLog.debugAt(bodyContent, Log.WARN);
+                Logger.debugAt(bodyContent, Log.WARN);
                 // The error body has already been read and closed, so null is returned even though
                 // a stream existed.
                 response = null;
             }
         } catch (MalformedURLException mfu) {
             mfu.printStackTrace();
-            SdkLog.log("<<<------ Exception on Ad : Error 12100 ------>>>", Log.WARN);
+            Logger.log("<<<------ Exception on Ad : Error 12100 ------>>>", Log.WARN);
             errorReporter.report(mfu, TAG, "download");
 
         } catch (ProtocolException mfu) {
             mfu.printStackTrace();
-            SdkLog.log("<<<------ Exception on Ad : Error 14100 ------>>>", Log.WARN);
+            Logger.log("<<<------ Exception on Ad : Error 14100 ------>>>", Log.WARN);
             errorReporter.report(mfu, TAG, "download");
         } catch (IOException e) {
             e.printStackTrace();
-            SdkLog.log("<<<------ Exception on Ad : Error 13100 ------>>>", Log.WARN);
+            Logger.log("<<<------ Exception on Ad : Error 13100 ------>>>", Log.WARN);
             errorReporter.report(e, TAG, "download");
         } catch (Exception e) {
             e.printStackTrace();
@@ -85,7 +85,7 @@ public class HttpClient {
      * only a 15 s read timeout.
      */
     static HttpResponse get(ErrorReporter errorReporter, String url) {
-        SdkLog.debug("GET->" + url);
+        Logger.debug("GET->" + url);
         String rString = "";
         InputStream response = null;
         int code;
@@ -111,11 +111,11 @@ public class HttpClient {
             return new HttpResponse(code, rString.replaceFirst("null", ""));
         } catch (MalformedURLException e) {
             e.printStackTrace();
-            SdkLog.log("<<<------ Exception on Ad : Error 12101 ------>>>", Log.WARN);
+            Logger.log("<<<------ Exception on Ad : Error 12101 ------>>>", Log.WARN);
             errorReporter.report(e, TAG, "tryToGetConnect");
         } catch (IOException e) {
             e.printStackTrace();
-            SdkLog.log("<<<------ Exception on Ad : Error 13101 ------>>>", Log.WARN);
+            Logger.log("<<<------ Exception on Ad : Error 13101 ------>>>", Log.WARN);
             errorReporter.report(e, TAG, "tryToGetConnect");
         } catch (Exception e) {
             e.printStackTrace();
@@ -130,7 +130,7 @@ public class HttpClient {
      * timeout. Returns null on any exception.
      */
     static HttpResponse post(ErrorReporter errorReporter, JSONObject jsonObject, String url) {
-        SdkLog.debug("POST->" + url);
+        Logger.debug("POST->" + url);
         InputStream response;
         String rString = "";
         int responseCode;
@@ -167,25 +167,25 @@ public class HttpClient {
             return new HttpResponse(responseCode, rString.replaceFirst("null", ""));
         } catch (ProtocolException e) {
             e.printStackTrace();
-            SdkLog.log("<<<------ Exception on Ad : Error 14101 ------>>>", Log.WARN);
+            Logger.log("<<<------ Exception on Ad : Error 14101 ------>>>", Log.WARN);
             errorReporter.report(e, TAG, "tryToPostConnect");
         } catch (MalformedURLException e) {
             e.printStackTrace();
-            SdkLog.log("<<<------ Exception on Ad : Error 12102 ------>>>", Log.WARN);
+            Logger.log("<<<------ Exception on Ad : Error 12102 ------>>>", Log.WARN);
             errorReporter.report(e, TAG, "tryToPostConnect");
         } catch (IOException e) {
             e.printStackTrace();
-            SdkLog.log("<<<------ Exception on Ad : Error 13102 ------>>>", Log.WARN);
+            Logger.log("<<<------ Exception on Ad : Error 13102 ------>>>", Log.WARN);
             errorReporter.report(e, TAG, "tryToPostConnect");
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
-            SdkLog.log("<<<------ Exception on Ad : Error 15103 ------>>>", Log.WARN);
+            Logger.log("<<<------ Exception on Ad : Error 15103 ------>>>", Log.WARN);
             errorReporter.report(e, TAG, "tryToPostConnect");
         }
 
         // rString is always empty here, because every path that fills it returns earlier.
-        SdkLog.debugAt(rString, Log.INFO);
+        Logger.debugAt(rString, Log.INFO);
         return null;
     }
 
@@ -236,7 +236,7 @@ public class HttpClient {
             query.append("=");
             query.append(URLEncoder.encode(val.toString(), "UTF-8"));
         }
-        SdkLog.debugAt("items->" + query.toString(), Log.WARN);
+        Logger.debugAt("items->" + query.toString(), Log.WARN);
         return query.toString();
     }
 }

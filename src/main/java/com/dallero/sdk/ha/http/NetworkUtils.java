@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.dallero.sdk.Ha.ErrorReporter;
-import com.dallero.sdk.common.SdkLog;
+import com.dallero.sdk.util.Logger;
 
 public class NetworkUtils {
     private static String TAG = "CheckInternetAccess";
@@ -60,7 +60,7 @@ public class NetworkUtils {
         if (netInfo.getType() == ConnectivityManager.TYPE_WIFI || netInfo.getType() == ConnectivityManager.TYPE_WIMAX) {
             return 4;
         }
-        SdkLog.debug("detectNetworkType: " + netInfo.getSubtype());
+        Logger.debug("detectNetworkType: " + netInfo.getSubtype());
         return toCategory(netInfo.getSubtype());
     }
 
@@ -77,11 +77,11 @@ public class NetworkUtils {
         } catch (SecurityException e) {
             // A SecurityException here usually means the ACCESS_NETWORK_STATE permission is
             // missing.
-            SdkLog.log("<<<------ Exception on Ad : Error 10100 ------>>>", Log.WARN);
-            SdkLog.log("No permission found to access network state. Did you forget to add android.permission.ACCESS_NETWORK_STATE permission in the manifest file? ");
+            Logger.log("<<<------ Exception on Ad : Error 10100 ------>>>", Log.WARN);
+            Logger.log("No permission found to access network state. Did you forget to add android.permission.ACCESS_NETWORK_STATE permission in the manifest file? ");
             mErrorReporter.report(e, TAG, "checkInternetAccess");
         } catch (Exception e) {
-            SdkLog.log("<<<------ Exception on Ad : Error 15102 ------>>>", Log.WARN);
+            Logger.log("<<<------ Exception on Ad : Error 15102 ------>>>", Log.WARN);
             mErrorReporter.report(e, TAG, "checkInternetAccess");
         }
         return false;

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.dallero.sdk.Ha.ErrorReporter;
-import com.dallero.sdk.common.SdkLog;
+import com.dallero.sdk.util.Logger;
 
 import org.json.JSONObject;
 
@@ -39,7 +39,7 @@ public class RequestExecutor {
                 } else if (requestSpec.getMethod() == HttpMethod.POST) {
                     response = HttpClient.post(errorReporter, parameters, requestSpec.getUrl());
                     if (response != null) {
-                        SdkLog.debug("Response->" + response.toString());
+                        Logger.debug("Response->" + response.toString());
                     }
                 }
                 final HttpResponse result = response;

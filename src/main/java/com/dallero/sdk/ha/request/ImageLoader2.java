@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import com.dallero.sdk.Ha.ErrorReporter;
 import com.dallero.sdk.controller.ImageCallback;
 import com.dallero.sdk.ha.http.HttpClient;
-import com.dallero.sdk.internal.network.http.NetworkHelper;
-import com.dallero.sdk.internal.storage.FileStore;
+import com.dallero.sdk.ha.http.NetworkUtils;
+import com.dallero.sdk.storage.files.FileHandler;
 
 import java.io.InputStream;
 
@@ -25,7 +25,7 @@ public class ImageLoader2 {
             protected String doInBackground(Void... params) {
                 InputStream stream = HttpClient.download(errorReporter, url);
                 if (stream != null)
-                    FileStore.cacheStream(context, stream);
+                    FileHandler.writeZipResources(context, stream);
                 return null;
             }
         }.execute();
@@ -33,7 +33,7 @@ public class ImageLoader2 {
 
     public static void preloadIfConnected(Context context, String url, ErrorReporter errorReporter
             , ConnectivityManager connectivityManager) {
-        if (NetworkHelper.isConnected(connectivityManager, errorReporter)) {
+        if (NetworkUtils.checkInternetAccess(connectivityManager, errorReporter)) {
             preloadImage(context, url, errorReporter);
         }
     }

@@ -1,10 +1,10 @@
 package com.dallero.sdk.ha.request;
 
-import com.dallero.sdk.common.Logger;
+import com.dallero.sdk.util.Logger;
 import com.dallero.sdk.hA.AdController;
 import com.dallero.sdk.controller.creative.CreativeHandler;
 import com.dallero.sdk.internal.Downloader;
-import com.dallero.sdk.internal.network.units.UnitsLoader;
+import com.dallero.sdk.request.UnitUpdater;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +26,7 @@ public class InitResponseParser {
             adController.getDateStore().setSdkBaseUrl(jsonObject.optString("sdk_base_url"));
             adController.getDateStore().setRequestTime(jsonObject.optString("responseTime"));
             adController.getDateStore().setRequestDate(jsonObject.optString("responseDate"));
-            adController.getDateStore().setDuplicationCheck(jsonObject.optBoolean("duplication_check"));
+            adController.getDateStore().setDuplicateCheck(jsonObject.optBoolean("duplication_check"));
             adController.getDateStore().setIntervalProcess(jsonObject.optInt("interval_process"));
             adController.getDateStore().setExitDialogEnabled(jsonObject.optBoolean("display_exit_dialog"));
 
@@ -54,9 +54,9 @@ public class InitResponseParser {
 
             try {
                 String units = jsonObject.getString("units");
-                UnitsLoader unitsLoader = new UnitsLoader(adController.getDatabase()
+                UnitUpdater unitsLoader = new UnitUpdater(adController.getDatabase()
                         , adController.getDateStore(), adController.getErrorReporter(), units);
-                unitsLoader.load();
+                unitsLoader.update();
             } catch (JSONException e) {
                 Logger.error("<<<------ Exception on Ad : Error 11162 ------>>>", 5);
                 adController.getErrorReporter().report(e, "InitializeParser", "parse");

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 
 import com.dallero.sdk.Ha.ErrorReporter;
-import com.dallero.sdk.common.Logger;
+import com.dallero.sdk.util.Logger;
 import com.dallero.sdk.hA.AdController;
 import com.dallero.sdk.ha.http.HttpMethod;
 import com.dallero.sdk.ha.http.HttpResponse;
 import com.dallero.sdk.ha.http.RequestExecutor;
 import com.dallero.sdk.ha.http.RequestSpec;
 import com.dallero.sdk.ha.http.ResponseCallback;
-import com.dallero.sdk.internal.storage.prefs.Settings;
+import com.dallero.sdk.ha.ha.hA.StatePrefs;
 
 import org.json.JSONObject;
 
@@ -25,7 +25,7 @@ public class Initializer {
      * Returns null if creating the object itself fails. If a later put fails, it returns the
      * fields added before it.
      */
-    private static JSONObject buildInitParams(Settings settings, ErrorReporter errorReporter
+    private static JSONObject buildInitParams(StatePrefs settings, ErrorReporter errorReporter
             , String packageName, String telecommunicationsOperator) {
         String token = settings.getToken();
         int id = settings.getDeviceId();
@@ -61,11 +61,11 @@ public class Initializer {
         if (telephonyManager != null)
             networkOperatorName = telephonyManager.getNetworkOperatorName();
         RequestExecutor request = new RequestExecutor(spec, adController.getErrorReporter()
-                , adController.getCallback());
+                , adController.getConnectivityManager());
         request.setParameters(Initializer.buildInitParams(adController.getSettings()
                 , adController.getErrorReporter(), adController.getAppPackage(), networkOperatorName)
         );
-        request.setCallback(new ResponseCallback() {
+        request.execute(new ResponseCallback() {
             @Override
             public void onResponse(HttpResponse response) {
                 // A null response is only logged, and the init callback is not called.
@@ -73,21 +73,21 @@ public class Initializer {
                     Logger.error("error on initialize", 5);
                     return;
                 }
-                if (response.getStatusCode() == 200) {
+                if (response.getCode() == 200) {
                     // Success is reported before the body is parsed, so listeners run before the
                     // token and other settings are stored.
                     adController.getInitCallback().onResult(true);
                     InitResponseParser.parse(adController, response.getBody());
                 } else {
                     adController.getInitCallback().onResult(false);
-                    Logger.debug("Initialize Error with Code[" + response.getStatusCode() + "], message:[" + response.getBody() + "]");
+                    Logger.debug("Initialize Error with Code[" + response.getCode() + "], message:[" + response.getBody() + "]");
                     Logger.error("error on initialize", 5);
                 }
 
             }
 
             @Override
-            public void onError() {
+            public void onNoNetwork() {
                 Logger.error("error on initialize", 5);
             }
         });

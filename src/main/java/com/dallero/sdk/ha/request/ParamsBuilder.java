@@ -3,10 +3,10 @@ package com.dallero.sdk.ha.request;
 import android.util.Log;
 
 import com.dallero.sdk.Ha.ErrorReporter;
-import com.dallero.sdk.common.Logger;
-import com.dallero.sdk.controller.device.DeviceInfo;
+import com.dallero.sdk.util.Logger;
+import com.dallero.sdk.core.device.DeviceInfo;
 import com.dallero.sdk.ha.ha.ha.adstats.StatItem;
-import com.dallero.sdk.internal.storage.prefs.Settings;
+import com.dallero.sdk.ha.ha.hA.StatePrefs;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -69,7 +69,7 @@ public class ParamsBuilder {
         return data;
     }
 
-    public static JSONObject errorLogParams(Settings settings, ErrorReporter errorReporter
+    public static JSONObject errorLogParams(StatePrefs settings, ErrorReporter errorReporter
             , String packageName, String errors) {
         int deviceId = settings.getDeviceId();
         String token = settings.getToken();
@@ -115,7 +115,7 @@ public class ParamsBuilder {
             data.put("close", item.getAdClosed());
             data.put("quality", item.getQuality());
             data.put("force_link", item.getIsForceClick());
-            data.put("event_list", item.getEventList());
+            data.put("event_list", item.getEvents());
             data.put("skip", item.getSkipClicked());
             data.put("retarget", item.getRetargeting());
             data.put("view_percent", item.getViewPercent());

@@ -2,8 +2,8 @@ package com.dallero.sdk.ha.request;
 
 import android.util.Log;
 
-import com.dallero.sdk.common.ControllerChecks;
-import com.dallero.sdk.common.SdkLog;
+import com.dallero.sdk.common.StateChecker;
+import com.dallero.sdk.util.Logger;
 import com.dallero.sdk.adview.adutils.ADResultListener;
 import com.dallero.sdk.adview.adutils.VerifyTokenListener;
 import com.dallero.sdk.hA.AdController;
@@ -68,29 +68,28 @@ public class SystemRequest extends BaseRequest {
     private void onAdResponse(HttpResponse response) {
         // An inactive controller drops the reply silently. An active one that isn't ready reports
         // an internal error instead.
-        if (!ControllerChecks.isActive(sdkContext)) return;
-        if (!ControllerChecks.isReady(sdkContext)) {
-            sdkContext.reportError(ADResultListener.ADResult.internalError);
+        if (!StateChecker.isAvailable(sdkContext)) return;
+        if (!StateChecker.isReady(sdkContext)) {
+            sdkContext.reportResult(ADResultListener.ADResult.internalError);
             return;
         }
         // Every status except 500 counts as accepted, including 404 or an empty body.
         if (response.getCode() != 500) {
             if (requestSpec.getType() == 5) {
                 sdkContext.notifyRewardReady();
-                // Stores the timestamp given through setTimestamp. If it was never set, 0 is
-                // stored.
-                sdkContext.getDatabase().getDateStore().setTimestamp(timestamp);
-                sdkContext.adCompleted().complete();
+                // The sent stat row (the id given through setRequestId) is removed.
+                sdkContext.getDatabase().getCodeStore().deleteById(timestamp);
+                sdkContext.setAdInProgress(false);
                 TrackerSync.sendAll(sdkContext);
             } else if (requestSpec.getType() == 6){
                 if (packageItem != null) {
-                    sdkContext.getDatabase().getTrackers().markSent(packageItem.getId());
+                    sdkContext.getDatabase().getLogger().markSent(packageItem.getId());
                 }
             }else if (requestSpec.getType() == 7){
                 // An uninstall reply marks the item installed and then removed, in that order.
                 if (packageItem != null) {
-                    sdkContext.getDatabase().getTrackers().markInstalled(packageItem.getId());
-                    sdkContext.getDatabase().getTrackers().markRemoved(packageItem.getId());
+                    sdkContext.getDatabase().getLogger().markInstalled(packageItem.getId());
+                    sdkContext.getDatabase().getLogger().markRemoved(packageItem.getId());
                 }
             }
         }
@@ -104,13 +103,13 @@ public class SystemRequest extends BaseRequest {
                 // optInt returns 0 when "did" is missing or not numeric, so a 200 reply without a
                 // positive id changes no settings.
                 if (did > 0) {
-                    sdkContext.getSettings().setInstallId(did);
-                    // Sets initiated to false and ready to true before calling
-                    // Initializer.onInitiated, so the callback sees the new state.
-                    sdkContext.getSettings().setInitiated(false);
-                    sdkContext.getSettings().setReady(true);
-                    Initializer.onInitiated(sdkContext);
-                    SdkLog.log("Initiate successful", Log.VERBOSE);
+                    sdkContext.getSettings().setDeviceId(did);
+                    // Clears the reset flag and marks the SDK ready before calling
+                    // Initializer.initialize, so the callback sees the new state.
+                    sdkContext.getSettings().setNeedResetDevice(false);
+                    sdkContext.getSettings().setInitializeDone(true);
+                    Initializer.initialize(sdkContext);
+                    Logger.log("Initiate successful", Log.VERBOSE);
 
                 }
             } catch (JSONException e) {
@@ -127,7 +126,7 @@ public class SystemRequest extends BaseRequest {
             if (requestSpec.getType() == 8) {
                 verifyTokenListener.onTokenVerified(VerifyTokenListener.TokenResult.INTERNAL_ERROR);
             } else if (requestSpec.getType() == 2) {
-                SdkLog.log("Initiate has error", Log.WARN);
+                Logger.log("Initiate has error", Log.WARN);
             }
             return;
         }
@@ -149,8 +148,8 @@ public class SystemRequest extends BaseRequest {
     }
 
     @Override
-    public void execute() {
-        RequestExecutor executor = new RequestExecutor(requestSpec, sdkContext.getErrorReporter(), sdkContext.contextRef());
+    public void send() {
+        RequestExecutor executor = new RequestExecutor(requestSpec, sdkContext.getErrorReporter(), sdkContext.getConnectivityManager());
         executor.setParameters(parameters);
         executor.execute(new ResponseCallback() {
             @Override
@@ -172,7 +171,7 @@ public class SystemRequest extends BaseRequest {
     }
 
 
-    public void setTimestamp(long timestamp) {
+    public void setRequestId(long timestamp) {
         this.timestamp = timestamp;
     }
 

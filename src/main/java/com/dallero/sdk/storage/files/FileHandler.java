@@ -11,7 +11,7 @@ package com.dallero.sdk.storage.files;
 
 import android.content.Context;
 
-import com.dallero.sdk.core.SdkLog;
+import com.dallero.sdk.util.Logger;
 import com.dallero.sdk.Ha.SdkUtils;
 
 import java.io.BufferedInputStream;
@@ -73,7 +73,7 @@ public class FileHandler {
      * presence test.
      */
     public static File findFile(Context context, String fileName) {
-        SdkLog.debug("canGetStartPicFile: " + fileName, 2);
+        Logger.debug("canGetStartPicFile: " + fileName, 2);
         File dir = getBaseDirectory(context);
         File file = new File(dir, fileName);
         if (file.exists()) {
@@ -98,7 +98,7 @@ public class FileHandler {
             while ((zipEntry = zipInputStream.getNextEntry()) != null) {
                 String name = zipEntry.getName();
                 File file = new File(dir, name);
-                SdkLog.debug("FileHandler: filePath=[" + file.getCanonicalPath()
+                Logger.debug("FileHandler: filePath=[" + file.getCanonicalPath()
                         + "], dirPath=[" + dir.getCanonicalPath() + "]");
                 // Reject entries that resolve outside the base directory
                 if (file.getCanonicalPath()
@@ -124,8 +124,8 @@ public class FileHandler {
             }
             zipInputStream.close();
         } catch (IOException e) {
-            SdkLog.log("<<<------ Exception on Ad : Error 13104 ------>>>", 5);
-            SdkUtils.reportException(context, e, logTag, "unPackingZip");
+            Logger.log("<<<------ Exception on Ad : Error 13104 ------>>>", 5);
+            SdkUtils.logError(context, e, logTag, "unPackingZip");
         }
     }
 
@@ -138,7 +138,7 @@ public class FileHandler {
     public static File saveStream(Context context, File dir, String name, InputStream inputStream) {
         File outputFile = null;
         try {
-            SdkLog.debug((dir != null ? dir.getAbsolutePath() : null) + "||||" + name, 1);
+            Logger.debug((dir != null ? dir.getAbsolutePath() : null) + "||||" + name, 1);
             if (dir == null)
                 dir = getBaseDirectory(context);
             outputFile = new File(dir, name);
@@ -158,10 +158,10 @@ public class FileHandler {
                 os.close();
             }
         } catch (FileNotFoundException e) {
-            SdkLog.debug(e.getMessage(), 5);
+            Logger.debug(e.getMessage(), 5);
             e.printStackTrace();
         } catch (IOException e) {
-            SdkLog.debug(e.getMessage(), 5);
+            Logger.debug(e.getMessage(), 5);
             e.printStackTrace();
         } finally {
             try {
@@ -260,18 +260,18 @@ public class FileHandler {
                     outputStream.close();
                 }
             } catch (Exception e) {
-                SdkLog.log("<<<------ Exception on Ad : Error 15116 ------>>>", 5);
-                SdkUtils.reportException(context, e, logTag, "writeFile");
+                Logger.log("<<<------ Exception on Ad : Error 15116 ------>>>", 5);
+                SdkUtils.logError(context, e, logTag, "writeFile");
             }
         } catch (FileNotFoundException e) {
-            SdkLog.log("<<<------ Exception on Ad : Error 17100 ------>>>", 5);
-            SdkUtils.reportException(context, e, logTag, "writeFile");
+            Logger.log("<<<------ Exception on Ad : Error 17100 ------>>>", 5);
+            SdkUtils.logError(context, e, logTag, "writeFile");
         } finally {
             try {
                 inputStream.close();
             } catch (IOException e) {
-                SdkLog.log("<<<------ Exception on Ad : Error 13103 ------>>>", 5);
-                SdkUtils.reportException(context, e, logTag, "writeFile");
+                Logger.log("<<<------ Exception on Ad : Error 13103 ------>>>", 5);
+                SdkUtils.logError(context, e, logTag, "writeFile");
             }
         }
 

@@ -5,12 +5,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.dallero.sdk.data.local.db.ads.AdvertisementDao;
-import com.dallero.sdk.data.local.db.adstats.AdStatDao;
-import com.dallero.sdk.data.local.db.adunits.AdUnitItemsDao;
+import com.dallero.sdk.data.local.db.ads.AdsModel;
+import com.dallero.sdk.ha.ha.ha.adstats.StatModel;
+import com.dallero.sdk.data.local.db.unit.UnitModel;
 import com.dallero.sdk.db.errorlog.ErrorLogModel;
-import com.dallero.sdk.data.local.db.packagetrack.PackageTrackDao;
-import com.dallero.sdk.utils.Logger;
+import com.dallero.sdk.ha.ha.ha.packagetrack.PackageModel;
+import com.dallero.sdk.util.Logger;
 
 import java.util.Vector;
 
@@ -24,10 +24,10 @@ public class AdDatabase extends SQLiteOpenHelper {
 
     private static AdDatabase instance;
     private ErrorLogModel queryTypeStore;
-    private AdStatDao adStatStore;
-    private PackageTrackDao logger;
-    private AdUnitItemsDao adUnitStore;
-    private AdvertisementDao dbAccess;
+    private StatModel adStatStore;
+    private PackageModel logger;
+    private UnitModel adUnitStore;
+    private AdsModel dbAccess;
     private Vector<DbTask> pending;
 
     private AdDatabase(Context context) {
@@ -36,12 +36,12 @@ public class AdDatabase extends SQLiteOpenHelper {
 
     private void initDaos(Context context) {
         // Runs after instance and pending are set in getInstance, since each DAO receives both.
-        dbAccess = new AdvertisementDao(instance, context, instance.pending);
-        adStatStore = new AdStatDao(instance, context, instance.pending);
-        adUnitStore = new AdUnitItemsDao(instance, context, instance.pending);
+        dbAccess = new AdsModel(instance, context, instance.pending);
+        adStatStore = new StatModel(instance, context, instance.pending);
+        adUnitStore = new UnitModel(instance, context, instance.pending);
         queryTypeStore = new ErrorLogModel(instance, context, instance.pending);
 
-        logger = new PackageTrackDao(instance, context, instance.pending);
+        logger = new PackageModel(instance, context, instance.pending);
     }
 
     public static synchronized AdDatabase getInstance(Context context) {
@@ -57,7 +57,7 @@ public class AdDatabase extends SQLiteOpenHelper {
 
     }
 
-    public AdUnitItemsDao getAdUnitStore() {
+    public UnitModel getUnitStore() {
         return adUnitStore;
 
 
@@ -101,7 +101,7 @@ public class AdDatabase extends SQLiteOpenHelper {
         Cursor cursor = sqLiteDatabase.rawQuery("PRAGMA table_info(TABLE_PACKAGE_INSTALLED)", null);
         // columns[j] and alterSql[j] must stay aligned: the ALTER at index j must add exactly the
         // column named at index j.
-        for (int j = 0; j < PackageTrackDao.columns.length; j++) {
+        for (int j = 0; j < PackageModel.columns.length; j++) {
 
             cursor.moveToFirst();
             int index = 0;
@@ -112,12 +112,12 @@ public class AdDatabase extends SQLiteOpenHelper {
 
                 // index counts table columns whose name differs; it reaches getCount only when no
                 // column matches, which triggers the ALTER.
-                if ((nameIndex == -1 || !cursor.getString(nameIndex).equals(PackageTrackDao.columns[j])))
+                if ((nameIndex == -1 || !cursor.getString(nameIndex).equals(PackageModel.columns[j])))
                     index++;
                 // Checked on every row, but it can equal getCount only on the last row, so each
                 // missing column is added once.
                 if (index == cursor.getCount()) {
-                    sqLiteDatabase.execSQL(PackageTrackDao.alterSql[j]);
+                    sqLiteDatabase.execSQL(PackageModel.alterSql[j]);
                 }
             } while (cursor.moveToNext());
 
@@ -126,7 +126,7 @@ public class AdDatabase extends SQLiteOpenHelper {
 
 
         cursor = sqLiteDatabase.rawQuery("PRAGMA table_info(TABLE_ADVERTISEMENTS)", null);
-        for (int j = 0; j < AdvertisementDao.columns.length; j++) {
+        for (int j = 0; j < AdsModel.columns.length; j++) {
 
             cursor.moveToFirst();
             int index = 0;
@@ -135,10 +135,10 @@ public class AdDatabase extends SQLiteOpenHelper {
                 int nameIndex = cursor.getColumnIndex("name");
 
 
-                if ((nameIndex == -1 || !cursor.getString(nameIndex).equals(AdvertisementDao.columns[j])))
+                if ((nameIndex == -1 || !cursor.getString(nameIndex).equals(AdsModel.columns[j])))
                     index++;
                 if (index == cursor.getCount()) {
-                    sqLiteDatabase.execSQL(AdvertisementDao.alterSql[j]);
+                    sqLiteDatabase.execSQL(AdsModel.alterSql[j]);
                 }
             } while (cursor.moveToNext());
 
@@ -147,7 +147,7 @@ public class AdDatabase extends SQLiteOpenHelper {
 
 
         cursor = sqLiteDatabase.rawQuery("PRAGMA table_info(TABLE_AD_STAT)", null);
-        for (int j = 0; j < AdStatDao.columns.length; j++) {
+        for (int j = 0; j < StatModel.columns.length; j++) {
 
             cursor.moveToFirst();
             int index = 0;
@@ -156,17 +156,17 @@ public class AdDatabase extends SQLiteOpenHelper {
                 int nameIndex = cursor.getColumnIndex("name");
 
 
-                if ((nameIndex == -1 || !cursor.getString(nameIndex).equals(AdStatDao.columns[j])))
+                if ((nameIndex == -1 || !cursor.getString(nameIndex).equals(StatModel.columns[j])))
                     index++;
                 if (index == cursor.getCount()) {
-                    sqLiteDatabase.execSQL(AdStatDao.alterSql[j]);
+                    sqLiteDatabase.execSQL(StatModel.alterSql[j]);
                 }
             } while (cursor.moveToNext());
 
         }
         cursor.close();
         cursor = sqLiteDatabase.rawQuery("PRAGMA table_info(AD_UNIT_ITEMS)", null);
-        for (int j = 0; j < AdUnitItemsDao.columns.length; j++) {
+        for (int j = 0; j < UnitModel.columns.length; j++) {
 
             cursor.moveToFirst();
             int index = 0;
@@ -175,10 +175,10 @@ public class AdDatabase extends SQLiteOpenHelper {
                 int nameIndex = cursor.getColumnIndex("name");
 
 
-                if ((nameIndex == -1 || !cursor.getString(nameIndex).equals(AdUnitItemsDao.columns[j])))
+                if ((nameIndex == -1 || !cursor.getString(nameIndex).equals(UnitModel.columns[j])))
                     index++;
                 if (index == cursor.getCount()) {
-                    sqLiteDatabase.execSQL(AdUnitItemsDao.alterSql[j]);
+                    sqLiteDatabase.execSQL(UnitModel.alterSql[j]);
                 }
             } while (cursor.moveToNext());
 
@@ -192,12 +192,12 @@ public class AdDatabase extends SQLiteOpenHelper {
 
 
 
-    public AdStatDao getAdStatStore() {
+    public StatModel getCodeStore() {
         return adStatStore;
     }
 
 
-    public PackageTrackDao getLogger() {
+    public PackageModel getLogger() {
         return logger;
     }
 
@@ -205,7 +205,7 @@ public class AdDatabase extends SQLiteOpenHelper {
         return queryTypeStore;
     }
 
-    public AdvertisementDao getDbAccess() {
+    public AdsModel getAdStore() {
         return dbAccess;
     }
 

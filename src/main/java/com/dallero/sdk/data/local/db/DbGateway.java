@@ -1,5 +1,7 @@
 package com.dallero.sdk.data.local.db;
 
+import com.dallero.sdk.ha.ha.ha.DbAction;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -7,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.dallero.sdk.ha.hA.BaseItem;
-import com.dallero.sdk.utils.Logger;
+import com.dallero.sdk.util.Logger;
 import com.dallero.sdk.Ha.SdkUtils;
 
 import java.util.Vector;
@@ -42,7 +44,7 @@ abstract public class DbGateway {
         database = helper.getWritableDatabase();
     }
 
-    public int update(String tableName, ContentValues values, String where, String[] whereArg, DbCallback callback) {
+    public int updateRows(String tableName, ContentValues values, String where, String[] whereArg, ModelType callback) {
         DbTask task = new DbTask(DbAction.UPDATE, callback);
         try {
             openWritable();
@@ -62,7 +64,7 @@ abstract public class DbGateway {
         return -1;
     }
 
-    public int delete(String tableName, String where, String[] whereArg, DbCallback callback) {
+    public int deleteRows(String tableName, String where, String[] whereArg, ModelType callback) {
         DbTask task = new DbTask(DbAction.DELETE, callback);
         try {
             openWritable();
@@ -80,7 +82,7 @@ abstract public class DbGateway {
         return -1;
     }
 
-    public long insert(String tableName, ContentValues values, DbCallback callback) {
+    public long insertRow(String tableName, ContentValues values, ModelType callback) {
         DbTask task = new DbTask(DbAction.INSERT, callback);
 
         try {
@@ -100,14 +102,14 @@ abstract public class DbGateway {
         return -1;
     }
 
-    protected abstract ContentValues buildValues(BaseItem item);
+    protected abstract ContentValues toValues(BaseItem item);
 
 
     /**
      * The cursor outlives this call, so the database is not closed on success; the caller must
      * close the cursor, and a later close() by another operation would invalidate it.
      */
-    public Cursor rawQuery(String sql, String[] condition, DbCallback callback) {
+    public Cursor rawQuery(String sql, String[] condition, ModelType callback) {
         DbTask task = new DbTask(DbAction.SELECT, callback);
         Cursor cursor = null;
         try {

@@ -1,5 +1,7 @@
 package com.dallero.sdk.data.local.db;
 
+import com.dallero.sdk.ha.ha.ha.DbAction;
+
 /**
  * A database operation currently in progress; the database is only closed while none are pending.
  */
@@ -9,10 +11,10 @@ public class DbTask {
     public DbTask() {
     }
 
-    public DbTask(DbAction action, DbCallback callback) {
+    public DbTask(DbAction action, ModelType callback) {
         this.action = action;
         this.callback = callback;
     }
 
-    private DbCallback callback;
+    private ModelType callback;
 }

@@ -50,6 +50,10 @@ public class ConfigPrefs {
         return prefs.getInt("KEY_DOWNLOAD_COUNT", 1);
     }
 
+    public void setDownloadCount(int downloadCount) {
+        prefs.edit().putInt("KEY_DOWNLOAD_COUNT", downloadCount).apply();
+    }
+
     public void setVideoCloseTimer(int timeInMillis) {
 
         prefs.edit().putInt("KEY_VIDEO_CLOSE_TIMER", timeInMillis).apply();

@@ -31,7 +31,7 @@ public class DiffTimer {
             Date d1 = f.parse(getStartTime());
 
             long diff = d2.getTime() - d1.getTime();
-            // Entries accumulate as "action:diff,  ", for example "load:250,  ", until clearDiff
+            // Entries accumulate as "action:diff,  ", for example "load:250,  ", until resetSession
             // empties the string.
             String updated = getDiff().concat(action + ":" + diff + ",  ");
             setDiff(updated);
@@ -42,19 +42,19 @@ public class DiffTimer {
 
     }
 
-    public void markStart() {
+    public void checkSession() {
         SimpleDateFormat f = new SimpleDateFormat("hh:mm:ss.SSS");
         setStartTime(f.format(new Date()));
     }
 
-    public void clearDiff() {
+    public void resetSession() {
         prefs.edit().putString("KEY_DIFF", "").apply();
     }
 
     /**
      * End time must be stored before appendDiff, which reads it back from preferences.
      */
-    public void recordEnd(String action) {
+    public void markOperation(String action) {
         SimpleDateFormat f = new SimpleDateFormat("hh:mm:ss.SSS");
         setEndTime(f.format(new Date()));
         appendDiff(action);

@@ -7,20 +7,20 @@ import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.dallero.sdk.util.Logger;
-import com.dallero.sdk.data.model.AdItem;
+import com.dallero.sdk.ha.hA.AdObject;
 import com.dallero.sdk.ha.hA.BaseItem;
-import com.dallero.sdk.data.local.db.BaseModel;
-import com.dallero.sdk.data.local.db.DbRequest;
+import com.dallero.sdk.data.local.db.DbGateway;
+import com.dallero.sdk.data.local.db.DbTask;
 import com.dallero.sdk.data.local.db.ModelType;
 
 import java.util.Vector;
 
 @SuppressWarnings("all")
-public class AdsModel extends BaseModel implements AdsDao {
+public class AdsModel extends DbGateway implements AdsDao {
 
     private ModelType model = ModelType.AD_MODEL;
 
-    public AdsModel(SQLiteOpenHelper baseHelper, Context context, Vector<DbRequest> dbRequests) {
+    public AdsModel(SQLiteOpenHelper baseHelper, Context context, Vector<DbTask> dbRequests) {
         super(baseHelper, context, dbRequests);
     }
 
@@ -30,8 +30,8 @@ public class AdsModel extends BaseModel implements AdsDao {
      * after reading. String.valueOf turns a null id into the text "null", so the query then
      * matches that literal text.
      */
-    public AdItem getByUnitId(String unitId) {
-        return toItem(super.query("SELECT * FROM TABLE_ADVERTISEMENTS WHERE KEY_AD_UNIT_ID " +
+    public AdObject getAd(String unitId) {
+        return toItem(super.rawQuery("SELECT * FROM TABLE_ADVERTISEMENTS WHERE KEY_AD_UNIT_ID " +
                 " =  ? ", new String[]{String.valueOf(unitId)}, model), true);
     }
 
@@ -39,17 +39,17 @@ public class AdsModel extends BaseModel implements AdsDao {
      * Under the same String.valueOf rule, a null id deletes the rows whose unit id is the text
      * "null".
      */
-    public void deleteByUnitId(String unitId) {
-        super.delete("TABLE_ADVERTISEMENTS", " KEY_AD_UNIT_ID  = ? ",
+    public void removeAd(String unitId) {
+        super.deleteRows("TABLE_ADVERTISEMENTS", " KEY_AD_UNIT_ID  = ? ",
                 new String[]{String.valueOf(unitId)}, model);
     }
 
     @Override
     protected ContentValues toValues(BaseItem baseItem) {
-        AdItem adItem = (AdItem) baseItem;
+        AdObject adItem = (AdObject) baseItem;
         ContentValues contentValues = new ContentValues();
         contentValues.put("KEY_AD_ID", adItem.getId());
-        contentValues.put("KEY_AD_TITLE", adItem.getTitle());
+        contentValues.put("KEY_AD_TITLE", adItem.getName());
         contentValues.put("KEY_TOKEN", adItem.getToken());
         contentValues.put("KEY_AD_TYPE", adItem.getAdType());
         contentValues.put("KEY_AD_ACTION_TYPE", adItem.getActionType());
@@ -64,7 +64,7 @@ public class AdsModel extends BaseModel implements AdsDao {
         contentValues.put("KEY_AD_UNIT_ID", adItem.getUnitCode());
         // Booleans go into ContentValues and are read back in toItem as true only when the stored
         // integer is 1.
-        contentValues.put("KEY_IS_PUBLIC", adItem.isPublic());
+        contentValues.put("KEY_IS_PUBLIC", adItem.isPublicMessage());
         contentValues.put("KEY_LAST_CHANGED", adItem.getLastChanged());
         contentValues.put("KEY_SMS_TXT", adItem.getSmsText());
         contentValues.put("KEY_SMS_NUMBER", adItem.getSmsNumber());
@@ -78,14 +78,14 @@ public class AdsModel extends BaseModel implements AdsDao {
      * Follows the same contract as the other models. It returns null for a null or empty cursor,
      * moves a fresh cursor to its first row, and calls close() only when reform is true.
      */
-    protected AdItem toItem(final Cursor cursor, final boolean reform) {
+    protected AdObject toItem(final Cursor cursor, final boolean reform) {
         if (cursor != null && cursor.getCount() != 0) {
             if (cursor.getPosition() == -1) {
                 cursor.moveToFirst();
             }
-            final AdItem adItem = new AdItem();
+            final AdObject adItem = new AdObject();
             adItem.setId(cursor.getInt(cursor.getColumnIndex("KEY_AD_ID")));
-            adItem.setTitle(cursor.getString(cursor.getColumnIndex("KEY_AD_TITLE")));
+            adItem.setName(cursor.getString(cursor.getColumnIndex("KEY_AD_TITLE")));
             adItem.setToken(cursor.getString(cursor.getColumnIndex("KEY_TOKEN")));
             adItem.setAdType(cursor.getInt(cursor.getColumnIndex("KEY_AD_TYPE")));
             adItem.setActionType(cursor.getInt(cursor.getColumnIndex("KEY_AD_ACTION_TYPE")));
@@ -96,7 +96,7 @@ public class AdsModel extends BaseModel implements AdsDao {
             adItem.setPackageName(cursor.getString(
                     cursor.getColumnIndex("KEY_PACKAGE_NAME")));
             adItem.setLogo(cursor.getString(cursor.getColumnIndex("KEY_AD_LOGO")));
-            adItem.setForceLinkTextAlt(cursor.getString(
+            adItem.setAction(cursor.getString(
                     cursor.getColumnIndex("KEY_AD_ACTION")));
             adItem.setWebUrl(cursor.getString(cursor.getColumnIndex("KEY_AD_END_WEB")));
             adItem.setLink(cursor.getString(cursor.getColumnIndex("KEY_AD_LINK")));
@@ -108,7 +108,7 @@ public class AdsModel extends BaseModel implements AdsDao {
                     cursor.getColumnIndex("KEY_SMS_TXT")));
             adItem.setSmsNumber(cursor.getString(
                     cursor.getColumnIndex("KEY_SMS_NUMBER")));
-            adItem.setPublic(cursor.getInt(cursor.getColumnIndex("KEY_IS_PUBLIC")) == 1);
+            adItem.setPublicMessage(cursor.getInt(cursor.getColumnIndex("KEY_IS_PUBLIC")) == 1);
             adItem.setRequired(
                     cursor.getInt(cursor.getColumnIndex("KEY_IS_REQUIRED")) == 1);
             adItem.setVersionCode(
@@ -127,17 +127,24 @@ public class AdsModel extends BaseModel implements AdsDao {
      * is violated. Only the constraint case is caught and logged; other SQLite errors reach the
      * caller.
      */
-    public boolean save(AdItem adItem, String createdAt, String unitId) {
+    public boolean saveAd(AdObject adItem, String createdAt, String unitId) {
         ContentValues contentValues = toValues(adItem);
         // Replaces the values from toValues, so the stored unit id and date are always the ones
         // passed in here.
         contentValues.put("KEY_AD_UNIT_ID", unitId);
         contentValues.put("KEY_DATE", createdAt);
         try {
-            return (super.insert("TABLE_ADVERTISEMENTS", contentValues, model) > 0);
+            return (super.insertRow("TABLE_ADVERTISEMENTS", contentValues, model) > 0);
         } catch (SQLiteConstraintException exception) {
             Logger.debugAt("AdsModel: " + exception.toString(), 4);
             return false;
         }
+    }
+
+    /**
+     * Drops stored ads that carry no token, since a show has nothing to send for them.
+     */
+    public void cleanup() {
+        super.deleteRows("TABLE_ADVERTISEMENTS", " KEY_TOKEN IS NULL OR KEY_TOKEN = '' ", null, model);
     }
 }

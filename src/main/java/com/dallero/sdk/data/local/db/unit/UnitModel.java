@@ -9,31 +9,31 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.dallero.sdk.util.Logger;
 import com.dallero.sdk.display.util.AppUtils;
 import com.dallero.sdk.ha.hA.BaseItem;
-import com.dallero.sdk.data.model.UnitItem;
-import com.dallero.sdk.data.local.db.BaseModel;
+import com.dallero.sdk.ha.hA.AdUnit;
+import com.dallero.sdk.data.local.db.DbGateway;
 import com.dallero.sdk.ha.ha.ha.DbAction;
-import com.dallero.sdk.data.local.db.DbRequest;
+import com.dallero.sdk.data.local.db.DbTask;
 import com.dallero.sdk.data.local.db.ModelType;
-import com.dallero.sdk.data.remote.request.UnitType;
+import com.dallero.sdk.data.ad.request.AdUnitType;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Vector;
 
 @SuppressWarnings("all")
-public class UnitModel extends BaseModel implements UnitDao {
+public class UnitModel extends DbGateway implements UnitDao {
 
     private ModelType model = ModelType.UNIT_MODEL;
 
-    public UnitModel(SQLiteOpenHelper baseHelper, Context context, Vector<DbRequest> dbRequests) {
+    public UnitModel(SQLiteOpenHelper baseHelper, Context context, Vector<DbTask> dbRequests) {
         super(baseHelper, context, dbRequests);
     }
 
     /**
      * Returns null when no row has this unit id. Reading the row closes the model.
      */
-    public UnitItem getByUnitId(String interstitialUnitId) {
-        return toItem(super.query("SELECT * FROM AD_UNIT_ITEMS  WHERE KEY_AD_UNIT_ID " +
+    public AdUnit getUnit(String interstitialUnitId) {
+        return toItem(super.rawQuery("SELECT * FROM AD_UNIT_ITEMS  WHERE KEY_AD_UNIT_ID " +
                 "=? ;", new String[]{String.valueOf(interstitialUnitId)}, model), true);
     }
 
@@ -41,11 +41,11 @@ public class UnitModel extends BaseModel implements UnitDao {
      * Rewrites the settings of the row whose KEY_AD_UNIT_ID matches, and returns the affected row
      * count (0 when none matches). KEY_ID, KEY_COUNT and KEY_LAST_TIME stay untouched.
      */
-    public int updateUnit(UnitItem unitItem) {
+    public int updateUnit(AdUnit unitItem) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("KEY_NAME", unitItem.getName());
         contentValues.put("KEY_AD_TYPE", unitItem.getAdType());
-        // toItem parses this text back with UnitType.valueOf, so it must stay an enum constant
+        // toItem parses this text back with AdUnitType.valueOf, so it must stay an enum constant
         // name.
         contentValues.put("KEY_TYPE", unitItem.getType().name());
         contentValues.put("KEY_REWARDIING_VALUE", unitItem.getValue());
@@ -56,7 +56,7 @@ public class UnitModel extends BaseModel implements UnitDao {
         contentValues.put("KEY_HAS_FORCELINK", unitItem.hasForceLink());
         contentValues.put("KEY_IS_SKIP_ENABLE", unitItem.isSkipEnable());
         contentValues.put("KEY_IS_CLOSE_TIMER_ENABLE", unitItem.isCloseTimerEnable());
-        return super.update("AD_UNIT_ITEMS",
+        return super.updateRows("AD_UNIT_ITEMS",
                 contentValues,
                 " KEY_AD_UNIT_ID  = ? ",
                 new String[]{String.valueOf(unitItem.getUnitId())},
@@ -76,9 +76,9 @@ public class UnitModel extends BaseModel implements UnitDao {
         String new_time = AppUtils.format(myValidationStringDate + "   " + myValidationStringTime);
         Logger.debugAt("new time and date [" + new_time + "]", 2);
         // "1" matches because the boolean flag is stored as the integer 1.
-        super.execute("UPDATE AD_UNIT_ITEMS SET KEY_LAST_TIME = ? WHERE KEY_IS_FOR_TIME = ?",
+        super.execSQL("UPDATE AD_UNIT_ITEMS SET KEY_LAST_TIME = ? WHERE KEY_IS_FOR_TIME = ?",
                 new String[]{new_time, "1"},
-                new DbRequest(DbAction.UPDATE, ModelType.UNIT_MODEL)
+                new DbTask(DbAction.UPDATE, ModelType.UNIT_MODEL)
         );
     }
 
@@ -87,12 +87,12 @@ public class UnitModel extends BaseModel implements UnitDao {
      * rows that already hold a time are not touched. Returns the number of rows changed. Callers
      * pass date and time separately, and they are joined with three spaces.
      */
-    public int updateInitialTime(String myValidationStringDate, String myValidationStringTime) {
+    public int updateAllUnits(String myValidationStringDate, String myValidationStringTime) {
         ContentValues contentValues = new ContentValues();
         String new_time = AppUtils.format(myValidationStringDate + "   " + myValidationStringTime);
         contentValues.put("KEY_LAST_TIME", new_time);
         // only rows whose last time was never set
-        return super.update("AD_UNIT_ITEMS",
+        return super.updateRows("AD_UNIT_ITEMS",
                 contentValues,
                 " KEY_LAST_TIME  = 'null   null' ",
                 null,
@@ -101,17 +101,17 @@ public class UnitModel extends BaseModel implements UnitDao {
 
     @Override
     protected ContentValues toValues(BaseItem baseItem) {
-        UnitItem unitItem = (UnitItem) baseItem;
+        AdUnit unitItem = (AdUnit) baseItem;
         ContentValues contentValues = new ContentValues();
         contentValues.put("KEY_ID", unitItem.getId());
         contentValues.put("KEY_AD_UNIT_ID", unitItem.getUnitId());
         contentValues.put("KEY_NAME", unitItem.getName());
-        // getType() + "" is read back with UnitType.valueOf, so it must give a constant's name. A
+        // getType() + "" is read back with AdUnitType.valueOf, so it must give a constant's name. A
         // null type would be stored as "null" and make valueOf throw when the row is read.
         contentValues.put("KEY_TYPE", unitItem.getType() + "");
         contentValues.put("KEY_COUNT", unitItem.getUnitNumber());
         contentValues.put("KEY_IS_FOR_TIME", unitItem.isTimeSet());
-        contentValues.put("KEY_LAST_TIME", unitItem.getLastTime());
+        contentValues.put("KEY_LAST_TIME", unitItem.getExtra());
         contentValues.put("KEY_IS_CLOSE_ENABLE", unitItem.isCloseEnable());
         contentValues.put("KEY_REWARDIING_VALUE", unitItem.getValue());
         contentValues.put("KEY_AD_TYPE", unitItem.getAdType());
@@ -123,20 +123,20 @@ public class UnitModel extends BaseModel implements UnitDao {
         return contentValues;
     }
 
-    protected UnitItem toItem(final Cursor cursor, final boolean reform) {
+    protected AdUnit toItem(final Cursor cursor, final boolean reform) {
         if (cursor != null && cursor.getCount() != 0) {
             if (cursor.getPosition() == -1) {
                 cursor.moveToFirst();
             }
-            final UnitItem unitItem = new UnitItem();
+            final AdUnit unitItem = new AdUnit();
             unitItem.setId(cursor.getInt(cursor.getColumnIndex("KEY_ID")));
             unitItem.setUnitId(cursor.getString(
                     cursor.getColumnIndex("KEY_AD_UNIT_ID")));
             unitItem.setName(cursor.getString(
                     cursor.getColumnIndex("KEY_NAME")));
-            // Throws IllegalArgumentException when the stored text is not a UnitType constant
+            // Throws IllegalArgumentException when the stored text is not a AdUnitType constant
             // name.
-            unitItem.setType(UnitType.valueOf(cursor.getString(
+            unitItem.setType(AdUnitType.valueOf(cursor.getString(
                     cursor.getColumnIndex("KEY_TYPE"))));
             unitItem.setTimeSet(cursor.getInt(
                     cursor.getColumnIndex("KEY_IS_FOR_TIME")) == 1);
@@ -174,14 +174,14 @@ public class UnitModel extends BaseModel implements UnitDao {
      * argument is written to KEY_NAME, while unitCode selects the row. An unknown unitCode changes
      * nothing.
      */
-    public void updateCount(int newInterstitialCount, String unitId,
-                            UnitType type, String unitCode, boolean isForTime) {
+    public void updateUnitCount(int newInterstitialCount, String unitId,
+                            AdUnitType type, String unitCode, boolean isForTime) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("KEY_COUNT", newInterstitialCount);
         contentValues.put("KEY_NAME", unitId);
         contentValues.put("KEY_TYPE", type.name());
         contentValues.put("KEY_IS_FOR_TIME", isForTime);
-        super.update("AD_UNIT_ITEMS",
+        super.updateRows("AD_UNIT_ITEMS",
                 contentValues,
                 " KEY_AD_UNIT_ID  = ? ",
                 new String[]{String.valueOf(unitCode)},
@@ -192,14 +192,14 @@ public class UnitModel extends BaseModel implements UnitDao {
      * Works like updateCount but writes the time text instead of the counter. An unknown unitCode
      * changes nothing.
      */
-    public void updateTime(String newInterstitialTime, String unitId,
-                           UnitType type, String unitCode, boolean isForTime) {
+    public void updateUnitTime(String newInterstitialTime, String unitId,
+                           AdUnitType type, String unitCode, boolean isForTime) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("KEY_LAST_TIME", newInterstitialTime);
         contentValues.put("KEY_NAME", unitId);
         contentValues.put("KEY_TYPE", type.name());
         contentValues.put("KEY_IS_FOR_TIME", isForTime);
-        super.update("AD_UNIT_ITEMS",
+        super.updateRows("AD_UNIT_ITEMS",
                 contentValues,
                 " KEY_AD_UNIT_ID  = ? ",
                 new String[]{String.valueOf(unitCode)},
@@ -210,10 +210,10 @@ public class UnitModel extends BaseModel implements UnitDao {
      * Returns false when insert adds no row or a constraint is violated. Only constraint errors
      * are caught and logged; other SQLite errors reach the caller.
      */
-    public boolean save(UnitItem unitItem) {
+    public boolean insertUnit(AdUnit unitItem) {
         ContentValues contentValues = toValues(unitItem);
         try {
-            return (super.insert("AD_UNIT_ITEMS", contentValues, model) > 0);
+            return (super.insertRow("AD_UNIT_ITEMS", contentValues, model) > 0);
         } catch (SQLiteConstraintException exception) {
             Logger.debugAt("UnitModel: " + exception.toString(), 4);
             return false;

@@ -42,7 +42,7 @@ public class StatItem extends com.dallero.sdk.ha.hA.BaseItem {
         // The date and time are joined with three spaces before being passed to
         // AppUtils.convertDate.
         String date = dateFormat.format(new Date()) + "   " + timeFormat.format(new Date());
-        setCreatedAt(com.dallero.sdk.display.utils.AppUtils.convertDate(date));
+        setCreatedAt(com.dallero.sdk.display.util.AppUtils.format(date));
     }
 
     public String getEvents() {

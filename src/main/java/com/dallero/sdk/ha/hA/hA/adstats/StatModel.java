@@ -6,11 +6,11 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.dallero.sdk.utils.SdkLog;
+import com.dallero.sdk.util.Logger;
 import com.dallero.sdk.ha.hA.BaseItem;
-import com.dallero.sdk.data.local.db.DbRequest;
-import com.dallero.sdk.data.local.db.BaseModel;
-import com.dallero.sdk.data.local.db.DbTable;
+import com.dallero.sdk.data.local.db.DbTask;
+import com.dallero.sdk.data.local.db.DbGateway;
+import com.dallero.sdk.data.local.db.ModelType;
 
 import java.util.Vector;
 
@@ -20,13 +20,13 @@ import org.json.JSONArray;
  * Data access for TABLE_AD_STAT, with one row per ad display. Each setter updates a single row,
  * found by KEY_ID, through BaseModel.
  */
-public class StatModel extends BaseModel
+public class StatModel extends DbGateway
         implements StatDao {
 
 
-    private DbTable dbTable = DbTable.STAT_MODEL;
+    private ModelType dbTable = ModelType.STAT_MODEL;
 
-    public StatModel(SQLiteOpenHelper db, Context context, Vector<DbRequest> pendingRequests) {
+    public StatModel(SQLiteOpenHelper db, Context context, Vector<DbTask> pendingRequests) {
         super(db, context, pendingRequests);
     }
 
@@ -54,7 +54,7 @@ public class StatModel extends BaseModel
         // count is the number of rows deleted; it is 0 when the id does not exist.
         long count = super.deleteRows("TABLE_AD_STAT", " KEY_ID  = " + itemID + " ", null, dbTable);
 
-        SdkLog.debugAt("Done with ->" + count, 1);
+        Logger.debugAt("Done with ->" + count, 1);
     }
 
     public void setActionCode(long id, int code) {
@@ -95,12 +95,12 @@ public class StatModel extends BaseModel
     }
 
     public long insert(StatItem statItem) {
-        ContentValues values = toContentValues(statItem);
+        ContentValues values = toValues(statItem);
         try {
             // This returns the new row id, or -1 when a constraint violation is caught and logged.
             return super.insertRow("TABLE_AD_STAT", values, dbTable);
         } catch (SQLiteConstraintException e) {
-            SdkLog.debugAt("StatModel: " + e.toString(), 4);
+            Logger.debugAt("StatModel: " + e.toString(), 4);
         }
         return -1;
     }
@@ -215,7 +215,7 @@ public class StatModel extends BaseModel
         // text.
         eventsArrayObj.put(events);
 
-        SdkLog.debug("Add Event:" + events + ", to eventList:" + eventsArrayObj.toString());
+        Logger.debug("Add Event:" + events + ", to eventList:" + eventsArrayObj.toString());
 
 
         ContentValues values = new ContentValues();
@@ -227,7 +227,7 @@ public class StatModel extends BaseModel
     }
 
     @Override
-    protected ContentValues toContentValues(BaseItem item) {
+    protected ContentValues toValues(BaseItem item) {
         StatItem statItem = (StatItem) item;
         ContentValues values = new ContentValues();
 

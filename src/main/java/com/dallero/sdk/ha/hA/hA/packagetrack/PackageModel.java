@@ -7,14 +7,14 @@ import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.dallero.sdk.Ha.ErrorReporter;
-import com.dallero.sdk.utils.SdkLog;
+import com.dallero.sdk.util.Logger;
 import com.dallero.sdk.Ha.SdkUtils;
 import com.dallero.sdk.ha.ha.hA.ConfigPrefs;
 import com.dallero.sdk.ha.hA.BaseItem;
 import com.dallero.sdk.ha.ha.ha.DbAction;
-import com.dallero.sdk.data.local.db.DbRequest;
-import com.dallero.sdk.data.local.db.BaseModel;
-import com.dallero.sdk.data.local.db.DbTable;
+import com.dallero.sdk.data.local.db.DbTask;
+import com.dallero.sdk.data.local.db.DbGateway;
+import com.dallero.sdk.data.local.db.ModelType;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -23,17 +23,17 @@ import java.util.Vector;
 
 /**
  * Data access for TABLE_PACKAGE_INSTALLED, with one row per tracked package install; all queries
- * go through BaseModel with DbTable.PACKAGE_MODEL.
+ * go through BaseModel with ModelType.PACKAGE_MODEL.
  */
-public class PackageModel extends BaseModel
+public class PackageModel extends DbGateway
         implements PackageDao {
-    private DbTable dbTable = DbTable.PACKAGE_MODEL;
+    private ModelType dbTable = ModelType.PACKAGE_MODEL;
 
-    public PackageModel(SQLiteOpenHelper db, Context context, Vector<DbRequest> pendingRequests) {
+    public PackageModel(SQLiteOpenHelper db, Context context, Vector<DbTask> pendingRequests) {
         super(db, context, pendingRequests);
     }
 
-    public void deleteById(int id) {
+    public void removeById(int id) {
         super.deleteRows("TABLE_PACKAGE_INSTALLED", " KEY_ID  =  " + id, null, dbTable);
     }
 
@@ -50,7 +50,7 @@ public class PackageModel extends BaseModel
         super.deleteRows("TABLE_PACKAGE_INSTALLED", "(( " + olderThan2 + olderThan71 + olderThan8871 + ")  AND  KEY_IS_INSTALLED  =  0 ) OR  (KEY_IS_REMOVED = 1  AND  KEY_IS_REMOVE_SENT =  1 ) ", null, dbTable);
     }
 
-    public void markInstallSent(int itemID) {
+    public void markSent(int itemID) {
         ContentValues values = new ContentValues();
         values.put("KEY_IS_INSTALL_SENT", Integer.valueOf(1));
 
@@ -58,10 +58,10 @@ public class PackageModel extends BaseModel
     }
 
     // Keeps a single row per ad id.
-    public void removeDuplicates() {
+    public void flush() {
         // Grouping by KEY_AD_ID keeps one KEY_ID per ad id, and SQLite decides which row of each
         // group that is. All other rows are deleted.
-        super.execSql("delete FROM TABLE_PACKAGE_INSTALLED where KEY_ID not in (SELECT KEY_ID FROM TABLE_PACKAGE_INSTALLED group by KEY_AD_ID ) ", new DbRequest(DbAction.DELETE, DbTable.PACKAGE_MODEL));
+        super.execSQL("delete FROM TABLE_PACKAGE_INSTALLED where KEY_ID not in (SELECT KEY_ID FROM TABLE_PACKAGE_INSTALLED group by KEY_AD_ID ) ", new DbTask(DbAction.DELETE, ModelType.PACKAGE_MODEL));
     }
 
     public void markRemoveSent(int itemID) {
@@ -71,7 +71,7 @@ public class PackageModel extends BaseModel
         super.updateRows("TABLE_PACKAGE_INSTALLED", values, " KEY_ID  =  " + itemID, null, dbTable);
     }
 
-    public Vector<PackageTableItem> getAll() {
+    public Vector<PackageTableItem> getPackages() {
         String sql = "SELECT * FROM TABLE_PACKAGE_INSTALLED";
 
         // An empty table gives an empty Vector, never null.
@@ -88,7 +88,7 @@ public class PackageModel extends BaseModel
     }
 
     @Override
-    protected ContentValues toContentValues(BaseItem item) {
+    protected ContentValues toValues(BaseItem item) {
         PackageTableItem packageItem = (PackageTableItem) item;
         ContentValues values = new ContentValues();
 
@@ -176,8 +176,8 @@ public class PackageModel extends BaseModel
     }
 
     // Drops reported removals and rows past the tracking time; stamps rows that have no creation time yet.
-    public void cleanUp(ConfigPrefs configs, ErrorReporter errorReporter, int day) {
-        Vector<PackageTableItem> items = getAll();
+    public void purge(ConfigPrefs configs, ErrorReporter errorReporter, int day) {
+        Vector<PackageTableItem> items = getPackages();
 
         for (PackageTableItem item : items) {
 
@@ -194,7 +194,7 @@ public class PackageModel extends BaseModel
 
                 String currentTime = dateFormat.format(new Date());
 
-                SdkLog.debug(
+                Logger.debug(
                         new StringBuilder().append("item id->").append(item.getId()).append(" || created_at->").append(item.getCreatedAt()).toString());
                 // Rows with no creation time are not aged on this pass; the else branch stamps
                 // them with the current time, and the age is measured from that stamp on later
@@ -205,7 +205,7 @@ public class PackageModel extends BaseModel
                     try {
                         Date startDate = dateFormat.parse(start);
                         Date endDate = dateFormat.parse(currentTime);
-                        long[] diff = SdkUtils.minutesBetween(startDate, endDate);
+                        long[] diff = SdkUtils.dateDiffFields(startDate, endDate);
 
                         if (diff[1] >= configs.getTrackTime())
                             super.deleteRows("TABLE_PACKAGE_INSTALLED", where, null, dbTable);
@@ -240,7 +240,7 @@ public class PackageModel extends BaseModel
     }
 
     public boolean insert(PackageTableItem item) {
-        ContentValues values = toContentValues(item);
+        ContentValues values = toValues(item);
         try {
             long id = super.insertRow("TABLE_PACKAGE_INSTALLED", values, dbTable);
             // This returns true only for a positive row id. A constraint violation is logged and
@@ -249,7 +249,7 @@ public class PackageModel extends BaseModel
                 return true;
             return false;
         } catch (SQLiteConstraintException e) {
-            SdkLog.debugAt(new StringBuilder().append("PackagesModel: ").append(e.toString()).toString(), 4);
+            Logger.debugAt(new StringBuilder().append("PackagesModel: ").append(e.toString()).toString(), 4);
         }
         return false;
     }

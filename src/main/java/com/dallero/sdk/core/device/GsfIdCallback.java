@@ -1,0 +1,5 @@
+package com.dallero.sdk.core.device;
+
+public interface GsfIdCallback {
+    void onGsfIdRead(String gsfId);
+}

@@ -1,0 +1,5 @@
+package com.dallero.sdk.ha.http;
+
+public enum HttpMethod {
+    GET, POST
+}
