@@ -21,6 +21,7 @@ import ir.tapsell.sdk.userdata.DataProvider;
 import ir.tapsell.sdk.userdata.SessionInfo;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -86,9 +87,14 @@ public class TapsellExample {
         return found;
     }
 
-    static String queueFile() throws Exception {
-        File file = new File(AppPreferences.getInstance().getContext().getFilesDir(), "Requests/QueuedRequests.sr");
-        return file.exists() ? new String(Files.readAllBytes(file.toPath())) : "";
+    /** What RequestQueue's file holds. */
+    static String queueFile() {
+        try {
+            return new String(Files.readAllBytes(new File(AppPreferences.getInstance().getContext().getFilesDir(),
+                    "Requests/QueuedRequests.sr").toPath()));
+        } catch (IOException e) {
+            return "";
+        }
     }
 
     @Test
@@ -114,13 +120,7 @@ public class TapsellExample {
         System.out.println("T2 queued: " + queueFile());
         RequestQueue.getInstance().dispatch();
         await(() -> !received(event).isEmpty());
-        await(() -> {
-            try {
-                return queueFile().equals("[]");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        await(() -> queueFile().equals("[]"));
         System.out.println("T2 sent " + received(event).size() + " time(s), file now: " + queueFile());
 
         // T4: the advertising id from Play services is stored

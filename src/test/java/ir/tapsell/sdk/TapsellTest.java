@@ -55,13 +55,7 @@ public class TapsellTest {
         AppPreferences.getInstance().setLastDispatchTime(0);
         RequestQueue.getInstance().enqueue(new Request.Builder().url("https://api.adnetwork.example/v2/" + event).build());
         RequestQueue.getInstance().dispatch();
-        await(() -> {
-            try {
-                return queueFile().equals("[]");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        await(() -> queueFile().equals("[]"));
         assertEquals("[]", queueFile());
         assertEquals(1, received(event).size());
     }
