@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * The SDK's stored values, in one SharedPreferences file. Must be created with init before
- * getInstance is called.
+ * getInstance is called; its context also serves FileStorage.
  */
 public class AppPreferences {
 

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.Looper;
 import android.os.Parcel;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
 
 import ir.tapsell.sdk.advertising.AdvertisingIdLoader;
 import ir.tapsell.sdk.advertising.DirectAdNotifier;
@@ -46,10 +48,12 @@ import stubserver.TapsellServer;
 @RunWith(RobolectricTestRunner.class)
 public class TapsellExample {
 
-    /** Starts the stand-in and sets the package up as an app would. */
+    /** Starts the stand-in, gives the device a phone, and sets the package up as an app would. */
     public static Application start() throws Exception {
         StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
+        TelephonyManager phone = app.getSystemService(TelephonyManager.class);
+        shadowOf(phone).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), phone);
         AppPreferences.init(app);
         DataProvider.init(app, "dev-key");
         return app;

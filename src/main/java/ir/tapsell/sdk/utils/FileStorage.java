@@ -16,7 +16,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Keeps objects as JSON files in folders under the app's files directory.
+ * Keeps objects as JSON files in folders under the files directory of the context AppPreferences
+ * was set up with.
  */
 public class FileStorage {
 
