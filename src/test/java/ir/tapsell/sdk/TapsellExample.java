@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.Looper;
 import android.os.Parcel;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
 
 import ir.tapsell.sdk.advertising.AdvertisingIdLoader;
 import ir.tapsell.sdk.advertising.DirectAdNotifier;
@@ -21,6 +23,7 @@ import ir.tapsell.sdk.userdata.DataProvider;
 import ir.tapsell.sdk.userdata.SessionInfo;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -45,10 +48,12 @@ import stubserver.TapsellServer;
 @RunWith(RobolectricTestRunner.class)
 public class TapsellExample {
 
-    /** Starts the stand-in and sets the package up as an app would. */
+    /** Starts the stand-in, gives the device a phone, and sets the package up as an app would. */
     public static Application start() throws Exception {
         StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
+        TelephonyManager phone = app.getSystemService(TelephonyManager.class);
+        shadowOf(phone).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), phone);
         AppPreferences.init(app);
         DataProvider.init(app, "dev-key");
         return app;
@@ -86,9 +91,14 @@ public class TapsellExample {
         return found;
     }
 
-    static String queueFile() throws Exception {
-        File file = new File(AppPreferences.getInstance().getContext().getFilesDir(), "Requests/QueuedRequests.sr");
-        return file.exists() ? new String(Files.readAllBytes(file.toPath())) : "";
+    /** What RequestQueue's file holds. */
+    static String queueFile() {
+        try {
+            return new String(Files.readAllBytes(new File(AppPreferences.getInstance().getContext().getFilesDir(),
+                    "Requests/QueuedRequests.sr").toPath()));
+        } catch (IOException e) {
+            return "";
+        }
     }
 
     @Test
@@ -114,13 +124,7 @@ public class TapsellExample {
         System.out.println("T2 queued: " + queueFile());
         RequestQueue.getInstance().dispatch();
         await(() -> !received(event).isEmpty());
-        await(() -> {
-            try {
-                return queueFile().equals("[]");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        await(() -> queueFile().equals("[]"));
         System.out.println("T2 sent " + received(event).size() + " time(s), file now: " + queueFile());
 
         // T4: the advertising id from Play services is stored
