@@ -55,6 +55,7 @@ public final class StubServer {
         }
         String[] hosts = new String(Files.readAllBytes(new File(DIR, "hosts").toPath()), StandardCharsets.UTF_8)
                 .replaceAll("127\\.0\\.0\\.1", "").trim().split("\\s+");
+        AdServer.register();
         makeCertificate(hosts);
         KeyStore keys = KeyStore.getInstance("JKS");
         try (InputStream in = new FileInputStream(KEYSTORE)) {
@@ -93,6 +94,7 @@ public final class StubServer {
         } catch (RuntimeException e) {
             reply(exchange, 500, "text/plain", String.valueOf(e));
         } finally {
+            exchange.getHttpContext().getAttributes().remove("body@" + System.identityHashCode(exchange));
             exchange.close();
         }
     }
@@ -141,12 +143,14 @@ public final class StubServer {
 
     /** The request body, read once and kept on the exchange. */
     public static byte[] body(HttpExchange exchange) throws IOException {
-        byte[] body = (byte[]) exchange.getAttribute("body");
+        // attributes live on the shared HttpContext, so the key names this exchange
+        String key = "body@" + System.identityHashCode(exchange);
+        byte[] body = (byte[]) exchange.getAttribute(key);
         if (body == null) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             exchange.getRequestBody().transferTo(out);
             body = out.toByteArray();
-            exchange.setAttribute("body", body);
+            exchange.setAttribute(key, body);
         }
         return body;
     }
