@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DalleroExample {
 
     public static class Host extends Activity implements AdLoadListener, ADResultListener {
@@ -95,7 +97,6 @@ public class DalleroExample {
         await(() -> host.results.size() >= 1);
         host.dallero.showAd("reward-unit", host);
         await(() -> SdkTestSupport.adView() != null);
-        SdkTestSupport.adView().findViewById(android.R.id.content);
         SdkTestSupport.closeAd();
         await(() -> host.results.size() >= 3);
         String token = host.results.get(0).replaceAll(".*, (.*)\\)", "$1");
