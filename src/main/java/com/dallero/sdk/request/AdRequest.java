@@ -71,9 +71,8 @@ public class AdRequest {
 
     private JSONObject buildParams(AdObject ad, int mode) {
         JSONObject jsonObject = null;
-        // Mode 1 sends token, unit and orientation. Mode 3 sends only the cached ad's token. Mode
-        // 2 leaves the parameters null, so request returns without sending anything.
-        if (mode == 1) {
+        // Modes 1 and 2 send token, unit and orientation. Mode 3 sends only the cached ad's token.
+        if (mode == 1 || mode == 2) {
             jsonObject = createAdParams(controller.getErrorReporter(), orientation, unitId);
             if (jsonObject == null) {
                 controller.reportLoadError(unitId, AdLoadListener.LoadErrorStatus.internalError);

@@ -108,6 +108,9 @@ class AdResultHandler {
                     if (controller.getDatabase() != null)
                         controller.getDatabase().getAdStore().removeAd(unit);
                 } else controller.reportResult(ADResultListener.ADResult.internalError);
+                break;
+            default:
+                controller.reportResult(ADResultListener.ADResult.internalError);
         }
         // This runs on every path that gets past parsing, so the load listener also gets
         // internalError after the show result.

@@ -102,7 +102,7 @@ public class UnitHandler {
         int seconds = Integer.parseInt(timePart[2]);
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.YEAR, year);
-        cal.set(Calendar.MONTH, month);
+        cal.set(Calendar.MONTH, month - 1);
         cal.set(Calendar.DATE, day);
         // Calendar.HOUR is the 12-hour field.
         cal.set(Calendar.HOUR, hours);

@@ -1,0 +1,151 @@
+package com.dallero.sdk;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.dallero.sdk.Ha.ErrorReporter;
+import com.dallero.sdk.adview.ADView;
+import com.dallero.sdk.adview.Dallero;
+import com.dallero.sdk.adview.adutils.VerifyTokenListener;
+import com.dallero.sdk.data.local.db.AdDatabase;
+import com.dallero.sdk.hA.AdController;
+import com.dallero.sdk.hA.TrackerSync;
+import com.dallero.sdk.ha.ha.hA.StatePrefs;
+import com.dallero.sdk.ha.ha.ha.packagetrack.PackageTableItem;
+import com.dallero.sdk.storage.files.FileHandler;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.AdServer;
+
+import static com.dallero.sdk.DalleroExample.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The SDK's jobs D1-D4, D6, D7, each from the host app's calls, against the ad-server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DalleroSdkTest {
+
+    static DalleroExample.Host setUp() throws Exception {
+        SdkTestSupport.reset();
+        DalleroExample.Host host = Robolectric.buildActivity(DalleroExample.Host.class).setup().get();
+        assertTrue(await(() -> host.dallero.isInitializeDone() && SdkTestSupport.unitCount(host) == 5));
+        return host;
+    }
+
+    static int received(String call) {
+        List<Map<String, String>> list = AdServer.RECEIVED.get(call);
+        return list == null ? 0 : list.size();
+    }
+
+    static String last(DalleroExample.Host host, int count) throws Exception {
+        assertTrue(await(() -> host.results.size() >= count));
+        return host.results.get(count - 1);
+    }
+
+    @Test
+    public void d1_d7_setTokenRegistersInitializesAndReportsState() throws Exception {
+        DalleroExample.Host host = setUp();
+        assertTrue(new StatePrefs(host).getDeviceId() > 1000);
+        assertTrue(await(() -> FileHandler.areResourcesPresent(host)));
+        assertEquals("3.0.13", host.dallero.getDalleroVersion());
+        Dallero old = host.dallero;
+        old.destroy();
+        assertNotSame(old, Dallero.newInstance(host));
+    }
+
+    @Test
+    public void d2_verifyTokenAnswersFromTheServer() throws Exception {
+        DalleroExample.Host host = setUp();
+        host.dallero.loadAd("web-unit", host);
+        String token = last(host, 1).replaceAll(".*, (.*)\\)", "$1");
+        host.verify(token);
+        assertEquals("verifyToken(" + token + "): " + VerifyTokenListener.TokenResult.NOT_USED, last(host, 2));
+        host.verify("no-such-token");
+        assertEquals("verifyToken(no-such-token): TOKEN_NOT_FOUND", last(host, 3));
+    }
+
+    @Test
+    public void d3_loadAdReportsReadyOrTheServersReason() throws Exception {
+        DalleroExample.Host host = setUp();
+        String[][] cases = {{"web-unit", "onAdReady(web-unit, 101-"}, {"no-such-unit", "onLoadError(no-such-unit): adUnitNotFound"},
+                {"off-unit", "onLoadError(off-unit): adUnitDisabled"}, {"empty-unit", "onLoadError(empty-unit): noAdReady"}};
+        for (int i = 0; i < cases.length; i++) {
+            host.dallero.loadAd(cases[i][0], host);
+            assertTrue(last(host, i + 1), last(host, i + 1).startsWith(cases[i][1]));
+        }
+    }
+
+    @Test
+    public void d4_showAdOpensADViewAClickRunsItsActionAndTheRewardComes() throws Exception {
+        DalleroExample.Host host = setUp();
+        host.dallero.loadAd("reward-unit", host);
+        last(host, 1);
+        int stats = received("statistics");
+        host.dallero.showAd("reward-unit", host);
+        assertTrue(await(() -> SdkTestSupport.adView() != null));
+        ADView view = SdkTestSupport.adView();
+        WebView web = SdkTestSupport.find(view, WebView.class);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/creative/page-102.html"));
+        // the market link of the page: the app is installed, so it opens in that package
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "adservice://go?type=2&package=com.mc.pouland"
+                + "&uri=market%3A%2F%2Fdetails%3Fid%3Dcom.mc.pouland&destination=https%3A%2F%2Fplay.example&close=1");
+        Intent started = shadowOf(view).getNextStartedActivity();
+        assertEquals("com.mc.pouland", started.getPackage());
+        assertEquals("market://details?id=com.mc.pouland", started.getDataString());
+        assertEquals("onAdResult: skipAndClicked", last(host, 2));
+        assertEquals("onRewardReady: 25", last(host, 3));
+        assertEquals(stats + 1, received("statistics"));
+    }
+
+    @Test
+    public void d6_syncSendsInstallsUninstallsAndErrorLogs() throws Exception {
+        DalleroExample.Host host = setUp();
+        AdDatabase db = AdDatabase.getInstance(host);
+        String now = new SimpleDateFormat("dd/M/yyyy hh:mm:ss").format(new Date());
+        int today = Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(new Date()));
+        String[][] rows = {{"com.mc.pouland", "0", "tok-installed"}, {"com.gone.app", "1", "tok-removed"}};
+        for (int i = 0; i < rows.length; i++) {
+            PackageTableItem item = new PackageTableItem();
+            item.setPackageName(rows[i][0]);
+            item.setInstalled(Integer.parseInt(rows[i][1]));
+            item.setToken(rows[i][2]);
+            item.setAdId(200 + i);
+            item.setDate(today);
+            item.setCreatedAt(now);
+            db.getLogger().insert(item);
+        }
+        ErrorReporter.create(host).report("broken thing");
+        TrackerSync.runSync(AdController.getInstance(host));
+        assertTrue(await(() -> received("install") > 0 && received("uninstall") > 0 && received("setsdklog") > 0));
+        assertEquals("tok-installed", AdServer.RECEIVED.get("install").get(0).get("token"));
+        assertEquals("1", AdServer.RECEIVED.get("install").get(0).get("action"));
+        assertEquals("tok-removed", AdServer.RECEIVED.get("uninstall").get(0).get("token"));
+        assertTrue(AdServer.RECEIVED.get("setsdklog").get(0).get("errors").contains("broken thing"));
+    }
+
+    @Test
+    public void expiredCachedAdIsCheckedWithTheServer() throws Exception {
+        DalleroExample.Host host = setUp();
+        com.dallero.sdk.ha.hA.AdObject ad = new com.dallero.sdk.ha.hA.AdObject();
+        ad.setToken("old-token");
+        AdDatabase.getInstance(host).getAdStore().saveAd(ad, "1/1/2020 10:00:00", "web-unit");
+        host.dallero.loadAd("web-unit", host);
+        host.dallero.showAd("web-unit", host);
+        assertEquals("onAdResult: tokenExpired", last(host, 2));
+    }
+}

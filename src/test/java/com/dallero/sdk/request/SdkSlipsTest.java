@@ -1,0 +1,103 @@
+package com.dallero.sdk.request;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+
+import com.dallero.sdk.Ha.ErrorReporter;
+import com.dallero.sdk.SdkTestSupport;
+import com.dallero.sdk.adview.adutils.ADResultListener;
+import com.dallero.sdk.adview.adutils.AdLoadListener;
+import com.dallero.sdk.adview.adutils.ErrorCodes;
+import com.dallero.sdk.data.local.db.AdDatabase;
+import com.dallero.sdk.display.image.WebLayout;
+import com.dallero.sdk.hA.AdController;
+import com.dallero.sdk.ha.hA.AdObject;
+import com.dallero.sdk.ha.http.HttpResponse;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The SDK's mended slips, each shown by the result it used to get wrong. */
+@RunWith(RobolectricTestRunner.class)
+public class SdkSlipsTest {
+    final List<String> results = new ArrayList<>();
+    final AdLoadListener loads = new AdLoadListener() {
+        public void onAdReady(String tag, String token) { results.add("ready " + tag); }
+        public void onLoadError(String tag, LoadErrorStatus status) { results.add(tag + " " + status); }
+    };
+    final ADResultListener shows = new ADResultListener() {
+        public void onAdResult(ADResult result, String data) { results.add("result " + result); }
+        public void onRewardReady(String value) { results.add("reward " + value); }
+    };
+
+    @Test
+    public void clientCodesMapToTheirMessages() {
+        assertEquals("NO NETWORK CONNECT", ErrorCodes.serverCodeMapper(5002));
+        assertEquals("NO INTERNET ACCESS", ErrorCodes.serverCodeMapper(5003));
+    }
+
+    @Test
+    public void storedAdKeepsItsAction() throws Exception {
+        SdkTestSupport.reset();
+        AdObject ad = new AdObject();
+        ad.setAction("adservice://go?type=1");
+        AdDatabase db = AdDatabase.getInstance(RuntimeEnvironment.getApplication());
+        db.getAdStore().saveAd(ad, "1/1/2026 10:00:00", "u");
+        assertEquals("adservice://go?type=1", db.getAdStore().getAd("u").getAction());
+    }
+
+    @Test
+    public void timeUnitsReadBackTheTimeTheyStored() throws Exception {
+        SdkTestSupport.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        AdController controller = AdController.getInstance(app);
+        controller.getSettings().setDeviceId(7);
+        controller.getSettings().setToken("t");
+        controller.getInitCallback().onResult(true);
+        new UnitUpdater(controller.getDatabase(), controller.getDateStore(), ErrorReporter.create(app),
+                "[{\"id\":9,\"unit_code\":\"time-unit\",\"type\":\"interstitial\",\"value\":{\"type\":\"time\",\"value\":\"5\"}}]").update();
+        controller.loadAd("time-unit", loads);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[time-unit adUnitNotReady]", results.toString());
+
+        Method parse = UnitHandler.class.getDeclaredMethod("parseDateTime", String.class, String.class);
+        parse.setAccessible(true);
+        Calendar cal = Calendar.getInstance();
+        cal.setTime((java.util.Date) parse.invoke(new UnitHandler("x", controller), "2026-01-31", "10:00:00"));
+        assertEquals(Calendar.JANUARY, cal.get(Calendar.MONTH));
+        assertEquals(31, cal.get(Calendar.DATE));
+    }
+
+    @Test
+    public void aShowErrorOtherThan404EndsTheShow() throws Exception {
+        SdkTestSupport.reset();
+        AdController controller = AdController.getInstance(RuntimeEnvironment.getApplication());
+        controller.loadAd("u", loads);
+        controller.setAdInProgress(true);
+        new AdResultHandler().handleShowError(new HttpResponse(500, "{\"code\":3001}"), "u", controller);
+        controller.showAd("u", false, shows);
+        assertEquals("result internalError", results.get(results.size() - 1));
+    }
+
+    @Test
+    public void errorViewGetsItsOwnLayoutParams() throws Exception {
+        WebLayout layout = new WebLayout(RuntimeEnvironment.getApplication());
+        layout.setup(0, false);
+        Field error = WebLayout.class.getDeclaredField("errorView");
+        error.setAccessible(true);
+        assertNotSame(layout.getWebView().getLayoutParams(), ((View) error.get(layout)).getLayoutParams());
+    }
+}
