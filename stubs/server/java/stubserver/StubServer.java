@@ -58,9 +58,10 @@ public final class StubServer {
         }
         String[] hosts = new String(Files.readAllBytes(new File(DIR, "hosts").toPath()), StandardCharsets.UTF_8)
                 .replaceAll("127\\.0\\.0\\.1", "").trim().split("\\s+");
+        AppServer.register();
+        AdServer.register();
         TapsellServer.register();
         makeCertificate(hosts);
-        AppServer.register();
         KeyStore keys = KeyStore.getInstance("JKS");
         try (InputStream in = new FileInputStream(KEYSTORE)) {
             keys.load(in, PASSWORD.toCharArray());
@@ -98,6 +99,7 @@ public final class StubServer {
         } catch (RuntimeException e) {
             reply(exchange, 500, "text/plain", String.valueOf(e));
         } finally {
+            exchange.getHttpContext().getAttributes().remove("body@" + System.identityHashCode(exchange));
             exchange.close();
         }
     }
