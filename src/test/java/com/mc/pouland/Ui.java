@@ -1,0 +1,114 @@
+package com.mc.pouland;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** What the tests do as the user: wait for the screen, read its texts, type and tap. */
+final class Ui {
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            if (done.getAsBoolean()) return;
+            idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", false);
+    }
+
+    static String texts(View v) {
+        if (v == null || v.getVisibility() != View.VISIBLE) return "";
+        String s = v instanceof TextView ? ((TextView) v).getText() + "|" : "";
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s += texts(((ViewGroup) v).getChildAt(i));
+        return s;
+    }
+
+    static String screen(Activity a) {
+        return texts(a.getWindow().getDecorView());
+    }
+
+    static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    static String dialogText() {
+        return dialog() == null ? "" : texts(dialog().getWindow().getDecorView());
+    }
+
+    /** Waits for a showing dialog with the text, then taps its confirm button. */
+    static void confirm(String text) throws InterruptedException {
+        waitFor(() -> dialogText().contains(text));
+        dialog().findViewById(R.id.confirm_button).performClick();
+        waitFor(() -> dialog() == null);
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    static void tap(Activity a, String text) {
+        find(a.getWindow().getDecorView(), text).performClick();
+        idle();
+    }
+
+    static void tap(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    static void user(int id) throws Exception {
+        stubserver.StubServer.start();
+        prefs().edit().putInt("userId", id).commit();
+    }
+
+    static String opened(Activity a) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        return i == null ? null : i.getComponent() != null ? i.getComponent().getShortClassName() : i.getDataString();
+    }
+
+    /** A record of the server stand-in's store (e.g. "check", "id", "1"), to set up a case it is seeded without. */
+    @SuppressWarnings("unchecked")
+    static Map<String, String> row(String kind, String field, String value) throws Exception {
+        Field f = stubserver.AppServer.class.getDeclaredField("ROWS");
+        f.setAccessible(true);
+        for (Map<String, String> r : ((Map<String, List<Map<String, String>>>) f.get(null)).get(kind)) {
+            if (r.get(field).equals(value)) return r;
+        }
+        return null;
+    }
+}
