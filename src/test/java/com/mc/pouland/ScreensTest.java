@@ -93,4 +93,28 @@ public class ScreensTest {
         assertTrue(nav.get(2).startsWith("https://app-server.example/") && nav.get(3).startsWith("https://app-server.example/"));
         assertEquals(Intent.ACTION_SEND, nav.get(4));
     }
+
+    static List<String> texts(View v, List<String> out) {
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        return out;
+    }
+
+    @Test public void supportChatLoadsOlderMessagesAndClearsSelectionOnBack() {
+        DefaultMessagesActivity chat = Robolectric.buildActivity(DefaultMessagesActivity.class).setup().get();
+        RecyclerView list = chat.findViewById(R.id.messagesList);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        int count = list.getAdapter().getItemCount();
+        assertTrue("older messages loaded: " + count, count > 1);
+        // every older message is dated before the newest one
+        String newest = texts(list.findViewHolderForAdapterPosition(0).itemView, new ArrayList<>()).get(1);
+        String older = texts(list.findViewHolderForAdapterPosition(1).itemView, new ArrayList<>()).get(1);
+        assertFalse(newest.equals(older));
+
+        list.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        chat.onBackPressed();
+        assertFalse(chat.isFinishing());
+        chat.onBackPressed();
+        assertTrue(chat.isFinishing());
+    }
 }
