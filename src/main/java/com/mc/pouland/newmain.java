@@ -64,8 +64,8 @@ public class newmain extends AppCompatActivity {
                 public void onBoomButtonClick(int index) {
                     if (index == 0) startActivity(new Intent(newmain.this, new_info.class));
                     if (index == 1) startActivity(new Intent(newmain.this, Settingss.class));
-                    if (index == 2) openPage("policy/");
-                    if (index == 3) openPage("faq/");
+                    if (index == 2) openPage("rules/");
+                    if (index == 3) openPage("quest/");
                     if (index == 4) share();
                 }
             }));

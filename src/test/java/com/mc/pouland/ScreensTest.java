@@ -85,13 +85,9 @@ public class ScreensTest {
         assertEquals("com.mc.pouland.SSM", shadowOf(m).getNextStartedService().getComponent().getClassName());
         assertEquals("Sara", ((TextView) m.findViewById(R.id.txt_name)).getText().toString());
         assertTrue(((TextView) m.findViewById(R.id.txt_point)).getText().toString().contains("1200"));
-        List<String> circle = menu(m, R.id.bmb);
-        assertEquals(".Increase .Wallet .New_Lottery .M_bx .Sp", String.join(" ", circle.subList(0, 5)));
-        assertTrue(circle.get(5).startsWith("https://app-server.example/") && circle.get(6).startsWith("https://app-server.example/"));
-        List<String> nav = menu(m, R.id.bmb_nav);
-        assertEquals(".new_info .Settingss", String.join(" ", nav.subList(0, 2)));
-        assertTrue(nav.get(2).startsWith("https://app-server.example/") && nav.get(3).startsWith("https://app-server.example/"));
-        assertEquals(Intent.ACTION_SEND, nav.get(4));
+        String page = " https://app-server.example/";
+        assertEquals(".Increase .Wallet .New_Lottery .M_bx .Sp" + page + "learn/" + page + "about/", String.join(" ", menu(m, R.id.bmb)));
+        assertEquals(".new_info .Settingss" + page + "rules/" + page + "quest/ " + Intent.ACTION_SEND, String.join(" ", menu(m, R.id.bmb_nav)));
     }
 
     static List<String> texts(View v, List<String> out) {
