@@ -102,6 +102,8 @@ public final class AdServer {
             StubServer.reply(ex, 200, "application/zip", resources);
         } else if (path.startsWith("/creative/") && path.endsWith(".png")) {
             StubServer.reply(ex, 200, "image/png", png(Color.MAGENTA));
+        } else if (path.startsWith("/creative/") && path.endsWith(".mp4")) {
+            StubServer.reply(ex, 200, "video/mp4", VideoClip.mp4());
         } else if (path.startsWith("/creative/") || path.startsWith("/assets/")) {
             StubServer.reply(ex, 200, "text/html", page(path.substring(path.lastIndexOf('/') + 1)));
         } else {
