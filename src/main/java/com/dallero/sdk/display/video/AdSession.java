@@ -142,6 +142,7 @@ public class AdSession {
 
     /** Stops the video and takes the controls away, leaving the last frame under the end page. */
     public void pauseVideo() {
+        progressTask.run();
         stopPlayback();
         if (videoView.tapPlayer.getPlayer() != null)
             videoView.tapPlayer.getPlayer().setPlayWhenReady(false);
