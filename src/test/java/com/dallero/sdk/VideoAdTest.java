@@ -8,16 +8,20 @@ import com.dallero.sdk.adview.ADView;
 import com.dallero.sdk.display.image.CloseView;
 import com.dallero.sdk.display.image.WebLayout;
 import com.dallero.sdk.display.video.ControllerView;
+import com.dallero.sdk.display.video.ForceLinkView;
 import com.dallero.sdk.display.video.TapPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -40,30 +44,63 @@ public class VideoAdTest {
         return done.getAsBoolean();
     }
 
-    @Test
-    public void videoAdPlaysToItsEndPage() throws Exception {
+    Host host;
+
+    /** A fresh SDK loads and shows the video unit's ad; returns the controls once the player is ready. */
+    ControllerView showVideo() throws Exception {
         SdkTestSupport.reset();
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        stubserver.AdServer.RECEIVED.remove("statistics");
+        host = Robolectric.buildActivity(Host.class).setup().get();
         assertTrue(play(() -> host.dallero.isInitializeDone() && SdkTestSupport.unitCount(host) > 0));
         host.dallero.loadAd("video-unit", host);
         assertTrue(play(() -> !host.results.isEmpty()));
         host.dallero.showAd("video-unit", host);
         assertTrue(play(() -> SdkTestSupport.adView() != null));
+        assertTrue("player ready", play(() -> SdkTestSupport.find(SdkTestSupport.adView(), ControllerView.class) != null));
+        return SdkTestSupport.find(SdkTestSupport.adView(), ControllerView.class);
+    }
+
+    /** The stats of the count-th ad shown in this test, once they came in. */
+    static Map<String, String> stats(int count) throws InterruptedException {
+        List<Map<String, String>> all = stubserver.AdServer.RECEIVED.computeIfAbsent("statistics", k -> new ArrayList<>());
+        assertTrue("stats sent", play(() -> all.size() >= count));
+        return all.get(count - 1);
+    }
+
+    @Test
+    public void videoAdPlaysToItsEndPage() throws Exception {
+        ControllerView controls = showVideo();
         ADView ad = SdkTestSupport.adView();
-        assertTrue("player ready", play(() -> SdkTestSupport.find(ad, ControllerView.class) != null));
-        ControllerView controls = SdkTestSupport.find(ad, ControllerView.class);
         TapPlayer player = SdkTestSupport.find(ad, TapPlayer.class);
         controls.getmMute().performClick();
         assertEquals(0f, player.getPlayer().getVolume(), 0f);
-        assertTrue("force link", play(() -> controls.getmForceLinkView().getVisibility() == View.VISIBLE));
         WebLayout endPage = SdkTestSupport.find(ad, WebLayout.class);
         assertTrue("ended", play(() -> endPage.getVisibility() == View.VISIBLE));
         assertEquals(100, controls.getmProgress().getProgress());
         SdkTestSupport.find(endPage, CloseView.class).performClick();
         assertTrue(play(() -> host.results.contains("onAdResult: adVideoClosedAfterFulView")));
-        assertTrue(play(() -> stubserver.AdServer.RECEIVED.containsKey("statistics")));
-        Map<String, String> stats = stubserver.AdServer.RECEIVED.get("statistics").get(0);
-        assertEquals("1", stats.get("mute"));
-        assertEquals("100", stats.get("view_percent"));
+        assertEquals("1", stats(1).get("mute"));
+        assertEquals("100", stats(1).get("view_percent"));
+    }
+
+    @Test
+    public void skipShowsTheEndPage() throws Exception {
+        showVideo().getmClose().performClick();
+        WebLayout endPage = SdkTestSupport.find(SdkTestSupport.adView(), WebLayout.class);
+        assertEquals(View.VISIBLE, endPage.getVisibility());
+        SdkTestSupport.find(endPage, CloseView.class).performClick();
+        assertTrue(host.results.contains("onAdResult: skipAndClosed"));
+        assertEquals("1", stats(1).get("skip"));
+    }
+
+    @Test
+    public void forceLinkRunsTheAdsAction() throws Exception {
+        ControllerView controls = showVideo();
+        assertTrue("force link", play(() -> controls.getmForceLinkView().getVisibility() == View.VISIBLE));
+        SdkTestSupport.find(controls, ForceLinkView.class).getmAction().performClick();
+        assertEquals("android.intent.action.VIEW", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        assertTrue(play(() -> host.results.contains("onAdResult: adClicked")));
+        assertTrue(SdkTestSupport.adView().isFinishing());
+        assertEquals("2", stats(1).get("action"));
     }
 }
