@@ -118,11 +118,13 @@ public class DalleroSdkTest {
         AdDatabase db = AdDatabase.getInstance(host);
         String now = new SimpleDateFormat("dd/M/yyyy hh:mm:ss").format(new Date());
         int today = Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(new Date()));
+        // an ad's package now installed, and one whose install was reported but is gone now
         String[][] rows = {{"com.mc.pouland", "0", "tok-installed"}, {"com.gone.app", "1", "tok-removed"}};
         for (int i = 0; i < rows.length; i++) {
             PackageTableItem item = new PackageTableItem();
             item.setPackageName(rows[i][0]);
             item.setInstalled(Integer.parseInt(rows[i][1]));
+            item.setSent(Integer.parseInt(rows[i][1]));
             item.setToken(rows[i][2]);
             item.setAdId(200 + i);
             item.setDate(today);
