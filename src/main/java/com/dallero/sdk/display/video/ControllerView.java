@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import com.dallero.sdk.Ha.SdkUtils;
 import com.dallero.sdk.display.common.DisplayConfig;
 import com.dallero.sdk.display.defined.AdTextView;
-import com.dallero.sdk.display.defined.VideoProgressBar;
+import com.dallero.sdk.display.defined.ProgressBarView;
 import com.dallero.sdk.display.image.CloseView;
 import com.dallero.sdk.storage.files.FileHandler;
 
@@ -35,7 +35,7 @@ public class ControllerView extends RelativeLayout {
     private ImageView mute;
     private ForceLinkLayout forceLinkLayout;
     private AdTextView remainingTime;
-    private VideoProgressBar progress;
+    private ProgressBarView progress;
     private LinearLayout container;
 
     private LinearLayout.LayoutParams remainingTimeParams;
@@ -162,7 +162,7 @@ public class ControllerView extends RelativeLayout {
     private void initViews() {
         close = new CloseView(getContext());
         mute = new ImageView(getContext());
-        progress = new VideoProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal);
+        progress = new ProgressBarView(getContext(), null, android.R.attr.progressBarStyleHorizontal);
         loading = new ProgressBar(getContext());
         forceLinkLayout = new ForceLinkLayout(getContext());
         remainingTime = new AdTextView(getContext());
@@ -226,7 +226,7 @@ public class ControllerView extends RelativeLayout {
         return mute;
     }
 
-    public VideoProgressBar getmProgress() {
+    public ProgressBarView getmProgress() {
         return progress;
     }
 

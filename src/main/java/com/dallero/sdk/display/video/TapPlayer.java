@@ -10,22 +10,28 @@ import androidx.annotation.Nullable;
 
 import com.dallero.sdk.hA.AdController;
 import com.dallero.sdk.data.local.db.AdDatabase;
-import com.dallero.sdk.display.exoplayer2.hAHA.da;
-import com.dallero.sdk.display.exoplayer2.hAHa.bh;
-import com.dallero.sdk.display.exoplayer2.hAHa.bl;
-import com.dallero.sdk.display.exoplayer2.hAHa.bq;
-import com.dallero.sdk.display.exoplayer2.hAHa.bs;
-import com.dallero.sdk.display.exoplayer2.hAhA.av;
-import com.dallero.sdk.display.exoplayer2.hAhA.ax;
-import com.dallero.sdk.display.exoplayer2.hAhA.bc;
-import com.dallero.sdk.display.exoplayer2.hAha.aj;
-import com.dallero.sdk.display.exoplayer2.hAha.al;
-import com.dallero.sdk.display.exoplayer2.hAha.am;
-import com.dallero.sdk.display.exoplayer2.hahA.j;
-import com.dallero.sdk.display.exoplayer2.i;
-import com.dallero.sdk.display.exoplayer2.p;
-import com.dallero.sdk.display.exoplayer2.tap;
-import com.dallero.sdk.display.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.database.StandaloneDatabaseProvider;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelector;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
+import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
+import com.google.android.exoplayer2.util.Util;
 import com.dallero.sdk.util.Logger;
 
 import java.io.IOException;
@@ -36,12 +42,14 @@ import java.io.IOException;
  */
 public class TapPlayer extends PlayerView {
 
-    private bq bandwidthMeter;
+    private DefaultBandwidthMeter bandwidthMeter;
 
-    private bc trackSelector;
+    private TrackSelector trackSelector;
 
-    private al mediaSource;
-    private bl.oops mediaSourceFactory;
+    private MediaSource mediaSource;
+    private DataSource.Factory mediaSourceFactory;
+    /** The "tap_cache" folder may hold only one cache at a time. */
+    private static SimpleCache cache;
 
     private long adId;
     private AdDatabase adManager;
@@ -51,7 +59,7 @@ public class TapPlayer extends PlayerView {
     private Handler mainHandler;
     private Handler eventHandler;
 
-    p player;
+    ExoPlayer player;
 
     public TapPlayer(Context context) {
         this(context, null);
@@ -84,55 +92,52 @@ public class TapPlayer extends PlayerView {
      * parentView.
      */
     private void setupQualityListener() {
-        mediaSource.oops(mainHandler, new am() {
+        mediaSource.addEventListener(mainHandler, new MediaSourceEventListener() {
 
-            @Override
-            public void ooPs(int windowIndex, al.oops mediaPeriodId) {
+            public void onMediaPeriodCreated(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
             }
 
             @Override
-            public void ooPs(int windowIndex, @Nullable al.oops mediaPeriodId, am.dont loadEventInfo, am.trying mediaLoadData) {
+            public void onLoadCanceled(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
+            }
+
+            public void onMediaPeriodReleased(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
             }
 
             @Override
-            public void oopS(int windowIndex, al.oops mediaPeriodId) {
-            }
-
-            @Override
-            public void oopS(int windowIndex, @Nullable al.oops mediaPeriodId, am.dont loadEventInfo, am.trying mediaLoadData) {
+            public void onLoadCompleted(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
                 int videoQuality = 0;
-                if (mediaLoadData.ooPs != null) {
-                    videoQuality = mediaLoadData.ooPs.OoPS;
+                if (mediaLoadData.trackFormat != null) {
+                    videoQuality = mediaLoadData.trackFormat.height;
                 }
                 // Runs on every load callback, so the stored quality is whatever the most recent
                 // segment reported.
-                adManager.getRequestDao().updateVideoQuality(adId, videoQuality);
+                adManager.getCodeStore().setVideoQuality(adId, videoQuality);
                 Logger.debugAt("END| VIDEO QUALITY->" + videoQuality + "P", Log.DEBUG);
             }
 
-            @Override
-            public void oops(int windowIndex, al.oops mediaPeriodId) {
+            public void onReadingStarted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
             }
 
             @Override
-            public void oops(int windowIndex, @Nullable al.oops mediaPeriodId, am.dont loadEventInfo, am.trying mediaLoadData) {
+            public void onLoadStarted(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
 
                 int videoQuality = 0;
-                if (mediaLoadData.ooPs != null) {
-                    videoQuality = mediaLoadData.ooPs.OoPS;
+                if (mediaLoadData.trackFormat != null) {
+                    videoQuality = mediaLoadData.trackFormat.height;
                 }
-                adManager.getRequestDao().updateVideoQuality(adId, videoQuality);
+                adManager.getCodeStore().setVideoQuality(adId, videoQuality);
                 Logger.debugAt("START| VIDEO QUALITY->" + videoQuality + "P", Log.DEBUG);
             }
 
             @Override
-            public void oops(int windowIndex, @Nullable al.oops mediaPeriodId, am.dont loadEventInfo, am.trying mediaLoadData, IOException error, boolean wasCanceled) {
+            public void onLoadError(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
                 // parentView is null unless setParentView was called, and this line then throws.
                 parentView.showError(error);
             }
 
             @Override
-            public void oops(int windowIndex, @Nullable al.oops mediaPeriodId, am.trying mediaLoadData) {
+            public void onDownstreamFormatChanged(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId, MediaLoadData mediaLoadData) {
             }
         });
     }
@@ -141,10 +146,10 @@ public class TapPlayer extends PlayerView {
      * The bandwidth meter created here is shared with the data source factory in makePlayerReady.
      */
     private void initPlayer() {
-        bandwidthMeter = new bq();
-        av.oops videoTrackSelectionFactory = new av.oops(bandwidthMeter);
-        trackSelector = new ax(videoTrackSelectionFactory);
-        player = tap.oops(context, trackSelector);
+        bandwidthMeter = new DefaultBandwidthMeter.Builder(context).build();
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(context, videoTrackSelectionFactory);
+        player = new ExoPlayer.Builder(context).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
     }
 
     /**
@@ -153,30 +158,30 @@ public class TapPlayer extends PlayerView {
     private void makePlayerReady(String url, int mediaType, boolean shouldCache) {
         Log.d("TapPlayer", "makePlayerReady() called with source:  url is: " + url);
         if (player == null) {
-            player = tap.oops(new com.dallero.sdk.display.exoplayer2.my(context), trackSelector);
+            player = new ExoPlayer.Builder(context).setTrackSelector(trackSelector).build();
         }
-        player.oops(true);
-        bl.oops dataSourceFactory = com.dallero.sdk.display.exoplayer2.trying.oops("tap_cache", bandwidthMeter).oops(context, shouldCache);
+        player.setPlayWhenReady(true);
+        DataSource.Factory dataSourceFactory = cacheFactory(context, bandwidthMeter, shouldCache);
 
         // Only media types 2 and 3 are handled. Any other value keeps the previous mediaSource,
         // which is null on a first load. The quality listener is attached only for type 2.
         switch (mediaType) {
             case 2:
-                mediaSource = new j.oops(dataSourceFactory).oops(Uri.parse(url));
+                mediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.parse(url)));
                 setupQualityListener();
                 break;
             case 3:
-                mediaSource = new aj.oops(dataSourceFactory).oops(Uri.parse(url));
+                mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.parse(url)));
                 break;
         }
-        player.oops(0.8f);
-        player.oops(mediaSource);
-        player.oops(0);
-        player.oops(true);
+        player.setVolume(0.8f);
+        player.prepare(mediaSource);
+        player.setRepeatMode(Player.REPEAT_MODE_OFF);
+        player.setPlayWhenReady(true);
     }
 
     @Override
-    public p getPlayer() {
+    public ExoPlayer getPlayer() {
         return player;
     }
 
@@ -186,8 +191,8 @@ public class TapPlayer extends PlayerView {
      */
     public void release() {
         if (player != null) {
-            player.oops(false);
-            player.ooPS();
+            player.setPlayWhenReady(false);
+            player.release();
             player = null;
         }
     }
@@ -202,12 +207,13 @@ public class TapPlayer extends PlayerView {
         this.adData = adData;
     }
 
-    public void load(String source, bh.oops component) {
-        String userAgent = da.oops(context, "ExoPlayer");
+    public void load(String source, BandwidthMeter.EventListener component) {
+        String userAgent = Util.getUserAgent(context, "ExoPlayer");
         // This meter reports to component through eventHandler. Playback itself uses the meter
         // from initPlayer.
-        bq defaultBandwidthMeter = new bq(eventHandler, component);
-        this.mediaSourceFactory = new bs(context, userAgent, defaultBandwidthMeter);
+        DefaultBandwidthMeter defaultBandwidthMeter = new DefaultBandwidthMeter.Builder(context).build();
+        defaultBandwidthMeter.addEventListener(eventHandler, component);
+        this.mediaSourceFactory = new DefaultDataSourceFactory(context, userAgent, defaultBandwidthMeter);
         // HLS playlists use media type 2, everything else type 3
         int mediaModel = source.endsWith("m3u8") ? 2 : 3;
         makePlayerReady(source, mediaModel, true);
@@ -220,7 +226,17 @@ public class TapPlayer extends PlayerView {
     /**
      * Must be called while a player exists. It throws after release and before it is recreated.
      */
-    public void setPlayerListener(i.dont videoView) {
-        player.oops(videoView);
+    public void setPlayerListener(Player.Listener videoView) {
+        player.addListener(videoView);
+    }
+
+    /** The "tap_cache" cache over network reads measured by the meter; plain network reads when not caching. */
+    private static synchronized DataSource.Factory cacheFactory(Context context, DefaultBandwidthMeter meter, boolean shouldCache) {
+        DataSource.Factory upstream = new DefaultDataSourceFactory(context, meter, new DefaultDataSourceFactory(context, "ExoPlayer"));
+        if (!shouldCache) return upstream;
+        if (cache == null)
+            cache = new SimpleCache(new java.io.File(context.getCacheDir(), "tap_cache"),
+                    new LeastRecentlyUsedCacheEvictor(50 * 1024 * 1024), new StandaloneDatabaseProvider(context));
+        return new CacheDataSource.Factory().setCache(cache).setUpstreamDataSourceFactory(upstream);
     }
 }

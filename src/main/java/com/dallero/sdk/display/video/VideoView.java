@@ -16,19 +16,19 @@ import androidx.annotation.Nullable;
 import com.dallero.sdk.adview.ADView;
 import com.dallero.sdk.adview.adutils.ADResultListener;
 import com.dallero.sdk.hA.AdController;
-import com.dallero.sdk.controller.AdFailureHandler;
+import com.dallero.sdk.hA.AdLoader;
 import com.dallero.sdk.data.local.db.AdDatabase;
 import com.dallero.sdk.data.local.db.dao.AdConfigDao;
 import com.dallero.sdk.data.model.AdConfig;
 import com.dallero.sdk.ha.hA.AdObject;
-import com.dallero.sdk.display.exoplayer2.code;
-import com.dallero.sdk.display.exoplayer2.h;
-import com.dallero.sdk.display.exoplayer2.hAHa.bh;
-import com.dallero.sdk.display.exoplayer2.hAhA.bb;
-import com.dallero.sdk.display.exoplayer2.hAha.at;
-import com.dallero.sdk.display.exoplayer2.i;
-import com.dallero.sdk.display.exoplayer2.q;
-import com.dallero.sdk.display.prefs.DisplayPreferences;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.dallero.sdk.display.common.StateStore;
 import com.dallero.sdk.util.Logger;
 
 import java.io.IOException;
@@ -37,7 +37,7 @@ import java.io.IOException;
  * Hosts the ad video and a loading overlay, maps player states onto the ad session, and closes the
  * activity on any playback error.
  */
-public class VideoView extends RelativeLayout implements bh.oops, i.dont {
+public class VideoView extends RelativeLayout implements BandwidthMeter.EventListener, Player.Listener {
 
     AdSession adSession;
     /**
@@ -159,7 +159,7 @@ public class VideoView extends RelativeLayout implements bh.oops, i.dont {
     }
 
     @Override
-    public void a_(int value) {
+    public void onRepeatModeChanged(int value) {
 
     }
 
@@ -186,9 +186,9 @@ public class VideoView extends RelativeLayout implements bh.oops, i.dont {
     public void pause() {
         // Acts only when the player exists and the condition on ooPs is false. The position saved
         // by resume() is restored.
-        if (tapPlayer != null && tapPlayer.getPlayer() != null && !tapPlayer.getPlayer().ooPs()) {
-            tapPlayer.getPlayer().oops(pausePosition);
-            tapPlayer.getPlayer().oops(true);
+        if (tapPlayer != null && tapPlayer.getPlayer() != null && !tapPlayer.getPlayer().getPlayWhenReady()) {
+            tapPlayer.getPlayer().seekTo(pausePosition);
+            tapPlayer.getPlayer().setPlayWhenReady(true);
             videoState = 3;
         }
     }
@@ -198,36 +198,35 @@ public class VideoView extends RelativeLayout implements bh.oops, i.dont {
         // Requires playback state 3 and the true ooPs condition, and does nothing once the video
         // has ended (videoState 6).
         if (tapPlayer != null && tapPlayer.getPlayer() != null &&
-                tapPlayer.getPlayer().oopS() == 3 && tapPlayer.getPlayer().ooPs() &&
+                tapPlayer.getPlayer().getPlaybackState() == 3 && tapPlayer.getPlayer().getPlayWhenReady() &&
                 videoState != 6) {
-            pausePosition = tapPlayer.getPlayer().oOPS();
-            tapPlayer.getPlayer().oops(false);
+            pausePosition = tapPlayer.getPlayer().getCurrentPosition();
+            tapPlayer.getPlayer().setPlayWhenReady(false);
             videoState = 4;
         }
     }
 
     @Override
-    public void oopS(int value) {
+    public void onPositionDiscontinuity(int value) {
 
     }
 
     @Override
-    public void oopS(int elapsedMs, long bytes, long bitrate) {
+    public void onBandwidthSample(int elapsedMs, long bytes, long bitrate) {
+
+    }
+
+    public void onSeekProcessed() {
 
     }
 
     @Override
-    public void oops() {
-
-    }
-
-    @Override
-    public void oops(code error) {
+    public void onPlayerError(PlaybackException error) {
         // ex stays null if extracting the cause throws. showError then skips the error report but
         // still fails the ad.
         IOException ex = null;
         try {
-            ex = error.oops();
+            ex = ((ExoPlaybackException) error).getSourceException();
         } catch (IllegalStateException e) {
             Log.d("Video-View", "onErrorOccurred happened with: error = [" + e + "]");
             e.printStackTrace();
@@ -239,17 +238,17 @@ public class VideoView extends RelativeLayout implements bh.oops, i.dont {
     }
 
     @Override
-    public void oops(h parameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters parameters) {
 
     }
 
     @Override
-    public void oops(at trackGroups, bb trackSelections) {
+    public void onTracksChanged(Tracks tracks) {
 
     }
 
     @Override
-    public void oops(q timeline, @Nullable Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, int reason) {
 
     }
 
@@ -269,7 +268,7 @@ public class VideoView extends RelativeLayout implements bh.oops, i.dont {
         initAdSession();
         initLayoutParams();
 
-        loadingView = new LoadingView(this.adController.getContext(), this.adController.getDateStore().getLoadingStyle());
+        loadingView = new LoadingView(this.adController.getContext(), this.adController.getDateStore().getLoadingWebUrl());
         addView(loadingView, layoutParams);
         fadeInLoading();
     }
@@ -288,19 +287,19 @@ public class VideoView extends RelativeLayout implements bh.oops, i.dont {
             adController.getErrorReporter().report(e, "VideoView", "onErrorOccurred");
             Logger.debug("[VideoView] onErrorOccurred happened with: error = [" + e + "]");
         }
-        adController.getDatabase().getCodeStore().updateStatus(requestId, 1, 300);
-        AdFailureHandler.handle(adController, requestId);
+        adController.getDatabase().getCodeStore().setAdClosedAndState(requestId, 1, 300);
+        AdLoader.sendStatItem(adController, requestId);
         adController.reportResult(ADResultListener.ADResult.internalError, adItem.getToken());
         activity.finish();
     }
 
     @Override
-    public void oops(boolean isLoading) {
+    public void onIsLoadingChanged(boolean isLoading) {
 
     }
 
     @Override
-    public void oops(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // Events that arrive before initAdSession has run are ignored.
         if (adSession == null) {
             return;
@@ -335,9 +334,9 @@ public class VideoView extends RelativeLayout implements bh.oops, i.dont {
                 if (!isEnded && isReady && !hasError) {
                     videoState = 6;
                     Logger.debugAt("STATE_ENDED", 1);
-                    adController.getDatabase().getCodeStore().updateStatusWithCount(
-                            requestId, 4, 1, Integer.parseInt(DisplayPreferences.readValue(adController.getContext())));
-                    DisplayPreferences.writeValue(adController.getContext(), 1);
+                    adController.getDatabase().getCodeStore().updateProgress(
+                            requestId, 4, 1, Integer.parseInt(StateStore.getAdViewPercent(adController.getContext())));
+                    StateStore.saveAdViewPercent(adController.getContext(), "1");
                     ((ADView) activity).initFullImagePanel(false, true);
                     adSession.pauseVideo();
                     isEnded = true;
