@@ -4,17 +4,20 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 
 import com.dallero.sdk.display.image.WebAdLoader;
+import com.dallero.sdk.display.video.VideoView;
 import com.dallero.sdk.hA.AdController;
 import com.dallero.sdk.ha.hA.AdObject;
 import com.dallero.sdk.ha.hA.AdUnit;
 
 /**
- * The screen the SDK opens to show an ad: a web/image ad (type 0) in WebAdLoader's WebLayout.
+ * The screen the SDK opens to show an ad: a web/image ad (type 0) in WebAdLoader's WebLayout, a
+ * video ad in VideoView with the ad's web page as its end card.
  */
 public class ADView extends Activity {
     private static final String EXTRA_AD = "dallero_ad";
@@ -25,6 +28,7 @@ public class ADView extends Activity {
     private AdController adController;
     private FrameLayout root;
     private WebAdLoader webAdLoader;
+    private VideoView videoView;
 
     public static Intent newIntent(Context context, AdObject ad, AdUnit unit) {
         Intent intent = new Intent(context, ADView.class);
@@ -43,15 +47,44 @@ public class ADView extends Activity {
         adController = AdController.getInstance(this);
         root = new FrameLayout(this);
         setContentView(root);
-        initWebController();
+        if (ad.getAdType() == 0) {
+            initWebController();
+        } else {
+            videoView = new VideoView(this);
+            root.addView(videoView, new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            videoView.setup(ad, true, adController);
+        }
     }
 
-    /** Puts the ad's web layout on screen, full screen when its unit asks for it. */
+    /** Puts the ad's web layout on screen (hidden behind a video until it ends), full screen when its unit asks for it. */
     public void initWebController() {
         webAdLoader = new WebAdLoader(this, 0, ad, adController);
+        webAdLoader.setVideoMode(videoView != null);
         webAdLoader.setFullscreen(unit != null && unit.isFullScreen());
+        if (videoView != null) webAdLoader.getWebLayout().setVisibility(View.GONE);
         root.addView(webAdLoader.getWebLayout(), new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    /** The video ended: its end card comes up over the player. */
+    public void initFullImagePanel(boolean animate, boolean fullScreen) {
+        if (webAdLoader == null) initWebController();
+        webAdLoader.getWebLayout().setVisibility(View.VISIBLE);
+        webAdLoader.getWebLayout().bringToFront();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // VideoView.resume() keeps the position and stops, pause() seeks back and plays
+        if (videoView != null) videoView.resume();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (videoView != null) videoView.pause();
     }
 
     public AdObject getMyObject() {

@@ -17,8 +17,8 @@ import com.dallero.sdk.util.Logger;
 import com.dallero.sdk.display.util.AppUtils;
 import com.dallero.sdk.display.common.DisplayConfig;
 import com.dallero.sdk.display.palette.ColorPalette;
-import com.dallero.sdk.image.ImageLoader;
-import com.dallero.sdk.storage.model.VideoAd;
+import com.dallero.sdk.ha.request.ImageLoader2;
+import com.dallero.sdk.ha.hA.AdObject;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -69,7 +69,7 @@ import java.util.List;
 
                     animate().alpha(1)
                             .setInterpolator(new AccelerateDecelerateInterpolator())
-                            .setListener(new com.dallero.sdk.display.anim.AnimationListener(new com.dallero.sdk.display.anim.AnimationListener.Callback() {
+                            .setListener(new com.dallero.sdk.display.anim.AnimEndListener(new com.dallero.sdk.display.anim.AnimEndListener.Callback() {
                                 @Override
                                 public void onFinished() {
 
@@ -137,16 +137,16 @@ import java.util.List;
      * Does nothing when the bar is disabled or the icon URL is null or empty. In those cases the
      * layout stays GONE, because showWhenReady can never reach its threshold.
      */
-    public void bind(ErrorReporter errorReporter, VideoAd item, boolean enabled){
+    public void bind(ErrorReporter errorReporter, AdObject item, boolean enabled){
         if(forceLinkView != null){
             if(!enabled){
                 return;
             }
-                if((item.getIconUrl()==null) || "".equals(item.getIconUrl())){
+                if((item.getLogo()==null) || "".equals(item.getLogo())){
                     return;
                 }
 
-                ImageLoader.load(errorReporter, item.getIconUrl(), forceLinkView.getmIcon(), new com.dallero.sdk.image.ImageLoadCallback() {
+                ImageLoader2.loadImage(errorReporter, item.getLogo(), forceLinkView.getmIcon(), new com.dallero.sdk.controller.ImageCallback() {
                     @Override
                     public void onLoaded() {
                         // The palette is built from the loaded icon. Its callback counts as one of
@@ -156,11 +156,11 @@ import java.util.List;
                     }
                 });
                 
-                if(item.getMarketIconUrl()!=null){
+                if(item.getMarketLogo()!=null){
                     // The threshold is raised before the load starts, so a fast callback cannot
                     // show the bar before the market icon is counted.
                     showThreshold++;
-                    ImageLoader.load(errorReporter, item.getMarketIconUrl(), forceLinkView.getMarketIcon(), new com.dallero.sdk.image.ImageLoadCallback() {
+                    ImageLoader2.loadImage(errorReporter, item.getMarketLogo(), forceLinkView.getMarketIcon(), new com.dallero.sdk.controller.ImageCallback() {
                         @Override
                         public void onLoaded() {
                             showWhenReady();
@@ -168,9 +168,9 @@ import java.util.List;
                     });
                 }
                 
-                forceLinkView.getmTitle().setText(item.getTitle());
-                if((item.getActionText()!=null) && (!"".equals(item.getActionText()))){
-                    forceLinkView.getmAction().setText(item.getActionText());
+                forceLinkView.getmTitle().setText(item.getName());
+                if((item.getForceLinkText()!=null) && (!"".equals(item.getForceLinkText()))){
+                    forceLinkView.getmAction().setText(item.getForceLinkText());
                 }else {
                     // Fallback button text used when the ad gives no action text.
                     forceLinkView.getmAction().setText("\u062f\u0631\u06cc\u0627\u0641\u062a \u0628\u0631\u0646\u0627\u0645\u0647");

@@ -18,8 +18,8 @@ import com.dallero.sdk.adview.adutils.ADResultListener;
 import com.dallero.sdk.hA.AdController;
 import com.dallero.sdk.hA.AdLoader;
 import com.dallero.sdk.data.local.db.AdDatabase;
-import com.dallero.sdk.data.local.db.dao.AdConfigDao;
-import com.dallero.sdk.data.model.AdConfig;
+import com.dallero.sdk.data.local.db.unit.UnitModel;
+import com.dallero.sdk.ha.hA.AdUnit;
 import com.dallero.sdk.ha.hA.AdObject;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackException;
@@ -140,20 +140,20 @@ public class VideoView extends RelativeLayout implements BandwidthMeter.EventLis
 
     // Loads the ad's config from the database when the controller has none yet
     private void resolveAdConfig() {
-        if (adController.getAdConfig() != null) {
+        if (adController.getAdUnit() != null) {
             return;
         }
-        String configKey = adItem.getConfigKey();
+        String configKey = adItem.getUnitCode();
         if (configKey != null && !"".equals(configKey)) {
             AdDatabase database = adController.getDatabase();
             // Falls back to the shared database instance when the controller has none.
-            AdConfigDao configDao = (database == null ? AdDatabase.getInstance(activity) : database).getConfigDao();
+            UnitModel configDao = (database == null ? AdDatabase.getInstance(activity) : database).getUnitStore();
             if (configDao == null) {
                 return;
             }
-            AdConfig adConfig = configDao.findByKey(configKey);
+            AdUnit adConfig = configDao.getUnit(configKey);
             if (adConfig != null) {
-                adController.setAdConfig(adConfig);
+                adController.setAdUnit(adConfig);
             }
         }
     }
