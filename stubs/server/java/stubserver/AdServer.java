@@ -46,6 +46,7 @@ public final class AdServer {
     }
 
     public static void register() throws IOException {
+        APPS.clear(); SETTINGS.clear(); UNITS.clear(); ADS.clear(); CREATIVES.clear();
         for (String line : Files.readAllLines(new File(StubServer.DIR, "ad-data.txt").toPath(), StandardCharsets.UTF_8)) {
             if (line.isEmpty() || line.startsWith("#")) continue;
             String[] f = line.split("\\|", -1);
@@ -100,6 +101,8 @@ public final class AdServer {
             api(ex, call, p);
         } else if (path.equals("/img/Resources4.zip")) {
             StubServer.reply(ex, 200, "application/zip", resources);
+        } else if (path.startsWith("/creative/") && path.endsWith(".wav")) {
+            StubServer.reply(ex, 200, "audio/wav", clip(20));
         } else if (path.startsWith("/creative/") && path.endsWith(".png")) {
             StubServer.reply(ex, 200, "image/png", png(Color.MAGENTA));
         } else if (path.startsWith("/creative/") || path.startsWith("/assets/")) {
@@ -167,6 +170,16 @@ public final class AdServer {
         long ttl = Long.parseLong(SETTINGS.getOrDefault("token_ttl_minutes", "60")) * 60000L;
         if (System.currentTimeMillis() - t[0] > ttl) return 2;
         return (int) t[1];
+    }
+
+    /** A placeholder clip for the video ads: seconds of silence, 8 kHz mono 16-bit PCM in a WAV file. */
+    static byte[] clip(int seconds) {
+        int data = seconds * 8000 * 2;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + data).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + data).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(data);
+        return b.array();
     }
 
     static String[] adFor(String unitCode) {

@@ -150,4 +150,29 @@ public class DalleroSdkTest {
         host.dallero.showAd("web-unit", host);
         assertEquals("onAdResult: tokenExpired", last(host, 2));
     }
+
+    @Test
+    public void d5_showAdPlaysAVideoAdOnTheRealPlayerWithItsControls() throws Exception {
+        DalleroExample.Host host = setUp();
+        host.dallero.loadAd("video-unit", host);
+        assertTrue(last(host, 1).startsWith("onAdReady(video-unit, 103-"));
+        int stats = received("statistics");
+        host.dallero.showAd("video-unit", host);
+        assertTrue(await(() -> SdkTestSupport.adView() != null));
+        ADView view = SdkTestSupport.adView();
+        com.dallero.sdk.display.video.VideoView video = SdkTestSupport.find(view, com.dallero.sdk.display.video.VideoView.class);
+        com.google.android.exoplayer2.ExoPlayer player = SdkTestSupport.find(view, com.dallero.sdk.display.video.TapPlayer.class).getPlayer();
+        com.dallero.sdk.display.video.ControllerView controls = SdkTestSupport.find(view, com.dallero.sdk.display.video.ControllerView.class);
+        // the player loads the stand-in's clip and reports it ready: the controls come up
+        assertTrue(await(() -> controls.getVisibility() == android.view.View.VISIBLE));
+        controls.getmMute().performClick();
+        assertEquals(0f, player.getVolume(), 0f);
+        // the clip plays to its end: the ad's end card comes up
+        assertTrue(await(() -> video.getVideoState() == 6));
+        assertEquals(android.view.View.VISIBLE, SdkTestSupport.find(view, com.dallero.sdk.display.image.WebLayout.class).getVisibility());
+        controls.getmClose().performClick();
+        assertEquals("onAdResult: adVideoClosedAfterFulView", last(host, 2));
+        assertTrue(await(() -> received("statistics") == stats + 1));
+        assertTrue(view.isFinishing());
+    }
 }
