@@ -46,6 +46,7 @@ public final class AdServer {
     }
 
     public static void register() throws IOException {
+        APPS.clear(); SETTINGS.clear(); UNITS.clear(); ADS.clear(); CREATIVES.clear();
         for (String line : Files.readAllLines(new File(StubServer.DIR, "ad-data.txt").toPath(), StandardCharsets.UTF_8)) {
             if (line.isEmpty() || line.startsWith("#")) continue;
             String[] f = line.split("\\|", -1);
