@@ -1,0 +1,114 @@
+package com.mc.pouland;
+
+import static com.mc.pouland.FlowTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Issue 6: each slip, run from its screen against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SlipsTest {
+    Application app = RuntimeEnvironment.getApplication();
+
+    @Before public void user() throws Exception {
+        stubserver.StubServer.start();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("userId", 1).commit();
+    }
+
+    @Test public void profileSharesTheReferralCode() throws Exception {
+        new_info info = Robolectric.buildActivity(new_info.class).setup().get();
+        await(() -> ((TextView) info.findViewById(R.id.showref)).getText().length() > 0);
+        info.findViewById(R.id.share_arrow).performClick();
+        assertTrue(shadowOf(info).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).contains("PL1001"));
+    }
+
+    static boolean startsSM(Application app) {
+        St_sp st = Robolectric.buildActivity(St_sp.class).setup().get();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            if (i.getComponent().getClassName().equals(SM.class.getName())) return true;
+        }
+        return false;
+    }
+
+    @Test public void launchStartsSMUnlessNotificationsAreOff() {
+        assertTrue(startsSM(app));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("st_noti", "false").commit();
+        assertFalse(startsSM(app));
+    }
+
+    @Test public void supportNotificationIsNotRepeated() throws Exception {
+        SSM ssm = Robolectric.setupService(SSM.class);
+        Field userId = SSM.class.getDeclaredField("userId");
+        userId.setAccessible(true);
+        userId.set(ssm, 1);
+        // the support poll its thread posts every 15 minutes
+        Object thread = Class.forName("com.mc.pouland.SSM$2").getDeclaredConstructor(SSM.class).newInstance(ssm);
+        Class<?> poll = Class.forName("com.mc.pouland.SSM$2$1");
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        ((Runnable) poll.getDeclaredConstructors()[0].newInstance(thread)).run();
+        await(() -> shadowOf(nm).size() == 1);
+        nm.cancelAll();
+        ((Runnable) poll.getDeclaredConstructors()[0].newInstance(thread)).run();
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(25);
+        }
+        assertEquals(0, shadowOf(nm).size());
+    }
+
+    @Test public void lotteryChancesOnAnErrorReply() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("userId", 99).commit();
+        Lottery lottery = Robolectric.buildActivity(Lottery.class).setup().get();
+        TextView xbox = lottery.findViewById(R.id.chance_xbox);
+        await(() -> xbox.getText().toString().endsWith(" 0"));
+    }
+
+    @Test public void expiredAppRowsAreRemovedByTheirOwnPosition() throws Exception {
+        List<Product> products = new ArrayList<>();
+        for (String name : Arrays.asList("A", "B", "C")) {
+            products.add(new Product(products.size() + 1, name, 500, null, "com.example.gone" + name, ""));
+        }
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        list.setAdapter(new ProductsAdapter(host, products));
+        host.setContentView(list);
+        for (int removed = 1; removed <= 2; removed++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_install).performClick();
+            int shown = ShadowDialog.getShownDialogs().size();
+            await(() -> ShadowDialog.getShownDialogs().size() > shown);
+            ShadowDialog.getLatestDialog().dismiss();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(3 - removed, products.size());
+        }
+        assertEquals("C", products.get(0).getAppName());
+    }
+}
