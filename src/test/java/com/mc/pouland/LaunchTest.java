@@ -2,7 +2,6 @@ package com.mc.pouland;
 
 import static com.mc.pouland.Ui.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.RuntimeEnvironment;
 
 /** A1: the splash St_sp checks version, ban and server, then routes. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class LaunchTest {
 
     static String launch(String action) throws Exception {
@@ -25,7 +26,7 @@ public class LaunchTest {
         St_sp st = Robolectric.buildActivity(St_sp.class, i).setup().get();
         String[] next = new String[1];
         waitFor(() -> (next[0] = opened(st)) != null || dialog() != null);
-        return next[0];
+        return next[0] != null ? next[0] : "dialog " + dialogText();
     }
 
     @Test public void launchChecksThenOpensWelcomeAndStartsMessagePoller() throws Exception {
@@ -54,8 +55,7 @@ public class LaunchTest {
 
     @Test public void bannedUserIsStopped() throws Exception {
         user(4);
-        assertNull(launch(null));
-        assertTrue(dialogText().contains("مسدود"));
+        assertTrue(launch(null).contains("مسدود"));
     }
 
     @Test public void serverDownShowsItsStatus() throws Exception {
@@ -64,8 +64,7 @@ public class LaunchTest {
         check.put("error", "true");
         check.put("status", "Back at noon");
         try {
-            assertNull(launch(null));
-            assertTrue(dialogText().contains("Back at noon"));
+            assertTrue(launch(null).contains("Back at noon"));
         } finally {
             check.put("error", "false");
         }
