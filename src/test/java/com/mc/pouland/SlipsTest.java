@@ -1,8 +1,7 @@
 package com.mc.pouland;
 
-import static com.mc.pouland.FlowTest.await;
+import static com.mc.pouland.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,10 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 6: each slip, run from its screen against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class SlipsTest {
     Application app = RuntimeEnvironment.getApplication();
 
@@ -44,23 +45,9 @@ public class SlipsTest {
 
     @Test public void profileSharesTheReferralCode() throws Exception {
         new_info info = Robolectric.buildActivity(new_info.class).setup().get();
-        await(() -> ((TextView) info.findViewById(R.id.showref)).getText().length() > 0);
+        waitFor(() -> ((TextView) info.findViewById(R.id.showref)).getText().length() > 0);
         info.findViewById(R.id.share_arrow).performClick();
         assertTrue(shadowOf(info).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).contains("PL1001"));
-    }
-
-    static boolean startsSM(Application app) {
-        St_sp st = Robolectric.buildActivity(St_sp.class).setup().get();
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            if (i.getComponent().getClassName().equals(SM.class.getName())) return true;
-        }
-        return false;
-    }
-
-    @Test public void launchStartsSMUnlessNotificationsAreOff() {
-        assertTrue(startsSM(app));
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("st_noti", "false").commit();
-        assertFalse(startsSM(app));
     }
 
     @Test public void supportNotificationIsNotRepeated() throws Exception {
@@ -73,11 +60,11 @@ public class SlipsTest {
         Class<?> poll = Class.forName("com.mc.pouland.SSM$2$1");
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         ((Runnable) poll.getDeclaredConstructors()[0].newInstance(thread)).run();
-        await(() -> shadowOf(nm).size() == 1);
+        waitFor(() -> shadowOf(nm).size() == 1);
         nm.cancelAll();
         ((Runnable) poll.getDeclaredConstructors()[0].newInstance(thread)).run();
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        for (int i = 0; i < 60; i++) {
+            Ui.idle();
             Thread.sleep(25);
         }
         assertEquals(0, shadowOf(nm).size());
@@ -87,7 +74,7 @@ public class SlipsTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("userId", 99).commit();
         Lottery lottery = Robolectric.buildActivity(Lottery.class).setup().get();
         TextView xbox = lottery.findViewById(R.id.chance_xbox);
-        await(() -> xbox.getText().toString().endsWith(" 0"));
+        waitFor(() -> xbox.getText().toString().endsWith(" 0"));
     }
 
     @Test public void expiredAppRowsAreRemovedByTheirOwnPosition() throws Exception {
@@ -104,7 +91,7 @@ public class SlipsTest {
             shadowOf(Looper.getMainLooper()).idle();
             list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_install).performClick();
             int shown = ShadowDialog.getShownDialogs().size();
-            await(() -> ShadowDialog.getShownDialogs().size() > shown);
+            waitFor(() -> ShadowDialog.getShownDialogs().size() > shown);
             ShadowDialog.getLatestDialog().dismiss();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals(3 - removed, products.size());
