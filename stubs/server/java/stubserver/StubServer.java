@@ -27,7 +27,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -38,7 +37,7 @@ public final class StubServer {
     static final File KEYSTORE = new File("target/stub-keystore.jks");
     static final String PASSWORD = "changeit";
     private static final Map<String, HttpHandler> HANDLERS = new HashMap<>();
-    private static final Map<HttpExchange, byte[]> BODIES = Collections.synchronizedMap(new WeakHashMap<>());
+    private static final Map<HttpExchange, byte[]> BODIES = Collections.synchronizedMap(new HashMap<>());
     private static HttpsServer server;
 
     private StubServer() {
@@ -99,7 +98,7 @@ public final class StubServer {
         } catch (RuntimeException e) {
             reply(exchange, 500, "text/plain", String.valueOf(e));
         } finally {
-            exchange.getHttpContext().getAttributes().remove("body@" + System.identityHashCode(exchange));
+            BODIES.remove(exchange);
             exchange.close();
         }
     }

@@ -18,8 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -36,8 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The SDK's jobs D1-D4, D6, D7, each from the host app's calls, against the ad-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DalleroSdkTest {
 
     static DalleroExample.Host setUp() throws Exception {

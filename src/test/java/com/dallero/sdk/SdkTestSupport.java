@@ -22,13 +22,7 @@ public class SdkTestSupport {
 
     public static void reset() throws Exception {
         if (Boolean.getBoolean("sdk.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
-        // port 443 is shared by every test run on this machine: wait until this run holds it
-        java.lang.reflect.Field server = stubserver.StubServer.class.getDeclaredField("server");
-        server.setAccessible(true);
-        for (int i = 0; i < 240 && server.get(null) == null; i++) {
-            stubserver.StubServer.start();
-            if (server.get(null) == null) Thread.sleep(500);
-        }
+        stubserver.StubServer.start();
         shadowOf(RuntimeEnvironment.getApplication())
                 .grantPermissions("com.google.android.providers.gsf.permission.READ_GSERVICES");
         for (Class<?> c : new Class<?>[]{com.dallero.sdk.hA.AdController.class, com.dallero.sdk.adview.Dallero.class, AdDatabase.class}) {

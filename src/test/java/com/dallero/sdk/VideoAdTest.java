@@ -16,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -31,8 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** D5: a video unit's ad plays in ADView on ExoPlayer, with its controls, force link, stats and result. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoAdTest {
 
     /** Lets time pass (the player's clock is the looper's) until the condition holds, up to 20 s of waiting. */

@@ -32,8 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The SDK's mended slips, each shown by the result it used to get wrong. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.ConscryptMode(org.robolectric.annotation.ConscryptMode.Mode.OFF)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class SdkSlipsTest {
     final List<String> results = new ArrayList<>();
     final AdLoadListener loads = new AdLoadListener() {
