@@ -34,7 +34,7 @@ final class Ui {
             idle();
             Thread.sleep(20);
         }
-        assertTrue("timed out", false);
+        assertTrue("timed out; dialog: " + dialogText(), false);
     }
 
     static String texts(View v) {
@@ -103,11 +103,13 @@ final class Ui {
 
     /** A record of the server stand-in's store (e.g. "check", "id", "1"), to set up a case it is seeded without. */
     @SuppressWarnings("unchecked")
-    static Map<String, String> row(String kind, String field, String value) throws Exception {
+    static Map<String, String> row(String kind, String... fieldValues) throws Exception {
         Field f = stubserver.AppServer.class.getDeclaredField("ROWS");
         f.setAccessible(true);
         for (Map<String, String> r : ((Map<String, List<Map<String, String>>>) f.get(null)).get(kind)) {
-            if (r.get(field).equals(value)) return r;
+            boolean match = true;
+            for (int i = 0; i < fieldValues.length; i += 2) match &= r.get(fieldValues[i]).equals(fieldValues[i + 1]);
+            if (match) return r;
         }
         return null;
     }

@@ -1,0 +1,76 @@
+package com.mc.pouland;
+
+import static com.mc.pouland.Ui.*;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import java.io.InputStream;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+/** A16 VIP, A17 x2/x3, A18 top up: prices, then the payment page, which the billing stand-in leaves unpaid. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class PaymentTest {
+
+    /** Plays the browser: fetches the page the screen's WebView was sent to and follows where it redirects. */
+    static String pay(Activity a) throws Exception {
+        WebView web = (WebView) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+        String url = shadowOf(web).getLastLoadedUrl();
+        String page;
+        try (InputStream in = new URI(url.replace(" ", "%20")).toURL().openStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher next = Pattern.compile("url=([^\"]+)\"").matcher(page);
+        assertTrue(page, next.find());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next.group(1));
+        idle();
+        return url;
+    }
+
+    @Test public void vipShowsPriceAndUnpaidPaymentFails() throws Exception {
+        user(1);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), vip.class).putExtra("level", "gold");
+        vip v = Robolectric.buildActivity(vip.class, i).setup().get();
+        waitFor(() -> screen(v).contains("120000"));
+        tap(v, R.id.btn_buy);
+        assertTrue(pay(v).endsWith("payment.php?id=1&h=Gold"));
+        confirm("پرداخت انجام نشد");
+        assertTrue(v.isFinishing());
+    }
+
+    @Test public void boostShowsPricesAndUnpaidPaymentFails() throws Exception {
+        user(1);
+        Increase inc = Robolectric.buildActivity(Increase.class).setup().get();
+        waitFor(() -> screen(inc).contains("25000") && screen(inc).contains("40000"));
+        tap(inc, R.id.increase_3x);
+        assertTrue(pay(inc).endsWith("payment.php?id=1&h=Triple"));
+        confirm("پرداخت انجام نشد");
+    }
+
+    @Test public void topUpNeedsAtLeast1000ThenLeavesUnpaid() throws Exception {
+        user(1);
+        Amount a = Robolectric.buildActivity(Amount.class).setup().get();
+        type(a, R.id.ed_amount, "999");
+        tap(a, R.id.increase_credit);
+        waitFor(() -> screen(a).contains("حداقل مبلغ افزایش اعتبار 1000 تومان"));
+        type(a, R.id.ed_amount, "1000");
+        tap(a, R.id.increase_credit);
+        assertTrue(pay(a).contains("?id=1&amount=1000&"));
+        assertTrue(a.isFinishing());
+    }
+}
