@@ -32,7 +32,7 @@ public class PaymentTest {
         WebView web = (WebView) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
         String url = shadowOf(web).getLastLoadedUrl();
         String page;
-        try (InputStream in = new URI(url.replace(" ", "%20")).toURL().openStream()) {
+        try (InputStream in = new java.net.URL(new URI(url.replace(" ", "%20")).toASCIIString()).openStream()) {
             page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
         Matcher next = Pattern.compile("url=([^\"]+)\"").matcher(page);
