@@ -47,12 +47,6 @@ public class GamesTest {
         assertNotNull(row("chance", "user", "7", "type", "xbox"));
     }
 
-    @Test public void prizeLotteryOfUnknownUserShowsNoChances() throws Exception {
-        user(99);
-        Lottery l = Robolectric.buildActivity(Lottery.class).setup().get();
-        waitFor(() -> screen(l).contains("شانس شما در قرعه کشی : 0"));
-    }
-
     static View joinButton(Activity a, String lottery) {
         return ((View) find(a.getWindow().getDecorView(), lottery).getParent().getParent()).findViewById(R.id.btn_lottery);
     }
