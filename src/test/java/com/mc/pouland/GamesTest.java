@@ -160,5 +160,8 @@ public class GamesTest {
         waitFor(() -> (shadowOf(host).peekNextStartedActivityForResult()) != null);
         assertEquals("https://play.google.com/store/apps/details?id=com.example.game", opened(host));
         assertEquals("4", row("install", "package", "com.example.game").get("remaining"));
+        prefs().edit().putInt("userId", -1).commit();
+        ((View) find(list, "Game").getParent().getParent()).findViewById(R.id.btn_install).performClick();
+        confirm("مشکلی به وجود آمده است،مجددا تلاش کنید");
     }
 }
