@@ -16,12 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The launch flow against the server stand-in: St_sp, Wl, Hello, Register, Login, newmain. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class FlowTest {
 
     static <T extends Activity> T next(Activity from, Class<T> to) throws Exception {

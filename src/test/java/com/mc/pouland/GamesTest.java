@@ -29,12 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** A19 prize lottery, A20 lotteries, A21 lucky wheel, A22 video question, A23 banner page, A24 install list. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class GamesTest {
 
     @Test public void prizeLotteryShowsAndBuysChances() throws Exception {

@@ -20,11 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 
 /** A16 VIP, A17 x2/x3, A18 top up: prices, then the payment page, which the billing stand-in leaves unpaid. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class PaymentTest {
 
     /** Plays the browser: fetches the page the screen's WebView was sent to and follows where it redirects. */

@@ -8,11 +8,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 
 /** A9 wallet, A10 old wallet, A11 payout history, A12 messages. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class WalletTest {
 
     @Test public void walletShowsBalanceAndPayoutsThenCashesOut() throws Exception {
