@@ -148,8 +148,7 @@ public class SSM extends Service {
         stackBuilder.addNextIntent(endResultIntent);
         // Uses request code 0 with FLAG_UPDATE_CURRENT. When a matching pending intent already
         // exists, its extras are replaced by this one's. Extras do not count in that match, so
-        // St_sp intents here and in SupportNotif share one pending intent and the latest "action"
-        // wins.
+        // SupportNotif uses its own request code to keep its "action" apart from this one's.
         builder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationManager.notify(6,builder.build());
@@ -186,7 +185,7 @@ public class SSM extends Service {
         stackBuilder.addParentStack(newmain.class);
         stackBuilder.addNextIntent(endResultIntent);
 
-        builder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setContentIntent(stackBuilder.getPendingIntent(7, PendingIntent.FLAG_UPDATE_CURRENT));
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationManager.notify(7,builder.build());
