@@ -407,7 +407,7 @@ public class St_sp extends AppCompatActivity {
 
                                                 alertDialog.dismiss();
 
-                                                downloadTask = new DownloadTask(St_sp.this, new File("/sdcard/appdata/app" + appName + ".apk"), "در حال دانلود نسخه جدید اپلیکیشن");
+                                                downloadTask = new DownloadTask(St_sp.this, new File(Environment.getExternalStorageDirectory() + "/appdata/app" + appName + ".apk"), "در حال دانلود نسخه جدید اپلیکیشن");
                                                 downloadTask.execute(new String[]{link});
                                             } else {
                                                 File storage = new File(Environment.getExternalStorageDirectory() + "/appdata/");
@@ -418,7 +418,7 @@ public class St_sp extends AppCompatActivity {
                                                 }
 
                                                 alertDialog.dismiss();
-                                                downloadTask = new DownloadTask(St_sp.this, new File("/sdcard/appdata/app" + appName + ".apk"), "در حال دانلود نسخه جدید اپلیکیشن");
+                                                downloadTask = new DownloadTask(St_sp.this, new File(Environment.getExternalStorageDirectory() + "/appdata/app" + appName + ".apk"), "در حال دانلود نسخه جدید اپلیکیشن");
                                                 downloadTask.execute(new String[]{link});
 
                                             }
@@ -644,7 +644,7 @@ public class St_sp extends AppCompatActivity {
                 // if no error has been encountered, than simply open APK
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setDataAndType(Uri.fromFile(new File("/sdcard/appdata/app"+appName+".apk")), "application/vnd.android.package-archive");
+                intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/appdata/app"+appName+".apk")), "application/vnd.android.package-archive");
                 getApplication().startActivity(intent);
             }
         }

@@ -79,6 +79,11 @@ public class LaunchTest {
             assertEquals("https://www.app-host.example/appfiles/download.php", prefs().getString("link", ""));
             dialog().findViewById(R.id.store_update).performClick();
             assertEquals("market://details?id=com.mc.pouland", opened(st));
+            dialog().findViewById(R.id.direct_update).performClick();
+            Intent[] install = new Intent[1];
+            waitFor(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null && install[0].getType() != null);
+            assertEquals("application/vnd.android.package-archive", install[0].getType());
+            assertTrue(new java.util.zip.ZipFile(install[0].getData().getPath()).getEntry("version.txt") != null);
         } finally {
             version.put("code", "23");
         }
