@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.RadioButton;
@@ -49,10 +51,24 @@ public class GamesTest {
         return ((View) find(a.getWindow().getDecorView(), lottery).getParent().getParent()).findViewById(R.id.btn_lottery);
     }
 
+    /** The colour at the middle of the picture in a text's row, as drawn, and the colour the stand-in paints a picture in. */
+    static int picture(View text, int id) {
+        View v = ((View) text.getParent().getParent()).findViewById(id);
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b.getPixel(v.getWidth() / 2, v.getHeight() / 2);
+    }
+
+    static int colour(String image) {
+        return 0xff000000 | URI.create(image).getPath().hashCode();
+    }
+
     @Test public void lotteriesListAndSignUpWhilePointsLast() throws Exception {
         user(3);
         New_Lottery n = Robolectric.buildActivity(New_Lottery.class).setup().get();
         waitFor(() -> find(n.getWindow().getDecorView(), "Gift card") != null);
+        int card = colour(row("lottery", "name", "Gift card").get("image"));
+        waitFor(() -> picture(find(n.getWindow().getDecorView(), "Gift card"), R.id.lottery_icon) == card);
         assertFalse(joinButton(n, "Laptop").isEnabled());
         joinButton(n, "Gift card").performClick();
         confirm("عملیات موفقیت آمیز");
@@ -141,7 +157,7 @@ public class GamesTest {
         List<Product> products = new ArrayList<>(Arrays.asList(
                 new Product(1, "Old app", 800, "", "com.example.old", ""),
                 new Product(2, "Gone app", 900, "", "com.example.gone", ""),
-                new Product(3, "Game", 1000, "", "com.example.game", "")));
+                new Product(3, "Game", 1000, "https://server.example/images/lottery-card.png", "com.example.game", "")));
         RecyclerView list = new RecyclerView(host);
         list.setLayoutManager(new LinearLayoutManager(host));
         list.setAdapter(new ProductsAdapter(host, products));
@@ -154,6 +170,7 @@ public class GamesTest {
         }
         assertEquals(1, products.size());
         assertEquals("Game", products.get(0).getAppName());
+        waitFor(() -> picture(find(list, "Game"), R.id.app_icon) == colour(products.get(0).getImage()));
         ((View) find(list, "Game").getParent().getParent()).findViewById(R.id.btn_install).performClick();
         waitFor(() -> (shadowOf(host).peekNextStartedActivityForResult()) != null);
         assertEquals("https://play.google.com/store/apps/details?id=com.example.game", opened(host));
