@@ -53,6 +53,10 @@ public class AppPreferences {
         }.getType());
     }
 
+    public void setStoredAppEntries(Context context, List<AppInfoEntry> appEntries) {
+        preferences.edit().putString("stored_app_entries", GsonHelper.getCustomGson().toJson(appEntries)).apply();
+    }
+
     public String getUserId() {
         return preferences.getString("user_id", null);
     }

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import ir.tapsell.sdk.advertising.AdvertisingIdLoader;
@@ -25,9 +27,16 @@ import ir.tapsell.sdk.userdata.SessionInfo;
 import okhttp3.Request;
 import okhttp3.ResponseBody;
 
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import retrofit2.Response;
 
@@ -60,15 +69,42 @@ public class TapsellTest {
         assertEquals(1, received(event).size());
     }
 
-    @Test
-    public void userAndAppDataArePosted() throws Exception {
-        TapsellExample.start();
+    static PackageInfo app(String name, int version) {
+        PackageInfo app = new PackageInfo();
+        app.packageName = name;
+        app.versionCode = version;
+        app.applicationInfo = new ApplicationInfo();
+        app.applicationInfo.packageName = name;
+        return app;
+    }
+
+    static String postUserData() throws Exception {
         int before = received("POST /v2/user-data").size();
         DataProvider.getInstance().collectUserData();
         await(() -> received("POST /v2/user-data").size() > before);
-        String posted = received("POST /v2/user-data").get(before);
+        return received("POST /v2/user-data").get(before);
+    }
+
+    @Test
+    public void userAndAppDataArePostedThenTheAppsChanges() throws Exception {
+        Application app = TapsellExample.start();
+        ShadowPackageManager apps = shadowOf(app.getPackageManager());
+        apps.installPackage(app("com.example.kept", 1));
+        apps.installPackage(app("com.example.gone", 1));
+        AppPreferences.getInstance().setStoredAppEntries(app, null);
+        String posted = postUserData();
         assertEquals(true, posted.contains("\"deviceModel\":\"robolectric\""));
         assertEquals(true, posted.contains("\"packageName\":\"com.mc.pouland\""));
+        await(() -> AppPreferences.getInstance().getStoredAppEntries(app) != null);
+        apps.installPackage(app("com.example.kept", 2));
+        apps.deletePackage("com.example.gone");
+        posted = postUserData();
+        assertEquals(true, posted.contains("\"changeCode\":2"));
+        Matcher encoded = Pattern.compile("\"encodedAppData\":\"([^\"]*)\"").matcher(posted);
+        assertEquals(true, encoded.find());
+        String changes = new String(Base64.getDecoder().decode(encoded.group(1).replace("\\u003d", "=")));
+        assertEquals(true, changes.contains("\"packageName\":\"com.example.kept\",\"versionCode\":2,\"changeType\":3"));
+        assertEquals(true, changes.contains("\"packageName\":\"com.example.gone\",\"versionCode\":1,\"changeType\":2"));
     }
 
     @Test
@@ -98,10 +134,24 @@ public class TapsellTest {
             public void onExpiring(TapsellAd ad) {
             }
         });
-        DirectAdNotifier.getInstance().notifyAdAvailable("zone-t5", new TapsellAd("ad-5", "zone-t5"));
+        final List<String> shown = new ArrayList<>();
+        DirectAdNotifier.getInstance().subscribeShowCallbacks("zone-t5", new TapsellAdShowListener() {
+            public void onOpened(TapsellAd ad) {
+                shown.add("opened " + ad.getId());
+            }
+
+            public void onClosed(TapsellAd ad) {
+                shown.add("closed " + ad.getId());
+            }
+        });
+        TapsellAd ad = new TapsellAd("ad-5", "zone-t5");
+        DirectAdNotifier.getInstance().notifyAdAvailable("zone-t5", ad);
+        DirectAdNotifier.getInstance().notifyAdOpened(ad);
+        DirectAdNotifier.getInstance().notifyAdClosed(null, ad);
         assertNull(thread[0]);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Looper.getMainLooper().getThread(), thread[0]);
+        assertEquals("[opened ad-5, closed ad-5]", shown.toString());
     }
 
     @Test

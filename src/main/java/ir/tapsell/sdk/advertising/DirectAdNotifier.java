@@ -56,14 +56,14 @@ public final class DirectAdNotifier {
     }
 
     /**
-     * The context argument is not used. The event is keyed by the ad's id rather than its zone id.
+     * The context argument is not used. The event is keyed by the ad's zone id.
      */
     public void notifyAdClosed(Context context, final TapsellAd ad) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (directCommunicationService != null) {
-                    directCommunicationService.onDirectAdClosed(ad.getId(), ad);
+                    directCommunicationService.onDirectAdClosed(ad.getZoneId(), ad);
                 }
             }
         });
@@ -91,14 +91,14 @@ public final class DirectAdNotifier {
     }
 
     /**
-     * Keyed by the ad's id, like notifyAdClosed.
+     * Keyed by the ad's zone id, like notifyAdClosed.
      */
     public void notifyAdOpened(final TapsellAd ad) {
         DirectAdNotifier.this.mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (DirectAdNotifier.this.directCommunicationService != null) {
-                    directCommunicationService.onDirectAdOpened(ad.getId(), ad);
+                    directCommunicationService.onDirectAdOpened(ad.getZoneId(), ad);
                 }
             }
         });

@@ -2,7 +2,9 @@ package ir.tapsell.sdk.userdata;
 
 import android.content.Context;
 
+import ir.tapsell.sdk.AppPreferences;
 import ir.tapsell.sdk.logging.Logger;
+import ir.tapsell.sdk.models.requestModels.AppDataRequest;
 import ir.tapsell.sdk.network.ApiService;
 import ir.tapsell.sdk.network.ResponseCallback;
 import ir.tapsell.sdk.network.RetrofitClient;
@@ -25,11 +27,13 @@ public class ExtraDataCollector {
     }
 
     public void collect() {
+        final AppDataRequest request = AppDataProvider.collectAppData(context);
         RetrofitClient.create(ApiService.class)
-                .postUserData(AuthHeaders.getHeaders(), AppDataProvider.collectAppData(context))
-                .enqueue(new ResponseCallback<Void, Object>() {
+                .postUserData(AuthHeaders.getHeaders(), request)
+                .enqueue(new ResponseCallback<Object, Object>() {
                     @Override
-                    public void onSuccess(Call<ResponseBody> call, Void response) {
+                    public void onSuccess(Call<ResponseBody> call, Object response) {
+                        AppPreferences.getInstance().setStoredAppEntries(context, request.getInstalledApps());
                     }
 
                     @Override

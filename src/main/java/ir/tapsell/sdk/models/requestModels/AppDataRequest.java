@@ -28,6 +28,10 @@ public class AppDataRequest {
         this.installedApps = installedApps;
     }
 
+    public List<AppInfoEntry> getInstalledApps() {
+        return installedApps;
+    }
+
     public void setAppsChanged(boolean appsChanged) {
         this.appsChanged = appsChanged;
     }
