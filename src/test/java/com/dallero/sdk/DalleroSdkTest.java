@@ -1,6 +1,7 @@
 package com.dallero.sdk;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.dallero.sdk.Ha.ErrorReporter;
@@ -8,6 +9,7 @@ import com.dallero.sdk.adview.ADView;
 import com.dallero.sdk.adview.Dallero;
 import com.dallero.sdk.adview.adutils.VerifyTokenListener;
 import com.dallero.sdk.data.local.db.AdDatabase;
+import com.dallero.sdk.display.image.CloseView;
 import com.dallero.sdk.hA.AdController;
 import com.dallero.sdk.hA.TrackerSync;
 import com.dallero.sdk.ha.ha.hA.StatePrefs;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -28,6 +31,7 @@ import stubserver.AdServer;
 
 import static com.dallero.sdk.DalleroExample.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,6 +110,22 @@ public class DalleroSdkTest {
         assertEquals("onAdResult: skipAndClicked", last(host, 2));
         assertEquals("onRewardReady: 25", last(host, 3));
         assertEquals(stats + 1, received("statistics"));
+    }
+
+    @Test
+    public void cachedWebAdShowsItsCachedPageAndClosesAfterItsTimer() throws Exception {
+        DalleroExample.Host host = setUp();
+        assertTrue(await(() -> FileHandler.findAssetFile(host, "cache", "101") != null));
+        host.dallero.loadAd("web-unit", host);
+        last(host, 1);
+        host.dallero.showAd("web-unit", host);
+        assertTrue(await(() -> SdkTestSupport.adView() != null));
+        WebView web = SdkTestSupport.find(SdkTestSupport.adView(), WebView.class);
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().endsWith("/cache/101/assets/page-101.html"));
+        CloseView close = SdkTestSupport.find(SdkTestSupport.adView(), CloseView.class);
+        assertFalse(close.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(close.isEnabled());
     }
 
     @Test
