@@ -98,5 +98,6 @@ public class VideoAdTest {
         assertTrue(play(() -> host.results.contains("onAdResult: adClicked")));
         assertTrue(SdkTestSupport.adView().isFinishing());
         assertEquals("2", stats(1).get("action"));
+        assertEquals("1", stats(1).get("force_link"));
     }
 }

@@ -113,6 +113,7 @@ public class AdSession {
             public void onClick(View v) {
                 StateStore.saveAdClick(activity, 1);
                 adController.getDatabase().getCodeStore().setActionCode(adController.getRequestId(), 2);
+                adController.getDatabase().getCodeStore().setForceClick(adController.getRequestId());
                 ClickHandler clickHandler = new ClickHandler();
                 clickHandler.setInfo(new ActionUrlParser(adItem.getAction()).getItem());
                 clickHandler.onClick(activity, adItem, adController, true);

@@ -81,6 +81,15 @@ public class StatModel extends DbGateway
         super.updateRows("TABLE_AD_STAT", values, whereClause, null, dbTable);
     }
 
+    public void setForceClick(long id) {
+        ContentValues values = new ContentValues();
+        values.put("KEY_FORCE_CLICK", Integer.valueOf(1));
+
+        String whereClause = " KEY_ID  = " + id + " ";
+
+        super.updateRows("TABLE_AD_STAT", values, whereClause, null, dbTable);
+    }
+
     public boolean updateViewPercent(long id, int viewed_percent) {
         ContentValues values = new ContentValues();
         values.put("KEY_VIEW_PERCENT", Integer.valueOf(viewed_percent));
