@@ -10,6 +10,7 @@ import com.dallero.sdk.display.image.WebLayout;
 import com.dallero.sdk.display.video.ControllerView;
 import com.dallero.sdk.display.video.ForceLinkView;
 import com.dallero.sdk.display.video.TapPlayer;
+import com.google.android.exoplayer2.ui.PlayerControlView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +70,7 @@ public class VideoAdTest {
         ControllerView controls = showVideo();
         ADView ad = SdkTestSupport.adView();
         TapPlayer player = SdkTestSupport.find(ad, TapPlayer.class);
+        assertFalse("only the SDK's controls", SdkTestSupport.find(player, PlayerControlView.class).isShown());
         controls.getmMute().performClick();
         assertEquals(0f, player.getPlayer().getVolume(), 0f);
         WebLayout endPage = SdkTestSupport.find(ad, WebLayout.class);

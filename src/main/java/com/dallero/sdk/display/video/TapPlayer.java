@@ -82,6 +82,7 @@ public class TapPlayer extends PlayerView {
         // view.
         initPlayer();
         setPlayer(player);
+        setUseController(false);
         requestFocus();
         setKeepScreenOn(true);
         requestFocus();
