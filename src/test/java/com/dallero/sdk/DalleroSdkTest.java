@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -115,7 +116,7 @@ public class DalleroSdkTest {
     @Test
     public void cachedWebAdShowsItsCachedPageAndClosesAfterItsTimer() throws Exception {
         DalleroExample.Host host = setUp();
-        assertTrue(await(() -> FileHandler.findAssetFile(host, "cache", "101") != null));
+        assertTrue(await(() -> new File(new FileHandler().getCacheFile(host, "101"), "assets/page-101.html").exists()));
         host.dallero.loadAd("web-unit", host);
         last(host, 1);
         host.dallero.showAd("web-unit", host);

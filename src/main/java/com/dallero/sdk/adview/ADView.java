@@ -62,7 +62,7 @@ public class ADView extends Activity {
     public void initWebController() {
         webAdLoader = new WebAdLoader(this, 0, ad, adController);
         webAdLoader.setFullscreen(unit != null && unit.isFullScreen());
-        webAdLoader.getWebLayout().setProgressVisible(unit == null || unit.isCloseTimerEnable());
+        if (videoView == null) webAdLoader.getWebLayout().setProgressVisible(unit == null || unit.isCloseTimerEnable());
         root.addView(webAdLoader.getWebLayout(), new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (videoView != null) webAdLoader.getWebLayout().setVisibility(View.GONE);

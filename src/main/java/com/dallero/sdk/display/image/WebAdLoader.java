@@ -74,7 +74,8 @@ public class WebAdLoader implements DownloadListener {
             adItem = activityRef == null ? adController.getAdSpec() : ((ADView) activityRef.get()).getMyObject();
         }
 
-        File cache = FileHandler.findAssetFile(contextRef.get(), "cache", String.valueOf(adItem.getId()));
+        File[] pages = new File(new FileHandler().getCacheFile(contextRef.get(), String.valueOf(adItem.getId())), "assets").listFiles();
+        File cache = pages == null || pages.length == 0 ? null : pages[0];
         String url;
         if (cache != null) {
             try {

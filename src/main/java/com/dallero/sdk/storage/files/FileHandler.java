@@ -183,7 +183,7 @@ public class FileHandler {
     }
 
     /**
-     * Expects the layout base/fileName/type/assets/ with stored files inside. It returns null when
+     * Expects the layout base/fileName/type/file/ with stored files inside. It returns null when
      * any level is missing or the last folder is empty, and otherwise returns the first entry from
      * listFiles, whose order File does not define.
      */
@@ -192,7 +192,7 @@ public class FileHandler {
         File file = new File(dir, fileName);
         File file1 = new File(file, type);
         if (file1.exists()) {
-            File file2 = new File(file1, "assets");
+            File file2 = new File(file1, "file");
             if (!file2.exists())
                 return null;
             File[] files = file2.listFiles();
@@ -319,8 +319,8 @@ public class FileHandler {
     }
 
     /**
-     * The "file" subfolder holds the media files; findAssetFile searches the "assets" one beside
-     * it under base/fileName/type.
+     * The "file" subfolder name matches the one findAssetFile searches for under
+     * base/fileName/type.
      */
     public File getFileDir(File dir) {
         File file = new File(dir, "file");
