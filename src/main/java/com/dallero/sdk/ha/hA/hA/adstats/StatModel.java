@@ -85,9 +85,7 @@ public class StatModel extends DbGateway
         ContentValues values = new ContentValues();
         values.put("KEY_FORCE_CLICK", Integer.valueOf(1));
 
-        String whereClause = " KEY_ID  = " + id + " ";
-
-        super.updateRows("TABLE_AD_STAT", values, whereClause, null, dbTable);
+        super.updateRows("TABLE_AD_STAT", values, "KEY_ID = ?", new String[]{String.valueOf(id)}, dbTable);
     }
 
     public boolean updateViewPercent(long id, int viewed_percent) {
