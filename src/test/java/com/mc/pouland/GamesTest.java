@@ -47,13 +47,17 @@ public class GamesTest {
         assertNotNull(row("chance", "user", "7", "type", "xbox"));
     }
 
-    static View joinButton(Activity a, String lottery) {
-        return ((View) find(a.getWindow().getDecorView(), lottery).getParent().getParent()).findViewById(R.id.btn_lottery);
+    /** The view with the id in the row that shows the text. */
+    static View inRow(View list, String text, int id) {
+        return ((View) find(list, text).getParent().getParent()).findViewById(id);
     }
 
-    /** The colour at the middle of the picture in a text's row, as drawn, and the colour the stand-in paints a picture in. */
-    static int picture(View text, int id) {
-        View v = ((View) text.getParent().getParent()).findViewById(id);
+    static View joinButton(Activity a, String lottery) {
+        return inRow(a.getWindow().getDecorView(), lottery, R.id.btn_lottery);
+    }
+
+    /** The colour at the middle of a picture, as drawn, and the colour the stand-in paints a picture in. */
+    static int picture(View v) {
         Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(b));
         return b.getPixel(v.getWidth() / 2, v.getHeight() / 2);
@@ -68,7 +72,7 @@ public class GamesTest {
         New_Lottery n = Robolectric.buildActivity(New_Lottery.class).setup().get();
         waitFor(() -> find(n.getWindow().getDecorView(), "Gift card") != null);
         int card = colour(row("lottery", "name", "Gift card").get("image"));
-        waitFor(() -> picture(find(n.getWindow().getDecorView(), "Gift card"), R.id.lottery_icon) == card);
+        waitFor(() -> picture(inRow(n.getWindow().getDecorView(), "Gift card", R.id.lottery_icon)) == card);
         assertFalse(joinButton(n, "Laptop").isEnabled());
         joinButton(n, "Gift card").performClick();
         confirm("عملیات موفقیت آمیز");
@@ -164,19 +168,19 @@ public class GamesTest {
         host.setContentView(list);
         idle();
         for (String gone : new String[] {"Old app", "Gone app"}) {
-            ((View) find(list, gone).getParent().getParent()).findViewById(R.id.btn_install).performClick();
+            inRow(list, gone, R.id.btn_install).performClick();
             confirm("مهلت نصب این اپلیکیشن به پایان رسیده است");
             idle();
         }
         assertEquals(1, products.size());
         assertEquals("Game", products.get(0).getAppName());
-        waitFor(() -> picture(find(list, "Game"), R.id.app_icon) == colour(products.get(0).getImage()));
-        ((View) find(list, "Game").getParent().getParent()).findViewById(R.id.btn_install).performClick();
+        waitFor(() -> picture(inRow(list, "Game", R.id.app_icon)) == colour(products.get(0).getImage()));
+        inRow(list, "Game", R.id.btn_install).performClick();
         waitFor(() -> (shadowOf(host).peekNextStartedActivityForResult()) != null);
         assertEquals("https://play.google.com/store/apps/details?id=com.example.game", opened(host));
         assertEquals("4", row("install", "package", "com.example.game").get("remaining"));
         prefs().edit().putInt("userId", -1).commit();
-        ((View) find(list, "Game").getParent().getParent()).findViewById(R.id.btn_install).performClick();
+        inRow(list, "Game", R.id.btn_install).performClick();
         confirm("مشکلی به وجود آمده است،مجددا تلاش کنید");
     }
 }
