@@ -69,6 +69,24 @@ public class TapsellTest {
         assertEquals(1, received(event).size());
     }
 
+    @Test
+    public void requestEnqueuedWhileTheQueueIsSentStaysInTheFile() throws Exception {
+        TapsellExample.start();
+        String sent = "events?sent" + System.nanoTime();
+        String later = "events?later" + System.nanoTime();
+        AppPreferences.getInstance().setLastDispatchTime(0);
+        RequestQueue queue = RequestQueue.getInstance();
+        queue.enqueue(new Request.Builder().url("https://api.adnetwork.example/v2/" + sent).build());
+        synchronized (queue) {
+            // holding the queue keeps the sender's write waiting until the second request is in
+            queue.dispatch();
+            await(() -> received(sent).size() == 1);
+            queue.enqueue(new Request.Builder().url("https://api.adnetwork.example/v2/" + later).build());
+        }
+        await(() -> !queueFile().contains(sent));
+        assertEquals(true, queueFile().contains(later));
+    }
+
     static PackageInfo app(String name, int version) {
         PackageInfo app = new PackageInfo();
         app.packageName = name;

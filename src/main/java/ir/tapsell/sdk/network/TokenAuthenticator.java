@@ -19,7 +19,9 @@ public class TokenAuthenticator implements Authenticator {
 
     @Override
     public Request authenticate(Route route, Response response) throws IOException {
-        // Runs synchronously on OkHttp's thread. The token call goes through this same client.
+        // Runs synchronously on OkHttp's thread. The token call goes through this same client, so a
+        // 401 to the token call itself is given up rather than answered with another token call.
+        if (response.request().url().encodedPath().endsWith("/token/")) return null;
         retrofit2.Response<TokenResponse> tokenResponse = RetrofitClient.create(ApiService.class)
                 .getToken(DataProvider.getInstance().getTapsellKey()).execute();
         if (tokenResponse.isSuccessful()) {

@@ -103,13 +103,18 @@ public class RequestQueue {
         }
 
         List<QueuedRequest> requests = load();
+        final int sent = requests.size();
         // Sending happens off the caller's thread. Whatever remains is persisted when the callback
-        // fires.
+        // fires, followed by the requests enqueued behind the sent ones in the meantime.
         new Thread(new CachedRequestSender(requests, new QueueCallback() {
             @Override
             public void onQueueDrained(List<QueuedRequest> queued) {
                 try {
-                    persist(queued);
+                    synchronized (RequestQueue.this) {
+                        List<QueuedRequest> current = load();
+                        queued.addAll(current.subList(Math.min(sent, current.size()), current.size()));
+                        persist(queued);
+                    }
                 } catch (Throwable t) {
                     Logger.error("AdRequestQueue", t.getMessage(), t);
                 }
