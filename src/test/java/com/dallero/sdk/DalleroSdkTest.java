@@ -133,7 +133,7 @@ public class DalleroSdkTest {
     public void d6_syncSendsInstallsUninstallsAndErrorLogs() throws Exception {
         DalleroExample.Host host = setUp();
         AdDatabase db = AdDatabase.getInstance(host);
-        String now = new SimpleDateFormat("dd/M/yyyy hh:mm:ss").format(new Date());
+        String now = new SimpleDateFormat("dd/M/yyyy HH:mm:ss").format(new Date());
         int today = Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(new Date()));
         // an ad's package now installed, and one whose install was reported but is gone now
         String[][] rows = {{"com.mc.pouland", "0", "tok-installed"}, {"com.gone.app", "1", "tok-removed"}};

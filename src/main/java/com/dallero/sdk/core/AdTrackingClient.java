@@ -27,7 +27,7 @@ public class AdTrackingClient {
         item.setToken(ad.getToken());
         item.setAdUnitId(ad.getUnitCode());
         item.setDate(Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(new Date())));
-        item.setCreatedAt(new SimpleDateFormat("dd/M/yyyy hh:mm:ss").format(new Date()));
+        item.setCreatedAt(new SimpleDateFormat("dd/M/yyyy HH:mm:ss").format(new Date()));
         PackageModel packages = adController.getDatabase().getLogger();
         PackageTableItem stored = packages.findByPackageName(ad.getPackageName());
         if (stored == null) packages.insert(item);

@@ -304,7 +304,7 @@ public class AdController {
      */
     public void loadAd(String tag, AdLoadListener loadListener) {
         SimpleDateFormat simpleDateFormat;
-        simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+        simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
         // One timestamp is shared by all tags and holds the time of the most recently accepted
         // load.
         String old = dateStore.getProcessChecker();

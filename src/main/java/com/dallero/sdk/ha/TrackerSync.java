@@ -177,7 +177,7 @@ public class TrackerSync {
      * returns false, which makes the caller remove the item.
      */
     private static boolean isPackageValid(ErrorReporter errorReporter, PackageTableItem packageTableItem, int trackTime) {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/M/yyyy hh:mm:ss");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/M/yyyy HH:mm:ss");
         String curDate = simpleDateFormat.format(new Date());
 
 
@@ -191,8 +191,8 @@ public class TrackerSync {
             errorReporter.logError(e, logTag, "isPackageValid");
         } catch (NullPointerException e) {
             errorReporter.logError(e, logTag, "isPackageValid");
-            // A missing creation date falls back to the stored yyyyMMdd date.
-            return isDateExpired(packageTableItem);
+            // A missing creation date falls back to the stored yyyyMMdd date: valid until it expires.
+            return !isDateExpired(packageTableItem);
         }
         return false;
 

@@ -139,13 +139,13 @@ class AdResultHandler {
             controller.reportResult(error);
             return;
         }
-        // The parsed ad is saved with a "dd/M/yyyy hh:mm:ss" timestamp. AdShowHandler.isCacheValid
+        // The parsed ad is saved with a "dd/M/yyyy HH:mm:ss" timestamp. AdShowHandler.isCacheValid
         // parses the creation time with the same pattern, so the two must match.
         AdObject ad = new AdObject().parseAd(controller.getErrorReporter(), result);
         ad.setUnitCode(unit);
         controller.setAdSpec(ad);
 
-        String TIME_STAMP = "dd/M/yyyy hh:mm:ss";
+        String TIME_STAMP = "dd/M/yyyy HH:mm:ss";
         SimpleDateFormat dateFormat = new SimpleDateFormat(TIME_STAMP);
         String currentDateTime = dateFormat.format(new Date()); // Find today date & time
         controller.getDatabase().getAdStore().saveAd(ad, currentDateTime, unit);

@@ -23,7 +23,7 @@ public class AdShowHandler {
     }
 
     private static boolean isCacheValid(ErrorReporter reporter, AdObject ad, int validity) {
-        String TIME_STAMP = "dd/M/yyyy hh:mm:ss";
+        String TIME_STAMP = "dd/M/yyyy HH:mm:ss";
         SimpleDateFormat dateFormat = new SimpleDateFormat(TIME_STAMP);
         String currentDateTime = dateFormat.format(new Date());
 

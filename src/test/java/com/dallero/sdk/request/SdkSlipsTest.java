@@ -12,6 +12,9 @@ import com.dallero.sdk.adview.adutils.ErrorCodes;
 import com.dallero.sdk.data.local.db.AdDatabase;
 import com.dallero.sdk.display.image.WebLayout;
 import com.dallero.sdk.hA.AdController;
+import com.dallero.sdk.hA.TrackerSync;
+import com.dallero.sdk.ha.ha.ha.packagetrack.PackageModel;
+import com.dallero.sdk.ha.ha.ha.packagetrack.PackageTableItem;
 import com.dallero.sdk.ha.hA.AdObject;
 import com.dallero.sdk.ha.http.HttpResponse;
 
@@ -22,9 +25,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -43,6 +51,13 @@ public class SdkSlipsTest {
         public void onRewardReady(String value) { results.add("reward " + value); }
     };
 
+    /** Sets the default time zone so that the local clock reads hour:minute now. */
+    static void clockAt(int hour, int minute) {
+        long day = 86400000L, now = System.currentTimeMillis();
+        long offset = ((hour * 3600000L + minute * 60000L - now % day) % day + day + day / 2) % day - day / 2;
+        TimeZone.setDefault(new SimpleTimeZone((int) offset, "clock"));
+    }
+
     @Test
     public void clientCodesMapToTheirMessages() {
         assertEquals("NO NETWORK CONNECT", ErrorCodes.serverCodeMapper(5002));
@@ -57,6 +72,41 @@ public class SdkSlipsTest {
         AdDatabase db = AdDatabase.getInstance(RuntimeEnvironment.getApplication());
         db.getAdStore().saveAd(ad, "1/1/2026 10:00:00", "u");
         assertEquals("adservice://go?type=1", db.getAdStore().getAd("u").getAction());
+    }
+
+    @Test
+    public void packageRowsAgeByTheTwentyFourHourClock() throws Exception {
+        SdkTestSupport.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        AdController controller = AdController.getInstance(app);
+        PackageModel rows = controller.getDatabase().getLogger();
+        int today = Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(new Date()));
+        PackageTableItem offered = new PackageTableItem(), installed = new PackageTableItem();
+        offered.setPackageName("com.example.game");
+        installed.setPackageName(app.getPackageName());
+        installed.setInstalled(1);
+        installed.setSent(1);
+        for (PackageTableItem item : new PackageTableItem[]{offered, installed}) {
+            item.setDate(today);
+            rows.insert(item);
+        }
+        // a row with no creation time yet is valid until its date has passed
+        TrackerSync.sendAll(controller);
+        assertEquals(2, rows.getPackages().size());
+
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            clockAt(11, 30);
+            rows.purge(controller.getDateStore(), controller.getErrorReporter(), today);
+            controller.getDateStore().setTrackTime(1);
+            clockAt(13, 30);
+            TrackerSync.sendAll(controller);
+            assertEquals(app.getPackageName(), rows.getPackages().get(0).getPackageName());
+            rows.purge(controller.getDateStore(), controller.getErrorReporter(), today);
+            assertEquals(0, rows.getPackages().size());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -79,6 +129,29 @@ public class SdkSlipsTest {
         cal.setTime((java.util.Date) parse.invoke(new UnitHandler("x", controller), "2026-01-31", "10:00:00"));
         assertEquals(Calendar.JANUARY, cal.get(Calendar.MONTH));
         assertEquals(31, cal.get(Calendar.DATE));
+    }
+
+    @Test
+    public void aLoadLeftInProcessPastTheIntervalIsDropped() throws Exception {
+        SdkTestSupport.reset();
+        AdController controller = AdController.getInstance(RuntimeEnvironment.getApplication());
+        controller.getSettings().setDeviceId(7);
+        controller.getSettings().setToken("t");
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            clockAt(11, 59);
+            controller.loadAd("u", loads);
+            clockAt(12, 1);
+            controller.loadAd("u", new AdLoadListener() {
+                public void onAdReady(String tag, String token) { results.add("again ready " + tag); }
+                public void onLoadError(String tag, LoadErrorStatus status) { results.add("again " + tag + " " + status); }
+            });
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        // no initialize reply comes, so the loads end when their wait runs out
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(150));
+        assertEquals("again u internalError", results.get(0));
     }
 
     @Test

@@ -280,9 +280,8 @@ public class AdObject extends PublicResponse {
         // fails.
         PublicResponse response1 = super.parse(error, response);
 
-        // Month is not zero-padded and hours use a 12-hour clock with no AM/PM marker, so the
-        // stored text cannot tell morning from evening.
-        String currentDate = new SimpleDateFormat("dd/M/yyyy hh:mm:ss").format(new Date());
+        // Month is not zero-padded; hours use the 24-hour clock, as AdShowHandler reads them.
+        String currentDate = new SimpleDateFormat("dd/M/yyyy HH:mm:ss").format(new Date());
         AdObject ad = new AdObject();
         ad.setResponseCode(response1.getResponseCode());
         ad.setCreatedAt(currentDate);

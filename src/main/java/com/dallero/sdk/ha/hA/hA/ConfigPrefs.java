@@ -40,7 +40,7 @@ public class ConfigPrefs {
     public String getProcessChecker() {
         // With no stored value this returns the current time, so callers cannot tell "never
         // checked" from "checked now".
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
         String date = df.format(new Date());
         return prefs.getString("KEY_PROCESS_CHECKER", date);
     }

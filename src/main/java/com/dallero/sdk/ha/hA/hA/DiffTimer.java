@@ -20,10 +20,9 @@ public class DiffTimer {
 
     private void appendDiff(String action) {
         try {
-            // "hh" is a 12-hour clock with no AM/PM marker, so a start at 12:59:59.000 and an end
-            // at 01:00:00.000 give a negative diff of about -43199000 ms; spans crossing midnight
-            // are also wrong.
-            SimpleDateFormat f = new SimpleDateFormat("hh:mm:ss.SSS");
+            // "HH" is the 24-hour clock, so a span across noon is right; spans crossing midnight
+            // still give a negative diff.
+            SimpleDateFormat f = new SimpleDateFormat("HH:mm:ss.SSS");
 
             // An empty stored time fails to parse, so nothing is appended when start or end was
             // never recorded.
@@ -43,7 +42,7 @@ public class DiffTimer {
     }
 
     public void checkSession() {
-        SimpleDateFormat f = new SimpleDateFormat("hh:mm:ss.SSS");
+        SimpleDateFormat f = new SimpleDateFormat("HH:mm:ss.SSS");
         setStartTime(f.format(new Date()));
     }
 
@@ -55,13 +54,13 @@ public class DiffTimer {
      * End time must be stored before appendDiff, which reads it back from preferences.
      */
     public void markOperation(String action) {
-        SimpleDateFormat f = new SimpleDateFormat("hh:mm:ss.SSS");
+        SimpleDateFormat f = new SimpleDateFormat("HH:mm:ss.SSS");
         setEndTime(f.format(new Date()));
         appendDiff(action);
     }
 
     public void captureStart() {
-        SimpleDateFormat f = new SimpleDateFormat("hh:mm:ss.SSS");
+        SimpleDateFormat f = new SimpleDateFormat("HH:mm:ss.SSS");
         putStartTime(f.format(new Date()));
     }
 

@@ -190,7 +190,7 @@ public class PackageModel extends DbGateway
 
                 // Both the stamp written below and the parse above use this one pattern, so a
                 // stored value must match it to be read back.
-                SimpleDateFormat dateFormat = new SimpleDateFormat("dd/M/yyyy hh:mm:ss");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("dd/M/yyyy HH:mm:ss");
 
                 String currentTime = dateFormat.format(new Date());
 
