@@ -16,8 +16,11 @@ import com.dallero.sdk.hA.TrackerSync;
 import com.dallero.sdk.ha.ha.ha.packagetrack.PackageModel;
 import com.dallero.sdk.ha.ha.ha.packagetrack.PackageTableItem;
 import com.dallero.sdk.ha.hA.AdObject;
+import com.dallero.sdk.ha.hA.PublicResponse;
+import com.dallero.sdk.ha.http.HttpClient;
 import com.dallero.sdk.ha.http.HttpResponse;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +39,7 @@ import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The SDK's mended slips, each shown by the result it used to get wrong. */
@@ -62,6 +66,23 @@ public class SdkSlipsTest {
     public void clientCodesMapToTheirMessages() {
         assertEquals("NO NETWORK CONNECT", ErrorCodes.serverCodeMapper(5002));
         assertEquals("NO INTERNET ACCESS", ErrorCodes.serverCodeMapper(5003));
+    }
+
+    @Test
+    public void repliesKeepTheNullTheyCarry() throws Exception {
+        SdkTestSupport.reset();
+        ErrorReporter reporter = ErrorReporter.create(RuntimeEnvironment.getApplication());
+        String page = "https://api2.adnetwork.example/creative/null-page.html";
+        Method get = HttpClient.class.getDeclaredMethod("get", ErrorReporter.class, String.class);
+        Method post = HttpClient.class.getDeclaredMethod("post", ErrorReporter.class, JSONObject.class, String.class);
+        get.setAccessible(true);
+        post.setAccessible(true);
+        assertTrue(((HttpResponse) get.invoke(null, reporter, page)).getBody().contains("<title>null-page.html</title>"));
+        assertTrue(((HttpResponse) post.invoke(null, reporter, new JSONObject(), page)).getBody().contains("<title>null-page.html</title>"));
+        assertEquals(2000, new PublicResponse().parse(reporter, "{\"link\":null,\"response_code\":2000}").getResponseCode());
+        AdObject ad = new AdObject().parseAd(reporter, "{\"ad\":5,\"title\":\"nullable\",\"link\":null,\"token\":\"t\"}");
+        assertEquals("nullable", ad.getName());
+        assertEquals("", ad.getLink());
     }
 
     @Test

@@ -285,9 +285,9 @@ public class AdObject extends PublicResponse {
         AdObject ad = new AdObject();
         ad.setResponseCode(response1.getResponseCode());
         ad.setCreatedAt(currentDate);
-        // Removes only the first occurrence of the text "null" anywhere in the body, wherever it
-        // appears, not just a JSON null value.
-        response = response.replaceFirst("null", "");
+        // A JSON null value loses its text here ("key":null, becomes "key":,); a "null" inside a
+        // string stays.
+        response = response.replace(":null,", ":,");
         // empty values such as "key":, become empty strings
         response = response.replace(":,", ":\"\",");
         JSONObject json;

@@ -199,8 +199,8 @@ public class AdUnit extends PublicResponse {
     public AdUnit parseAd(ErrorReporter error, String response) {
 
         AdUnit unit = new AdUnit();
-        // This removes the first "null" text anywhere in the body, not only a JSON null value.
-        response = response.replaceFirst("null", "");
+        // This removes a "null" text that leads the body; a "null" inside it stays.
+        response = response.replaceFirst("^null", "");
 
         JSONObject json;
         try {

@@ -54,8 +54,8 @@ public class PublicResponse extends BaseItem implements Parcelable {
      */
     public PublicResponse parse(ErrorReporter error, String response) {
         PublicResponse res = new PublicResponse();
-        // This strips the first "null" text found in the body, wherever it occurs, before parsing.
-        response = response.replaceFirst("null", "");
+        // This strips a "null" text that leads the body before parsing.
+        response = response.replaceFirst("^null", "");
         JSONObject json;
         try {
             json = new JSONObject(response);

@@ -106,9 +106,9 @@ public class HttpClient {
             if (response != null) {
                 rString = readStream(errorReporter, response);
             }
-            // Strips the first "null" in the body, wherever it appears. For example "null\n"
-            // becomes "\n", but "{\"a\":null}" loses its value text too.
-            return new HttpResponse(code, rString.replaceFirst("null", ""));
+            // Strips a "null" that leads the body. For example "null\n" becomes "\n", while
+            // "{\"a\":null}" stays as sent.
+            return new HttpResponse(code, rString.replaceFirst("^null", ""));
         } catch (MalformedURLException e) {
             e.printStackTrace();
             Logger.log("<<<------ Exception on Ad : Error 12101 ------>>>", Log.WARN);
@@ -164,7 +164,7 @@ public class HttpClient {
             if (response != null) {
                 rString = readStream(errorReporter, response);
             }
-            return new HttpResponse(responseCode, rString.replaceFirst("null", ""));
+            return new HttpResponse(responseCode, rString.replaceFirst("^null", ""));
         } catch (ProtocolException e) {
             e.printStackTrace();
             Logger.log("<<<------ Exception on Ad : Error 14101 ------>>>", Log.WARN);
