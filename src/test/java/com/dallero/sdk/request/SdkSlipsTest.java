@@ -2,6 +2,7 @@ package com.dallero.sdk.request;
 
 import android.app.Application;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 
 import com.dallero.sdk.Ha.ErrorReporter;
@@ -9,6 +10,7 @@ import com.dallero.sdk.SdkTestSupport;
 import com.dallero.sdk.adview.adutils.ADResultListener;
 import com.dallero.sdk.adview.adutils.AdLoadListener;
 import com.dallero.sdk.adview.adutils.ErrorCodes;
+import com.dallero.sdk.data.ad.request.AdUnitType;
 import com.dallero.sdk.data.local.db.AdDatabase;
 import com.dallero.sdk.display.image.WebLayout;
 import com.dallero.sdk.hA.AdController;
@@ -16,6 +18,7 @@ import com.dallero.sdk.hA.TrackerSync;
 import com.dallero.sdk.ha.ha.ha.packagetrack.PackageModel;
 import com.dallero.sdk.ha.ha.ha.packagetrack.PackageTableItem;
 import com.dallero.sdk.ha.hA.AdObject;
+import com.dallero.sdk.ha.hA.AdUnit;
 import com.dallero.sdk.ha.hA.PublicResponse;
 import com.dallero.sdk.ha.http.HttpClient;
 import com.dallero.sdk.ha.http.HttpResponse;
@@ -150,6 +153,19 @@ public class SdkSlipsTest {
         cal.setTime((java.util.Date) parse.invoke(new UnitHandler("x", controller), "2026-01-31", "10:00:00"));
         assertEquals(Calendar.JANUARY, cal.get(Calendar.MONTH));
         assertEquals(31, cal.get(Calendar.DATE));
+    }
+
+    @Test
+    public void aUnitSentWithoutItsTypeIsStoredAndParcelled() throws Exception {
+        SdkTestSupport.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        AdController controller = AdController.getInstance(app);
+        new UnitUpdater(controller.getDatabase(), controller.getDateStore(), ErrorReporter.create(app),
+                "[{\"id\":9,\"unit_code\":\"plain-unit\",\"value\":{\"type\":\"count\",\"value\":\"1\"}}]").update();
+        Parcel parcel = Parcel.obtain();
+        controller.getDatabase().getUnitStore().getUnit("plain-unit").writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(AdUnitType.INTERSTITIAL, AdUnit.CREATOR.createFromParcel(parcel).getType());
     }
 
     @Test

@@ -222,10 +222,11 @@ public class AdUnit extends PublicResponse {
 
             try {
                 // "rewarded", matched case-insensitively, maps to REWARD, and any other string
-                // maps to INTERSTITIAL. A missing "type" key leaves the type null.
+                // maps to INTERSTITIAL. A missing "type" key is reported and maps to INTERSTITIAL.
                 String str = json.getString("type");
                 unit.setType("rewarded".equalsIgnoreCase(str) ? AdUnitType.REWARD : AdUnitType.INTERSTITIAL);
             } catch (JSONException e) {
+                unit.setType(AdUnitType.INTERSTITIAL);
                 Logger.logError("<<<------ Exception on Ad : Error 11134 ------>>>", 5);
                 error.report(e, tag, "parse");
             }
