@@ -10,6 +10,7 @@ import com.dallero.sdk.SdkTestSupport;
 import com.dallero.sdk.adview.adutils.ADResultListener;
 import com.dallero.sdk.adview.adutils.AdLoadListener;
 import com.dallero.sdk.adview.adutils.ErrorCodes;
+import com.dallero.sdk.core.device.DeviceInfoBuilder;
 import com.dallero.sdk.data.ad.request.AdUnitType;
 import com.dallero.sdk.data.local.db.AdDatabase;
 import com.dallero.sdk.display.image.WebLayout;
@@ -22,6 +23,8 @@ import com.dallero.sdk.ha.hA.AdUnit;
 import com.dallero.sdk.ha.hA.PublicResponse;
 import com.dallero.sdk.ha.http.HttpClient;
 import com.dallero.sdk.ha.http.HttpResponse;
+import com.dallero.sdk.ha.request.Initializer;
+import com.dallero.sdk.ha.request.ParamsBuilder;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -40,6 +43,7 @@ import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
+import static com.dallero.sdk.DalleroExample.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -189,6 +193,25 @@ public class SdkSlipsTest {
         // no initialize reply comes, so the loads end when their wait runs out
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(150));
         assertEquals("again u internalError", results.get(0));
+    }
+
+    @Test
+    public void aShortGsfIdIsSentWhole() throws Exception {
+        SdkTestSupport.reset();
+        AdController controller = AdController.getInstance(RuntimeEnvironment.getApplication());
+        JSONObject params = ParamsBuilder.deviceParams(controller.getErrorReporter(),
+                DeviceInfoBuilder.build(controller, "3a7f09c2e11b5d4"));
+        assertEquals("3a7f09c2e11b5d4", params.getString("gsf_id"));
+    }
+
+    @Test
+    public void anInitializeThatCannotConnectReportsFailure() throws Exception {
+        SdkTestSupport.reset();
+        AdController controller = AdController.getInstance(RuntimeEnvironment.getApplication());
+        controller.getInitCallback().onResult(true);
+        controller.getDateStore().setSdkBaseUrl("https://127.0.0.1:1/");
+        Initializer.initialize(controller);
+        assertTrue(await(() -> !controller.getNetworkStatus().getValue()));
     }
 
     @Test

@@ -68,16 +68,17 @@ public class Initializer {
         request.execute(new ResponseCallback() {
             @Override
             public void onResponse(HttpResponse response) {
-                // A null response is only logged, and the init callback is not called.
+                // A null response is logged and reported to the init callback as a failure.
                 if (null == response) {
+                    adController.getInitCallback().onResult(false);
                     Logger.error("error on initialize", 5);
                     return;
                 }
                 if (response.getCode() == 200) {
-                    // Success is reported before the body is parsed, so listeners run before the
-                    // token and other settings are stored.
-                    adController.getInitCallback().onResult(true);
+                    // The body is parsed before success is reported, so listeners see the stored
+                    // token and other settings.
                     InitResponseParser.parse(adController, response.getBody());
+                    adController.getInitCallback().onResult(true);
                 } else {
                     adController.getInitCallback().onResult(false);
                     Logger.debug("Initialize Error with Code[" + response.getCode() + "], message:[" + response.getBody() + "]");
@@ -88,6 +89,7 @@ public class Initializer {
 
             @Override
             public void onNoNetwork() {
+                adController.getInitCallback().onResult(false);
                 Logger.error("error on initialize", 5);
             }
         });

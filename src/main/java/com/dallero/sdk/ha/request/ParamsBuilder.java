@@ -24,10 +24,10 @@ public class ParamsBuilder {
 
         String gsfId = deviceInfo.getGsfId();
 
-        // A non-empty id must have at least 16 characters. A shorter one throws before the try
-        // block. Null and empty ids are sent unchanged.
+        // A non-empty id is cut to at most 16 characters; a shorter one is sent whole. Null and
+        // empty ids are sent unchanged.
         if (gsfId != null && !gsfId.isEmpty()) {
-            gsfId = gsfId.substring(0, 16);
+            gsfId = gsfId.substring(0, Math.min(16, gsfId.length()));
         }
 
         try {
