@@ -1,6 +1,9 @@
 package com.dallero.sdk.request;
 
 import android.app.Application;
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
@@ -13,6 +16,9 @@ import com.dallero.sdk.adview.adutils.ErrorCodes;
 import com.dallero.sdk.core.device.DeviceInfoBuilder;
 import com.dallero.sdk.data.ad.request.AdUnitType;
 import com.dallero.sdk.data.local.db.AdDatabase;
+import com.dallero.sdk.data.local.db.DbGateway;
+import com.dallero.sdk.data.local.db.DbTask;
+import com.dallero.sdk.data.local.db.ModelType;
 import com.dallero.sdk.display.image.WebLayout;
 import com.dallero.sdk.hA.AdController;
 import com.dallero.sdk.hA.TrackerSync;
@@ -20,6 +26,7 @@ import com.dallero.sdk.ha.ha.ha.packagetrack.PackageModel;
 import com.dallero.sdk.ha.ha.ha.packagetrack.PackageTableItem;
 import com.dallero.sdk.ha.hA.AdObject;
 import com.dallero.sdk.ha.hA.AdUnit;
+import com.dallero.sdk.ha.hA.BaseItem;
 import com.dallero.sdk.ha.hA.PublicResponse;
 import com.dallero.sdk.ha.http.HttpClient;
 import com.dallero.sdk.ha.http.HttpResponse;
@@ -42,6 +49,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.Vector;
 
 import static com.dallero.sdk.DalleroExample.await;
 import static org.junit.Assert.assertEquals;
@@ -100,6 +108,42 @@ public class SdkSlipsTest {
         AdDatabase db = AdDatabase.getInstance(RuntimeEnvironment.getApplication());
         db.getAdStore().saveAd(ad, "1/1/2026 10:00:00", "u");
         assertEquals("adservice://go?type=1", db.getAdStore().getAd("u").getAction());
+    }
+
+    @Test
+    public void aDaoFinishingLeavesTheSharedDatabaseOpenForAnother() {
+        final DbGateway[] other = new DbGateway[1];
+        SQLiteOpenHelper helper = new SQLiteOpenHelper(RuntimeEnvironment.getApplication(), null, null, 1) {
+            boolean opened;
+
+            public void onCreate(SQLiteDatabase db) {
+                db.execSQL("CREATE TABLE t (a INTEGER)");
+            }
+
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+
+            @Override
+            public SQLiteDatabase getWritableDatabase() {
+                SQLiteDatabase db = super.getWritableDatabase();
+                // the other DAO's whole operation runs just after this one has opened the database
+                if (!opened) {
+                    opened = true;
+                    other[0].deleteRows("t", null, null, ModelType.UNIT_MODEL);
+                }
+                return db;
+            }
+        };
+        Vector<DbTask> pending = new Vector<>();
+        DbGateway dao = new DbGateway(helper, RuntimeEnvironment.getApplication(), pending) {
+            protected ContentValues toValues(BaseItem item) { return null; }
+        };
+        other[0] = new DbGateway(helper, RuntimeEnvironment.getApplication(), pending) {
+            protected ContentValues toValues(BaseItem item) { return null; }
+        };
+        ContentValues row = new ContentValues();
+        row.put("a", 1);
+        assertEquals(1, dao.insertRow("t", row, ModelType.UNIT_MODEL));
     }
 
     @Test

@@ -47,10 +47,10 @@ abstract public class DbGateway {
     public int updateRows(String tableName, ContentValues values, String where, String[] whereArg, ModelType callback) {
         DbTask task = new DbTask(DbAction.UPDATE, callback);
         try {
-            openWritable();
-            // Registered before the call so a concurrent close() sees this work and leaves the
+            // Registered before the open so a concurrent close() sees this work and leaves the
             // database open.
             pending.add(task);
+            openWritable();
             return database.update(tableName, values, where, whereArg);
         } catch (Exception e) {
             if (context != null)
@@ -67,8 +67,8 @@ abstract public class DbGateway {
     public int deleteRows(String tableName, String where, String[] whereArg, ModelType callback) {
         DbTask task = new DbTask(DbAction.DELETE, callback);
         try {
-            openWritable();
             pending.add(task);
+            openWritable();
             return database.delete(tableName, where, whereArg);
         } catch (Exception e) {
             if (context != null)
@@ -86,8 +86,8 @@ abstract public class DbGateway {
         DbTask task = new DbTask(DbAction.INSERT, callback);
 
         try {
-            openWritable();
             pending.add(task);
+            openWritable();
             // insert itself returns -1 on a constraint failure, the same value as the exception
             // path.
             return database.insert(tableName, null, values);
@@ -113,8 +113,8 @@ abstract public class DbGateway {
         DbTask task = new DbTask(DbAction.SELECT, callback);
         Cursor cursor = null;
         try {
-            openReadable();
             pending.add(task);
+            openReadable();
             cursor = database.rawQuery(sql, condition);
             // Removed right after the query so other operations may close the database once they
             // finish.
@@ -136,8 +136,11 @@ abstract public class DbGateway {
         try {
             // Any non-empty pending list keeps the connection open; the last operation to finish
             // does the close.
-            if (pending != null && pending.size() == 0 && database != null && database.isOpen()) {
-                database.close();
+            // The check and the close hold the list's lock, which pending.add takes too.
+            synchronized (pending) {
+                if (pending.size() == 0 && database != null && database.isOpen()) {
+                    database.close();
+                }
             }
         } catch (Exception e) {
             SdkUtils.logError(context, e, tag, "closeDB");
@@ -151,8 +154,8 @@ abstract public class DbGateway {
     public void execSQL(String query, DbTask task) {
 
         try {
-            openWritable();
             pending.add(task);
+            openWritable();
             database.execSQL(query);
         } catch (Exception e) {
             if (context != null)
@@ -167,8 +170,8 @@ abstract public class DbGateway {
     public void execSQL(String query, Object[] obj, DbTask task) {
 
         try {
-            openWritable();
             pending.add(task);
+            openWritable();
             database.execSQL(query, obj);
         } catch (Exception e) {
             if (context != null)
