@@ -13,6 +13,7 @@ import com.dallero.sdk.ha.http.HttpClient;
 import com.dallero.sdk.ha.http.NetworkUtils;
 import com.dallero.sdk.storage.files.FileHandler;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ImageLoader2 {
@@ -53,7 +54,12 @@ public class ImageLoader2 {
                     // Each side is decoded at a quarter of its size, a sixteenth of the pixels.
                     // For example, 1200x800 decodes to 300x200.
                     options.inSampleSize = 4;
-                    return BitmapFactory.decodeStream(stream, null, options);
+                    Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options);
+                    try {
+                        stream.close();
+                    } catch (IOException ignored) {
+                    }
+                    return bitmap;
                 }
                 return null;
             }
