@@ -280,15 +280,14 @@ public class AdObject extends PublicResponse {
         // fails.
         PublicResponse response1 = super.parse(error, response);
 
-        // Month is not zero-padded and hours use a 12-hour clock with no AM/PM marker, so the
-        // stored text cannot tell morning from evening.
-        String currentDate = new SimpleDateFormat("dd/M/yyyy hh:mm:ss").format(new Date());
+        // Month is not zero-padded; hours use the 24-hour clock, as AdShowHandler reads them.
+        String currentDate = new SimpleDateFormat("dd/M/yyyy HH:mm:ss").format(new Date());
         AdObject ad = new AdObject();
         ad.setResponseCode(response1.getResponseCode());
         ad.setCreatedAt(currentDate);
-        // Removes only the first occurrence of the text "null" anywhere in the body, wherever it
-        // appears, not just a JSON null value.
-        response = response.replaceFirst("null", "");
+        // A JSON null value loses its text here ("key":null, becomes "key":,); a "null" inside a
+        // string stays.
+        response = response.replace(":null,", ":,");
         // empty values such as "key":, become empty strings
         response = response.replace(":,", ":\"\",");
         JSONObject json;
