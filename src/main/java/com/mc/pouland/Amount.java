@@ -28,6 +28,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.snackbar.Snackbar;
 
+import java.math.BigInteger;
+
 public class Amount extends AppCompatActivity {
     private EditText amount;
     private Button increase_credit;
@@ -74,7 +76,7 @@ public class Amount extends AppCompatActivity {
                     }
                     snackbar.show();
 
-                } else if (Integer.parseInt(amount.getText().toString()) >= 1000) {
+                } else if (amount.getText().toString().matches("\\p{Nd}+") && new BigInteger(amount.getText().toString()).compareTo(BigInteger.valueOf(1000)) >= 0) {
                     final ProgressDialog dialog = ProgressDialog.show(Amount.this, "", "در حال انتقال به صفحه بانک", true);
                     mWebview.setWebViewClient(new WebViewClient() {
                         @Override

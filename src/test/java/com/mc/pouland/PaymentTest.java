@@ -60,6 +60,14 @@ public class PaymentTest {
         confirm("پرداخت انجام نشد");
     }
 
+    @Test public void topUpTakesAnAmountPastTheIntegerRange() throws Exception {
+        user(1);
+        Amount a = Robolectric.buildActivity(Amount.class).setup().get();
+        type(a, R.id.ed_amount, "5000000000");
+        tap(a, R.id.increase_credit);
+        assertTrue(pay(a).contains("?id=1&amount=5000000000&"));
+    }
+
     @Test public void topUpNeedsAtLeast1000ThenLeavesUnpaid() throws Exception {
         user(1);
         Amount a = Robolectric.buildActivity(Amount.class).setup().get();
