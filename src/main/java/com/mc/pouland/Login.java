@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.View;
 import android.widget.Button;
@@ -27,6 +28,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.google.android.material.textfield.TextInputLayout;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -272,7 +274,9 @@ public class Login extends AppCompatActivity {
                 public void onResponse(String response) {
                     // Unlike login, the recovery reply is compared with equals, so trailing
                     // whitespace or a newline from the server matches none of the three cases. In
-                    // that case the progress dialog is closed and nothing else is shown.
+                    // that case the progress dialog is closed and nothing else is shown. A reply
+                    // that comes after the user left or turned the screen has no window to show in.
+                    if (isFinishing() || android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) return;
                     if (response.equals("erorr")) {
                         progressDialog.dismissWithAnimation();
                         SweetAlertDialog pDialog = new SweetAlertDialog(Login.this, SweetAlertDialog.ERROR_TYPE);
@@ -449,6 +453,9 @@ public class Login extends AppCompatActivity {
                     // treated as the profile line parsed below.
                     if (response.contains("erorr")) {
                         progressDialog.dismissWithAnimation();
+                        // A reply that comes after the user left or turned the screen has no
+                        // window to show a dialog in.
+                        if (isFinishing() || android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) return;
                         SweetAlertDialog pDialog = new SweetAlertDialog(Login.this, SweetAlertDialog.ERROR_TYPE);
                         pDialog.setTitleText("خطا");
                         pDialog.setContentText("شماره موبایل یا رمز عبور اشتباه است");
@@ -466,6 +473,7 @@ public class Login extends AppCompatActivity {
                         contentText.setLines(2);
                     } else if (response.contains("banned")) {
                         progressDialog.dismissWithAnimation();
+                        if (isFinishing() || android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) return;
                         SweetAlertDialog pDialog = new SweetAlertDialog(Login.this, SweetAlertDialog.ERROR_TYPE);
                         pDialog.setTitleText("خطا");
                         pDialog.setContentText("حساب شما به علت نقض قوانین وراند مسدود شده است");
@@ -485,16 +493,38 @@ public class Login extends AppCompatActivity {
 
                         progressDialog.dismissWithAnimation();
 
-                        // Response fields: id,points,name,level,phone,email
+                        // Response fields: id,points,name,level,phone,email. A comma in the name
+                        // splits it too, so the name is all between the points and the last three.
                         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(Login.this);
                         String[] user = response.split(",");
+                        int n = user.length;
+                        int userId, userPoint, userLevel;
+                        try {
+                            // An error page or an empty reply is no profile line: nothing is stored
+                            if (n < 6) throw new NumberFormatException(response);
+                            userId = Integer.valueOf(user[0].trim());
+                            userPoint = Integer.valueOf(user[1].trim());
+                            userLevel = Integer.valueOf(user[n - 3].trim());
+                        } catch (NumberFormatException e) {
+                            if (isFinishing() || android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) return;
+                            SweetAlertDialog pDialog = new SweetAlertDialog(Login.this, SweetAlertDialog.ERROR_TYPE);
+                            pDialog.setTitleText("خطا");
+                            pDialog.setContentText("مشکلی به وجود آمده است، بعدا دوباره امتحان کنید");
+                            pDialog.setConfirmText("فهمیدم!");
+                            pDialog.show();
+                            TextView contentText = (TextView) pDialog.findViewById(R.id.content_text);
+                            contentText.setMaxLines(2);
+                            contentText.setSingleLine(false);
+                            contentText.setLines(2);
+                            return;
+                        }
 
-                        sp.edit().putInt("userId", Integer.valueOf(user[0].trim())).commit();
-                        sp.edit().putInt("userPoint", Integer.valueOf(user[1])).commit();
-                        sp.edit().putString("userName", user[2]).commit();
-                        sp.edit().putInt("userLevel", Integer.valueOf(user[3])).commit();
-                        sp.edit().putString("userPhone", user[4]).commit();
-                        sp.edit().putString("userEmail", user[5]).commit();
+                        sp.edit().putInt("userId", userId).commit();
+                        sp.edit().putInt("userPoint", userPoint).commit();
+                        sp.edit().putString("userName", TextUtils.join(",", Arrays.copyOfRange(user, 2, n - 3)).trim()).commit();
+                        sp.edit().putInt("userLevel", userLevel).commit();
+                        sp.edit().putString("userPhone", user[n - 2].trim()).commit();
+                        sp.edit().putString("userEmail", user[n - 1].trim()).commit();
                         // Storing the device id under "secu" is what lets the next onCreate skip
                         // the form, since the skip needs secu to equal ANDROID_ID and st_login to
                         // be anything but "true". It is written last, after the profile fields.
@@ -510,6 +540,7 @@ public class Login extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     progressDialog.dismissWithAnimation();
+                    if (isFinishing() || android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) return;
                     SweetAlertDialog pDialog = new SweetAlertDialog(Login.this, SweetAlertDialog.ERROR_TYPE);
                     pDialog.setTitleText("خطا");
                     pDialog.setContentText("مشکلی به وجود آمده است، بعدا دوباره امتحان کنید");

@@ -167,10 +167,9 @@ public class Register extends AppCompatActivity {
                         // inclusive.
                         if (password.getText().length() >= 04 && password.getText().length() <= 10) {
                             if (rolesRadio.isChecked()) {
-                                // The progress dialog is built and shown only the first time; on
-                                // later taps the existing instance is reused without being shown
-                                // again, yet each response still calls dismissWithAnimation on it.
-                                if (loadingDialog == null) {
+                                // A new progress dialog is built and shown for each send, once the
+                                // previous one is no longer on screen.
+                                if (loadingDialog == null || !loadingDialog.isShowing()) {
                                     loadingDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
                                     loadingDialog.setTitleText("لطفا منتظر بمانید");
                                     loadingDialog.setContentText("در حال برقراری ارتباط با سرور");

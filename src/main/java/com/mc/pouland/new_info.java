@@ -29,7 +29,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.chaos.view.PinView;
 import com.github.lzyzsd.circleprogress.ArcProgress;
 import com.google.android.material.textfield.TextInputLayout;
@@ -82,6 +81,9 @@ public class new_info extends AppCompatActivity {
 
     private EditText renewpassword;
 
+    // The account's password as SelectInfo sends it, kept in memory only for the old password check
+    private String currentPassword;
+
     ArcProgress dayProgress;
 
     TextView dayProgressLabel;
@@ -127,7 +129,8 @@ public class new_info extends AppCompatActivity {
                     shebaInput.setText(jsonObject.getString("sheba"));
                     dayProgress.setProgress(jsonObject.getInt("numday_exp_vip"));
                     dayProgressLabel.setText(jsonObject.getString("numday_exp_vip"));
-                    prefs.edit().putString("oldpassword",jsonObject.getString("password")).apply();
+                    currentPassword = jsonObject.getString("password");
+                    prefs.edit().remove("oldpassword").apply();
                     pDialog.dismiss();
 
                 } catch (JSONException e) {
@@ -208,7 +211,7 @@ public class new_info extends AppCompatActivity {
                 return mapHeader;
             }
         };
-        Volley.newRequestQueue(new_info.this).add(stringRequest);
+        Sddata.getInstance(new_info.this).addTorequstque(stringRequest);
     }
 
     @Override
@@ -407,7 +410,7 @@ public class new_info extends AppCompatActivity {
                         }
                     };
 
-                    Volley.newRequestQueue(new_info.this).add(multipartRequest);
+                    Sddata.getInstance(new_info.this).addTorequstque(multipartRequest);
                 }else{
                     SweetAlertDialog sDialog = new SweetAlertDialog(new_info.this, SweetAlertDialog.WARNING_TYPE);
                     sDialog.setTitleText("خطا");
@@ -540,7 +543,7 @@ public class new_info extends AppCompatActivity {
                             }
                         };
 
-                        Volley.newRequestQueue(new_info.this).add(multipartRequest);
+                        Sddata.getInstance(new_info.this).addTorequstque(multipartRequest);
                     }else{
                         TextInputLayout inputLayout = findViewById(R.id.input_email);
 
@@ -617,7 +620,7 @@ public class new_info extends AppCompatActivity {
             public void onClick(View view1) {
                 if(oldpassword.getText().length() >= 4 && oldpassword.getText().length() <= 10){
 
-                    if(oldpassword.getText().toString().equals(prefs.getString("oldpassword",""))){
+                    if(oldpassword.getText().toString().equals(currentPassword)){
                         if(newpaasword.getText().length() < 4 || newpaasword.getText().length() > 10){
                             TextInputLayout inputLayout = (TextInputLayout) findViewById(R.id.input_new_password);
 
@@ -670,7 +673,7 @@ public class new_info extends AppCompatActivity {
                                                 } else {
                                                     if (!obj.getString("name").contains("Updated")) return;
 
-                                                    prefs.edit().putString("oldpassword",newpaasword.getText().toString()).apply();
+                                                    currentPassword = newpaasword.getText().toString();
                                                     oldpassword.setText("");
                                                     newpaasword.setText("");
                                                     renewpassword.setText("");
@@ -744,7 +747,7 @@ public class new_info extends AppCompatActivity {
                                 }
                             };
 
-                            Volley.newRequestQueue(new_info.this).add(multipartRequest);
+                            Sddata.getInstance(new_info.this).addTorequstque(multipartRequest);
 
 
                         }else{

@@ -14,7 +14,10 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.widget.RadioButton;
 
+import com.android.volley.RequestQueue;
 import com.google.android.material.textfield.TextInputLayout;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +71,16 @@ public class AccountTest {
         assertEquals(".newmain", opened(again));
     }
 
+    @Test public void logInStoresANameWithACommaWhole() throws Exception {
+        fillRegister("09125550004", "Nouri, Kian", "kian4@mail.example", "");
+        confirm("ثبت نام با موفقیت انجام شد");
+        Login l = login("09125550004", "4321");
+        waitFor(() -> l.isFinishing());
+        assertEquals("Nouri, Kian", prefs().getString("userName", ""));
+        assertEquals("kian4@mail.example", prefs().getString("userEmail", ""));
+        assertEquals(0, prefs().getInt("userLevel", -1));
+    }
+
     @Test public void signUpRefusals() throws Exception {
         Register r = fillRegister("09125550002", "Kian", "kian2@mail.example", "");
         assertNotNull(((TextInputLayout) r.findViewById(R.id.input_name)).getError());
@@ -100,6 +113,24 @@ public class AccountTest {
         assertEquals(-1, prefs().getInt("userId", -1));
     }
 
+    @Test public void aReplyAfterLeavingLogInShowsNoDialog() throws Exception {
+        Field field = Sddata.class.getDeclaredField("requestQueue");
+        field.setAccessible(true);
+        RequestQueue queue = (RequestQueue) field.get(Sddata.getInstance(RuntimeEnvironment.getApplication()));
+        boolean[] answered = {false};
+        RequestQueue.RequestFinishedListener<Object> logIn = r -> answered[0] |= r.getUrl().endsWith("logn.php");
+        queue.addRequestFinishedListener(logIn);
+        Login l = Robolectric.buildActivity(Login.class).setup().get();
+        type(l, R.id.phone, "09120000004");
+        type(l, R.id.password, "2222");
+        l.findViewById(R.id.Login).performClick();
+        dialog().cancel();
+        l.onBackPressed();
+        waitFor(() -> answered[0]);
+        queue.removeRequestFinishedListener(logIn);
+        assertEquals("", dialogText());
+    }
+
     @Test public void profileShowsSharesAndSaves() throws Exception {
         user(1);
         new_info p = Robolectric.buildActivity(new_info.class).setup().get();
@@ -126,7 +157,11 @@ public class AccountTest {
         confirm("رمز عبور شما تغییر کرد");
         new_info again = Robolectric.buildActivity(new_info.class).setup().get();
         waitFor(() -> screen(again).contains("Ali Rezaei Moghadam"));
-        assertEquals("12345", prefs().getString("oldpassword", ""));
+        assertFalse(prefs().contains("oldpassword"));
+        type(again, R.id.old_password, "12345");
+        type(again, R.id.new_password, "123456");
+        tap(again, R.id.btn_save_pw);
+        confirm("تکرار رمز عبور با رمز عبور جدید یکسان نیست");
     }
 
     @Test public void settingsStoreSwitchesAndRunThePoller() throws Exception {
