@@ -249,7 +249,13 @@ public class Lottery extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 progressView.setVisibility(View.INVISIBLE);
                 progressView.stopAnimation();
-                readchance();
+                // Asked again after a pause, and only while the screen is open
+                progressView.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isFinishing()) readchance();
+                    }
+                }, 5000);
                 error.printStackTrace();
 
             }

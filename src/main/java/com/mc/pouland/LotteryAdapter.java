@@ -18,7 +18,6 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.github.siyamed.shapeimageview.mask.PorterShapeImageView;
 
@@ -64,6 +63,8 @@ public class LotteryAdapter extends RecyclerView.Adapter<LotteryAdapter.ProductV
         if (product.getStatus() == 0) {
             holder.button.setEnabled(false);
             Toast.makeText(mCtx, "زمان شرکت در قرعه کشی " + product.getAppName() + " به پایان رسیده است", Toast.LENGTH_LONG).show();
+        } else {
+            holder.button.setEnabled(true);
         }
 
         holder.button.setOnClickListener(new View.OnClickListener() {
@@ -182,7 +183,7 @@ public class LotteryAdapter extends RecyclerView.Adapter<LotteryAdapter.ProductV
                 };
 
                 //adding the request to volley
-                Volley.newRequestQueue(mCtx).add(volleyMultipartRequest);
+                Sddata.getInstance(mCtx).addTorequstque(volleyMultipartRequest);
 
             }
         });

@@ -17,6 +17,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -27,7 +28,6 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.chaos.view.PinView;
 
 import java.util.HashMap;
@@ -294,8 +294,9 @@ public class Lucky_Wheel extends AppCompatActivity {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // Network failures only log the error and never dismiss the progress dialog,
-                    // so it stays on screen.
+                    // A network failure closes the progress dialog and says so.
+                    wating.dismiss();
+                    Toast.makeText(Lucky_Wheel.this, "خطا در برقراری ارتباط", Toast.LENGTH_LONG).show();
                     error.printStackTrace();
                 }
             }) {
@@ -315,8 +316,7 @@ public class Lucky_Wheel extends AppCompatActivity {
                     return headers;
                 }
             };
-            // A new request queue is created on every tap, rather than sharing one queue.
-            Volley.newRequestQueue(this).add(multipartRequest);
+            Sddata.getInstance(this).addTorequstque(multipartRequest);
         }
         else
         {

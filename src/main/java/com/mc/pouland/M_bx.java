@@ -91,24 +91,31 @@ public class M_bx extends AppCompatActivity {
                         String[] parts = test.split("/");
                         String[] newparts = new String[parts.length];
                         int i = 0;
+                        // A "/" in a message's text splits it too: its pieces are joined back
+                        // up to the piece with the ";" before the date.
+                        String message = "";
                         while (i != parts.length) {
                             newparts[i] = parts[i];
-                            // Every part must contain a ";". Otherwise partsMain[1] throws
-                            // ArrayIndexOutOfBoundsException, and so does an empty response.
-                            String[] partsMain = newparts[i].split(";");
-
-                            setData(partsMain[0],partsMain[1]);
+                            message += newparts[i];
+                            if (message.contains(";")) {
+                                setData(message.substring(0, message.lastIndexOf(";")), message.substring(message.lastIndexOf(";") + 1));
+                                message = "";
+                            } else {
+                                message += "/";
+                            }
 
                             i++;
                         }
-                        // Stores how many messages were shown under "newmessage". commit() writes
-                        // synchronously on the main thread.
+                        // Stores how many "/" pieces were shown under "newmessage", the count SM
+                        // compares it with. commit() writes synchronously on the main thread.
                         pref.edit().putInt("newmessage",newparts.length).commit();
                     }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressView.setVisibility(View.INVISIBLE);
+                progressView.stopAnimation();
                 Toast.makeText(M_bx.this,"خطا در برقراری ارتباط",Toast.LENGTH_LONG).show();
                 error.printStackTrace();
             }

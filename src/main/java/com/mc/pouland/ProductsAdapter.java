@@ -24,7 +24,6 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.github.siyamed.shapeimageview.mask.PorterShapeImageView;
 
@@ -192,7 +191,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
 
 
                 //adding the request to volley
-                Volley.newRequestQueue(mCtx).add(volleyMultipartRequest);
+                Sddata.getInstance(mCtx).addTorequstque(volleyMultipartRequest);
 
 
             }

@@ -136,6 +136,7 @@ public class Qvideos extends AppCompatActivity {
                             if (response.contains("Rewarded")) {
                                 if (sound_point_check.equals("true")) {
                                     MediaPlayer point_mp = MediaPlayer.create(Qvideos.this, R.raw.give_point);
+                                    point_mp.setOnCompletionListener(MediaPlayer::release);
                                     point_mp.start();
                                 }
                                 SweetAlertDialog progressDialog = new SweetAlertDialog(Qvideos.this, SweetAlertDialog.SUCCESS_TYPE);
@@ -178,6 +179,10 @@ public class Qvideos extends AppCompatActivity {
                                 content.setLines(4);
                             } else if (response.contains("Fraud")) {
                                 Toast.makeText(Qvideos.this, "حساب شما به دلیل تخلف مسدود شد", Toast.LENGTH_LONG).show();
+                            } else {
+                                Toast.makeText(Qvideos.this, "خطا! مجددا ثبت کلید ثبت پاسخ را لمس کنید.", Toast.LENGTH_LONG).show();
+                                enterButton.setEnabled(true);
+                                sending = false;
                             }
                         }
                     }, new Response.ErrorListener() {

@@ -130,6 +130,8 @@ public class Trans_bx extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressView.setVisibility(View.INVISIBLE);
+                progressView.stopAnimation();
                 Toast.makeText(Trans_bx.this, "خطا در برقراری ارتباط", Toast.LENGTH_LONG).show();
                 error.printStackTrace();
             }

@@ -4,6 +4,7 @@ import static com.mc.pouland.Ui.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 /** A19 prize lottery, A20 lotteries, A21 lucky wheel, A22 video question, A23 banner page, A24 install list. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +84,16 @@ public class GamesTest {
         assertEquals("0", row("user", "id", "3").get("points"));
     }
 
+    @Test public void aLotteryRowReusedForAnOpenLotteryCanJoin() throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        LotteryAdapter adapter = new LotteryAdapter(host, Arrays.asList(new LotteryProduct(1, "Laptop", 500, "", 0, 0, "L1"),
+                new LotteryProduct(2, "Gift card", 500, "", 1, 0, "G1")));
+        LotteryAdapter.ProductViewHolder row = adapter.onCreateViewHolder(new RecyclerView(host), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertTrue(row.itemView.findViewById(R.id.btn_lottery).isEnabled());
+    }
+
     static Lucky_Wheel spin(int id, String code) throws Exception {
         user(id);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
@@ -103,6 +115,13 @@ public class GamesTest {
         waitFor(() -> dialogText().contains("کد گردونه اشتباه بود"));
         dialog().findViewById(R.id.confirm_button).performClick();
         assertEquals("tg://resolve?domain=ExampleChannel", opened(w));
+    }
+
+    @Test public void luckyWheelServerErrorClosesTheWait() throws Exception {
+        stubserver.AppServer.seed("luckycode NOGIFT|9");
+        spin(2, "nogift");
+        waitFor(() -> "خطا در برقراری ارتباط".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(dialog());
     }
 
     static Qvideos video(String campid, int answer) throws Exception {
@@ -180,7 +199,9 @@ public class GamesTest {
         assertEquals("https://play.google.com/store/apps/details?id=com.example.game", opened(host));
         assertEquals("4", row("install", "package", "com.example.game").get("remaining"));
         prefs().edit().putInt("userId", -1).commit();
+        long dispatchers = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
         inRow(list, "Game", R.id.btn_install).performClick();
         confirm("مشکلی به وجود آمده است،مجددا تلاش کنید");
+        assertEquals(dispatchers, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count());
     }
 }

@@ -17,6 +17,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 6: each slip, run from its screen against the server stand-in. */
@@ -73,6 +77,39 @@ public class SlipsTest {
         Lottery lottery = Robolectric.buildActivity(Lottery.class).setup().get();
         TextView xbox = lottery.findViewById(R.id.chance_xbox);
         waitFor(() -> xbox.getText().toString().endsWith(" 0"));
+    }
+
+    @Test public void lotteryChancesAreAskedAgainOnlyAfterAPauseWhileTheScreenIsOpen() throws Exception {
+        ActivityController<Lottery> screen = Robolectric.buildActivity(Lottery.class);
+        Field url = Lottery.class.getDeclaredField("url_read_lottery");
+        url.setAccessible(true);
+        url.set(screen.get(), "https://www.app-host.example/appfiles/no_such_call.php");
+        Field queue = Sddata.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        List<Request<?>> asked = new ArrayList<>();
+        RequestQueue.RequestFinishedListener<Object> count = r -> { if (r.getUrl().contains("no_such_call")) asked.add(r); };
+        ((RequestQueue) queue.get(Sddata.getInstance(app))).addRequestFinishedListener(count);
+        screen.setup();
+        waitFor(() -> asked.size() >= 1);
+        for (int i = 0; i < 40; i++) {
+            Ui.idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, asked.size());
+        screen.get().finish();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        Thread.sleep(300);
+        Ui.idle();
+        ((RequestQueue) queue.get(Sddata.getInstance(app))).removeRequestFinishedListener(count);
+        assertEquals(1, asked.size());
+    }
+
+    @Test public void aMessageWithASlashIsShownWhole() throws Exception {
+        stubserver.AppServer.seed("message 9|6|2026-12-20|Payday moved to 12/24");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("userId", 6).commit();
+        M_bx inbox = Robolectric.buildActivity(M_bx.class).setup().get();
+        waitFor(() -> Ui.screen(inbox).contains("Payday moved to 12/24|"));
+        assertTrue(Ui.screen(inbox).contains("2026-12-20"));
     }
 
     @Test public void expiredAppRowsAreRemovedByTheirOwnPosition() throws Exception {
