@@ -102,7 +102,7 @@ public class FileHandler {
                         + "], dirPath=[" + dir.getCanonicalPath() + "]");
                 // Reject entries that resolve outside the base directory
                 if (file.getCanonicalPath()
-                        .startsWith(dir.getCanonicalPath())) {
+                        .startsWith(dir.getCanonicalPath() + File.separator)) {
                     if (!file.exists()) {
                         file.createNewFile();
                         int count;
