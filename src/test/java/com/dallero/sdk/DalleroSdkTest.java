@@ -8,12 +8,14 @@ import com.dallero.sdk.Ha.ErrorReporter;
 import com.dallero.sdk.adview.ADView;
 import com.dallero.sdk.adview.Dallero;
 import com.dallero.sdk.adview.adutils.VerifyTokenListener;
+import com.dallero.sdk.controller.creative.CreativeHandler;
 import com.dallero.sdk.data.local.db.AdDatabase;
 import com.dallero.sdk.display.image.CloseView;
 import com.dallero.sdk.hA.AdController;
 import com.dallero.sdk.hA.TrackerSync;
 import com.dallero.sdk.ha.ha.hA.StatePrefs;
 import com.dallero.sdk.ha.ha.ha.packagetrack.PackageTableItem;
+import com.dallero.sdk.internal.Downloader;
 import com.dallero.sdk.storage.files.FileHandler;
 
 import org.junit.Test;
@@ -34,6 +36,7 @@ import static com.dallero.sdk.DalleroExample.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +130,22 @@ public class DalleroSdkTest {
         assertFalse(close.isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(close.isEnabled());
+    }
+
+    @Test
+    public void creativesAreCachedOnceFetchedAndFailedFetchesAreNot() throws Exception {
+        DalleroExample.Host host = setUp();
+        AdController controller = AdController.getInstance(host);
+        String base = "https://api2.adnetwork.example/";
+        Downloader.download(host, base + "gone/start-9.html", controller.getErrorReporter());
+        // a page that fails to come, then one with no media files
+        new CreativeHandler(host, "[{\"id\":8,\"link\":\"" + base + "gone/page-8.html\",\"media_file\":[]},"
+                + "{\"id\":7,\"link\":\"" + base + "creative/page-7.html\",\"media_file\":[]}]")
+                .parseCreatives(controller.getDateStore(), controller.getErrorReporter());
+        File cache = new FileHandler().getCacheFile(host, "");
+        assertTrue(await(() -> new File(cache, "7/assets/page-7.html").exists()));
+        assertFalse(new File(cache, "8/assets/page-8.html").exists());
+        assertNull(Downloader.getFile(host, base + "gone/start-9.html"));
     }
 
     @Test

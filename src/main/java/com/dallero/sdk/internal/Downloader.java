@@ -17,8 +17,7 @@ import java.io.InputStreamReader;
 
 public class Downloader {
     /**
-     * Lines are joined without separators. A read error is printed, and the text read so far is
-     * returned.
+     * Lines are joined without separators. A read error is printed, and null is returned.
      */
     private static String readStream(InputStream stream) {
         StringBuilder sb = new StringBuilder();
@@ -31,6 +30,7 @@ public class Downloader {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (stream != null) {
                 try {
@@ -88,14 +88,15 @@ public class Downloader {
             if (stream != null) {
                 return readStream(stream);
             }
-            return "";
+            return null;
         }
 
         @Override
         protected void onPostExecute(String string) {
             super.onPostExecute(string);
-            // An empty string from a failed fetch is also saved under fileName.
-            FileHandler.writeText(context, null, fileName, string);
+            // A failed fetch (null) saves nothing, so a later download call fetches it again.
+            if (string != null)
+                FileHandler.writeText(context, null, fileName, string);
         }
     }
 }

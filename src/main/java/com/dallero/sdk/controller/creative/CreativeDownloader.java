@@ -47,7 +47,7 @@ public class CreativeDownloader {
     }
 
     /**
-     * reads the whole stream into one string and closes it
+     * reads the whole stream into one string and closes it; null on a read error
      */
     private String readStream(InputStream inputStream) {
         StringBuilder sb = new StringBuilder();
@@ -60,6 +60,7 @@ public class CreativeDownloader {
             }
         } catch (IOException e) {
             SdkUtils.logError(context, e, tag, "readResponse");
+            return null;
         } finally {
             if (inputStream != null) {
                 try {
@@ -79,10 +80,12 @@ public class CreativeDownloader {
 
     /**
      * Downloads every media file of the creative that is not in the given dir yet,
-     * replaces its url in the creative data with the local path and, when the last
-     * media file is done, saves the creative data into the assets dir
+     * replaces its url in the creative data with the local path and, when every
+     * media file is in place, saves the creative data into the assets dir
      */
     private void downloadMedia(final CreativeItem item, final File file, final File assetsDir, String fName, int i) {
+        // the loop itself and each download still running; the data is saved when it comes to 0
+        final int[] pending = {1};
         for (int k = 0; k < item.getMediaFiles().size(); k++) {
             String link = item.getMediaFiles().get(k);
 
@@ -105,23 +108,29 @@ public class CreativeDownloader {
             // Each missing file starts its own async download, so callbacks can arrive in any
             // order.
             if (!file1.exists()) {
-                final int index = k;
+                pending[0]++;
                 new FileFetchTask(context, file, mediaFile, fileName1, new FileCallback() {
                     @Override
                     public void onFile(File file) {
-                        // A failed download gives a null file, so its url is not replaced.
+                        // A failed download gives a null file, so its url is not replaced and the
+                        // data is not saved: the next start fetches both again.
                         if (file != null) {
                             storeLocalPath(file, mediaFile, localPaths.get(i), i);
-                            // The data is saved only when the callback for the last media index
-                            // arrives with a file. It reflects whatever paths were replaced by
-                            // that moment.
-                            if (index == (item.getMediaFiles().size() - 1)) {
+                            // The data is saved when the last download still running arrives
+                            // with a file, whatever the order of the callbacks.
+                            if (--pending[0] == 0) {
                                 FileHandler.writeText(context, assetsDir, fileName, localPaths.get(i));
                             }
                         }
                     }
                 }).execute();
+            } else {
+                storeLocalPath(file1, mediaFile, localPaths.get(i), i);
             }
+        }
+        // no media file to wait for: none, or all cached already
+        if (--pending[0] == 0) {
+            FileHandler.writeText(context, assetsDir, fName, localPaths.get(i));
         }
     }
 
@@ -167,11 +176,13 @@ public class CreativeDownloader {
             if (!file.exists()) {
                 requestCount++;
                 // onString runs on the main thread. Adding to localPaths and then passing
-                // savedCount keeps each creative's index equal to its slot in the list. An empty
-                // string from a failed fetch still takes a slot.
+                // savedCount keeps each creative's index equal to its slot in the list. A failed
+                // fetch (null) takes no slot and saves nothing, so the next start fetches it again.
                 new StringFetchTask(context, link, new StringCallback() {
                     @Override
                     public void onString(String string) {
+                        if (string == null)
+                            return;
                         localPaths.add(string);
                         downloadMedia(item, mediaDir, assetsDir, fileName, savedCount);
                         savedCount++;
@@ -241,9 +252,8 @@ public class CreativeDownloader {
             if (stream != null) {
                 return readStream(stream);
             }
-            // An empty string is returned when no stream comes back, and the callback still runs
-            // with it.
-            return "";
+            // null is returned when no stream comes back, and the callback still runs with it.
+            return null;
         }
 
         @Override

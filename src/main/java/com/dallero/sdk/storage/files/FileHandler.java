@@ -132,8 +132,8 @@ public class FileHandler {
     /**
      * Copies the stream into name under dir, or under the base directory when dir is null.
      * FileOutputStream truncates, so existing content is replaced. The input stream is closed in
-     * every case. The File is returned even if copying failed after it was built; it is null only
-     * when failure comes before that.
+     * every case. A read or write error deletes the partial file and returns null, so it is fetched
+     * again; a file that cannot be opened is still returned.
      */
     public static File saveStream(Context context, File dir, String name, InputStream inputStream) {
         File outputFile = null;
@@ -163,6 +163,8 @@ public class FileHandler {
         } catch (IOException e) {
             Logger.debug(e.getMessage(), 5);
             e.printStackTrace();
+            outputFile.delete();
+            outputFile = null;
         } finally {
             try {
                 inputStream.close();
