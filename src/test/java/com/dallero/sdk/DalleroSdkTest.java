@@ -1,7 +1,11 @@
 package com.dallero.sdk;
 
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.dallero.sdk.Ha.ErrorReporter;
@@ -10,6 +14,7 @@ import com.dallero.sdk.adview.Dallero;
 import com.dallero.sdk.adview.adutils.VerifyTokenListener;
 import com.dallero.sdk.controller.creative.CreativeHandler;
 import com.dallero.sdk.data.local.db.AdDatabase;
+import com.dallero.sdk.display.defined.RoundedWebView;
 import com.dallero.sdk.display.image.CloseView;
 import com.dallero.sdk.hA.AdController;
 import com.dallero.sdk.hA.TrackerSync;
@@ -22,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -114,6 +120,58 @@ public class DalleroSdkTest {
         assertEquals("onAdResult: skipAndClicked", last(host, 2));
         assertEquals("onRewardReady: 25", last(host, 3));
         assertEquals(stats + 1, received("statistics"));
+    }
+
+    @Test
+    public void marketLinkTheAppCannotOpenGoesToItsWebPage() throws Exception {
+        DalleroExample.Host host = setUp();
+        host.dallero.loadAd("reward-unit", host);
+        last(host, 1);
+        host.dallero.showAd("reward-unit", host);
+        assertTrue(await(() -> SdkTestSupport.adView() != null));
+        ADView view = SdkTestSupport.adView();
+        WebView web = SdkTestSupport.find(view, WebView.class);
+        // the app is installed but opens no market link; a browser opens the web page
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
+        IntentFilter pages = new IntentFilter(Intent.ACTION_VIEW);
+        pages.addCategory(Intent.CATEGORY_DEFAULT);
+        pages.addDataScheme("https");
+        shadowOf(view.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(view.getPackageManager()).addIntentFilterForActivity(browser, pages);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "adservice://go?type=2&package=com.mc.pouland"
+                + "&uri=market%3A%2F%2Fdetails%3Fid%3Dcom.mc.pouland&destination=https%3A%2F%2Fplay.example&close=1");
+        assertEquals("https://play.example", shadowOf(view).getNextStartedActivity().getDataString());
+        assertEquals("onAdResult: skipAndClicked", last(host, 2));
+    }
+
+    @Test
+    public void linksThatKeepTheAdOpenThenItsCloseLink() throws Exception {
+        DalleroExample.Host host = setUp();
+        host.dallero.loadAd("web-unit", host);
+        last(host, 1);
+        host.dallero.showAd("web-unit", host);
+        assertTrue(await(() -> SdkTestSupport.adView() != null));
+        ADView view = SdkTestSupport.adView();
+        WebView web = SdkTestSupport.find(view, WebView.class);
+        // a page address with a bare percent sign opens as written
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "adservice://go?type=1&destination=https://play.example/100%&close=0");
+        assertEquals("https://play.example/100%", shadowOf(view).getNextStartedActivity().getDataString());
+        // a parameter without a value
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "adservice://go?type=2&package=com.mc.pouland"
+                + "&uri=market%3A%2F%2Fdetails%3Fid%3Dcom.mc.pouland&destination=https%3A%2F%2Fplay.example&close");
+        assertEquals("market://details?id=com.mc.pouland", shadowOf(view).getNextStartedActivity().getDataString());
+        assertFalse(view.isFinishing());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "intent:finish");
+        assertEquals("onAdResult: adImageClosed", last(host, 2));
+        assertTrue(view.isFinishing());
+    }
+
+    @Test
+    public void adPageGetsTypedKeysButNotBack() {
+        RoundedWebView page = new RoundedWebView(Robolectric.buildActivity(Activity.class).setup().get());
+        assertFalse(page.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER)));
+        assertTrue(page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
     }
 
     @Test

@@ -63,8 +63,10 @@ public class RoundedWebView extends WebView {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is back. Every key is consumed because true is returned, so back never
-        // reaches the host even when there is no history.
+        // Key code 4 is back. Back is consumed because true is returned, so it never reaches the
+        // host even when there is no history; other keys go to the page.
+        if (keyCode != 4)
+            return super.onKeyDown(keyCode, event);
         if (keyCode == 4 && canGoBack()) {
             goBack();
         }

@@ -105,6 +105,8 @@ public class ActionUrlParser {
         String[] pairs = url.split("&");
         for (String pair : pairs) {
             int idx = pair.indexOf("=");
+            if (idx == -1)
+                continue;
             params.put(pair.substring(0, idx), pair.substring(idx + 1));
         }
     }
@@ -112,7 +114,7 @@ public class ActionUrlParser {
     /**
      * get decoded param
      * @param key
-     * @return decoded value or empty string
+     * @return decoded value, the value as sent when it holds a bad escape, or empty string
      */
     private String getParam(String key) {
         String result = params.get(key);
@@ -120,6 +122,8 @@ public class ActionUrlParser {
             result = URLDecoder.decode(result, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             return "";
+        } catch (IllegalArgumentException e) {
+            return result;
         }
 
         return result;

@@ -90,7 +90,9 @@ public class AdWebClient extends AdTrackingClient {
                         listener.onUrlSelected(url);
                     return true;
                 }
-                clearReferences();
+                // a link that leaves the ad open keeps them for the next link or close
+                if (activity == null || activity.isFinishing())
+                    clearReferences();
                 return true;
             }
 

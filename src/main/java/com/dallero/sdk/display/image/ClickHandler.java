@@ -142,8 +142,9 @@ public class ClickHandler {
                     e.printStackTrace();
                     store.getCodeStore().setRetargeting(0, adController.getRequestId());
                     Logger.debug("Step:4");
-                    // retry the same intent with the destination address
+                    // retry the same intent with the destination address, in any app that opens it
                     browserIntent.setData(Uri.parse(info.getDestination()));
+                    browserIntent.setPackage(null);
                     activity.startActivity(browserIntent);
                 }
                 break;
@@ -180,6 +181,9 @@ public class ClickHandler {
                         AdObject item,
                         AdController adController,
                         boolean isClick) {
+        if (adController == null) {
+            adController = AdController.getInstance(context);
+        }
         if (handleAction(context, item, adController)) {
             AdLoader.sendStatItem(adController, adController.getRequestId());
             AdController _instance;
