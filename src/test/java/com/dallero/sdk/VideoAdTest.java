@@ -1,5 +1,7 @@
 package com.dallero.sdk;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 
@@ -7,7 +9,9 @@ import com.dallero.sdk.DalleroExample.Host;
 import com.dallero.sdk.adview.ADView;
 import com.dallero.sdk.display.image.CloseView;
 import com.dallero.sdk.display.image.WebLayout;
+import com.dallero.sdk.display.palette.ColorPalette;
 import com.dallero.sdk.display.video.ControllerView;
+import com.dallero.sdk.display.video.ForceLinkLayout;
 import com.dallero.sdk.display.video.ForceLinkView;
 import com.dallero.sdk.display.video.TapPlayer;
 import com.google.android.exoplayer2.ui.PlayerControlView;
@@ -26,6 +30,8 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +89,16 @@ public class VideoAdTest {
     }
 
     @Test
+    public void playerLoadedAgainAfterReleaseIsTheOneShown() throws Exception {
+        TapPlayer player = new TapPlayer(Robolectric.buildActivity(Activity.class).setup().get());
+        player.release();
+        player.load("https://api2.adnetwork.example/creative/clip-103.mp4", (elapsedMs, bytes, bitrate) -> { });
+        player.setUseController(true);
+        assertSame(player.getPlayer(), SdkTestSupport.find(player, PlayerControlView.class).getPlayer());
+        player.release();
+    }
+
+    @Test
     public void skipShowsTheEndPage() throws Exception {
         showVideo().getmClose().performClick();
         WebLayout endPage = SdkTestSupport.find(SdkTestSupport.adView(), WebLayout.class);
@@ -90,6 +106,18 @@ public class VideoAdTest {
         SdkTestSupport.find(endPage, CloseView.class).performClick();
         assertTrue(host.results.contains("onAdResult: skipAndClosed"));
         assertEquals("1", stats(1).get("skip"));
+    }
+
+    @Test
+    public void blankIconLeavesTheForceLinkBarUncoloured() throws Exception {
+        ForceLinkLayout bar = new ForceLinkLayout(Robolectric.buildActivity(Activity.class).setup().get());
+        boolean[] ready = {false};
+        ColorPalette.generate(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), palette -> {
+            bar.onPaletteReady(palette);
+            ready[0] = true;
+        });
+        assertTrue(play(() -> ready[0]));
+        assertNull(bar.getBackground());
     }
 
     @Test

@@ -77,6 +77,10 @@ public class ProgressBarView extends View {
     private int progress;
     private int barWidth;
 
+    public ProgressBarView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public ProgressBarView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.progress = 0;

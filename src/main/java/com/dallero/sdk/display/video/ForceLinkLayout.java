@@ -86,9 +86,11 @@ import java.util.List;
 
                 private ColorPalette.Swatch pickLargestItem(ColorPalette palette){
                     List<ColorPalette.Swatch> swatchList= palette.getSwatches();
-                    // Returns the swatch with the highest population. Collections.max throws
-                    // NoSuchElementException when the list is empty, so it never returns null for
-                    // an empty list.
+                    // Returns the swatch with the highest population, or null when the icon gives
+                    // none (blank or transparent), as Collections.max throws on an empty list.
+                    if(swatchList.isEmpty()){
+                        return null;
+                    }
                     return (ColorPalette.Swatch) Collections.max(swatchList, new Comparator() {
                         @Override
                         public int compare(Object object, Object t1) {

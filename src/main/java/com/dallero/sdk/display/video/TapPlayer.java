@@ -152,6 +152,7 @@ public class TapPlayer extends PlayerView {
         Log.d("TapPlayer", "makePlayerReady() called with source:  url is: " + url);
         if (player == null) {
             player = new ExoPlayer.Builder(context, new DefaultRenderersFactory(context)).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
+            setPlayer(player);
         }
         player.setPlayWhenReady(true);
         DataSource.Factory dataSourceFactory = cacheDataSourceFactory("tap_cache", bandwidthMeter, context, shouldCache);
@@ -211,10 +212,9 @@ public class TapPlayer extends PlayerView {
 
     public void load(String source, BandwidthMeter.EventListener component) {
         String userAgent = Util.getUserAgent(context, "ExoPlayer");
-        // This meter reports to component through eventHandler. Playback itself uses the meter
-        // from initPlayer.
+        // The meter from initPlayer, which playback uses, reports to component through eventHandler.
         DefaultBandwidthMeter defaultBandwidthMeter = new DefaultBandwidthMeter.Builder(context).build();
-        defaultBandwidthMeter.addEventListener(eventHandler, component);
+        bandwidthMeter.addEventListener(eventHandler, component);
         this.mediaSourceFactory = new DefaultDataSourceFactory(context, userAgent, defaultBandwidthMeter);
         // HLS playlists use media type 2, everything else type 3
         int mediaModel = source.endsWith("m3u8") ? 2 : 3;

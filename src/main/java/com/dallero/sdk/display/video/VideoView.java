@@ -254,8 +254,9 @@ public class VideoView extends RelativeLayout implements BandwidthMeter.EventLis
     }
 
     /**
-     * Order matters: the config is resolved before the player starts loading, and the player
-     * exists before the session is built. The loading view is added last, above the player.
+     * Order matters: the config is resolved before the player starts loading, and the player and
+     * the loading view exist before the session is built. The loading view is added last, above
+     * the player.
      */
     public void setup(AdObject adItem, boolean autoPlay, AdController adController) {
         this.setBackgroundColor(Color.parseColor("#000000"));
@@ -266,10 +267,10 @@ public class VideoView extends RelativeLayout implements BandwidthMeter.EventLis
         videoUrl = adItem.getLink();
         resolveAdConfig();
         initTapPlayer();
+        loadingView = new LoadingView(this.adController.getContext(), this.adController.getDateStore().getLoadingWebUrl());
         initAdSession();
         initLayoutParams();
 
-        loadingView = new LoadingView(this.adController.getContext(), this.adController.getDateStore().getLoadingWebUrl());
         addView(loadingView, layoutParams);
         fadeInLoading();
     }
