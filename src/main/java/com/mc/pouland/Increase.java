@@ -160,8 +160,8 @@ public class Increase extends AppCompatActivity {
                     @TargetApi(android.os.Build.VERSION_CODES.M)
                     @Override
                     public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
-                        // Redirect to the deprecated callback
-                        onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
+                        // Redirect to the deprecated callback, which reports only the page itself
+                        if (req.isForMainFrame()) onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
                     }
                     @Override
                     public boolean shouldOverrideUrlLoading( WebView webView, String url)
@@ -282,8 +282,8 @@ public class Increase extends AppCompatActivity {
                     @TargetApi(android.os.Build.VERSION_CODES.M)
                     @Override
                     public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
-                        // Redirect to the deprecated callback
-                        onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
+                        // Redirect to the deprecated callback, which reports only the page itself
+                        if (req.isForMainFrame()) onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
                     }
                     @Override
                     public boolean shouldOverrideUrlLoading( WebView webView, String url)
@@ -434,7 +434,7 @@ public class Increase extends AppCompatActivity {
 
                         progressView.setVisibility(View.INVISIBLE);
                         progressView.stopAnimation();
-                        x2();
+                        Toast.makeText(Increase.this, "خطا", Toast.LENGTH_LONG).show();
 
                         error.printStackTrace();
 
@@ -481,7 +481,7 @@ public class Increase extends AppCompatActivity {
 
                         progressView2.setVisibility(View.INVISIBLE);
                         progressView2.stopAnimation();
-                        x3();
+                        Toast.makeText(Increase.this, "خطا", Toast.LENGTH_LONG).show();
 
                         error.printStackTrace();
 

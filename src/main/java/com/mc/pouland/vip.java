@@ -49,8 +49,8 @@ public class vip extends AppCompatActivity {
     private String planName, phone, email;
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.buy_vip);
         setupActionBar();
 
@@ -154,8 +154,8 @@ public class vip extends AppCompatActivity {
                             @TargetApi(android.os.Build.VERSION_CODES.M)
                             @Override
                             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
-                                // Redirect to deprecated method, so you can use it in all SDK versions
-                                onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
+                                // Redirect to deprecated method, so you can use it in all SDK versions; that one reports only the page itself
+                                if (req.isForMainFrame()) onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
                             }
 
                             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -298,8 +298,8 @@ public class vip extends AppCompatActivity {
                             @TargetApi(android.os.Build.VERSION_CODES.M)
                             @Override
                             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
-                                // Redirect to deprecated method, so you can use it in all SDK versions
-                                onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
+                                // Redirect to deprecated method, so you can use it in all SDK versions; that one reports only the page itself
+                                if (req.isForMainFrame()) onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
                             }
 
                             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -483,7 +483,7 @@ public class vip extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         progressView.setVisibility(View.INVISIBLE);
                         progressView.stopAnimation();
-                        gold();
+                        Toast.makeText(vip.this, "خطا", Toast.LENGTH_LONG).show();
                         error.printStackTrace();
                     }
                 }) {
@@ -522,7 +522,7 @@ public class vip extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         progressView.setVisibility(View.INVISIBLE);
                         progressView.stopAnimation();
-                        silver();
+                        Toast.makeText(vip.this, "خطا", Toast.LENGTH_LONG).show();
                         error.printStackTrace();
                     }
                 }) {

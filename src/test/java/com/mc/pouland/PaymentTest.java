@@ -1,17 +1,26 @@
 package com.mc.pouland;
 
 import static com.mc.pouland.Ui.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import java.io.InputStream;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -20,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** A16 VIP, A17 x2/x3, A18 top up: prices, then the payment page, which the billing stand-in leaves unpaid. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +60,73 @@ public class PaymentTest {
         assertTrue(pay(v).endsWith("payment.php?id=1&h=Gold"));
         confirm("پرداخت انجام نشد");
         assertTrue(v.isFinishing());
+    }
+
+    @Test public void vipPaymentPageOutlastsASwitchToTheBankApp() throws Exception {
+        user(1);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), vip.class).putExtra("level", "gold");
+        ActivityController<vip> c = Robolectric.buildActivity(vip.class, i).setup();
+        tap(c.get(), R.id.btn_buy);
+        c.pause().stop().restart().start().resume();
+        assertTrue(pay(c.get()).endsWith("payment.php?id=1&h=Gold"));
+        confirm("پرداخت انجام نشد");
+    }
+
+    /** What the WebView (Android 6 on) reports when an image of the payment page fails to load. */
+    static void imageFails(Activity a) {
+        WebView web = (WebView) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+        WebResourceRequest image = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("https://www.vipplans.example/logo.png"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+        shadowOf(web).getWebViewClient().onReceivedError(web, image, new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_FILE_NOT_FOUND; }
+            public CharSequence getDescription() { return "net::ERR_FILE_NOT_FOUND"; }
+        });
+        idle();
+    }
+
+    @Test public void aFailedImageLeavesThePaymentPageOpen() throws Exception {
+        user(1);
+        for (String level : new String[] {"gold", "silver"}) {
+            Intent i = new Intent(RuntimeEnvironment.getApplication(), vip.class).putExtra("level", level);
+            vip v = Robolectric.buildActivity(vip.class, i).setup().get();
+            tap(v, R.id.btn_buy);
+            imageFails(v);
+            assertFalse(v.isFinishing());
+            pay(v);
+            confirm("پرداخت انجام نشد");
+        }
+        Increase inc = Robolectric.buildActivity(Increase.class).setup().get();
+        tap(inc, R.id.increase_2x);
+        imageFails(inc);
+        assertFalse(inc.isFinishing());
+    }
+
+    @Test public void pricesTheServerFailsToGiveAreAskedOnceAndShowAnError() throws Exception {
+        user(1);
+        AtomicInteger asked = new AtomicInteger();
+        stubserver.StubServer.route(x -> { asked.incrementAndGet(); x.sendResponseHeaders(503, -1); }, "www.vipplans.example", "www.paysite.example");
+        try {
+            for (String level : new String[] {"gold", "silver"}) {
+                Robolectric.buildActivity(vip.class, new Intent(RuntimeEnvironment.getApplication(), vip.class).putExtra("level", level)).setup();
+                waitFor(() -> "خطا".equals(ShadowToast.getTextOfLatestToast()));
+                ShadowToast.reset();
+            }
+            Robolectric.buildActivity(Increase.class).setup();
+            waitFor(() -> ShadowToast.shownToastCount() == 2);
+            for (int n = 0; n < 20; n++) {
+                idle();
+                Thread.sleep(25);
+            }
+            assertEquals(4, asked.get());
+        } finally {
+            stubserver.AppServer.register();
+        }
     }
 
     @Test public void boostShowsPricesAndUnpaidPaymentFails() throws Exception {
