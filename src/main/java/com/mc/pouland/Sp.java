@@ -1,6 +1,6 @@
 /*
  * Support form that sends a subject, an email address and a message to the server as a Volley form
- * POST. onStart inflates the layout, pre-fills the email from preferences, and wires focus
+ * POST. onCreate inflates the layout, pre-fills the email from preferences, and wires focus
  * listeners that clear field errors. The send handler validates in order: network, subject, email,
  * then text. Only when all pass is a StringRequest built and queued through Sddata, with the
  * button disabled until either callback runs; the plain-text reply then decides the feedback.
@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Html;
 import android.view.MenuItem;
@@ -84,13 +85,12 @@ public class Sp extends AppCompatActivity {
     }
 
     /**
-     * Runs on every return to the foreground, not just once. Each run re-inflates the layout, so
-     * any typed subject and text are dropped and the email is refilled from the stored
-     * "userEmail".
+     * Runs once when the screen is created, so a subject and text typed before the user leaves
+     * the app are still there on return; the email is prefilled from the stored "userEmail".
      */
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.support);
 
         setupActionBar();

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -88,6 +89,15 @@ public class ScreensTest {
         String page = " https://app-server.example/";
         assertEquals(".Increase .Wallet .New_Lottery .M_bx .Sp" + page + "learn/" + page + "about/", String.join(" ", menu(m, R.id.bmb)));
         assertEquals(".new_info .Settingss" + page + "rules/" + page + "quest/ " + Intent.ACTION_SEND, String.join(" ", menu(m, R.id.bmb_nav)));
+    }
+
+    @Test public void supportFormKeepsWhatWasTypedWhenTheUserComesBack() {
+        ActivityController<Sp> c = Robolectric.buildActivity(Sp.class).setup();
+        ((TextView) c.get().findViewById(R.id.subject)).setText("Payout");
+        ((TextView) c.get().findViewById(R.id.text)).setText("When is my payout paid?");
+        c.pause().stop().restart().start().resume();
+        assertEquals("Payout", ((TextView) c.get().findViewById(R.id.subject)).getText().toString());
+        assertEquals("When is my payout paid?", ((TextView) c.get().findViewById(R.id.text)).getText().toString());
     }
 
     static List<String> texts(View v, List<String> out) {
