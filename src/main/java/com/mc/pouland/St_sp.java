@@ -35,7 +35,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
@@ -249,7 +248,15 @@ public class St_sp extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(volleyMultipartRequest);
+        Sddata.getInstance(this).addTorequstque(volleyMultipartRequest);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && direct_update != null) {
+            direct_update.performClick();
+        }
     }
 
     @Override
@@ -397,18 +404,8 @@ public class St_sp extends AppCompatActivity {
                                         public void onClick(View v) {
                                             DownloadTask downloadTask;
                                             if (ContextCompat.checkSelfPermission(St_sp.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                                                // the download starts from onRequestPermissionsResult once the user allows it
                                                 ActivityCompat.requestPermissions(St_sp.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
-                                                File storage = new File(Environment.getExternalStorageDirectory() + "/appdata/");
-                                                if (!storage.exists()) {
-                                                    storage.mkdirs();
-                                                } else {
-                                                    Log.d("error", "dir. already exists");
-                                                }
-
-                                                alertDialog.dismiss();
-
-                                                downloadTask = new DownloadTask(St_sp.this, new File(Environment.getExternalStorageDirectory() + "/appdata/app" + appName + ".apk"), "در حال دانلود نسخه جدید اپلیکیشن");
-                                                downloadTask.execute(new String[]{link});
                                             } else {
                                                 File storage = new File(Environment.getExternalStorageDirectory() + "/appdata/");
                                                 if (!storage.exists()) {

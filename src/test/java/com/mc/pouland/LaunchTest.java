@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import java.util.Map;
 
@@ -31,6 +33,15 @@ public class LaunchTest {
         user(3);
         assertEquals(".Wl", launch(null));
         assertEquals(SM.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test public void launchesShareTheAppRequestQueue() throws Exception {
+        user(3);
+        launch(null);
+        long dispatchers = ServicesTest.running("com.android.volley.NetworkDispatcher");
+        launch(null);
+        launch(null);
+        assertEquals(dispatchers, ServicesTest.running("com.android.volley.NetworkDispatcher"));
     }
 
     @Test public void notificationActionsRouteToTheirScreens() throws Exception {
@@ -80,6 +91,11 @@ public class LaunchTest {
             dialog().findViewById(R.id.store_update).performClick();
             assertEquals("market://details?id=com.mc.pouland", opened(st));
             dialog().findViewById(R.id.direct_update).performClick();
+            // the download waits until the user allows the storage permission the tap asks for
+            assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(st).getLastRequestedPermission().requestedPermissions[0]);
+            assertTrue(dialog().findViewById(R.id.direct_update) != null);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            st.onRequestPermissionsResult(1, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
             Intent[] install = new Intent[1];
             waitFor(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null && install[0].getType() != null);
             assertEquals("application/vnd.android.package-archive", install[0].getType());
