@@ -31,7 +31,8 @@ public class SM extends Service {
     private int itemCount;
     private String url_read_message = "https://www.app-server.example/appfiles/read_message.php";
     private int lastReadCount;
-    public boolean continue_or_stop;
+    public volatile boolean continue_or_stop;
+    private Thread poller;
     public android.os.Handler mHandler;
 
     @Nullable
@@ -43,9 +44,10 @@ public class SM extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clearing the flag stops the polling loop only after its current one-hour sleep ends, so
-        // one more request can still go out after destroy.
+        // Clearing the flag and waking the thread from its one-hour sleep ends the polling loop
+        // now, rather than after one more request.
         continue_or_stop = false;
+        poller.interrupt();
     }
 
     @Override
@@ -60,7 +62,7 @@ public class SM extends Service {
         continue_or_stop = true;
         // Every start command creates a new thread, so repeated starts run several polling loops
         // at the same time, all driven by the same flag.
-        new Thread(new Runnable() {
+        poller = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (continue_or_stop) {
@@ -134,7 +136,8 @@ public class SM extends Service {
                 }
 
             }
-        }).start();
+        });
+        poller.start();
         // 1 is Service.START_STICKY: the system restarts the service after killing it, calling
         // onStartCommand again, which restarts the loop.
         return 1;

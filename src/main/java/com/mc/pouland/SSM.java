@@ -32,7 +32,6 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,10 +49,11 @@ public class SSM extends Service {
     public Handler supportHandler;
     /**
      * Loop condition shared by both polling threads; it is set to true in onStartCommand before
-     * either thread starts.
+     * either thread starts, and cleared in onDestroy.
      */
-    public boolean Notif;
+    public volatile boolean Notif;
     public boolean continue_or_stop;
+    private Thread UpdateNotification, SupportNotification;
     private int notifyCount;
     private int itemCount;
     private String url_read_message = "https://www.app.example/appfiles/read_message.php";
@@ -77,6 +77,10 @@ public class SSM extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Ends both polling threads now rather than after their current sleep.
+        Notif = false;
+        UpdateNotification.interrupt();
+        SupportNotification.interrupt();
     }
 
     /**
@@ -193,13 +197,14 @@ public class SSM extends Service {
 
     /**
      * Starts the two polling threads and returns START_STICKY, so the system recreates the service
-     * after killing it and calls this again with a null intent. Every call replaces both handlers
-     * and starts another pair of threads.
+     * after killing it and calls this again with a null intent. A later call while they run only
+     * reloads the user id.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         userId = prefs.getInt("userId", -1);
+        if (Notif) return START_STICKY;
 
         // Handler() binds to the looper of the calling thread; onStartCommand runs on the main
         // thread, so the posted requests are created there.
@@ -207,7 +212,7 @@ public class SSM extends Service {
         supportHandler = new Handler();
 
         Notif = true;
-        Thread UpdateNotification = new Thread(new Runnable() {
+        UpdateNotification = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (Notif) {
@@ -273,9 +278,8 @@ public class SSM extends Service {
                                     }
                                 };
                                 VolleyMultipartRequest stringRequest = volleyMultipartRequest;
-                                // A new Volley request queue is created for every poll, bound to
-                                // this service's context.
-                                Volley.newRequestQueue(SSM.this).add(stringRequest);
+                                // Every poll goes through the app's one Volley request queue.
+                                Sddata.getInstance(SSM.this).addTorequstque(stringRequest);
                             }
                         });
                     } catch (Exception e) {}
@@ -285,7 +289,7 @@ public class SSM extends Service {
         UpdateNotification.start();
 
         continue_or_stop = true;
-        Thread SupportNotification = new Thread(new Runnable() {
+        SupportNotification = new Thread(new Runnable() {
             @Override
             public void run() {
                 // This loop also runs on Notif, so both threads share one flag.
@@ -351,7 +355,7 @@ public class SSM extends Service {
                                     }
                                 };
                                 VolleyMultipartRequest stringRequest = volleyMultipartRequest;
-                                Volley.newRequestQueue(SSM.this).add(stringRequest);
+                                Sddata.getInstance(SSM.this).addTorequstque(stringRequest);
                             }
                         });
                     }

@@ -10,11 +10,14 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /** A12, A13: the background polls of SM and SSM, started as the app starts them, and what the user is shown. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +32,12 @@ public class ServicesTest {
         String name = s.getClass().getName() + "$" + n;
         Object thread = Class.forName(name).getDeclaredConstructors()[0].newInstance(args);
         ((Runnable) Class.forName(name + "$1").getDeclaredConstructors()[0].newInstance(thread)).run();
+    }
+
+    /** Live threads now running code of the class (or classes) whose name starts so. */
+    static long running(String prefix) {
+        return Thread.getAllStackTraces().values().stream()
+                .filter(stack -> Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(prefix))).count();
     }
 
     Notification shown(int id) throws InterruptedException {
@@ -59,6 +68,21 @@ public class ServicesTest {
             Thread.sleep(25);
         }
         assertEquals(0, shadowOf(nm).size());
+    }
+
+    @Test public void repeatedStartsPollOnceThroughTheAppQueueUntilDestroyed() throws Exception {
+        user(1);
+        long before = running("com.mc.pouland.SSM$");
+        ServiceController<SSM> c = Robolectric.buildService(SSM.class).create().startCommand(0, 1).startCommand(0, 2);
+        Thread.sleep(300);
+        assertEquals(before + 2, running("com.mc.pouland.SSM$"));
+        poll(c.get(), 1);
+        long dispatchers = running("com.android.volley.NetworkDispatcher");
+        poll(c.get(), 1);
+        poll(c.get(), 2);
+        assertEquals(dispatchers, running("com.android.volley.NetworkDispatcher"));
+        c.destroy();
+        waitFor(() -> running("com.mc.pouland.SSM$") == before);
     }
 
     @Test public void notificationPollRoutesByEventAndSupportPollOpensSupport() throws Exception {
