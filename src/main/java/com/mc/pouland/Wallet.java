@@ -29,7 +29,6 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.daasuu.cat.CountAnimationTextView;
 import com.ethanhua.skeleton.Skeleton;
 import com.ethanhua.skeleton.SkeletonScreen;
@@ -161,7 +160,7 @@ public class Wallet extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(volleyMultipartRequest);
+        Sddata.getInstance(this).addTorequstque(volleyMultipartRequest);
     }
 
     public void cashOut(){
@@ -259,18 +258,18 @@ public class Wallet extends AppCompatActivity {
                                     sweetAlertDialog.setContentText("درخواست شما ثبت شد");
                                     sweetAlertDialog.setConfirmText("فهمیدم!");
                                     // delete item
-                                    transAdapter.deleteItem();
+                                    if (transAdapter != null) transAdapter.deleteItem();
                                     // load transactions
                                     loadProducts();
 
                                     sweetAlertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                         @Override
                                         public void onDismiss(DialogInterface dialogInterface) {
-                                            // animate the current points down to zero
+                                            // animate the current points down to zero (from zero when the balance never loaded)
                                             String old_text =  current_point.getText().toString().replace(",","");
 
                                             current_point.setDecimalFormat(new DecimalFormat("###,###,###"))
-                                                    .countAnimation(Integer.parseInt(old_text),0);
+                                                    .countAnimation(old_text.isEmpty() ? 0 : Integer.parseInt(old_text),0);
                                         }
                                     });
                                     sweetAlertDialog.show();
@@ -357,7 +356,7 @@ public class Wallet extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(volleyMultipartRequest);
+        Sddata.getInstance(this).addTorequstque(volleyMultipartRequest);
     }
     // launch guide for wallet activity
     public  void lgWallet(){
@@ -502,7 +501,7 @@ public class Wallet extends AppCompatActivity {
         };
 
 //adding our stringrequest to queue
-        Volley.newRequestQueue(this).add(stringRequest);
+        Sddata.getInstance(this).addTorequstque(stringRequest);
     }
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -27,6 +27,26 @@ public class WalletTest {
         assertEquals("0", row("user", "id", "1").get("points"));
     }
 
+    @Test public void cashOutAfterTheBalanceFailedToLoad() throws Exception {
+        stubserver.StubServer.start();
+        stubserver.AppServer.seed("user 8|09120000008|6666|Kaveh Azadi|kaveh@mail.example|40000|2|PL1008|IR120000000000000000000008|2026-10-01|2030-10-01|0|");
+        user(8);
+        stubserver.AppServer app = new stubserver.AppServer();
+        stubserver.StubServer.route(x -> {
+            if (x.getRequestURI().getQuery().contains("ReadWallet")) x.sendResponseHeaders(503, -1);
+            else app.handle(x);
+        }, "ads-api.example");
+        try {
+            Wallet w = Robolectric.buildActivity(Wallet.class).setup().get();
+            waitFor(() -> dialog() == null);
+            tap(w, R.id.btn_cash_out);
+            confirm("درخواست شما ثبت شد");
+            waitFor(() -> screen(w).contains("در انتظار تایید"));
+        } finally {
+            stubserver.AppServer.register();
+        }
+    }
+
     static Wallet cashOut(int id, String reply) throws Exception {
         user(id);
         Wallet w = Robolectric.buildActivity(Wallet.class).setup().get();
