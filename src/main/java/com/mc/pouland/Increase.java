@@ -434,7 +434,13 @@ public class Increase extends AppCompatActivity {
 
                         progressView.setVisibility(View.INVISIBLE);
                         progressView.stopAnimation();
-                        Toast.makeText(Increase.this, "خطا", Toast.LENGTH_LONG).show();
+                        // Asked again after a pause, and only while the screen is open
+                        progressView.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!isFinishing()) x2();
+                            }
+                        }, 5000);
 
                         error.printStackTrace();
 
@@ -481,7 +487,13 @@ public class Increase extends AppCompatActivity {
 
                         progressView2.setVisibility(View.INVISIBLE);
                         progressView2.stopAnimation();
-                        Toast.makeText(Increase.this, "خطا", Toast.LENGTH_LONG).show();
+                        // Asked again after a pause, and only while the screen is open
+                        progressView2.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!isFinishing()) x3();
+                            }
+                        }, 5000);
 
                         error.printStackTrace();
 

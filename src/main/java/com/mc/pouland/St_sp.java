@@ -119,7 +119,13 @@ public class St_sp extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        checkban();
+                        // Asked again after a pause, and only while the screen is open
+                        progressView.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!isFinishing()) checkban();
+                            }
+                        }, 5000);
 
                     }
                 }
@@ -218,7 +224,13 @@ public class St_sp extends AppCompatActivity {
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
-                            checkserver();
+                            // Asked again after a pause, and only while the screen is open
+                            progressView.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (!isFinishing()) checkserver();
+                                }
+                            }, 5000);
                         }
                     }
                 },
@@ -227,7 +239,13 @@ public class St_sp extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
-                        checkserver();
+                        // Asked again after a pause, and only while the screen is open
+                        progressView.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!isFinishing()) checkserver();
+                            }
+                        }, 5000);
 
                     }
                 }) {

@@ -483,7 +483,13 @@ public class vip extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         progressView.setVisibility(View.INVISIBLE);
                         progressView.stopAnimation();
-                        Toast.makeText(vip.this, "خطا", Toast.LENGTH_LONG).show();
+                        // Asked again after a pause, and only while the screen is open
+                        progressView.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!isFinishing()) gold();
+                            }
+                        }, 5000);
                         error.printStackTrace();
                     }
                 }) {
@@ -522,7 +528,13 @@ public class vip extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         progressView.setVisibility(View.INVISIBLE);
                         progressView.stopAnimation();
-                        Toast.makeText(vip.this, "خطا", Toast.LENGTH_LONG).show();
+                        // Asked again after a pause, and only while the screen is open
+                        progressView.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!isFinishing()) silver();
+                            }
+                        }, 5000);
                         error.printStackTrace();
                     }
                 }) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -18,6 +19,7 @@ import android.webkit.WebViewClient;
 import java.io.InputStream;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -30,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 /** A16 VIP, A17 x2/x3, A18 top up: prices, then the payment page, which the billing stand-in leaves unpaid. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,23 +108,19 @@ public class PaymentTest {
         assertFalse(inc.isFinishing());
     }
 
-    @Test public void pricesTheServerFailsToGiveAreAskedOnceAndShowAnError() throws Exception {
+    @Test public void pricesTheServerFailsToGiveAreAskedAgainOnlyAfterAPause() throws Exception {
         user(1);
         AtomicInteger asked = new AtomicInteger();
         stubserver.StubServer.route(x -> { asked.incrementAndGet(); x.sendResponseHeaders(503, -1); }, "www.vipplans.example", "www.paysite.example");
         try {
-            for (String level : new String[] {"gold", "silver"}) {
-                Robolectric.buildActivity(vip.class, new Intent(RuntimeEnvironment.getApplication(), vip.class).putExtra("level", level)).setup();
-                waitFor(() -> "خطا".equals(ShadowToast.getTextOfLatestToast()));
-                ShadowToast.reset();
-            }
+            Robolectric.buildActivity(vip.class, new Intent(RuntimeEnvironment.getApplication(), vip.class).putExtra("level", "gold")).setup();
+            Robolectric.buildActivity(vip.class, new Intent(RuntimeEnvironment.getApplication(), vip.class).putExtra("level", "silver")).setup();
             Robolectric.buildActivity(Increase.class).setup();
-            waitFor(() -> ShadowToast.shownToastCount() == 2);
-            for (int n = 0; n < 20; n++) {
-                idle();
-                Thread.sleep(25);
-            }
+            waitNow(() -> asked.get() >= 4);
+            for (int n = 0; n < 25; n++) idleNow();
             assertEquals(4, asked.get());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            waitNow(() -> asked.get() >= 8);
         } finally {
             stubserver.AppServer.register();
         }

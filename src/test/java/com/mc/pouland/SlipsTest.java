@@ -1,6 +1,7 @@
 package com.mc.pouland;
 
 import static com.mc.pouland.Ui.waitFor;
+import static com.mc.pouland.Ui.waitNow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,11 +91,8 @@ public class SlipsTest {
         RequestQueue.RequestFinishedListener<Object> count = r -> { if (r.getUrl().contains("no_such_call")) asked.add(r); };
         ((RequestQueue) queue.get(Sddata.getInstance(app))).addRequestFinishedListener(count);
         screen.setup();
-        waitFor(() -> asked.size() >= 1);
-        for (int i = 0; i < 40; i++) {
-            Ui.idle();
-            Thread.sleep(20);
-        }
+        waitNow(() -> asked.size() >= 1);
+        for (int i = 0; i < 40; i++) Ui.idleNow();
         assertEquals(1, asked.size());
         screen.get().finish();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));

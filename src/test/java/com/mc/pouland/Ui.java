@@ -37,6 +37,21 @@ final class Ui {
         assertTrue("timed out; dialog: " + dialogText(), false);
     }
 
+    /** Runs what is due on the main thread without moving its clock, so what is posted for later waits. */
+    static void idleNow() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(20);
+    }
+
+    /** waitFor with the main thread's clock held still. */
+    static void waitNow(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            if (done.getAsBoolean()) return;
+            idleNow();
+        }
+        assertTrue("timed out; dialog: " + dialogText(), false);
+    }
+
     static String texts(View v) {
         if (v == null || v.getVisibility() != View.VISIBLE) return "";
         String s = v instanceof TextView ? ((TextView) v).getText() + "|" : "";
