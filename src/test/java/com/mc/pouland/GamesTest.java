@@ -71,6 +71,8 @@ public class GamesTest {
 
     @Test public void lotteriesListAndSignUpWhilePointsLast() throws Exception {
         user(3);
+        Sddata.getInstance(RuntimeEnvironment.getApplication());
+        long dispatchers = ServicesTest.running("com.android.volley.NetworkDispatcher");
         New_Lottery n = Robolectric.buildActivity(New_Lottery.class).setup().get();
         waitFor(() -> find(n.getWindow().getDecorView(), "Gift card") != null);
         int card = colour(row("lottery", "name", "Gift card").get("image"));
@@ -82,6 +84,7 @@ public class GamesTest {
         joinButton(n, "Gift card").performClick();
         confirm("امتیاز شما برای شرکت در این قرعه کشی کافی نیست");
         assertEquals("0", row("user", "id", "3").get("points"));
+        assertEquals(dispatchers, ServicesTest.running("com.android.volley.NetworkDispatcher"));
     }
 
     @Test public void aLotteryRowReusedForAnOpenLotteryCanJoin() throws Exception {
@@ -199,9 +202,9 @@ public class GamesTest {
         assertEquals("https://play.google.com/store/apps/details?id=com.example.game", opened(host));
         assertEquals("4", row("install", "package", "com.example.game").get("remaining"));
         prefs().edit().putInt("userId", -1).commit();
-        long dispatchers = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
+        long dispatchers = ServicesTest.running("com.android.volley.NetworkDispatcher");
         inRow(list, "Game", R.id.btn_install).performClick();
         confirm("مشکلی به وجود آمده است،مجددا تلاش کنید");
-        assertEquals(dispatchers, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count());
+        assertEquals(dispatchers, ServicesTest.running("com.android.volley.NetworkDispatcher"));
     }
 }
