@@ -55,6 +55,13 @@ public class Login extends AppCompatActivity {
         return !(target == null) && Patterns.EMAIL_ADDRESS.matcher(target).matches();
     }
 
+    /**
+     * A reply that comes after the user left or turned the screen has no window to show a dialog in.
+     */
+    private boolean isGone() {
+        return isFinishing() || android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed();
+    }
+
     @Override
     public void onBackPressed() {
         // Back always reopens Hello and closes this activity rather than returning to whatever
@@ -274,9 +281,8 @@ public class Login extends AppCompatActivity {
                 public void onResponse(String response) {
                     // Unlike login, the recovery reply is compared with equals, so trailing
                     // whitespace or a newline from the server matches none of the three cases. In
-                    // that case the progress dialog is closed and nothing else is shown. A reply
-                    // that comes after the user left or turned the screen has no window to show in.
-                    if (isFinishing() || android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) return;
+                    // that case the progress dialog is closed and nothing else is shown.
+                    if (isGone()) return;
                     if (response.equals("erorr")) {
                         progressDialog.dismissWithAnimation();
                         SweetAlertDialog pDialog = new SweetAlertDialog(Login.this, SweetAlertDialog.ERROR_TYPE);
@@ -453,9 +459,7 @@ public class Login extends AppCompatActivity {
                     // treated as the profile line parsed below.
                     if (response.contains("erorr")) {
                         progressDialog.dismissWithAnimation();
-                        // A reply that comes after the user left or turned the screen has no
-                        // window to show a dialog in.
-                        if (isFinishing() || android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) return;
+                        if (isGone()) return;
                         SweetAlertDialog pDialog = new SweetAlertDialog(Login.this, SweetAlertDialog.ERROR_TYPE);
                         pDialog.setTitleText("خطا");
                         pDialog.setContentText("شماره موبایل یا رمز عبور اشتباه است");
@@ -473,7 +477,7 @@ public class Login extends AppCompatActivity {
                         contentText.setLines(2);
                     } else if (response.contains("banned")) {
                         progressDialog.dismissWithAnimation();
-                        if (isFinishing() || android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) return;
+                        if (isGone()) return;
                         SweetAlertDialog pDialog = new SweetAlertDialog(Login.this, SweetAlertDialog.ERROR_TYPE);
                         pDialog.setTitleText("خطا");
                         pDialog.setContentText("حساب شما به علت نقض قوانین وراند مسدود شده است");
@@ -506,7 +510,7 @@ public class Login extends AppCompatActivity {
                             userPoint = Integer.valueOf(user[1].trim());
                             userLevel = Integer.valueOf(user[n - 3].trim());
                         } catch (NumberFormatException e) {
-                            if (isFinishing() || android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) return;
+                            if (isGone()) return;
                             SweetAlertDialog pDialog = new SweetAlertDialog(Login.this, SweetAlertDialog.ERROR_TYPE);
                             pDialog.setTitleText("خطا");
                             pDialog.setContentText("مشکلی به وجود آمده است، بعدا دوباره امتحان کنید");
@@ -540,7 +544,7 @@ public class Login extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     progressDialog.dismissWithAnimation();
-                    if (isFinishing() || android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) return;
+                    if (isGone()) return;
                     SweetAlertDialog pDialog = new SweetAlertDialog(Login.this, SweetAlertDialog.ERROR_TYPE);
                     pDialog.setTitleText("خطا");
                     pDialog.setContentText("مشکلی به وجود آمده است، بعدا دوباره امتحان کنید");
