@@ -62,6 +62,15 @@ public class DalleroSdkTest {
         return list == null ? 0 : list.size();
     }
 
+    /** Loads the unit's ad and shows it: the ADView that opens. */
+    static ADView show(DalleroExample.Host host, String unit) throws Exception {
+        host.dallero.loadAd(unit, host);
+        last(host, 1);
+        host.dallero.showAd(unit, host);
+        assertTrue(await(() -> SdkTestSupport.adView() != null));
+        return SdkTestSupport.adView();
+    }
+
     static String last(DalleroExample.Host host, int count) throws Exception {
         assertTrue(await(() -> host.results.size() >= count));
         return host.results.get(count - 1);
@@ -125,11 +134,7 @@ public class DalleroSdkTest {
     @Test
     public void marketLinkTheAppCannotOpenGoesToItsWebPage() throws Exception {
         DalleroExample.Host host = setUp();
-        host.dallero.loadAd("reward-unit", host);
-        last(host, 1);
-        host.dallero.showAd("reward-unit", host);
-        assertTrue(await(() -> SdkTestSupport.adView() != null));
-        ADView view = SdkTestSupport.adView();
+        ADView view = show(host, "reward-unit");
         WebView web = SdkTestSupport.find(view, WebView.class);
         // the app is installed but opens no market link; a browser opens the web page
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
@@ -148,11 +153,7 @@ public class DalleroSdkTest {
     @Test
     public void linksThatKeepTheAdOpenThenItsCloseLink() throws Exception {
         DalleroExample.Host host = setUp();
-        host.dallero.loadAd("web-unit", host);
-        last(host, 1);
-        host.dallero.showAd("web-unit", host);
-        assertTrue(await(() -> SdkTestSupport.adView() != null));
-        ADView view = SdkTestSupport.adView();
+        ADView view = show(host, "web-unit");
         WebView web = SdkTestSupport.find(view, WebView.class);
         // a page address with a bare percent sign opens as written
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "adservice://go?type=1&destination=https://play.example/100%&close=0");
@@ -178,11 +179,7 @@ public class DalleroSdkTest {
     public void cachedWebAdShowsItsCachedPageAndClosesAfterItsTimer() throws Exception {
         DalleroExample.Host host = setUp();
         assertTrue(await(() -> new File(new FileHandler().getCacheFile(host, "101"), "assets/page-101.html").exists()));
-        host.dallero.loadAd("web-unit", host);
-        last(host, 1);
-        host.dallero.showAd("web-unit", host);
-        assertTrue(await(() -> SdkTestSupport.adView() != null));
-        WebView web = SdkTestSupport.find(SdkTestSupport.adView(), WebView.class);
+        WebView web = SdkTestSupport.find(show(host, "web-unit"), WebView.class);
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().endsWith("/cache/101/assets/page-101.html"));
         CloseView close = SdkTestSupport.find(SdkTestSupport.adView(), CloseView.class);
         assertFalse(close.isEnabled());
