@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 
-import java.time.Duration;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,18 +46,7 @@ public class LaunchTest {
 
     @Test public void aServerCheckThatFailsIsAskedAgainOnlyAfterAPause() throws Exception {
         user(3);
-        AtomicInteger asked = new AtomicInteger();
-        stubserver.StubServer.route(x -> { asked.incrementAndGet(); x.sendResponseHeaders(503, -1); }, "app-host.example");
-        try {
-            Robolectric.buildActivity(St_sp.class).setup();
-            waitNow(() -> asked.get() >= 1);
-            for (int n = 0; n < 25; n++) idleNow();
-            assertEquals(1, asked.get());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            waitNow(() -> asked.get() >= 2);
-        } finally {
-            stubserver.AppServer.register();
-        }
+        askedAgainOnlyAfterAPause(1, () -> Robolectric.buildActivity(St_sp.class).setup(), "app-host.example");
     }
 
     @Test public void notificationActionsRouteToTheirScreens() throws Exception {

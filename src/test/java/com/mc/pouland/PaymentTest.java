@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -19,10 +18,8 @@ import android.webkit.WebViewClient;
 import java.io.InputStream;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -110,20 +107,11 @@ public class PaymentTest {
 
     @Test public void pricesTheServerFailsToGiveAreAskedAgainOnlyAfterAPause() throws Exception {
         user(1);
-        AtomicInteger asked = new AtomicInteger();
-        stubserver.StubServer.route(x -> { asked.incrementAndGet(); x.sendResponseHeaders(503, -1); }, "www.vipplans.example", "www.paysite.example");
-        try {
+        askedAgainOnlyAfterAPause(4, () -> {
             Robolectric.buildActivity(vip.class, new Intent(RuntimeEnvironment.getApplication(), vip.class).putExtra("level", "gold")).setup();
             Robolectric.buildActivity(vip.class, new Intent(RuntimeEnvironment.getApplication(), vip.class).putExtra("level", "silver")).setup();
             Robolectric.buildActivity(Increase.class).setup();
-            waitNow(() -> asked.get() >= 4);
-            for (int n = 0; n < 25; n++) idleNow();
-            assertEquals(4, asked.get());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            waitNow(() -> asked.get() >= 8);
-        } finally {
-            stubserver.AppServer.register();
-        }
+        }, "www.vipplans.example", "www.paysite.example");
     }
 
     @Test public void boostShowsPricesAndUnpaidPaymentFails() throws Exception {

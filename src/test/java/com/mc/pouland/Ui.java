@@ -1,5 +1,6 @@
 package com.mc.pouland;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,16 +8,23 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +58,41 @@ final class Ui {
             idleNow();
         }
         assertTrue("timed out; dialog: " + dialogText(), false);
+    }
+
+    /**
+     * Opens the screens with every call to the hosts answered by a server error: their calls come
+     * once, and again only after a pause of 5 s.
+     */
+    static void askedAgainOnlyAfterAPause(int calls, Runnable open, String... hosts) throws Exception {
+        Field field = Sddata.class.getDeclaredField("requestQueue");
+        field.setAccessible(true);
+        RequestQueue queue = (RequestQueue) field.get(Sddata.getInstance(RuntimeEnvironment.getApplication()));
+        // calls that earlier tests left on their way are not counted
+        field = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        field.setAccessible(true);
+        Set<?> current = (Set<?>) field.get(queue);
+        Set<Object> earlier;
+        synchronized (current) {
+            earlier = new HashSet<>(current);
+        }
+        AtomicInteger asked = new AtomicInteger();
+        RequestQueue.RequestFinishedListener<Object> count = r -> {
+            if (!earlier.contains(r) && Arrays.asList(hosts).contains(Uri.parse(r.getUrl()).getHost())) asked.incrementAndGet();
+        };
+        queue.addRequestFinishedListener(count);
+        stubserver.StubServer.route(x -> x.sendResponseHeaders(503, -1), hosts);
+        try {
+            open.run();
+            waitNow(() -> asked.get() >= calls);
+            for (int n = 0; n < 25; n++) idleNow();
+            assertEquals(calls, asked.get());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            waitNow(() -> asked.get() >= 2 * calls);
+        } finally {
+            queue.removeRequestFinishedListener(count);
+            stubserver.AppServer.register();
+        }
     }
 
     static String texts(View v) {
