@@ -17,7 +17,6 @@ import android.widget.RadioButton;
 import com.android.volley.RequestQueue;
 import com.google.android.material.textfield.TextInputLayout;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,9 +113,7 @@ public class AccountTest {
     }
 
     @Test public void aReplyAfterLeavingLogInShowsNoDialog() throws Exception {
-        Field field = Sddata.class.getDeclaredField("requestQueue");
-        field.setAccessible(true);
-        RequestQueue queue = (RequestQueue) field.get(Sddata.getInstance(RuntimeEnvironment.getApplication()));
+        RequestQueue queue = appQueue();
         boolean[] answered = {false};
         RequestQueue.RequestFinishedListener<Object> logIn = r -> answered[0] |= r.getUrl().endsWith("logn.php");
         queue.addRequestFinishedListener(logIn);

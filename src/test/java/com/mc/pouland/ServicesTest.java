@@ -10,7 +10,10 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 
+import com.android.volley.RequestQueue;
+
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,11 +79,17 @@ public class ServicesTest {
         ServiceController<SSM> c = Robolectric.buildService(SSM.class).create().startCommand(0, 1).startCommand(0, 2);
         Thread.sleep(300);
         assertEquals(before + 2, running("com.mc.pouland.SSM$"));
+        AtomicInteger answered = new AtomicInteger();
+        RequestQueue.RequestFinishedListener<Object> count = r -> answered.incrementAndGet();
+        appQueue().addRequestFinishedListener(count);
         poll(c.get(), 1);
         long dispatchers = running("com.android.volley.NetworkDispatcher");
         poll(c.get(), 1);
         poll(c.get(), 2);
         assertEquals(dispatchers, running("com.android.volley.NetworkDispatcher"));
+        // the replies come while the service runs, not in a later test
+        waitFor(() -> answered.get() >= 3);
+        appQueue().removeRequestFinishedListener(count);
         c.destroy();
         waitFor(() -> running("com.mc.pouland.SSM$") == before);
     }

@@ -85,11 +85,9 @@ public class SlipsTest {
         Field url = Lottery.class.getDeclaredField("url_read_lottery");
         url.setAccessible(true);
         url.set(screen.get(), "https://www.app-host.example/appfiles/no_such_call.php");
-        Field queue = Sddata.class.getDeclaredField("requestQueue");
-        queue.setAccessible(true);
         List<Request<?>> asked = new ArrayList<>();
         RequestQueue.RequestFinishedListener<Object> count = r -> { if (r.getUrl().contains("no_such_call")) asked.add(r); };
-        ((RequestQueue) queue.get(Sddata.getInstance(app))).addRequestFinishedListener(count);
+        Ui.appQueue().addRequestFinishedListener(count);
         screen.setup();
         waitNow(() -> asked.size() >= 1);
         for (int i = 0; i < 40; i++) Ui.idleNow();
@@ -98,7 +96,7 @@ public class SlipsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         Thread.sleep(300);
         Ui.idle();
-        ((RequestQueue) queue.get(Sddata.getInstance(app))).removeRequestFinishedListener(count);
+        Ui.appQueue().removeRequestFinishedListener(count);
         assertEquals(1, asked.size());
     }
 

@@ -1,6 +1,5 @@
 package com.mc.pouland;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,12 +19,13 @@ import com.android.volley.RequestQueue;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -60,35 +61,41 @@ final class Ui {
         assertTrue("timed out; dialog: " + dialogText(), false);
     }
 
+    /** The app's one request queue, Sddata's. */
+    static RequestQueue appQueue() throws Exception {
+        Field field = Sddata.class.getDeclaredField("requestQueue");
+        field.setAccessible(true);
+        return (RequestQueue) field.get(Sddata.getInstance(RuntimeEnvironment.getApplication()));
+    }
+
     /**
      * Opens the screens with every call to the hosts answered by a server error: their calls come
      * once, and again only after a pause of 5 s.
      */
     static void askedAgainOnlyAfterAPause(int calls, Runnable open, String... hosts) throws Exception {
-        Field field = Sddata.class.getDeclaredField("requestQueue");
-        field.setAccessible(true);
-        RequestQueue queue = (RequestQueue) field.get(Sddata.getInstance(RuntimeEnvironment.getApplication()));
+        RequestQueue queue = appQueue();
         // calls that earlier tests left on their way are not counted
-        field = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        Field field = RequestQueue.class.getDeclaredField("mCurrentRequests");
         field.setAccessible(true);
         Set<?> current = (Set<?>) field.get(queue);
         Set<Object> earlier;
         synchronized (current) {
             earlier = new HashSet<>(current);
         }
-        AtomicInteger asked = new AtomicInteger();
+        // when each call came back, on the main thread's clock
+        List<Long> asked = Collections.synchronizedList(new ArrayList<>());
         RequestQueue.RequestFinishedListener<Object> count = r -> {
-            if (!earlier.contains(r) && Arrays.asList(hosts).contains(Uri.parse(r.getUrl()).getHost())) asked.incrementAndGet();
+            if (!earlier.contains(r) && Arrays.asList(hosts).contains(Uri.parse(r.getUrl()).getHost())) asked.add(SystemClock.uptimeMillis());
         };
         queue.addRequestFinishedListener(count);
         stubserver.StubServer.route(x -> x.sendResponseHeaders(503, -1), hosts);
         try {
             open.run();
-            waitNow(() -> asked.get() >= calls);
+            waitNow(() -> asked.size() >= calls);
             for (int n = 0; n < 25; n++) idleNow();
-            assertEquals(calls, asked.get());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            waitNow(() -> asked.get() >= 2 * calls);
+            waitNow(() -> asked.size() >= 2 * calls);
+            for (int n = calls; n < asked.size(); n++) assertTrue(asked.get(n) >= asked.get(0) + 5000);
         } finally {
             queue.removeRequestFinishedListener(count);
             stubserver.AppServer.register();
