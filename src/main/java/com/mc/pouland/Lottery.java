@@ -53,9 +53,9 @@ public class Lottery extends AppCompatActivity {
         setContentView(R.layout.lottery);
 
         setupActionBar();
-        readchance();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         userId = prefs.getInt("userId", -1);
+        readchance();
 
         chance_xbox = (TextView) findViewById(R.id.chance_xbox);
         chance_iphone = (TextView) findViewById(R.id.chance_iphone);
