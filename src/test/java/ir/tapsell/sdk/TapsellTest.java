@@ -83,8 +83,11 @@ public class TapsellTest {
             await(() -> received(sent).size() == 1);
             queue.enqueue(new Request.Builder().url("https://api.adnetwork.example/v2/" + later).build());
         }
-        await(() -> !queueFile().contains(sent));
-        assertEquals(true, queueFile().contains(later));
+        // the file is read whole, not while the sender is writing it
+        await(() -> !queueFile().contains(sent) && queueFile().contains(later));
+        String file = queueFile();
+        assertEquals(false, file.contains(sent));
+        assertEquals(true, file.contains(later));
     }
 
     static PackageInfo app(String name, int version) {
