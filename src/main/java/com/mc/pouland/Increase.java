@@ -434,13 +434,7 @@ public class Increase extends AppCompatActivity {
 
                         progressView.setVisibility(View.INVISIBLE);
                         progressView.stopAnimation();
-                        // Asked again after a pause, and only while the screen is open
-                        progressView.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (!isFinishing()) x2();
-                            }
-                        }, 5000);
+                        Sddata.askAgainLater(Increase.this, Increase.this::x2);
 
                         error.printStackTrace();
 
@@ -487,13 +481,7 @@ public class Increase extends AppCompatActivity {
 
                         progressView2.setVisibility(View.INVISIBLE);
                         progressView2.stopAnimation();
-                        // Asked again after a pause, and only while the screen is open
-                        progressView2.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (!isFinishing()) x3();
-                            }
-                        }, 5000);
+                        Sddata.askAgainLater(Increase.this, Increase.this::x3);
 
                         error.printStackTrace();
 

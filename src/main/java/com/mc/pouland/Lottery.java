@@ -249,13 +249,7 @@ public class Lottery extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 progressView.setVisibility(View.INVISIBLE);
                 progressView.stopAnimation();
-                // Asked again after a pause, and only while the screen is open
-                progressView.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (!isFinishing()) readchance();
-                    }
-                }, 5000);
+                Sddata.askAgainLater(Lottery.this, Lottery.this::readchance);
                 error.printStackTrace();
 
             }

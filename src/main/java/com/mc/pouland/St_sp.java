@@ -119,13 +119,7 @@ public class St_sp extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        // Asked again after a pause, and only while the screen is open
-                        progressView.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (!isFinishing()) checkban();
-                            }
-                        }, 5000);
+                        Sddata.askAgainLater(St_sp.this, St_sp.this::checkban);
 
                     }
                 }
@@ -224,13 +218,7 @@ public class St_sp extends AppCompatActivity {
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
-                            // Asked again after a pause, and only while the screen is open
-                            progressView.postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (!isFinishing()) checkserver();
-                                }
-                            }, 5000);
+                            Sddata.askAgainLater(St_sp.this, St_sp.this::checkserver);
                         }
                     }
                 },
@@ -239,13 +227,7 @@ public class St_sp extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
-                        // Asked again after a pause, and only while the screen is open
-                        progressView.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (!isFinishing()) checkserver();
-                            }
-                        }, 5000);
+                        Sddata.askAgainLater(St_sp.this, St_sp.this::checkserver);
 
                     }
                 }) {

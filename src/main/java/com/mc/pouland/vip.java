@@ -483,13 +483,7 @@ public class vip extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         progressView.setVisibility(View.INVISIBLE);
                         progressView.stopAnimation();
-                        // Asked again after a pause, and only while the screen is open
-                        progressView.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (!isFinishing()) gold();
-                            }
-                        }, 5000);
+                        Sddata.askAgainLater(vip.this, vip.this::gold);
                         error.printStackTrace();
                     }
                 }) {
@@ -528,13 +522,7 @@ public class vip extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         progressView.setVisibility(View.INVISIBLE);
                         progressView.stopAnimation();
-                        // Asked again after a pause, and only while the screen is open
-                        progressView.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (!isFinishing()) silver();
-                            }
-                        }, 5000);
+                        Sddata.askAgainLater(vip.this, vip.this::silver);
                         error.printStackTrace();
                     }
                 }) {
