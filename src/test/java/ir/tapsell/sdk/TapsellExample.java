@@ -105,35 +105,35 @@ public class TapsellExample {
     public void run() throws Exception {
         final Application app = start();
 
-        // T3: collect the user and app data; they are posted to user-data (the first post has no token yet)
+        // collect the user and app data; they are posted to user-data (the first post has no token yet)
         DataProvider.getInstance().collectUserData();
         await(() -> !received("POST /v2/user-data").isEmpty());
-        System.out.println("T3 posted: " + received("POST /v2/user-data"));
+        System.out.println("user data posted: " + received("POST /v2/user-data"));
 
-        // T1: a call with a stale token gets 401, TokenAuthenticator fetches a token and retries
+        // a call with a stale token gets 401, TokenAuthenticator fetches a token and retries
         SessionInfo.setSessionToken("stale-token");
         Response<ResponseBody> response = RetrofitClient.create(ApiService.class)
                 .postSuggestions(AuthHeaders.getHeaders(), new AdRequest()).execute();
-        System.out.println("T1 " + response.raw().priorResponse().code() + " with stale-token, then "
+        System.out.println("token renewed: " + response.raw().priorResponse().code() + " with stale-token, then "
                 + response.code() + " with " + response.raw().request().header("authorization"));
 
-        // T2: a queued request is stored, sent once by dispatch, then gone from the file
+        // a queued request is stored, sent once by dispatch, then gone from the file
         String event = "events?ad=" + System.nanoTime();
         AppPreferences.getInstance().setLastDispatchTime(0);
         RequestQueue.getInstance().enqueue(new Request.Builder().url("https://api.adnetwork.example/v2/" + event).build());
-        System.out.println("T2 queued: " + queueFile());
+        System.out.println("request queued: " + queueFile());
         RequestQueue.getInstance().dispatch();
         await(() -> !received(event).isEmpty());
         await(() -> queueFile().equals("[]"));
-        System.out.println("T2 sent " + received(event).size() + " time(s), file now: " + queueFile());
+        System.out.println("queued request sent " + received(event).size() + " time(s), file now: " + queueFile());
 
-        // T4: the advertising id from Play services is stored
+        // the advertising id from Play services is stored
         playServices(app, "38400000-8cf0-11bd-b23e-10b96e40000d");
         AdvertisingIdLoader.loadAdvertisingId(app);
         await(() -> AppPreferences.getInstance().getAdvertisingId(app) != null);
-        System.out.println("T4 advertising id stored: " + AppPreferences.getInstance().getAdvertisingId(app));
+        System.out.println("advertising id stored: " + AppPreferences.getInstance().getAdvertisingId(app));
 
-        // T5: an event sent from another thread reaches the zone's listener on the main thread
+        // an event sent from another thread reaches the zone's listener on the main thread
         final String[] delivered = new String[1];
         DirectAdNotifier.getInstance().subscribeRequestCallbacks("zone-1", new TapsellAdRequestListener() {
             public void onAdAvailable(TapsellAd ad) {
@@ -151,9 +151,9 @@ public class TapsellExample {
         });
         new Thread(() -> DirectAdNotifier.getInstance().notifyAdAvailable("zone-1", new TapsellAd("ad-1", "zone-1"))).start();
         await(() -> delivered[0] != null);
-        System.out.println("T5 ad available delivered: " + delivered[0]);
+        System.out.println("ad available delivered: " + delivered[0]);
 
-        // T6: the VAST url of an ad
-        System.out.println("T6 VAST url: " + VastUrlBuilder.buildVastUrl("ad-1"));
+        // the VAST url of an ad
+        System.out.println("VAST url: " + VastUrlBuilder.buildVastUrl("ad-1"));
     }
 }

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import retrofit2.Response;
 
-/** One test per job T1-T6 of the tapsell package, against the stand-in ad service. */
+/** One test per job of the tapsell package, against the stand-in ad service. */
 @RunWith(RobolectricTestRunner.class)
 public class TapsellTest {
 
@@ -141,7 +141,7 @@ public class TapsellTest {
     @Test
     public void adEventReachesItsZoneOnTheMainThread() throws Exception {
         final Thread[] thread = new Thread[1];
-        DirectAdNotifier.getInstance().subscribeRequestCallbacks("zone-t5", new TapsellAdRequestListener() {
+        DirectAdNotifier.getInstance().subscribeRequestCallbacks("zone-5", new TapsellAdRequestListener() {
             public void onAdAvailable(TapsellAd ad) {
                 thread[0] = Thread.currentThread();
             }
@@ -156,7 +156,7 @@ public class TapsellTest {
             }
         });
         final List<String> shown = new ArrayList<>();
-        DirectAdNotifier.getInstance().subscribeShowCallbacks("zone-t5", new TapsellAdShowListener() {
+        DirectAdNotifier.getInstance().subscribeShowCallbacks("zone-5", new TapsellAdShowListener() {
             public void onOpened(TapsellAd ad) {
                 shown.add("opened " + ad.getId());
             }
@@ -165,8 +165,8 @@ public class TapsellTest {
                 shown.add("closed " + ad.getId());
             }
         });
-        TapsellAd ad = new TapsellAd("ad-5", "zone-t5");
-        DirectAdNotifier.getInstance().notifyAdAvailable("zone-t5", ad);
+        TapsellAd ad = new TapsellAd("ad-5", "zone-5");
+        DirectAdNotifier.getInstance().notifyAdAvailable("zone-5", ad);
         DirectAdNotifier.getInstance().notifyAdOpened(ad);
         DirectAdNotifier.getInstance().notifyAdClosed(null, ad);
         assertNull(thread[0]);
