@@ -31,7 +31,7 @@ public interface ApiService {
      * comes back unauthorized.
      */
     @GET("token/")
-    Call<TokenResponse> getToken(@Header("developer-key") String token);
+    Call<TokenResponse> getToken(@Header("developer-key") String developerKey);
 
 
     /**
