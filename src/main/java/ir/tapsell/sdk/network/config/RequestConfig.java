@@ -11,5 +11,5 @@ public class RequestConfig {
     /**
      * Minimum time between two dispatches of the request queue.
      */
-    public static long cacheExpiryMillis = 60 * 60 * 1000;
+    public static long dispatchIntervalMillis = 60 * 60 * 1000;
 }

@@ -14,7 +14,7 @@ import okhttp3.Request;
 
 /**
  * A singleton queue that stores requests to disk and replays them at most once per
- * cacheExpiryMillis.
+ * dispatchIntervalMillis.
  */
 public class RequestQueue {
     /**
@@ -94,11 +94,11 @@ public class RequestQueue {
 
 
     /**
-     * Skips the call if the last dispatch was less than cacheExpiryMillis ago.
+     * Skips the call if the last dispatch was less than dispatchIntervalMillis ago.
      */
     public synchronized void dispatch() {
         if (System.currentTimeMillis() - AppPreferences.getInstance().getLastDispatchTime() <
-                RequestConfig.cacheExpiryMillis) {
+                RequestConfig.dispatchIntervalMillis) {
             return;
         }
 
