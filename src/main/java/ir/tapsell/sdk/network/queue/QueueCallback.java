@@ -6,5 +6,5 @@ import java.util.List;
  * Receives the requests that remain after a send pass.
  */
 public interface QueueCallback {
-    void onQueueDrained(List<QueuedRequest> pending);
+    void onQueueDrained(List<QueuedRequest> remaining);
 }

@@ -108,12 +108,12 @@ public class RequestQueue {
         // fires, followed by the requests enqueued behind the sent ones in the meantime.
         new Thread(new CachedRequestSender(requests, new QueueCallback() {
             @Override
-            public void onQueueDrained(List<QueuedRequest> queued) {
+            public void onQueueDrained(List<QueuedRequest> remaining) {
                 try {
                     synchronized (RequestQueue.this) {
                         List<QueuedRequest> current = load();
-                        queued.addAll(current.subList(Math.min(sent, current.size()), current.size()));
-                        persist(queued);
+                        remaining.addAll(current.subList(Math.min(sent, current.size()), current.size()));
+                        persist(remaining);
                     }
                 } catch (Throwable t) {
                     Logger.error("AdRequestQueue", t.getMessage(), t);
