@@ -12,7 +12,6 @@ public class QueuedRequest {
     public QueuedRequest(String method, String url) {
         this.method = method;
         this.url = url;
-        extra = extra;
     }
 
     /**
