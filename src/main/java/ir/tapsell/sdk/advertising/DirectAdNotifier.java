@@ -76,10 +76,10 @@ public final class DirectAdNotifier {
     public void notifyAdShowFinished(Context context, final TapsellAd ad,
                                      final boolean completed) {
         DebugLogger.log("notifyOnAdShowFinished");
-        DirectAdNotifier.this.mainHandler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (DirectAdNotifier.this.directCommunicationService != null) {
+                if (directCommunicationService != null) {
                     if (directCommunicationService.needsDirectAdCaching()) {
                         AdCacheHelper.removeCachedAd(ad);
                     }
@@ -94,10 +94,10 @@ public final class DirectAdNotifier {
      * Keyed by the ad's zone id, like notifyAdClosed.
      */
     public void notifyAdOpened(final TapsellAd ad) {
-        DirectAdNotifier.this.mainHandler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (DirectAdNotifier.this.directCommunicationService != null) {
+                if (directCommunicationService != null) {
                     directCommunicationService.onDirectAdOpened(ad.getZoneId(), ad);
                 }
             }
@@ -122,7 +122,7 @@ public final class DirectAdNotifier {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (DirectAdNotifier.this.directCommunicationService != null) {
+                if (directCommunicationService != null) {
                     directCommunicationService
                             .removeZoneListenerAfterDirectAdShowingWasCalled(
                                     zoneId);
