@@ -29,8 +29,7 @@ public final class DirectAdNotifier {
     private final Handler mainHandler;
 
     private DirectAdNotifier() {
-        TapsellInjector tapsellInjector = new TapsellInjector();
-        this.directCommunicationService = tapsellInjector.getDirectCommunicationService();
+        this.directCommunicationService = new TapsellInjector().getDirectCommunicationService();
         this.mainHandler = new Handler(Looper.getMainLooper());
     }
 
