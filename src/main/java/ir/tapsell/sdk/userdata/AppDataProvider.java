@@ -181,8 +181,8 @@ public class AppDataProvider {
         try {
             final PackageManager packageManager = getPackageManagerFrom(context);
             final PackageInfo packageInfo = getOwnPackageInfo(context, packageManager);
-            userExtraInfo.setAppVersionName((packageInfo.versionName));
-            userExtraInfo.setAppVersionCode((packageInfo.versionCode));
+            userExtraInfo.setAppVersionName(packageInfo.versionName);
+            userExtraInfo.setAppVersionCode(packageInfo.versionCode);
         } catch (PackageManager.NameNotFoundException e) {
             Logger.error(TAG, e.getMessage(), e);
         }
