@@ -88,8 +88,7 @@ public class AppDataProvider {
 
         ArrayList<AppInfoEntry> diff = mergeInstalledApps(storedAppEntries == null ? new ArrayList<AppInfoEntry>() : storedAppEntries, installedApps);
         appDataRequest.setAppsChanged(diff.size() > 0);
-        String encodedAppData = DataEncoder.encode(GsonHelper.getCustomGson().toJson(diff));
-        appDataRequest.setEncodedAppData(encodedAppData);
+        appDataRequest.setEncodedAppData(DataEncoder.encode(GsonHelper.getCustomGson().toJson(diff)));
         return appDataRequest;
     }
 
@@ -167,8 +166,7 @@ public class AppDataProvider {
         List<AppInfoEntry> appInfoEntries = new ArrayList<>();
         for (ApplicationInfo androidApp : installedApps) {
             if (isUserApp(androidApp)) {
-                AppInfoEntry currentPackage = getPackageEntry(pm, androidApp.packageName);
-                appInfoEntries.add(currentPackage);
+                appInfoEntries.add(getPackageEntry(pm, androidApp.packageName));
             }
         }
         return appInfoEntries;
