@@ -48,8 +48,7 @@ public class RetrofitClient {
                     Request.Builder requestBuilder = original.newBuilder()
                             .header("User-Agent", DataProvider.getInstance().getDeviceToken())
                             .method(original.method(), original.body());
-                    Request request = requestBuilder.build();
-                    return chain.proceed(request);
+                    return chain.proceed(requestBuilder.build());
                 }
             });
             // On a 401, the authenticator fetches a new token and retries the request.
