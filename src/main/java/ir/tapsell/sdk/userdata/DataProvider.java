@@ -130,8 +130,7 @@ public class DataProvider {
      * The result is always a number from 10 to 100, sent as a string.
      */
     String getConnectionQuality() {
-        long currentTimestamp = ConnectionInfo.getCurrentTimestamp();
-        return String.valueOf(ConnectionInfo.getClampedQuality(context, currentTimestamp));
+        return String.valueOf(ConnectionInfo.getClampedQuality(context, ConnectionInfo.getCurrentTimestamp()));
     }
 
     public UserExtraInfo getUserExtraInfo() {
