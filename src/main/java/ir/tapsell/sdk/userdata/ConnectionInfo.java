@@ -61,8 +61,8 @@ public class ConnectionInfo {
                     (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             // Calls the hidden method getMobileDataEnabled through reflection. On any failure it
             // returns null, meaning unknown, and never false.
-            Class conmanClass = Class.forName(connectivityManager.getClass().getName());
-            Method method = conmanClass.getDeclaredMethod("getMobileDataEnabled");
+            Class connectivityManagerClass = Class.forName(connectivityManager.getClass().getName());
+            Method method = connectivityManagerClass.getDeclaredMethod("getMobileDataEnabled");
             method.setAccessible(true);
             return (Boolean) method.invoke(connectivityManager);
         } catch (Exception e) {
