@@ -34,7 +34,7 @@ public class AppDataProvider {
     /**
      * change type when the package info of an app could not be found
      */
-    private static final int TYPE_APP_REMOVED = -1;
+    private static final int TYPE_APP_NOT_FOUND = -1;
 
     /**
      * change type when the app is installed for the first time
@@ -43,7 +43,7 @@ public class AppDataProvider {
     /**
      * change type when the app is uninstalled
      */
-    private static final int TYPE_APP_REMOVED_CHANGE = 2;
+    private static final int TYPE_APP_UNINSTALLED = 2;
     /**
      * change type when the installed version of the app differs from the stored one
      */
@@ -94,7 +94,7 @@ public class AppDataProvider {
 
     /**
      * A package that disappears between listing and lookup becomes an entry with version 0, times
-     * 0 and change type TYPE_APP_REMOVED, rather than being skipped.
+     * 0 and change type TYPE_APP_NOT_FOUND, rather than being skipped.
      */
     private static AppInfoEntry getPackageEntry(final PackageManager pm, String currentPackageName) {
         AppInfoEntry appInfoEntry;
@@ -108,7 +108,7 @@ public class AppDataProvider {
                             packageInfo.lastUpdateTime);
         } catch (PackageManager.NameNotFoundException e) {
             Logger.error(TAG, e);
-            appInfoEntry = new AppInfoEntry(currentPackageName, 0, TYPE_APP_REMOVED, 0, 0);
+            appInfoEntry = new AppInfoEntry(currentPackageName, 0, TYPE_APP_NOT_FOUND, 0, 0);
         }
         return appInfoEntry;
     }
@@ -143,10 +143,10 @@ public class AppDataProvider {
             }
         }
         // Example: stored {a v1, b v1}, installed {a v2, c v1} gives a REPLACED, c NEW_INSTALL, b
-        // REMOVED_CHANGE.
+        // UNINSTALLED.
         if (storedAppEntries.size() > 0) {
             for (AppInfoEntry entry : storedAppEntries) {
-                entry.setChangeType(TYPE_APP_REMOVED_CHANGE);
+                entry.setChangeType(TYPE_APP_UNINSTALLED);
                 diff.add(entry);
             }
         }
