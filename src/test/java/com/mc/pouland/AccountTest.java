@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A4 sign up, A5 log in, A7 profile, A8 settings, A14 support mail. */
+/** Sign up, log in, profile, settings and support mail. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** A19 prize lottery, A20 lotteries, A21 lucky wheel, A22 video question, A23 banner page, A24 install list. */
+/** The prize lottery, the lotteries, the lucky wheel, the video question, the banner page and the install list. */
 @RunWith(RobolectricTestRunner.class)
 public class GamesTest {
 

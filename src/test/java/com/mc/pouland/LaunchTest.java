@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A1: the splash St_sp checks version, ban and server, then routes. */
+/** The splash St_sp checks version, ban and server, then routes. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** A16 VIP, A17 x2/x3, A18 top up: prices, then the payment page, which the billing stand-in leaves unpaid. */
+/** VIP, x2/x3 and top up: prices, then the payment page, which the billing stand-in leaves unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** A12, A13: the background polls of SM and SSM, started as the app starts them, and what the user is shown. */
+/** The background polls of SM and SSM, started as the app starts them, and what the user is shown. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
     NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 6: each slip, run from its screen against the server stand-in. */
+/** Each slip, run from its screen against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SlipsTest {
     Application app = RuntimeEnvironment.getApplication();

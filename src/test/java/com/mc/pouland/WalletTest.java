@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A9 wallet, A10 old wallet, A11 payout history, A12 messages. */
+/** The wallet, the old wallet, the payout history and the messages. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 
