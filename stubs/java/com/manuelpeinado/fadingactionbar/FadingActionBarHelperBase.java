@@ -16,16 +16,16 @@ public abstract class FadingActionBarHelperBase {
     private Drawable mBackground;
 
     // height of the action bar
-    protected abstract int a();
+    protected abstract int getActionBarHeight();
 
     // sets the background of the action bar
-    protected abstract void a(Drawable drawable);
+    protected abstract void setActionBarBackgroundDrawable(Drawable drawable);
 
     // whether no action bar is available
-    protected abstract boolean b();
+    protected abstract boolean isActionBarNull();
 
     // the result of the activity's public method of that name (no arguments), or null if it has none
-    protected Object a(Activity activity, String methodName) {
+    protected Object getActionBarWithReflection(Activity activity, String methodName) {
         try {
             return activity.getClass().getMethod(methodName).invoke(activity);
         } catch (ReflectiveOperationException e) {
@@ -35,19 +35,19 @@ public abstract class FadingActionBarHelperBase {
 
     // call after setContentView: the content view's scroll fades the bar in
     public void initActionBar(Activity activity) {
-        if (b()) {
+        if (isActionBarNull()) {
             return;
         }
         TypedValue color = new TypedValue();
         activity.getTheme().resolveAttribute(androidx.appcompat.R.attr.colorPrimary, color, true);
         mBackground = new ColorDrawable(color.data);
         mBackground.setAlpha(0);
-        a(mBackground);
+        setActionBarBackgroundDrawable(mBackground);
         View content = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         content.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                mBackground.setAlpha((int) (255 * Math.min(1f, (float) scrollY / a())));
+                mBackground.setAlpha((int) (255 * Math.min(1f, (float) scrollY / getActionBarHeight())));
             }
         });
     }

@@ -32,7 +32,7 @@ public final class FadingActionBarHelper extends FadingActionBarHelperBase {
             return ((AppCompatActivity) activity).getSupportActionBar();
         } else {
             // look the method up on the activity by name
-            ActionBar actionBar = (ActionBar) a(activity, "getSupportActionBar");
+            ActionBar actionBar = (ActionBar) getActionBarWithReflection(activity, "getSupportActionBar");
             if (actionBar == null) {
                 throw new RuntimeException("Activity should derive from ActionBarActivity or implement a method called getSupportActionBar");
             }
@@ -42,19 +42,19 @@ public final class FadingActionBarHelper extends FadingActionBarHelperBase {
 
     // height of the action bar
     @Override
-    protected int a() {
+    protected int getActionBarHeight() {
         return mActionBar.getHeight();
     }
 
     // background of the action bar
     @Override
-    protected void a(Drawable drawable) {
+    protected void setActionBarBackgroundDrawable(Drawable drawable) {
         mActionBar.setBackgroundDrawable(drawable);
     }
 
     // whether no action bar is available
     @Override
-    protected boolean b() {
+    protected boolean isActionBarNull() {
         return mActionBar == null;
     }
 
