@@ -12,10 +12,7 @@ public class PrefManager {
     SharedPreferences.Editor editor;
     Context context;
 
-    /**
-     * 0 is Context.MODE_PRIVATE.
-     */
-    int mode=0;
+    int mode=Context.MODE_PRIVATE;
     private static final String PREF_NAME = "welcome";
     private static final String IS_FIRST_TIME_LAUNCH = "IsFirstTimeLaunch";
     public PrefManager(Context context) {

@@ -138,8 +138,8 @@ public class SM extends Service {
             }
         });
         poller.start();
-        // 1 is Service.START_STICKY: the system restarts the service after killing it, calling
+        // The system restarts the service after killing it, calling
         // onStartCommand again, which restarts the loop.
-        return 1;
+        return START_STICKY;
     }
 }

@@ -113,7 +113,7 @@ public class vip extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         final Activity activity = vip.this;
-                        paymentDialog = new SweetAlertDialog(vip.this, 5);
+                        paymentDialog = new SweetAlertDialog(vip.this, SweetAlertDialog.PROGRESS_TYPE);
                         paymentDialog.setTitleText("در حال انتقال");
                         paymentDialog.setContentText("حتما بعد از پرداخت وجه، کلید تکمیل فرآیند خرید را لمس کنید و از صفحه خارج نشوید!");
                         paymentDialog.setCancelable(false);
@@ -257,7 +257,7 @@ public class vip extends AppCompatActivity {
 
                         final Activity activity = vip.this;
 
-                        paymentDialog = new SweetAlertDialog(vip.this, 5);
+                        paymentDialog = new SweetAlertDialog(vip.this, SweetAlertDialog.PROGRESS_TYPE);
                         paymentDialog.setTitleText("در حال انتقال");
                         paymentDialog.setContentText("حتما بعد از پرداخت وجه، کلید تکمیل فرآیند خرید را لمس کنید و از صفحه خارج نشوید!");
                         paymentDialog.setCancelable(false);
