@@ -116,8 +116,8 @@ public class Sp extends AppCompatActivity {
                 // focuses it again.
                 if(hasFocus)
                 {
-                    TextInputLayout max = (TextInputLayout) findViewById(R.id.input_subject);
-                    max.setError(null);
+                    TextInputLayout subjectLayout = findViewById(R.id.input_subject);
+                    subjectLayout.setError(null);
                 }
             }
         });
@@ -127,8 +127,8 @@ public class Sp extends AppCompatActivity {
             public void onFocusChange(View v, boolean hasFocus) {
                 if(hasFocus)
                 {
-                    TextInputLayout min = (TextInputLayout) findViewById(R.id.input_email);
-                    min.setError(null);
+                    TextInputLayout emailLayout = findViewById(R.id.input_email);
+                    emailLayout.setError(null);
                 }
             }
         });
@@ -138,8 +138,8 @@ public class Sp extends AppCompatActivity {
             public void onFocusChange(View v, boolean hasFocus) {
                 if(hasFocus)
                 {
-                    TextInputLayout mode = (TextInputLayout) findViewById(R.id.input_text);
-                    mode.setError(null);
+                    TextInputLayout textLayout = findViewById(R.id.input_text);
+                    textLayout.setError(null);
                 }
             }
         });
@@ -214,26 +214,26 @@ public class Sp extends AppCompatActivity {
                                 // rather than a queue created here.
                                 Sddata.getInstance(Sp.this).addTorequstque(stringRequest);
                             } else {
-                                TextInputLayout mode = (TextInputLayout) findViewById(R.id.input_text);
+                                TextInputLayout textLayout = findViewById(R.id.input_text);
                                 // The error text and right-to-left layout are applied only on API
                                 // 17 and above; below that, a failed check shows nothing.
                                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                                    mode.setError("پیام خود را کامل وارد کنید");
-                                    mode.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+                                    textLayout.setError("پیام خود را کامل وارد کنید");
+                                    textLayout.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                                 }
                             }
                         } else {
-                            TextInputLayout min = (TextInputLayout) findViewById(R.id.input_email);
+                            TextInputLayout emailLayout = findViewById(R.id.input_email);
                             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                                min.setError("آدرس ایمیل معتبر وارد کنید");
-                                min.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+                                emailLayout.setError("آدرس ایمیل معتبر وارد کنید");
+                                emailLayout.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                             }
                         }
                     } else {
-                        TextInputLayout max = (TextInputLayout) findViewById(R.id.input_subject);
+                        TextInputLayout subjectLayout = findViewById(R.id.input_subject);
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                            max.setError("موضوع پیام را وارد کنید");
-                            max.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+                            subjectLayout.setError("موضوع پیام را وارد کنید");
+                            subjectLayout.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                         }
                     }
                 } else {
