@@ -104,8 +104,8 @@ public class Bag_m extends AppCompatActivity {
                                     prob1.setVisibility(View.INVISIBLE);
                                     prob1.stopAnimation();
                                     // the fifth field holds the user's points
-                                    String[] users = response.split(",");
-                                    sp.edit().putInt("userPoint", Integer.valueOf(users[4])).commit();
+                                    String[] fields = response.split(",");
+                                    sp.edit().putInt("userPoint", Integer.valueOf(fields[4])).commit();
                                     money.setText(sp.getInt("userPoint", -1) + "");
                                 }
                             }
@@ -190,7 +190,6 @@ public class Bag_m extends AppCompatActivity {
                                 } else {
                                     prob2.setVisibility(View.INVISIBLE);
                                     prob2.stopAnimation();
-                                    String[] users = response.split(",");
                                     money.setText("0");
                                     snackbar = Snackbar.make(findViewById(R.id.prob2), Html.fromHtml("<b><font color=\"#40945f\">درخواست واریز شما با موفقیت ثبت شد</font></b>"), Snackbar.LENGTH_LONG);
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {

@@ -89,7 +89,7 @@ public class SSM extends Service {
      * event, wrapped in a back stack rooted at newmain.
      */
     private void PublicNotif(String titel, String message, String summaryText, String event){
-        Uri notif = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notif_sound);
+        Uri soundUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notif_sound);
         Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.notif_ic);
 
         // In a vibrate pattern the first value is a delay and the rest alternate on and off, so
@@ -100,7 +100,7 @@ public class SSM extends Service {
                 .setSmallIcon(R.drawable.notif_ic)
                 .setLargeIcon(bm)
                 .setContentText(message)
-                .setSound(notif)
+                .setSound(soundUri)
                 .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000});
 
         // BigTextStyle shows the full message when the notification is expanded, with the title
@@ -164,7 +164,7 @@ public class SSM extends Service {
      * public one.
      */
     private void SupportNotif (String titel, String message, String summaryText, String event) {
-        Uri notif = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notif_sound);
+        Uri soundUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notif_sound);
         Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.notif_ic);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext())
                 .setAutoCancel(true)
@@ -172,7 +172,7 @@ public class SSM extends Service {
                 .setSmallIcon(R.drawable.notif_ic)
                 .setLargeIcon(bm)
                 .setContentText(message)
-                .setSound(notif)
+                .setSound(soundUri)
                 .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000});
 
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
@@ -314,13 +314,13 @@ public class SSM extends Service {
                                             // and defaults to 0; a reply without a numeric "count"
                                             // is silently dropped.
                                             int itemCount  = result.getInt("count");
-                                            SharedPreferences login_pref_notif = getSharedPreferences("notif_pref", Context.MODE_PRIVATE);
-                                            int notifyCount = login_pref_notif.getInt("SupportCount",0);
+                                            SharedPreferences notifPrefs = getSharedPreferences("notif_pref", Context.MODE_PRIVATE);
+                                            int notifyCount = notifPrefs.getInt("SupportCount",0);
                                             // Alerts only when the server count exceeds the stored
                                             // one: a count of 3 against a stored 2 shows the
                                             // notification, while 2 against 2 does not.
                                             if (itemCount > notifyCount) {
-                                                login_pref_notif.edit().putInt("SupportCount", itemCount).commit();
+                                                notifPrefs.edit().putInt("SupportCount", itemCount).commit();
                                                 // Fixed Persian title, body and summary. The event
                                                 // names the messages activity class, which
                                                 // SupportNotif hands to St_sp as its "action" extra.

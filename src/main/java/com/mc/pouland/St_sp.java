@@ -371,18 +371,18 @@ public class St_sp extends AppCompatActivity {
 
                                     progressView.setVisibility(View.INVISIBLE);
                                     progressView.stopAnimation();
-                                    View singIn = getLayoutInflater().inflate(R.layout.update, null);
+                                    View updateView = getLayoutInflater().inflate(R.layout.update, null);
                                     Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/sansLight.ttf");
-                                    txt_update = (TextView) singIn.findViewById(R.id.txt_update);
-                                    detail_update = (TextView) singIn.findViewById(R.id.detail_update);
-                                    direct_update = (TextView) singIn.findViewById(R.id.direct_update);
-                                    store_update = (TextView) singIn.findViewById(R.id.store_update);
+                                    txt_update = updateView.findViewById(R.id.txt_update);
+                                    detail_update = updateView.findViewById(R.id.detail_update);
+                                    direct_update = updateView.findViewById(R.id.direct_update);
+                                    store_update = updateView.findViewById(R.id.store_update);
                                     txt_update.setTypeface(tf);
                                     detail_update.setTypeface(tf);
                                     direct_update.setTypeface(tf);
                                     store_update.setTypeface(tf);
                                     AlertDialog.Builder dialog = new AlertDialog.Builder(St_sp.this);
-                                    dialog.setView(singIn);
+                                    dialog.setView(updateView);
                                     dialog.setCancelable(false);
                                     final AlertDialog alertDialog = dialog.create();
                                     alertDialog.getWindow().setLayout(1000, 1000);

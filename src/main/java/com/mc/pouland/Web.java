@@ -138,7 +138,7 @@ public class Web extends AppCompatActivity {
                 finish();
                 if (vid==false){
                     vid=true;
-                    SharedPreferences verificationRequet = PreferenceManager.getDefaultSharedPreferences(Web.this);
+                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Web.this);
                     final String st_sound_point = PreferenceManager.getDefaultSharedPreferences(Web.this).getString("st_sound_point", "");
 
                     Date date = Calendar.getInstance().getTime();
@@ -147,7 +147,7 @@ public class Web extends AppCompatActivity {
                     now = ""+date;
 
                     final Integer campid = getIntent().getIntExtra("campid",-1);
-                    final Integer id = verificationRequet.getInt("userId",-1);
+                    final Integer id = prefs.getInt("userId",-1);
 
                     String apiUrl = "https://service.example/AdsApp/BannerAds/banner_api.php?apicall=RecivePointBanner";
                     StringRequest stringRequest = new StringRequest(Request.Method.POST, apiUrl,
