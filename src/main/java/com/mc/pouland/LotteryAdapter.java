@@ -56,13 +56,13 @@ public class LotteryAdapter extends RecyclerView.Adapter<LotteryAdapter.ProductV
                 .into(holder.iconView);
 
         holder.button.setTag(Integer.valueOf(i));
-        holder.infoText.setText(product.getAppName());
+        holder.infoText.setText(product.getLotteryInfo());
         holder.amountText.setText("هر " + String.valueOf(product.getAmount()) + " امتیاز = 1 شانس");
         holder.chanceText.setText("تعداد کد های شما : " + String.valueOf(product.getNumsign()));
 
         if (product.getStatus() == 0) {
             holder.button.setEnabled(false);
-            Toast.makeText(mCtx, "زمان شرکت در قرعه کشی " + product.getAppName() + " به پایان رسیده است", Toast.LENGTH_LONG).show();
+            Toast.makeText(mCtx, "زمان شرکت در قرعه کشی " + product.getLotteryInfo() + " به پایان رسیده است", Toast.LENGTH_LONG).show();
         } else {
             holder.button.setEnabled(true);
         }
@@ -114,7 +114,7 @@ public class LotteryAdapter extends RecyclerView.Adapter<LotteryAdapter.ProductV
 
                                 } else if (obj.getString("message").contains("Signed")) {
 
-                                    holder.chanceText.setText("تعداد کد های شما : " + String.valueOf(product.SetNumsign()));
+                                    holder.chanceText.setText("تعداد کد های شما : " + String.valueOf(product.incrementNumsign()));
                                     dialog = new SweetAlertDialog(mCtx, SweetAlertDialog.SUCCESS_TYPE);
                                     dialog.setTitleText("پیام سرور");
                                     dialog.setContentText("عملیات موفقیت آمیز");

@@ -21,7 +21,7 @@ public class LotteryProduct {
     }
 
 
-    public int SetNumsign() {
+    public int incrementNumsign() {
         numsign = numsign + 1;
         return numsign;
     }
@@ -29,7 +29,7 @@ public class LotteryProduct {
         return amount;
     }
 
-    public String getAppName() {
+    public String getLotteryInfo() {
         return lottery_info;
     }
 
