@@ -105,7 +105,7 @@ public class Wallet extends AppCompatActivity {
                                 }
                             } else {
                                 if (!obj.getString("Point").isEmpty() && !obj.getString("Level").isEmpty()) {
-                                    loadProducts();
+                                    loadTransactions();
                                     current_point.setDecimalFormat(new DecimalFormat("###,###,###"))
                                             .countAnimation(0,Integer.parseInt( obj.getString("Point")));
                                     all_cash.setDecimalFormat(new DecimalFormat("###,###,###"))
@@ -260,7 +260,7 @@ public class Wallet extends AppCompatActivity {
                                     // delete item
                                     if (transAdapter != null) transAdapter.deleteItem();
                                     // load transactions
-                                    loadProducts();
+                                    loadTransactions();
 
                                     sweetAlertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                         @Override
@@ -359,7 +359,7 @@ public class Wallet extends AppCompatActivity {
         Sddata.getInstance(this).addTorequstque(volleyMultipartRequest);
     }
     // launch guide for wallet activity
-    public  void lgWallet(){
+    public  void showGuide(){
         final RecyclerView list = (RecyclerView) findViewById(R.id.trans_list);
         list.post(new Runnable() {
             @Override
@@ -385,7 +385,7 @@ public class Wallet extends AppCompatActivity {
                 description.setLayoutParams(layoutParams);
 
 
-                CustomTarget target1 = new CustomTarget.Builder(Wallet.this)
+                CustomTarget target = new CustomTarget.Builder(Wallet.this)
                         .setPoint(x, y)
                         .setShape(new RoundedRectangle(list.getHeight(), list.getWidth(), 0))
                         .setOverlay(layout)
@@ -394,7 +394,7 @@ public class Wallet extends AppCompatActivity {
                         .setOverlayColor(R.color.background)
                         .setDuration(1000L)
                         .setAnimation(new DecelerateInterpolator(2f))
-                        .setTargets(target1)
+                        .setTargets(target)
                         .setClosedOnTouchedOutside(true)
                         .setOnSpotlightStateListener(new OnSpotlightStateChangedListener() {
                             @Override
@@ -413,7 +413,7 @@ public class Wallet extends AppCompatActivity {
         });
     }
 
-    public void loadProducts() {
+    public void loadTransactions() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://ads-api.example/adsApp/Wallet/Wallet.php?apicall=ReadTransation",
                 new com.android.volley.Response.Listener<String>() {
                     @Override
@@ -527,7 +527,7 @@ public class Wallet extends AppCompatActivity {
 
         ReadPoint();
         if (!preferences.getBoolean("lgtrans", false)) {
-            lgWallet();
+            showGuide();
         }
         Button btn_cash_out = findViewById(R.id.btn_cash_out);
         btn_cash_out.setOnClickListener(new View.OnClickListener() {
