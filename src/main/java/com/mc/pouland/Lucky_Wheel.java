@@ -53,7 +53,7 @@ public class Lucky_Wheel extends AppCompatActivity {
      * Rotation offset in degrees added to the full turns. It is set from the server's "gift" field
      * before each spin.
      */
-    Integer giftIndex=0;
+    Integer giftAngle=0;
 
     private void setupActionBar() {
         ActionBar ab = getSupportActionBar();
@@ -137,10 +137,10 @@ public class Lucky_Wheel extends AppCompatActivity {
                                         error.setContentText("مشکلی به وجود اومده، دوباره امتحان کن");
                                         error.setConfirmText("فهمیدم!");
                                         error.show();
-                                        TextView contentGratet=error.findViewById(R.id.content_text);
-                                        contentGratet.setMaxLines(2);
-                                        contentGratet.setSingleLine(false);
-                                        contentGratet.setLines(2);
+                                        TextView contentError=error.findViewById(R.id.content_text);
+                                        contentError.setMaxLines(2);
+                                        contentError.setSingleLine(false);
+                                        contentError.setLines(2);
                                     }
                                     else if (giftstatus.contains("Used"))
                                     {
@@ -149,10 +149,10 @@ public class Lucky_Wheel extends AppCompatActivity {
                                         error.setContentText("گردونه امروزت رو قبلا چرخوندی! فردا دوباره امتحان کن");
                                         error.setConfirmText("فهمیدم!");
                                         error.show();
-                                        TextView contentGratet=error.findViewById(R.id.content_text);
-                                        contentGratet.setMaxLines(3);
-                                        contentGratet.setSingleLine(false);
-                                        contentGratet.setLines(3);
+                                        TextView contentError=error.findViewById(R.id.content_text);
+                                        contentError.setMaxLines(3);
+                                        contentError.setSingleLine(false);
+                                        contentError.setLines(3);
 
                                     }
                                     else if(giftstatus.contains("Wrong"))
@@ -165,21 +165,21 @@ public class Lucky_Wheel extends AppCompatActivity {
                                         error.setConfirmClickListener(sweetAlertDialog -> {
 
                                             try {
-                                                Intent int1 = new Intent(Intent.ACTION_VIEW, Uri.parse("tg://resolve?domain=ExampleChannel"));
-                                                startActivity(int1);
+                                                Intent appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("tg://resolve?domain=ExampleChannel"));
+                                                startActivity(appIntent);
                                             }
                                             catch (ActivityNotFoundException e)
                                             {
-                                                Intent int2 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://t.me/ExampleChannel"));
-                                                startActivity(int2);
+                                                Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://t.me/ExampleChannel"));
+                                                startActivity(webIntent);
                                             }
                                         });
                                         error.setCancelText("بیخیال");
                                         error.show();
-                                        TextView contentGratet=error.findViewById(R.id.content_text);
-                                        contentGratet.setMaxLines(3);
-                                        contentGratet.setSingleLine(false);
-                                        contentGratet.setLines(3);
+                                        TextView contentError=error.findViewById(R.id.content_text);
+                                        contentError.setMaxLines(3);
+                                        contentError.setSingleLine(false);
+                                        contentError.setLines(3);
 
                                     }
                                 }
@@ -189,16 +189,16 @@ public class Lucky_Wheel extends AppCompatActivity {
                                     // On success "gift" must be an integer string. Anything else
                                     // throws NumberFormatException, which the JSONException catch
                                     // does not handle.
-                                    giftIndex = Integer.parseInt(result.getString("gift"));
+                                    giftAngle = Integer.parseInt(result.getString("gift"));
                                     final String nameSucess=result.getString("name");
 
                                     // 12 full turns, then stop at the angle of the won gift
-                                    float randomFinalNumberOfSpins = 4320f + giftIndex;
+                                    float finalAngle = 4320f + giftAngle;
                                     // The pivot is the view's centre in pixels, read when the
                                     // response arrives, after layout has run.
                                     RotateAnimation rotateAnimation = new RotateAnimation(
                                             0f,
-                                            randomFinalNumberOfSpins,
+                                            finalAngle,
                                             ivWheel.getWidth() / 2f,
                                             ivWheel.getHeight() / 2f
                                     );
@@ -320,15 +320,15 @@ public class Lucky_Wheel extends AppCompatActivity {
         }
         else
         {
-            final SweetAlertDialog fuckWating=new SweetAlertDialog(Lucky_Wheel.this, SweetAlertDialog.WARNING_TYPE);
-            fuckWating.setTitleText("کد نامعتبر");
-            fuckWating.setContentText("کد گردونه را کامل وارد کنید");
-            fuckWating.setConfirmText("فهمیدم!");
-            fuckWating.show();
-            TextView fuckContent=fuckWating.findViewById(R.id.content_text);
-            fuckContent.setMaxLines(2);
-            fuckContent.setSingleLine(false);
-            fuckContent.setLines(2);
+            final SweetAlertDialog incompleteDialog=new SweetAlertDialog(Lucky_Wheel.this, SweetAlertDialog.WARNING_TYPE);
+            incompleteDialog.setTitleText("کد نامعتبر");
+            incompleteDialog.setContentText("کد گردونه را کامل وارد کنید");
+            incompleteDialog.setConfirmText("فهمیدم!");
+            incompleteDialog.show();
+            TextView incompleteContent=incompleteDialog.findViewById(R.id.content_text);
+            incompleteContent.setMaxLines(2);
+            incompleteContent.setSingleLine(false);
+            incompleteContent.setLines(2);
         }
     }
 }
