@@ -24,13 +24,12 @@ import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
 public class Lottery extends AppCompatActivity {
 
-    private ImageView xboxImage, iphone;
+    private ImageView xboxImage, iphoneImage;
     private TextView chance_xbox, chance_iphone;
     private Integer userId;
     private String url_lottery = "https://www.app-host.example/appfiles/lottery.php";
@@ -60,17 +59,16 @@ public class Lottery extends AppCompatActivity {
         chance_xbox = (TextView) findViewById(R.id.chance_xbox);
         chance_iphone = (TextView) findViewById(R.id.chance_iphone);
         xboxImage = (ImageView) findViewById(R.id.xbox);
-        iphone = (ImageView) findViewById(R.id.iphone);
+        iphoneImage = findViewById(R.id.iphone);
         progressView = (CircularProgressView) findViewById(R.id.progress_view);
         progressView.stopAnimation();
         Drawable xbox = null;
-        Drawable iphon = null;
+        Drawable iphone = null;
         try {
-            InputStream xboxstream = getAssets().open("image/xbox.jpg");
-            xbox = Drawable.createFromStream(xboxstream, null);
+            xbox = Drawable.createFromStream(getAssets().open("image/xbox.jpg"), null);
             xboxImage.setImageDrawable(xbox);
-            iphon = Drawable.createFromStream(getAssets().open("image/iphone8.jpg"), null);
-            iphone.setImageDrawable(iphon);
+            iphone = Drawable.createFromStream(getAssets().open("image/iphone8.jpg"), null);
+            iphoneImage.setImageDrawable(iphone);
         } catch (IOException ignored) {
         }
 
@@ -114,8 +112,7 @@ public class Lottery extends AppCompatActivity {
                         textView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                     }
                     snackbar.show();
-                    String reponnse = response.toString();
-                    chance_iphone.setText("شانس شما در قرعه کشی : " + reponnse);
+                    chance_iphone.setText("شانس شما در قرعه کشی : " + response);
                 }
             }
         }, new Response.ErrorListener() {
@@ -191,8 +188,7 @@ public class Lottery extends AppCompatActivity {
                         textView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                     }
                     snackbar.show();
-                    String reponnse = response.toString();
-                    chance_xbox.setText("شانس شما در قرعه کشی : " + reponnse);
+                    chance_xbox.setText("شانس شما در قرعه کشی : " + response);
                 }
             }
         }, new Response.ErrorListener() {
