@@ -87,9 +87,9 @@ public class LotteryAdapter extends RecyclerView.Adapter<LotteryAdapter.ProductV
                     public void onResponse(NetworkResponse response) {
                         dialog.cancel();
                         try {
-                            JSONObject obj = new JSONObject(new String(response.data));
+                            JSONObject reply = new JSONObject(new String(response.data));
 
-                            if (obj.getString("message").contains("Error")) {
+                            if (reply.getString("message").contains("Error")) {
 
                                 dialog = new SweetAlertDialog(mCtx, SweetAlertDialog.ERROR_TYPE);
                                 dialog.setTitleText("خطای سرور");
@@ -101,7 +101,7 @@ public class LotteryAdapter extends RecyclerView.Adapter<LotteryAdapter.ProductV
                                 text.setSingleLine(false);
                                 text.setLines(2);
                             } else {
-                                if (obj.getString("message").contains("LowPoint")) {
+                                if (reply.getString("message").contains("LowPoint")) {
                                     dialog = new SweetAlertDialog(mCtx, SweetAlertDialog.ERROR_TYPE);
                                     dialog.setTitleText("اووه!");
                                     dialog.setContentText("امتیاز شما برای شرکت در این قرعه کشی کافی نیست");
@@ -112,7 +112,7 @@ public class LotteryAdapter extends RecyclerView.Adapter<LotteryAdapter.ProductV
                                     text.setSingleLine(false);
                                     text.setLines(3);
 
-                                } else if (obj.getString("message").contains("Signed")) {
+                                } else if (reply.getString("message").contains("Signed")) {
 
                                     holder.chanceText.setText("تعداد کد های شما : " + String.valueOf(product.incrementNumsign()));
                                     dialog = new SweetAlertDialog(mCtx, SweetAlertDialog.SUCCESS_TYPE);

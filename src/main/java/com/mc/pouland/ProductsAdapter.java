@@ -96,8 +96,8 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
                             public void onResponse(NetworkResponse response) {
                                 progressDialog.cancel();
                                 try {
-                                    JSONObject jsonObject4 = new JSONObject(new String(response.data));
-                                    if (jsonObject4.getString("message").contains("Credit")) {
+                                    JSONObject reply = new JSONObject(new String(response.data));
+                                    if (reply.getString("message").contains("Credit")) {
 
                                         try {
 
@@ -111,7 +111,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
                                                     null);
                                         }
 
-                                    }else if (jsonObject4.getString("message").contains("NotAvilabe")) {
+                                    }else if (reply.getString("message").contains("NotAvilabe")) {
                                         progressDialog = new SweetAlertDialog(mCtx, SweetAlertDialog.ERROR_TYPE);
                                         progressDialog.setTitleText("خطا");
                                         progressDialog.setContentText("مهلت نصب این اپلیکیشن به پایان رسیده است");
@@ -131,7 +131,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
 
 
 
-                                    }else if (jsonObject4.getString("message").contains("Required")) {
+                                    }else if (reply.getString("message").contains("Required")) {
 
                                         progressDialog = new SweetAlertDialog(mCtx, SweetAlertDialog.ERROR_TYPE);
                                         progressDialog.setTitleText("خطای سرور");

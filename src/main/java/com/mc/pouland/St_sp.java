@@ -102,10 +102,10 @@ public class St_sp extends AppCompatActivity {
                                 }
                             });
                             pdialog.show();
-                            TextView textview1 = (TextView) pdialog.findViewById(R.id.content_text);
-                            textview1.setMaxLines(3);
-                            textview1.setSingleLine(false);
-                            textview1.setLines(3);
+                            TextView textView = pdialog.findViewById(R.id.content_text);
+                            textView.setMaxLines(3);
+                            textView.setSingleLine(false);
+                            textView.setLines(3);
 
                         }
                         if(response.equals("ok")) {
@@ -143,16 +143,16 @@ public class St_sp extends AppCompatActivity {
                 new com.android.volley.Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
-                        JSONObject obj = null;
+                        JSONObject reply = null;
                         try {
-                            obj = new JSONObject(new String(response.data));
-                            String errstr = obj.getString("error");
+                            reply = new JSONObject(new String(response.data));
+                            String errstr = reply.getString("error");
                             if (errstr.contains("true")) {
                                 progressView.setVisibility(View.INVISIBLE);
                                 progressView.stopAnimation();
                                 final SweetAlertDialog pdialog = new SweetAlertDialog(St_sp.this, SweetAlertDialog.WARNING_TYPE);
                                 pdialog.setTitleText("بروزرسانی");
-                                pdialog.setContentText(obj.getString("status"));
+                                pdialog.setContentText(reply.getString("status"));
                                 pdialog.setConfirmText("فهمیدم!");
                                 pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
@@ -162,10 +162,10 @@ public class St_sp extends AppCompatActivity {
                                     }
                                 });
                                 pdialog.show();
-                                TextView textview1 = (TextView) pdialog.findViewById(R.id.content_text);
-                                textview1.setMaxLines(4);
-                                textview1.setSingleLine(false);
-                                textview1.setLines(4);
+                                TextView textView = pdialog.findViewById(R.id.content_text);
+                                textView.setMaxLines(4);
+                                textView.setSingleLine(false);
+                                textView.setLines(4);
                             }
                             else if (errstr.contains("false")){
                                 new CountDownTimer(2000, 2000) {
@@ -216,8 +216,8 @@ public class St_sp extends AppCompatActivity {
                                 }.start();
 
                             }
-                        } catch (JSONException e1) {
-                            e1.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                             Sddata.askAgainLater(St_sp.this, St_sp.this::checkserver);
                         }
                     }
@@ -304,8 +304,8 @@ public class St_sp extends AppCompatActivity {
         Typeface tf= Typeface.createFromAsset(getAssets(), "fonts/sansLight.ttf");
         detailTV.setTypeface(tf);
         verTV.setTypeface(tf);
-        Typeface tf2= Typeface.createFromAsset(getAssets(), "fonts/sansBold.ttf");
-        txtpouland.setTypeface(tf2);
+        Typeface tfBold= Typeface.createFromAsset(getAssets(), "fonts/sansBold.ttf");
+        txtpouland.setTypeface(tfBold);
 
 
 

@@ -90,9 +90,9 @@ public class Wallet extends AppCompatActivity {
                     public void onResponse(NetworkResponse response) {
                         try {
                             loadingDialog.dismiss();
-                            JSONObject obj = new JSONObject(new String(response.data));
-                            if (obj.getString("error").contains("true")) {
-                                if (obj.getString("name").contains("Error")) {
+                            JSONObject reply = new JSONObject(new String(response.data));
+                            if (reply.getString("error").contains("true")) {
+                                if (reply.getString("name").contains("Error")) {
                                     SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(Wallet.this, WARNING_TYPE);
                                     sweetAlertDialog.setTitleText("خطا");
                                     sweetAlertDialog.setContentText("مشکلی به وجود اومده، دوباره امتحان کن");
@@ -104,16 +104,16 @@ public class Wallet extends AppCompatActivity {
                                     mContentTextView.setLines(2);
                                 }
                             } else {
-                                if (!obj.getString("Point").isEmpty() && !obj.getString("Level").isEmpty()) {
+                                if (!reply.getString("Point").isEmpty() && !reply.getString("Level").isEmpty()) {
                                     loadTransactions();
                                     current_point.setDecimalFormat(new DecimalFormat("###,###,###"))
-                                            .countAnimation(0,Integer.parseInt( obj.getString("Point")));
+                                            .countAnimation(0,Integer.parseInt( reply.getString("Point")));
                                     all_cash.setDecimalFormat(new DecimalFormat("###,###,###"))
-                                            .countAnimation(0,Integer.parseInt( obj.getString("AllCash")));
-                                    if (Integer.parseInt(obj.getString("Level")) == 2){
+                                            .countAnimation(0,Integer.parseInt( reply.getString("AllCash")));
+                                    if (Integer.parseInt(reply.getString("Level")) == 2){
                                         allowed_point.setDecimalFormat(new DecimalFormat("###,###,###"))
                                                 .countAnimation(0, 20000);
-                                    }else if(Integer.parseInt(obj.getString("Level")) == 1){
+                                    }else if(Integer.parseInt(reply.getString("Level")) == 1){
                                         allowed_point.setDecimalFormat(new DecimalFormat("###,###,###"))
                                                 .countAnimation(0, 100000);
                                     }
@@ -181,10 +181,10 @@ public class Wallet extends AppCompatActivity {
                     public void onResponse(NetworkResponse response) {
                         try {
                             loadingDialog.dismiss();
-                            JSONObject obj = new JSONObject(new String(response.data));
-                            if (obj.getString("error").contains("true")) {
+                            JSONObject reply = new JSONObject(new String(response.data));
+                            if (reply.getString("error").contains("true")) {
                                 TextView mContentTextView;
-                                if (obj.getString("message").contains("no_shaba")) {
+                                if (reply.getString("message").contains("no_shaba")) {
                                     SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(Wallet.this, ERROR_TYPE);
                                     sweetAlertDialog.setTitleText("اطلاعات تکمیل نشده");
                                     sweetAlertDialog.setContentText("شماره شبا جهت انجام تسویه حساب ثبت نشده است");
@@ -209,7 +209,7 @@ public class Wallet extends AppCompatActivity {
                                     mContentTextView.setMaxLines(3);
                                     mContentTextView.setSingleLine(false);
                                     mContentTextView.setLines(2);
-                                } else if (obj.getString("message").contains("not_today")){
+                                } else if (reply.getString("message").contains("not_today")){
                                     SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(Wallet.this, ERROR_TYPE);
                                     sweetAlertDialog.setTitleText("چهارشنبه های نقره ای");
                                     sweetAlertDialog.setContentText("در سطح نقره ای فقط در روز های چهارشنبه هر هفته میتوانید درخواست تسویه حساب ثبت کنید");
@@ -219,7 +219,7 @@ public class Wallet extends AppCompatActivity {
                                     mContentTextView.setMaxLines(4);
                                     mContentTextView.setSingleLine(false);
                                     mContentTextView.setLines(4);
-                                } else if (obj.getString("message").contains("not_enough_gold")) {
+                                } else if (reply.getString("message").contains("not_enough_gold")) {
                                     SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(Wallet.this, ERROR_TYPE);
                                     sweetAlertDialog.setTitleText("عدم موجودی کافی");
                                     sweetAlertDialog.setContentText("موجودی شما برای انجام تسویه حساب کافی نیست");
@@ -230,7 +230,7 @@ public class Wallet extends AppCompatActivity {
                                     mContentTextView.setSingleLine(false);
                                     mContentTextView.setLines(3);
 
-                                } else if (obj.getString("message").contains("not_enough_silver")) {
+                                } else if (reply.getString("message").contains("not_enough_silver")) {
                                     SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(Wallet.this, ERROR_TYPE);
                                     sweetAlertDialog.setTitleText("عدم موجودی کافی");
                                     sweetAlertDialog.setContentText("موجودی شما برای انجام تسویه حساب کافی نیست");
@@ -240,7 +240,7 @@ public class Wallet extends AppCompatActivity {
                                     mContentTextView.setMaxLines(3);
                                     mContentTextView.setSingleLine(false);
                                     mContentTextView.setLines(3);
-                                } else if (obj.getString("message").contains("no_vip")) {
+                                } else if (reply.getString("message").contains("no_vip")) {
                                     SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(Wallet.this, ERROR_TYPE);
                                     sweetAlertDialog.setTitleText("سطح برنزی");
                                     sweetAlertDialog.setContentText("در سطح برنزی امکان برداشت وجه وجود ندارد. سطح خود را به طلایی یا نقره ای ارتقا دهید");
@@ -252,7 +252,7 @@ public class Wallet extends AppCompatActivity {
                                     mContentTextView.setLines(4);
                                 }
                             } else {
-                                if (obj.getString("message").contains("cashed")) {
+                                if (reply.getString("message").contains("cashed")) {
                                     SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(Wallet.this, SUCCESS_TYPE);
                                     sweetAlertDialog.setTitleText("عملیات موفقیت آمیز");
                                     sweetAlertDialog.setContentText("درخواست شما ثبت شد");

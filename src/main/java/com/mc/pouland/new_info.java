@@ -328,9 +328,9 @@ public class new_info extends AppCompatActivity {
                                     try {
                                         pDialog.dismiss();
                                         saveShebaButton.setEnabled(true);
-                                        JSONObject obj = new JSONObject(new String(response.data));
-                                        if (obj.getString("error").contains("true")) {
-                                            if (obj.getString("name").contains("Error")) {
+                                        JSONObject reply = new JSONObject(new String(response.data));
+                                        if (reply.getString("error").contains("true")) {
+                                            if (reply.getString("name").contains("Error")) {
                                                 SweetAlertDialog sDialog = new SweetAlertDialog(new_info.this, SweetAlertDialog.WARNING_TYPE);
                                                 sDialog.setTitleText("خطا");
                                                 sDialog.setContentText("مشکلی به وجود اومده، دوباره امتحان کن");
@@ -345,7 +345,7 @@ public class new_info extends AppCompatActivity {
                                             }
 
                                         } else {
-                                            if (obj.getString("name").contains("Updated")) {
+                                            if (reply.getString("name").contains("Updated")) {
                                                 SweetAlertDialog dialog = new SweetAlertDialog(new_info.this, SweetAlertDialog.SUCCESS_TYPE);
                                                 dialog.setTitleText("عملیات موفقیت آمیز");
                                                 dialog.setContentText("اطلاعات بانکی شما ویرایش شد");
@@ -453,9 +453,9 @@ public class new_info extends AppCompatActivity {
                                         try {
                                             pDialog.dismiss();
                                             saveInfoButton.setEnabled(true);
-                                            JSONObject obj = new JSONObject(new String(response.data));
-                                            if (obj.getString("error").contains("true")) {
-                                                if (obj.getString("name").contains("Error")) {
+                                            JSONObject reply = new JSONObject(new String(response.data));
+                                            if (reply.getString("error").contains("true")) {
+                                                if (reply.getString("name").contains("Error")) {
                                                     SweetAlertDialog sDialog = new SweetAlertDialog(new_info.this, SweetAlertDialog.WARNING_TYPE);
                                                     sDialog.setTitleText("خطا");
                                                     sDialog.setContentText("مشکلی به وجود اومده، دوباره امتحان کن");
@@ -469,7 +469,7 @@ public class new_info extends AppCompatActivity {
                                                     return;
                                                 }
                                             } else {
-                                                if (!obj.getString("name").contains("Updated")) return;
+                                                if (!reply.getString("name").contains("Updated")) return;
 
                                                 nameLabel.setText(name.getText().toString());
                                                 SweetAlertDialog dialog = new SweetAlertDialog(new_info.this, SweetAlertDialog.SUCCESS_TYPE);
@@ -655,9 +655,9 @@ public class new_info extends AppCompatActivity {
                                             try {
                                                 pDialog.dismiss();
                                                 savePasswordButton.setEnabled(true);
-                                                JSONObject obj = new JSONObject(new String(response.data));
-                                                if (obj.getString("error").contains("true")) {
-                                                    if (obj.getString("name").contains("Error")) {
+                                                JSONObject reply = new JSONObject(new String(response.data));
+                                                if (reply.getString("error").contains("true")) {
+                                                    if (reply.getString("name").contains("Error")) {
                                                         SweetAlertDialog sDialog = new SweetAlertDialog(new_info.this, SweetAlertDialog.WARNING_TYPE);
                                                         sDialog.setTitleText("خطا");
                                                         sDialog.setContentText("مشکلی به وجود اومده، دوباره امتحان کن");
@@ -671,7 +671,7 @@ public class new_info extends AppCompatActivity {
                                                         return;
                                                     }
                                                 } else {
-                                                    if (!obj.getString("name").contains("Updated")) return;
+                                                    if (!reply.getString("name").contains("Updated")) return;
 
                                                     currentPassword = newpaasword.getText().toString();
                                                     oldpassword.setText("");
