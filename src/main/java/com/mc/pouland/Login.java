@@ -102,8 +102,8 @@ public class Login extends AppCompatActivity {
                 }
             });
 
-            RelativeLayout re = (RelativeLayout) findViewById(R.id.btn_register);
-            re.setOnClickListener(new View.OnClickListener() {
+            RelativeLayout register = findViewById(R.id.btn_register);
+            register.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(Login.this, Register.class);

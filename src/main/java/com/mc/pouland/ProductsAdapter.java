@@ -51,9 +51,9 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
     }
 
 
-    void removeProduct(int id_){
-        productList.remove(id_);
-        notifyItemRemoved(id_);
+    void removeProduct(int position){
+        productList.remove(position);
+        notifyItemRemoved(position);
 
     }
     @Override
@@ -87,8 +87,8 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
                 result = new String[]{String.valueOf(product.getId()),product.getApppackage(),String.valueOf(item_pos)};
 
 
-                SharedPreferences pref_ = PreferenceManager.getDefaultSharedPreferences(mCtx);
-                userIdText = String.valueOf(pref_.getInt("userId",-1));
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mCtx);
+                userIdText = String.valueOf(prefs.getInt("userId",-1));
 
                 VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, "https://api.example/adsApp/InstallAppAds/api.php?apicall=CheckCount",
                         new Response.Listener<NetworkResponse>() {
@@ -123,10 +123,10 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
                                             }
                                         });
                                         progressDialog.show();
-                                        TextView ct_ext = (TextView)progressDialog.findViewById(R.id.content_text);
-                                        ct_ext.setMaxLines(2);
-                                        ct_ext.setSingleLine(false);
-                                        ct_ext.setLines(2);
+                                        TextView contentText = progressDialog.findViewById(R.id.content_text);
+                                        contentText.setMaxLines(2);
+                                        contentText.setSingleLine(false);
+                                        contentText.setLines(2);
 
 
 
@@ -138,10 +138,10 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
                                         progressDialog.setContentText("مشکلی به وجود آمده است،مجددا تلاش کنید");
                                         progressDialog.setConfirmText("فهمیدم");
                                         progressDialog.show();
-                                        TextView ct_ext = (TextView)progressDialog.findViewById(R.id.content_text);
-                                        ct_ext.setMaxLines(2);
-                                        ct_ext.setSingleLine(false);
-                                        ct_ext.setLines(2);
+                                        TextView contentText = progressDialog.findViewById(R.id.content_text);
+                                        contentText.setMaxLines(2);
+                                        contentText.setSingleLine(false);
+                                        contentText.setLines(2);
 
                                     }
 
@@ -155,10 +155,10 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
                                     progressDialog.setContentText("مشکلی به وجود آمده است،مجددا تلاش کنید");
                                     progressDialog.setConfirmText("فهمیدم");
                                     progressDialog.show();
-                                    TextView ct_ext = (TextView)progressDialog.findViewById(R.id.content_text);
-                                    ct_ext.setMaxLines(2);
-                                    ct_ext.setSingleLine(false);
-                                    ct_ext.setLines(2);
+                                    TextView contentText = progressDialog.findViewById(R.id.content_text);
+                                    contentText.setMaxLines(2);
+                                    contentText.setSingleLine(false);
+                                    contentText.setLines(2);
                                 }
                             }
                         }, new Response.ErrorListener() {

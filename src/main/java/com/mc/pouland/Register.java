@@ -102,8 +102,8 @@ public class Register extends AppCompatActivity {
         // for each field below.
         phone.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     TextInputLayout inputLayout = (TextInputLayout) findViewById(R.id.input_phone);
                     inputLayout.setError(null);
                 }
@@ -111,8 +111,8 @@ public class Register extends AppCompatActivity {
         });
         name.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     TextInputLayout inputLayout = (TextInputLayout) findViewById(R.id.input_name);
                     inputLayout.setError(null);
                 }
@@ -120,8 +120,8 @@ public class Register extends AppCompatActivity {
         });
         email.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     TextInputLayout inputLayout = (TextInputLayout) findViewById(R.id.input_email);
                     inputLayout.setError(null);
                 }
@@ -129,8 +129,8 @@ public class Register extends AppCompatActivity {
         });
         referal.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     TextInputLayout inputLayout = (TextInputLayout) findViewById(R.id.input_referal);
                     inputLayout.setError(null);
                 }
@@ -138,8 +138,8 @@ public class Register extends AppCompatActivity {
         });
         password.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     TextInputLayout inputLayout = (TextInputLayout) findViewById(R.id.input_password);
                     inputLayout.setError(null);
                 }

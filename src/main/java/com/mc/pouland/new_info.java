@@ -307,7 +307,7 @@ public class new_info extends AppCompatActivity {
 
         saveShebaButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view1) {
+            public void onClick(View view) {
                 if (shebaInput.getText().length() == 26)
                 {
                     final SweetAlertDialog pDialog = new SweetAlertDialog(new_info.this, SweetAlertDialog.PROGRESS_TYPE);
@@ -428,7 +428,7 @@ public class new_info extends AppCompatActivity {
 
         saveInfoButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view1) {
+            public void onClick(View view) {
                 if(name.getText().length() > 5){
 
 
@@ -574,12 +574,12 @@ public class new_info extends AppCompatActivity {
 
         shebaInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (shebaInput.length() == 0 || shebaInput.length() < 2) {
                     shebaInput.setText("IR");
                 }
@@ -593,12 +593,12 @@ public class new_info extends AppCompatActivity {
 
         newpaasword.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 TextInputLayout inputLayout = (TextInputLayout) findViewById(R.id.input_new_password);
 
                 int currentApiVersion = android.os.Build.VERSION.SDK_INT;
@@ -617,7 +617,7 @@ public class new_info extends AppCompatActivity {
 
         savePasswordButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view1) {
+            public void onClick(View view) {
                 if(oldpassword.getText().length() >= 4 && oldpassword.getText().length() <= 10){
 
                     if(oldpassword.getText().toString().equals(currentPassword)){
