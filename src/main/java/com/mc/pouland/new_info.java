@@ -547,8 +547,7 @@ public class new_info extends AppCompatActivity {
                     }else{
                         TextInputLayout inputLayout = findViewById(R.id.input_email);
 
-                        int currentApiVersion = Build.VERSION.SDK_INT;
-                        if(currentApiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1){
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 
                             inputLayout.setError("آدرس ایمیل معتبر وارد کنید");
                             inputLayout.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
@@ -557,8 +556,7 @@ public class new_info extends AppCompatActivity {
                 }else{
                     TextInputLayout inputLayout = (TextInputLayout) findViewById(R.id.input_name);
 
-                    int currentApiVersion = Build.VERSION.SDK_INT;
-                    if(currentApiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 
                         inputLayout.setError("نام و نام خانوادگی را کامل وارد کنید");
                         inputLayout.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
@@ -601,8 +599,7 @@ public class new_info extends AppCompatActivity {
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 TextInputLayout inputLayout = (TextInputLayout) findViewById(R.id.input_new_password);
 
-                int currentApiVersion = android.os.Build.VERSION.SDK_INT;
-                if(currentApiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 
                     inputLayout.setError(null);
                     inputLayout.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
@@ -624,8 +621,7 @@ public class new_info extends AppCompatActivity {
                         if(newpaasword.getText().length() < 4 || newpaasword.getText().length() > 10){
                             TextInputLayout inputLayout = (TextInputLayout) findViewById(R.id.input_new_password);
 
-                            int currentApiVersion = Build.VERSION.SDK_INT;
-                            if(currentApiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1){
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 
                                 inputLayout.setError("رمز عبور جدید باید بین 4 تا 10 رقم باشد");
                                 inputLayout.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
@@ -779,8 +775,7 @@ public class new_info extends AppCompatActivity {
                 }else{
                     TextInputLayout inputLayout = (TextInputLayout) findViewById(R.id.input_old_password);
 
-                    int currentApiVersion = android.os.Build.VERSION.SDK_INT;
-                    if(currentApiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 
                         inputLayout.setError("رمز عبور قبلی باید بین 4 تا 10 رقم باشد");
                         inputLayout.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
