@@ -52,7 +52,7 @@ public class New_Lottery extends AppCompatActivity {
     }
 
     public int getSkeletonRowCount() {
-        int heightDevice = (int) getDeviceHeight(this);
+        int heightDevice = getDeviceHeight(this);
         int heightView = (int) getResources().getDimension(R.dimen.row_layout_height);
         // Both operands are int, so the division truncates before ceil. For example, 1920/250
         // gives 7, not 8.

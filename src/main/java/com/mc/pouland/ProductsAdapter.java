@@ -172,7 +172,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
                     @Override
                     protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<>();
-                        params.put("id", userIdText.toString());
+                        params.put("id", userIdText);
                         params.put("AppPackage", result[1]);
 
                         return params;

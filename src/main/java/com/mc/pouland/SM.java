@@ -80,7 +80,7 @@ public class SM extends Service {
                                             // Messages are counted by splitting on "/": for
                                             // example "a/b/c" gives 3. An empty reply still gives
                                             // 1, because split returns the whole string.
-                                            String res[] = response.toString().split("/");
+                                            String res[] = response.split("/");
                                             itemCount = res.length;
                                             // "newmessage" holds the count the user has already
                                             // seen; this service only reads it and never updates

@@ -202,9 +202,9 @@ public class Sp extends AppCompatActivity {
                                     @Override
                                     protected Map<String, String> getParams() {
                                         Map<String, String> params = new HashMap<>();
-                                        params.put("phone" ,phone.toString());
+                                        params.put("phone" ,phone);
                                         params.put("email" ,email.getText().toString());
-                                        params.put("name" ,name.toString());
+                                        params.put("name" ,name);
                                         params.put("subject" ,subject.getText().toString());
                                         params.put("text" ,text.getText().toString());
                                         return params;
@@ -244,8 +244,7 @@ public class Sp extends AppCompatActivity {
                     TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                     tv.setTextColor(Color.RED);
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                        TextView tv1 = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
-                        tv1.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+                        tv.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                     }
                     snackbar.show();
                 }
