@@ -40,7 +40,6 @@ public class M_bx extends AppCompatActivity {
     private Integer id;
     private CircularProgressView progressView;
     private String txt_s;
-    private String test;
 
     /**
      * Adds one message and refreshes the whole list. It is called once per message while parsing.
@@ -86,9 +85,8 @@ public class M_bx extends AppCompatActivity {
                     else {
                         progressView.setVisibility(View.INVISIBLE);
                         progressView.stopAnimation();
-                        test = response.toString();
                         // Messages are separated by "/", each one is "text;date"
-                        String[] parts = test.split("/");
+                        String[] parts = response.split("/");
                         String[] newparts = new String[parts.length];
                         int i = 0;
                         // A "/" in a message's text splits it too: its pieces are joined back

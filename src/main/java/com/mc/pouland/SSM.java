@@ -277,9 +277,8 @@ public class SSM extends Service {
                                         return params;
                                     }
                                 };
-                                VolleyMultipartRequest stringRequest = volleyMultipartRequest;
                                 // Every poll goes through the app's one Volley request queue.
-                                Sddata.getInstance(SSM.this).addTorequstque(stringRequest);
+                                Sddata.getInstance(SSM.this).addTorequstque(volleyMultipartRequest);
                             }
                         });
                     } catch (Exception e) {}
@@ -354,8 +353,7 @@ public class SSM extends Service {
                                         return params;
                                     }
                                 };
-                                VolleyMultipartRequest stringRequest = volleyMultipartRequest;
-                                Sddata.getInstance(SSM.this).addTorequstque(stringRequest);
+                                Sddata.getInstance(SSM.this).addTorequstque(volleyMultipartRequest);
                             }
                         });
                     }

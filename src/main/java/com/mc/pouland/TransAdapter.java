@@ -79,7 +79,6 @@ public class TransAdapter extends RecyclerView.Adapter<TransAdapter.ProductViewH
         {
 
             public void onClick(View view) {
-                int position1 = (Integer)holder.rowLayout.getTag();
 
                 if (product.getStatus() == 3){
                     dialog = new SweetAlertDialog(mCtx,SweetAlertDialog.ERROR_TYPE);

@@ -37,7 +37,7 @@ public class Trans_bx extends AppCompatActivity {
     private List<Transactions> messages = new ArrayList<>();
     private String
             url_read_transactions = "https://www.service.example/appfiles/read_transactions.php";
-    private String test,paymentNote,statusText;
+    private String paymentNote,statusText;
     private CircularProgressView progressView;
 
 
@@ -94,11 +94,10 @@ public class Trans_bx extends AppCompatActivity {
                         }else {
                             progressView.setVisibility(View.INVISIBLE);
                             progressView.stopAnimation();
-                            test = response.toString();
-                            Log.e("bank",test);
+                            Log.e("bank",response);
 
                             // records are separated by "/", fields by ";"
-                            String[] item =test.split("/");
+                            String[] item =response.split("/");
                             int count = item.length;
 
                             String[] result = new String[count];
@@ -106,8 +105,7 @@ public class Trans_bx extends AppCompatActivity {
                             while (counter != count)
                             {
                                 result[counter] = item[counter];
-                                String tta = result[counter];
-                                String[] splited = tta.split(";");
+                                String[] splited = result[counter].split(";");
                                 if (splited[3].equals("0")){
                                     statusText= "وضعیت : در حال بررسی";
                                 }

@@ -185,8 +185,7 @@ public class Web extends AppCompatActivity {
                         @Override
                         public Map<String, String> getHeaders() {
                             HashMap<String, String> headers = new HashMap<String, String>();
-                            String token = "YOUR_REQUEST_TOKEN";
-                            headers.put("token",token);
+                            headers.put("token","YOUR_REQUEST_TOKEN");
                             return headers;
 
                         }
