@@ -59,7 +59,7 @@ public class BuilderManager {
     private static int NavMenuTextResourceIndex = 0;
     private static int NavMenuSubTextResourceIndex = 0;
     private static int CircleImageResourcesIndex = 0;
-    private static int CircleTextIndexResourceIndex = 0;
+    private static int CircleTextResourceIndex = 0;
 
     // Get nav images
     static int nextNavImage() {
@@ -95,10 +95,10 @@ public class BuilderManager {
 
     // Get Circle text
     static int nextCircleText() {
-        if (CircleTextIndexResourceIndex >= CircleTextResources.length) {
-            CircleTextIndexResourceIndex = 0;
+        if (CircleTextResourceIndex >= CircleTextResources.length) {
+            CircleTextResourceIndex = 0;
         }
-        return CircleTextResources[CircleTextIndexResourceIndex++];
+        return CircleTextResources[CircleTextResourceIndex++];
     }
 
     // Create Circle builder
