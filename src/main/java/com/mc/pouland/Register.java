@@ -72,10 +72,10 @@ public class Register extends AppCompatActivity {
                 // With extras present, "login" must be "isopen" or the tap does nothing; if extras
                 // exist without that key, getString returns null and equals throws.
                 if (bundle != null) {
-                    String finish = bundle.getString("login");
+                    String login = bundle.getString("login");
                     // When the key matches, finishing is enough to go back to the login screen
                     // that opened this one.
-                    if (!finish.equals("isopen")) {
+                    if (!login.equals("isopen")) {
                         return;
                     }
                     finish();
