@@ -86,17 +86,17 @@ public class Login extends AppCompatActivity {
         if (st_login.equals("true") || !secu.equals(android_id)) {
             setContentView(R.layout.login_form);
 
-            phone = (EditText) findViewById(R.id.phone);
-            password = (EditText) findViewById(R.id.password);
-            email = (EditText) findViewById(R.id.email);
-            progressView = (CircularProgressView) findViewById(R.id.progress_view);
+            phone = findViewById(R.id.phone);
+            password = findViewById(R.id.password);
+            email = findViewById(R.id.email);
+            progressView = findViewById(R.id.progress_view);
             progressView.stopAnimation();
 
             phone.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (hasFocus) {
-                        TextInputLayout til = (TextInputLayout) findViewById(R.id.input_phone);
+                        TextInputLayout til = findViewById(R.id.input_phone);
                         til.setError(null);
                     }
                 }
@@ -116,14 +116,14 @@ public class Login extends AppCompatActivity {
                 }
             });
 
-            RelativeLayout forget = (RelativeLayout) findViewById(R.id.forget);
+            RelativeLayout forget = findViewById(R.id.forget);
             forget.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
                     // These locals hide the activity's phone and password EditText fields inside
                     // this listener and refer to the TextInputLayout wrappers instead.
-                    final TextInputLayout phone = (TextInputLayout) findViewById(R.id.input_phone);
+                    final TextInputLayout phone = findViewById(R.id.input_phone);
                     phone.animate().translationY(0).alpha(0f)
                             .setListener(new AnimatorListenerAdapter() {
                                 @Override
@@ -132,7 +132,7 @@ public class Login extends AppCompatActivity {
                                     phone.setVisibility(View.INVISIBLE);
                                 }
                             });
-                    final TextInputLayout password = (TextInputLayout) findViewById(R.id.input_password);
+                    final TextInputLayout password = findViewById(R.id.input_password);
                     password.animate().translationY(0).alpha(0f)
                             .setListener(new AnimatorListenerAdapter() {
                                 @Override
@@ -141,7 +141,7 @@ public class Login extends AppCompatActivity {
                                     password.setVisibility(View.INVISIBLE);
                                 }
                             });
-                    final Button login = (Button) findViewById(R.id.Login);
+                    final Button login = findViewById(R.id.Login);
                     login.animate().translationY(0).alpha(0f)
                             .setListener(new AnimatorListenerAdapter() {
                                 @Override
@@ -150,7 +150,7 @@ public class Login extends AppCompatActivity {
                                     login.setVisibility(View.INVISIBLE);
                                 }
                             });
-                    final RelativeLayout frgt = (RelativeLayout) findViewById(R.id.forget);
+                    final RelativeLayout frgt = findViewById(R.id.forget);
                     frgt.animate().translationY(0).alpha(0f)
                             .setListener(new AnimatorListenerAdapter() {
                                 @Override
@@ -160,7 +160,7 @@ public class Login extends AppCompatActivity {
                                 }
                             });
 
-                    RelativeLayout back = (RelativeLayout) findViewById(R.id.back_to_login);
+                    RelativeLayout back = findViewById(R.id.back_to_login);
                     back.setVisibility(View.VISIBLE);
                     back.setAlpha(0f);
                     // The recovery views are moved down by the height of the clicked forget view
@@ -170,14 +170,14 @@ public class Login extends AppCompatActivity {
                             .translationY(view.getHeight())
                             .alpha(1f)
                             .setListener(null);
-                    TextInputLayout pw = (TextInputLayout) findViewById(R.id.recovery_pw);
+                    TextInputLayout pw = findViewById(R.id.recovery_pw);
                     pw.setVisibility(View.VISIBLE);
                     pw.setAlpha(0f);
                     pw.animate()
                             .translationY(view.getHeight())
                             .alpha(1f)
                             .setListener(null);
-                    Button btn_forget = (Button) findViewById(R.id.btn_forget);
+                    Button btn_forget = findViewById(R.id.btn_forget);
                     btn_forget.setVisibility(View.VISIBLE);
                     btn_forget.setAlpha(0f);
                     btn_forget.animate()
@@ -187,11 +187,11 @@ public class Login extends AppCompatActivity {
                 }
             });
 
-            RelativeLayout back = (RelativeLayout) findViewById(R.id.back_to_login);
+            RelativeLayout back = findViewById(R.id.back_to_login);
             back.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    final TextInputLayout pw = (TextInputLayout) findViewById(R.id.recovery_pw);
+                    final TextInputLayout pw = findViewById(R.id.recovery_pw);
                     pw.animate().translationY(0).alpha(0f)
                             .setListener(new AnimatorListenerAdapter() {
                                 @Override
@@ -203,7 +203,7 @@ public class Login extends AppCompatActivity {
                                     pw.setVisibility(View.GONE);
                                 }
                             });
-                    final Button btn_forget = (Button) findViewById(R.id.btn_forget);
+                    final Button btn_forget = findViewById(R.id.btn_forget);
                     btn_forget.animate().translationY(0).alpha(0f)
                             .setListener(new AnimatorListenerAdapter() {
                                 @Override
@@ -212,7 +212,7 @@ public class Login extends AppCompatActivity {
                                     btn_forget.setVisibility(View.GONE);
                                 }
                             });
-                    final RelativeLayout back = (RelativeLayout) findViewById(R.id.back_to_login);
+                    final RelativeLayout back = findViewById(R.id.back_to_login);
                     back.animate().translationY(0).alpha(0f)
                             .setListener(new AnimatorListenerAdapter() {
                                 @Override
@@ -221,28 +221,28 @@ public class Login extends AppCompatActivity {
                                     back.setVisibility(View.GONE);
                                 }
                             });
-                    TextInputLayout phone = (TextInputLayout) findViewById(R.id.input_phone);
+                    TextInputLayout phone = findViewById(R.id.input_phone);
                     phone.setVisibility(View.VISIBLE);
                     phone.setAlpha(0f);
                     phone.animate()
                             .translationY(0)
                             .alpha(1f)
                             .setListener(null);
-                    TextInputLayout password = (TextInputLayout) findViewById(R.id.input_password);
+                    TextInputLayout password = findViewById(R.id.input_password);
                     password.setVisibility(View.VISIBLE);
                     password.setAlpha(0f);
                     password.animate()
                             .translationY(0)
                             .alpha(1f)
                             .setListener(null);
-                    Button login = (Button) findViewById(R.id.Login);
+                    Button login = findViewById(R.id.Login);
                     login.setVisibility(View.VISIBLE);
                     login.setAlpha(0f);
                     login.animate()
                             .translationY(0)
                             .alpha(1f)
                             .setListener(null);
-                    RelativeLayout forget = (RelativeLayout) findViewById(R.id.forget);
+                    RelativeLayout forget = findViewById(R.id.forget);
                     forget.setVisibility(View.VISIBLE);
                     forget.setAlpha(0f);
                     forget.animate()
@@ -271,7 +271,7 @@ public class Login extends AppCompatActivity {
             progressDialog.show();
             // content_text is the message view inside the SweetAlert layout. It can only be found
             // after show(), because the dialog inflates its content at that point.
-            TextView contentText = (TextView) progressDialog.findViewById(R.id.content_text);
+            TextView contentText = progressDialog.findViewById(R.id.content_text);
             contentText.setMaxLines(1);
             contentText.setSingleLine(false);
             contentText.setLines(1);
@@ -296,7 +296,7 @@ public class Login extends AppCompatActivity {
                             }
                         });
                         pDialog.show();
-                        TextView contentText = (TextView) pDialog.findViewById(R.id.content_text);
+                        TextView contentText = pDialog.findViewById(R.id.content_text);
                         contentText.setMaxLines(2);
                         contentText.setSingleLine(false);
                         contentText.setLines(2);
@@ -318,7 +318,7 @@ public class Login extends AppCompatActivity {
                                 }
                             });
                             pDialog.show();
-                            TextView contentText = (TextView) pDialog.findViewById(R.id.content_text);
+                            TextView contentText = pDialog.findViewById(R.id.content_text);
                             contentText.setMaxLines(2);
                             contentText.setSingleLine(false);
                             contentText.setLines(2);
@@ -337,7 +337,7 @@ public class Login extends AppCompatActivity {
                                 }
                             });
                             pDialog.show();
-                            TextView contentText = (TextView) pDialog.findViewById(R.id.content_text);
+                            TextView contentText = pDialog.findViewById(R.id.content_text);
                             contentText.setMaxLines(2);
                             contentText.setSingleLine(false);
                             contentText.setLines(2);
@@ -345,7 +345,7 @@ public class Login extends AppCompatActivity {
                             // After a successful recovery the form animates back to the login
                             // view, the same steps the back button runs, so both sequences must be
                             // kept in step when the layout changes.
-                            final TextInputLayout password = (TextInputLayout) findViewById(R.id.recovery_pw);
+                            final TextInputLayout password = findViewById(R.id.recovery_pw);
                             password.animate().translationY(0).alpha(0f)
                                     .setListener(new AnimatorListenerAdapter() {
                                         @Override
@@ -354,7 +354,7 @@ public class Login extends AppCompatActivity {
                                             password.setVisibility(View.GONE);
                                         }
                                     });
-                            final Button btn_forget = (Button) findViewById(R.id.btn_forget);
+                            final Button btn_forget = findViewById(R.id.btn_forget);
                             btn_forget.animate().translationY(0).alpha(0f)
                                     .setListener(new AnimatorListenerAdapter() {
                                         @Override
@@ -363,7 +363,7 @@ public class Login extends AppCompatActivity {
                                             btn_forget.setVisibility(View.GONE);
                                         }
                                     });
-                            final RelativeLayout back = (RelativeLayout) findViewById(R.id.back_to_login);
+                            final RelativeLayout back = findViewById(R.id.back_to_login);
                             back.animate().translationY(0).alpha(0f)
                                     .setListener(new AnimatorListenerAdapter() {
                                         @Override
@@ -373,28 +373,28 @@ public class Login extends AppCompatActivity {
                                         }
                                     });
 
-                            TextInputLayout phone = (TextInputLayout) findViewById(R.id.input_phone);
+                            TextInputLayout phone = findViewById(R.id.input_phone);
                             phone.setVisibility(View.VISIBLE);
                             phone.setAlpha(0f);
                             phone.animate()
                                     .translationY(0)
                                     .alpha(1f)
                                     .setListener(null);
-                            TextInputLayout pass = (TextInputLayout) findViewById(R.id.input_password);
+                            TextInputLayout pass = findViewById(R.id.input_password);
                             pass.setVisibility(View.VISIBLE);
                             pass.setAlpha(0f);
                             pass.animate()
                                     .translationY(0)
                                     .alpha(1f)
                                     .setListener(null);
-                            Button login = (Button) findViewById(R.id.Login);
+                            Button login = findViewById(R.id.Login);
                             login.setVisibility(View.VISIBLE);
                             login.setAlpha(0f);
                             login.animate()
                                     .translationY(0)
                                     .alpha(1f)
                                     .setListener(null);
-                            RelativeLayout forget = (RelativeLayout) findViewById(R.id.forget);
+                            RelativeLayout forget = findViewById(R.id.forget);
                             forget.setVisibility(View.VISIBLE);
                             forget.setAlpha(0f);
                             forget.animate()
@@ -425,7 +425,7 @@ public class Login extends AppCompatActivity {
             // request, and the progressDialog field always points to the most recent one.
             Sddata.getInstance(this).addTorequstque(stringRequest);
         } else {
-            TextInputLayout recovery_pw = (TextInputLayout) findViewById(R.id.recovery_pw);
+            TextInputLayout recovery_pw = findViewById(R.id.recovery_pw);
             // Both the error text and the RTL direction are set only on API 17 and later, because
             // setLayoutDirection does not exist below that level. On older devices an invalid
             // email or phone gives no feedback at all.
@@ -445,7 +445,7 @@ public class Login extends AppCompatActivity {
             progressDialog.setTitleText("لطفا منتظر بمانید");
             progressDialog.setContentText("در حال برقراری ارتباط با سرور");
             progressDialog.show();
-            TextView contentText = (TextView) progressDialog.findViewById(R.id.content_text);
+            TextView contentText = progressDialog.findViewById(R.id.content_text);
             contentText.setMaxLines(1);
             contentText.setSingleLine(false);
             contentText.setLines(1);
@@ -471,7 +471,7 @@ public class Login extends AppCompatActivity {
                             }
                         });
                         pDialog.show();
-                        TextView contentText = (TextView) pDialog.findViewById(R.id.content_text);
+                        TextView contentText = pDialog.findViewById(R.id.content_text);
                         contentText.setMaxLines(2);
                         contentText.setSingleLine(false);
                         contentText.setLines(2);
@@ -489,7 +489,7 @@ public class Login extends AppCompatActivity {
                             }
                         });
                         pDialog.show();
-                        TextView contentText = (TextView) pDialog.findViewById(R.id.content_text);
+                        TextView contentText = pDialog.findViewById(R.id.content_text);
                         contentText.setMaxLines(2);
                         contentText.setSingleLine(false);
                         contentText.setLines(2);
@@ -516,7 +516,7 @@ public class Login extends AppCompatActivity {
                             pDialog.setContentText("مشکلی به وجود آمده است، بعدا دوباره امتحان کنید");
                             pDialog.setConfirmText("فهمیدم!");
                             pDialog.show();
-                            TextView contentText = (TextView) pDialog.findViewById(R.id.content_text);
+                            TextView contentText = pDialog.findViewById(R.id.content_text);
                             contentText.setMaxLines(2);
                             contentText.setSingleLine(false);
                             contentText.setLines(2);
@@ -556,7 +556,7 @@ public class Login extends AppCompatActivity {
                         }
                     });
                     pDialog.show();
-                    TextView contentText = (TextView) pDialog.findViewById(R.id.content_text);
+                    TextView contentText = pDialog.findViewById(R.id.content_text);
                     contentText.setMaxLines(2);
                     contentText.setSingleLine(false);
                     contentText.setLines(2);
@@ -578,7 +578,7 @@ public class Login extends AppCompatActivity {
             Sddata.getInstance(this).addTorequstque(stringRequest);
 
         } else {
-            TextInputLayout input_phone = (TextInputLayout) findViewById(R.id.input_phone);
+            TextInputLayout input_phone = findViewById(R.id.input_phone);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 input_phone.setError("شماره موبایل معتبر نیست");
                 input_phone.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);

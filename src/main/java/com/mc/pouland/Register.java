@@ -104,7 +104,7 @@ public class Register extends AppCompatActivity {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
-                    TextInputLayout inputLayout = (TextInputLayout) findViewById(R.id.input_phone);
+                    TextInputLayout inputLayout = findViewById(R.id.input_phone);
                     inputLayout.setError(null);
                 }
             }
@@ -113,7 +113,7 @@ public class Register extends AppCompatActivity {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
-                    TextInputLayout inputLayout = (TextInputLayout) findViewById(R.id.input_name);
+                    TextInputLayout inputLayout = findViewById(R.id.input_name);
                     inputLayout.setError(null);
                 }
             }
@@ -122,7 +122,7 @@ public class Register extends AppCompatActivity {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
-                    TextInputLayout inputLayout = (TextInputLayout) findViewById(R.id.input_email);
+                    TextInputLayout inputLayout = findViewById(R.id.input_email);
                     inputLayout.setError(null);
                 }
             }
@@ -131,7 +131,7 @@ public class Register extends AppCompatActivity {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
-                    TextInputLayout inputLayout = (TextInputLayout) findViewById(R.id.input_referal);
+                    TextInputLayout inputLayout = findViewById(R.id.input_referal);
                     inputLayout.setError(null);
                 }
             }
@@ -140,7 +140,7 @@ public class Register extends AppCompatActivity {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
-                    TextInputLayout inputLayout = (TextInputLayout) findViewById(R.id.input_password);
+                    TextInputLayout inputLayout = findViewById(R.id.input_password);
                     inputLayout.setError(null);
                 }
             }
@@ -184,7 +184,7 @@ public class Register extends AppCompatActivity {
                                     }
                                     // The dialog's content text view is looked up by id and only
                                     // exists after show(), so this must stay after the show call.
-                                    TextView textView = (TextView) loadingDialog.findViewById(R.id.content_text);
+                                    TextView textView = loadingDialog.findViewById(R.id.content_text);
                                     textView.setMaxLines(1);
                                     textView.setSingleLine(false);
                                     textView.setLines(1);
@@ -208,7 +208,7 @@ public class Register extends AppCompatActivity {
                                                 }
                                             });
                                             sweetAlertDialog.show();
-                                            TextView textView = (TextView) sweetAlertDialog.findViewById(R.id.content_text);
+                                            TextView textView = sweetAlertDialog.findViewById(R.id.content_text);
                                             textView.setMaxLines(4);
                                             textView.setSingleLine(false);
                                             textView.setLines(4);
@@ -229,12 +229,12 @@ public class Register extends AppCompatActivity {
                                                     }
                                                 });
                                                 sweetAlertDialog.show();
-                                                TextView textView = (TextView) sweetAlertDialog.findViewById(R.id.content_text);
+                                                TextView textView = sweetAlertDialog.findViewById(R.id.content_text);
                                                 textView.setMaxLines(3);
                                                 textView.setSingleLine(false);
                                                 textView.setLines(3);
 
-                                                TextInputLayout inputLayout = (TextInputLayout) findViewById(R.id.input_referal);
+                                                TextInputLayout inputLayout = findViewById(R.id.input_referal);
                                                 // setLayoutDirection exists only from API 17, so on
                                                 // older devices the field error is not set at all,
                                                 // not just left in LTR layout.
@@ -258,7 +258,7 @@ public class Register extends AppCompatActivity {
                                                     }
                                                 });
                                                 sweetAlertDialog.show();
-                                                TextView textView = (TextView) sweetAlertDialog.findViewById(R.id.content_text);
+                                                TextView textView = sweetAlertDialog.findViewById(R.id.content_text);
                                                 textView.setMaxLines(1);
                                                 textView.setSingleLine(false);
                                                 textView.setLines(1);
@@ -306,13 +306,13 @@ public class Register extends AppCompatActivity {
                                     }
                                 });
                                 sDialog.show();
-                                TextView textView = (TextView) sDialog.findViewById(R.id.content_text);
+                                TextView textView = sDialog.findViewById(R.id.content_text);
                                 textView.setMaxLines(4);
                                 textView.setSingleLine(false);
                                 textView.setLines(4);
                             }
                         } else {
-                            TextInputLayout inputLayout = (TextInputLayout) findViewById(R.id.input_password);
+                            TextInputLayout inputLayout = findViewById(R.id.input_password);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                 inputLayout.setError("رمز عبور باید بین 4 تا 10 رقم باشد");
                                 inputLayout.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
@@ -320,14 +320,14 @@ public class Register extends AppCompatActivity {
                         }
                     }
                 } else {
-                    TextInputLayout inputLayout = (TextInputLayout) findViewById(R.id.input_email);
+                    TextInputLayout inputLayout = findViewById(R.id.input_email);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         inputLayout.setError("آدرس ایمیل معتبر وارد کنید");
                         inputLayout.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                     }
                 }
             } else {
-                TextInputLayout inputLayout = (TextInputLayout) findViewById(R.id.input_name);
+                TextInputLayout inputLayout = findViewById(R.id.input_name);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     inputLayout.setError("نام و نام خانوادگی را کامل وارد کنید");
                     inputLayout.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
@@ -336,7 +336,7 @@ public class Register extends AppCompatActivity {
             }
         } else {
             // Any phone length other than 11, including empty, ends up here.
-            TextInputLayout inputLayout = (TextInputLayout) findViewById(R.id.input_phone);
+            TextInputLayout inputLayout = findViewById(R.id.input_phone);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 inputLayout.setError("شماره موبایل معتبر نیست");
                 inputLayout.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
