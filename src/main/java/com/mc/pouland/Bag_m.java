@@ -63,14 +63,14 @@ public class Bag_m extends AppCompatActivity {
         final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         userId = sp.getInt("userId", -1);
 
-        money = (TextView) findViewById(R.id.money);
-        prob1 = (CircularProgressView) findViewById(R.id.prob1);
+        money = findViewById(R.id.money);
+        prob1 = findViewById(R.id.prob1);
         prob1.stopAnimation();
-        prob2 = (CircularProgressView) findViewById(R.id.prob2);
+        prob2 = findViewById(R.id.prob2);
         prob2.stopAnimation();
-        box_money = (RelativeLayout) findViewById(R.id.box_money);
-        req_deposit = (Button) findViewById(R.id.req_deposit);
-        increase_credit = (Button) findViewById(R.id.increase_credit);
+        box_money = findViewById(R.id.box_money);
+        req_deposit = findViewById(R.id.req_deposit);
+        increase_credit = findViewById(R.id.increase_credit);
         money.setText(sp.getInt("userPoint", -1) + "");
 
 
@@ -148,7 +148,7 @@ public class Bag_m extends AppCompatActivity {
                                     prob2.stopAnimation();
                                     snackbar = Snackbar.make(findViewById(R.id.prob2), Html.fromHtml("<font color=\"#ffffff\">ابتدا اطلاعات حساب بانکی خود را ثبت کنید</font>"), Snackbar.LENGTH_LONG);
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                                        TextView textView = (TextView) snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
+                                        TextView textView = snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
 
                                         // change the layout direction
                                         textView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
@@ -159,7 +159,7 @@ public class Bag_m extends AppCompatActivity {
                                     prob2.stopAnimation();
                                     snackbar = Snackbar.make(findViewById(R.id.prob2), Html.fromHtml("<b><font color=\"#ef4a46\">حداقل درخواست واریز 2000 تومان می باشد</font></b>"), Snackbar.LENGTH_LONG);
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                                        TextView textView = (TextView) snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
+                                        TextView textView = snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
 
                                         // change the layout direction
                                         textView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
@@ -170,7 +170,7 @@ public class Bag_m extends AppCompatActivity {
                                     prob2.stopAnimation();
                                     snackbar = Snackbar.make(findViewById(R.id.prob2), Html.fromHtml("<b><font color=\"#ef4a46\">حداقل درخواست واریز 10000 تومان می باشد</font></b>"), Snackbar.LENGTH_LONG);
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                                        TextView textView = (TextView) snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
+                                        TextView textView = snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
 
                                         // change the layout direction
                                         textView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
@@ -181,7 +181,7 @@ public class Bag_m extends AppCompatActivity {
                                     prob2.stopAnimation();
                                     snackbar = Snackbar.make(findViewById(R.id.prob2), Html.fromHtml("<b><font color=\"#ef4a46\">ابتدا سطح خود را ارتقا دهید</font></b>"), Snackbar.LENGTH_LONG);
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                                        TextView textView = (TextView) snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
+                                        TextView textView = snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
 
                                         // change the layout direction
                                         textView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
@@ -193,7 +193,7 @@ public class Bag_m extends AppCompatActivity {
                                     money.setText("0");
                                     snackbar = Snackbar.make(findViewById(R.id.prob2), Html.fromHtml("<b><font color=\"#40945f\">درخواست واریز شما با موفقیت ثبت شد</font></b>"), Snackbar.LENGTH_LONG);
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                                        TextView textView = (TextView) snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
+                                        TextView textView = snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
 
                                         // change the layout direction
                                         textView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);

@@ -87,7 +87,7 @@ public class TransAdapter extends RecyclerView.Adapter<TransAdapter.ProductViewH
                     dialog.setConfirmText("فهمیدم");
                     dialog.show();
 
-                    TextView text = (TextView) dialog.findViewById(R.id.content_text);
+                    TextView text = dialog.findViewById(R.id.content_text);
                     text.setMaxLines(4);
                     text.setSingleLine(false);
                     text.setLines(4);

@@ -65,10 +65,10 @@ public class Trans_bx extends AppCompatActivity {
 
         recyclerView = findViewById(R.id.rec);
 
-        final TextView nullm = (TextView) findViewById(R.id.nullm);
-        final ImageView ic_nullm = (ImageView) findViewById(R.id.ic_nullm);
+        final TextView nullm = findViewById(R.id.nullm);
+        final ImageView ic_nullm = findViewById(R.id.ic_nullm);
 
-        progressView = (CircularProgressView) findViewById(R.id.progress_view);
+        progressView = findViewById(R.id.progress_view);
         progressView.setVisibility(View.VISIBLE);
         progressView.startAnimation();
 

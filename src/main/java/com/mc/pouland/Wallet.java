@@ -79,7 +79,7 @@ public class Wallet extends AppCompatActivity {
         loadingDialog.setTitleText("لطفا منتظر بمانید");
         loadingDialog.setContentText("در حال برقراری ارتباط با سرور");
         loadingDialog.show();
-        TextView mLoadingTextView = (TextView) loadingDialog.findViewById(R.id.content_text);
+        TextView mLoadingTextView = loadingDialog.findViewById(R.id.content_text);
         mLoadingTextView.setMaxLines(2);
         mLoadingTextView.setSingleLine(false);
         mLoadingTextView.setLines(2);
@@ -98,7 +98,7 @@ public class Wallet extends AppCompatActivity {
                                     sweetAlertDialog.setContentText("مشکلی به وجود اومده، دوباره امتحان کن");
                                     sweetAlertDialog.setConfirmText("فهمیدم!");
                                     sweetAlertDialog.show();
-                                    TextView mContentTextView = (TextView) sweetAlertDialog.findViewById(R.id.content_text);
+                                    TextView mContentTextView = sweetAlertDialog.findViewById(R.id.content_text);
                                     mContentTextView.setMaxLines(2);
                                     mContentTextView.setSingleLine(false);
                                     mContentTextView.setLines(2);
@@ -129,7 +129,7 @@ public class Wallet extends AppCompatActivity {
                             sweetAlertDialog.setContentText("مشکلی به وجود اومده، دوباره امتحان کن");
                             sweetAlertDialog.setConfirmText("فهمیدم!");
                             sweetAlertDialog.show();
-                            TextView mContentTextView = (TextView) sweetAlertDialog.findViewById(R.id.content_text);
+                            TextView mContentTextView = sweetAlertDialog.findViewById(R.id.content_text);
                             mContentTextView.setMaxLines(2);
                             mContentTextView.setSingleLine(false);
                             mContentTextView.setLines(2);
@@ -168,7 +168,7 @@ public class Wallet extends AppCompatActivity {
         loadingDialog.setTitleText("لطفا منتظر بمانید");
         loadingDialog.setContentText("در حال برقراری ارتباط با سرور");
         loadingDialog.show();
-        TextView mLoadingTextView = (TextView) loadingDialog.findViewById(R.id.content_text);
+        TextView mLoadingTextView = loadingDialog.findViewById(R.id.content_text);
         mLoadingTextView.setMaxLines(2);
         mLoadingTextView.setSingleLine(false);
         mLoadingTextView.setLines(2);
@@ -205,7 +205,7 @@ public class Wallet extends AppCompatActivity {
                                         }
                                     });
                                     sweetAlertDialog.show();
-                                     mContentTextView = (TextView) sweetAlertDialog.findViewById(R.id.content_text);
+                                     mContentTextView = sweetAlertDialog.findViewById(R.id.content_text);
                                     mContentTextView.setMaxLines(3);
                                     mContentTextView.setSingleLine(false);
                                     mContentTextView.setLines(2);
@@ -215,7 +215,7 @@ public class Wallet extends AppCompatActivity {
                                     sweetAlertDialog.setContentText("در سطح نقره ای فقط در روز های چهارشنبه هر هفته میتوانید درخواست تسویه حساب ثبت کنید");
                                     sweetAlertDialog.setConfirmText("فهمیدم!");
                                     sweetAlertDialog.show();
-                                     mContentTextView = (TextView) sweetAlertDialog.findViewById(R.id.content_text);
+                                     mContentTextView = sweetAlertDialog.findViewById(R.id.content_text);
                                     mContentTextView.setMaxLines(4);
                                     mContentTextView.setSingleLine(false);
                                     mContentTextView.setLines(4);
@@ -225,7 +225,7 @@ public class Wallet extends AppCompatActivity {
                                     sweetAlertDialog.setContentText("موجودی شما برای انجام تسویه حساب کافی نیست");
                                     sweetAlertDialog.setConfirmText("فهمیدم!");
                                     sweetAlertDialog.show();
-                                     mContentTextView = (TextView) sweetAlertDialog.findViewById(R.id.content_text);
+                                     mContentTextView = sweetAlertDialog.findViewById(R.id.content_text);
                                     mContentTextView.setMaxLines(3);
                                     mContentTextView.setSingleLine(false);
                                     mContentTextView.setLines(3);
@@ -236,7 +236,7 @@ public class Wallet extends AppCompatActivity {
                                     sweetAlertDialog.setContentText("موجودی شما برای انجام تسویه حساب کافی نیست");
                                     sweetAlertDialog.setConfirmText("فهمیدم!");
                                     sweetAlertDialog.show();
-                                     mContentTextView = (TextView) sweetAlertDialog.findViewById(R.id.content_text);
+                                     mContentTextView = sweetAlertDialog.findViewById(R.id.content_text);
                                     mContentTextView.setMaxLines(3);
                                     mContentTextView.setSingleLine(false);
                                     mContentTextView.setLines(3);
@@ -246,7 +246,7 @@ public class Wallet extends AppCompatActivity {
                                     sweetAlertDialog.setContentText("در سطح برنزی امکان برداشت وجه وجود ندارد. سطح خود را به طلایی یا نقره ای ارتقا دهید");
                                     sweetAlertDialog.setConfirmText("فهمیدم!");
                                     sweetAlertDialog.show();
-                                     mContentTextView = (TextView) sweetAlertDialog.findViewById(R.id.content_text);
+                                     mContentTextView = sweetAlertDialog.findViewById(R.id.content_text);
                                     mContentTextView.setMaxLines(4);
                                     mContentTextView.setSingleLine(false);
                                     mContentTextView.setLines(4);
@@ -274,7 +274,7 @@ public class Wallet extends AppCompatActivity {
                                     });
                                     sweetAlertDialog.show();
 
-                                    TextView mContentTextView = (TextView) sweetAlertDialog.findViewById(R.id.content_text);
+                                    TextView mContentTextView = sweetAlertDialog.findViewById(R.id.content_text);
                                     mContentTextView.setMaxLines(1);
                                     mContentTextView.setSingleLine(false);
                                     mContentTextView.setLines(1);
@@ -303,7 +303,7 @@ public class Wallet extends AppCompatActivity {
                                 }
                             });
                             sweetAlertDialog.show();
-                            TextView mContentTextView = (TextView) sweetAlertDialog.findViewById(R.id.content_text);
+                            TextView mContentTextView = sweetAlertDialog.findViewById(R.id.content_text);
                             mContentTextView.setMaxLines(2);
                             mContentTextView.setSingleLine(false);
                             mContentTextView.setLines(2);
@@ -333,7 +333,7 @@ public class Wallet extends AppCompatActivity {
                     }
                 });
                 sweetAlertDialog.show();
-                TextView mContentTextView = (TextView) sweetAlertDialog.findViewById(R.id.content_text);
+                TextView mContentTextView = sweetAlertDialog.findViewById(R.id.content_text);
                 mContentTextView.setMaxLines(2);
                 mContentTextView.setSingleLine(false);
                 mContentTextView.setLines(2);
@@ -360,7 +360,7 @@ public class Wallet extends AppCompatActivity {
     }
     // launch guide for wallet activity
     public  void showGuide(){
-        final RecyclerView list = (RecyclerView) findViewById(R.id.trans_list);
+        final RecyclerView list = findViewById(R.id.trans_list);
         list.post(new Runnable() {
             @Override
             public void run() {
@@ -370,7 +370,7 @@ public class Wallet extends AppCompatActivity {
                 float y = locations[1] + (list.getHeight() / 2f);
                 LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
                 View layout = inflater.inflate(R.layout.spotlayout, null);
-                TextView description = (TextView) layout.findViewById(R.id.description);
+                TextView description = layout.findViewById(R.id.description);
                 description.setTypeface(typeface);
                 description.setText("در این قسمت لیست تسویه حساب های شما نمایش داده می شود. هر تراکنش می توانید 4 وضعیت داشته باشد. \n" +
                         " 1- در انتظار تایید : درخواست شما در حال بررسی می باشد. \n" +
