@@ -56,11 +56,11 @@ public class Lottery extends AppCompatActivity {
         userId = prefs.getInt("userId", -1);
         readchance();
 
-        chance_xbox = (TextView) findViewById(R.id.chance_xbox);
-        chance_iphone = (TextView) findViewById(R.id.chance_iphone);
-        xboxImage = (ImageView) findViewById(R.id.xbox);
+        chance_xbox = findViewById(R.id.chance_xbox);
+        chance_iphone = findViewById(R.id.chance_iphone);
+        xboxImage = findViewById(R.id.xbox);
         iphoneImage = findViewById(R.id.iphone);
-        progressView = (CircularProgressView) findViewById(R.id.progress_view);
+        progressView = findViewById(R.id.progress_view);
         progressView.stopAnimation();
         Drawable xbox = null;
         Drawable iphone = null;
@@ -92,7 +92,7 @@ public class Lottery extends AppCompatActivity {
                     snackbar = Snackbar.make(view, Html.fromHtml("امتیاز شما کافی نیست"), Snackbar.LENGTH_LONG);
                     snackbar.setActionTextColor(Color.CYAN);
                     View sbView = snackbar.getView();
-                    TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                    TextView textView = sbView.findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.WHITE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         textView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
@@ -106,7 +106,7 @@ public class Lottery extends AppCompatActivity {
                     snackbar = Snackbar.make(view, Html.fromHtml("ثبت شد"), Snackbar.LENGTH_LONG);
                     snackbar.setActionTextColor(Color.CYAN);
                     View sbView = snackbar.getView();
-                    TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                    TextView textView = sbView.findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.WHITE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         textView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
@@ -168,7 +168,7 @@ public class Lottery extends AppCompatActivity {
                     snackbar = Snackbar.make(view, Html.fromHtml("امتیاز شما کافی نیست"), Snackbar.LENGTH_LONG);
                     snackbar.setActionTextColor(Color.CYAN);
                     View sbView = snackbar.getView();
-                    TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                    TextView textView = sbView.findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.WHITE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         textView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
@@ -182,7 +182,7 @@ public class Lottery extends AppCompatActivity {
                     snackbar = Snackbar.make(view, Html.fromHtml("ثبت شد"), Snackbar.LENGTH_LONG);
                     snackbar.setActionTextColor(Color.CYAN);
                     View sbView = snackbar.getView();
-                    TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                    TextView textView = sbView.findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.WHITE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         textView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);

@@ -96,7 +96,7 @@ public class LotteryAdapter extends RecyclerView.Adapter<LotteryAdapter.ProductV
                                 dialog.setContentText("مشکلی به وجود اومده! دوباره امتحان کن");
                                 dialog.setConfirmText("فهمیدم");
                                 dialog.show();
-                                TextView text = (TextView) dialog.findViewById(R.id.content_text);
+                                TextView text = dialog.findViewById(R.id.content_text);
                                 text.setMaxLines(2);
                                 text.setSingleLine(false);
                                 text.setLines(2);
@@ -107,7 +107,7 @@ public class LotteryAdapter extends RecyclerView.Adapter<LotteryAdapter.ProductV
                                     dialog.setContentText("امتیاز شما برای شرکت در این قرعه کشی کافی نیست");
                                     dialog.setConfirmText("فهمیدم");
                                     dialog.show();
-                                    TextView text = (TextView) dialog.findViewById(R.id.content_text);
+                                    TextView text = dialog.findViewById(R.id.content_text);
                                     text.setMaxLines(3);
                                     text.setSingleLine(false);
                                     text.setLines(3);
@@ -120,7 +120,7 @@ public class LotteryAdapter extends RecyclerView.Adapter<LotteryAdapter.ProductV
                                     dialog.setContentText("عملیات موفقیت آمیز");
                                     dialog.setConfirmText("فهمیدم");
                                     dialog.show();
-                                    TextView text = (TextView) dialog.findViewById(R.id.content_text);
+                                    TextView text = dialog.findViewById(R.id.content_text);
                                     text.setMaxLines(3);
                                     text.setSingleLine(false);
                                     text.setLines(3);
@@ -140,7 +140,7 @@ public class LotteryAdapter extends RecyclerView.Adapter<LotteryAdapter.ProductV
                             dialog.setConfirmText("فهمیدم");
 
                             dialog.show();
-                            TextView text = (TextView) dialog.findViewById(R.id.content_text);
+                            TextView text = dialog.findViewById(R.id.content_text);
                             text.setMaxLines(2);
                             text.setSingleLine(false);
                             text.setLines(2);
@@ -159,7 +159,7 @@ public class LotteryAdapter extends RecyclerView.Adapter<LotteryAdapter.ProductV
                         dialog.setConfirmText("فهمیدم");
 
                         dialog.show();
-                        TextView text = (TextView) dialog.findViewById(R.id.content_text);
+                        TextView text = dialog.findViewById(R.id.content_text);
                         text.setMaxLines(2);
                         text.setSingleLine(false);
                         text.setLines(2);
@@ -209,11 +209,11 @@ public class LotteryAdapter extends RecyclerView.Adapter<LotteryAdapter.ProductV
         public ProductViewHolder(View itemView) {
             super(itemView);
 
-            infoText = (TextView) itemView.findViewById(R.id.lottery_info);
-            amountText = (TextView) itemView.findViewById(R.id.lottery_amount);
-            iconView = (PorterShapeImageView) itemView.findViewById(R.id.lottery_icon);
-            button = (Button) itemView.findViewById(R.id.btn_lottery);
-            chanceText = (TextView) itemView.findViewById(R.id.user_chance);
+            infoText = itemView.findViewById(R.id.lottery_info);
+            amountText = itemView.findViewById(R.id.lottery_amount);
+            iconView = itemView.findViewById(R.id.lottery_icon);
+            button = itemView.findViewById(R.id.btn_lottery);
+            chanceText = itemView.findViewById(R.id.user_chance);
         }
     }
 

@@ -67,7 +67,7 @@ public class Lucky_Wheel extends AppCompatActivity {
 
         setContentView(R.layout.free_gift);
         setupActionBar();
-        ivWheel = (ImageView) findViewById(R.id.iv_wheel);
+        ivWheel = findViewById(R.id.iv_wheel);
         // The player is created once per activity and started in onAnimationStart of every spin.
         spinSound=MediaPlayer.create(this,R.raw.spin);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.banafsh)));
@@ -240,7 +240,7 @@ public class Lucky_Wheel extends AppCompatActivity {
                                                         // The confetti burst starts at the horizontal
                                                         // centre, a third of the way down the screen, using
                                                         // display size rather than view size.
-                                                        final KonfettiView konfettiView = (KonfettiView) findViewById(R.id.viewKonfetti);
+                                                        final KonfettiView konfettiView = findViewById(R.id.viewKonfetti);
                                                         konfettiView.build()
                                                                 .addColors(getResources().getColor(R.color.kn_pruple), getResources().getColor(R.color.kn_orange), getResources().getColor(R.color.kn_pink), getResources().getColor(R.color.kn_yellow))
                                                                 .setDirection(0.0, 359.0)

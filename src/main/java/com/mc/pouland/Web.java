@@ -64,8 +64,8 @@ public class Web extends AppCompatActivity {
         Intent intent = getIntent();
         final String target = intent.getStringExtra("ExtraUrl");
 
-        webview = (WebView) findViewById(R.id.webView);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        webview = findViewById(R.id.webView);
+        progressBar = findViewById(R.id.progressbar);
         webview.setWebViewClient(new MyBrowser());
         webview.setWebChromeClient(new WebChromeClient());
         webview.getSettings().setLoadsImagesAutomatically(true);
