@@ -56,10 +56,10 @@ public class M_bx extends AppCompatActivity {
         setContentView(R.layout.m_box);
         setupActionBar();
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.main_header_color)));
-        recyclerView = (RecyclerView) findViewById(R.id.rec);
+        recyclerView = findViewById(R.id.rec);
         final TextView txt_null_message=findViewById(R.id.nullm);
         final ImageView image_null_message=findViewById(R.id.ic_nullm);
-        progressView=(CircularProgressView)findViewById(R.id.progress_view);
+        progressView= findViewById(R.id.progress_view);
         progressView.setVisibility(View.VISIBLE);
         progressView.startAnimation();
 

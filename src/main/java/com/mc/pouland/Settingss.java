@@ -57,14 +57,14 @@ public class Settingss extends AppCompatActivity{
         String sound_point_result = PreferenceManager.getDefaultSharedPreferences(this).getString("st_sound_point", "");
         String sound_login_result = PreferenceManager.getDefaultSharedPreferences(this).getString("st_sound_login", "");
 
-        sb_pw = (SwitchButton) findViewById(R.id.sb_pw);
-        sb_noti = (SwitchButton) findViewById(R.id.sb_noti);
-        sb_sound_point = (SwitchButton) findViewById(R.id.sb_sound_point);
-        sb_sound_login = (SwitchButton) findViewById(R.id.sb_sound_login);
+        sb_pw = findViewById(R.id.sb_pw);
+        sb_noti = findViewById(R.id.sb_noti);
+        sb_sound_point = findViewById(R.id.sb_sound_point);
+        sb_sound_login = findViewById(R.id.sb_sound_login);
 
-        label_secu_st = (TextView) findViewById(R.id.label_secu_st);
-        label_noti_st = (TextView) findViewById(R.id.label_noti_st);
-        label_sound_st = (TextView) findViewById(R.id.label_sound_st);
+        label_secu_st = findViewById(R.id.label_secu_st);
+        label_noti_st = findViewById(R.id.label_noti_st);
+        label_sound_st = findViewById(R.id.label_sound_st);
 
         // Loads the bold font from assets and applies it to the three section labels.
         Typeface font = Typeface.createFromAsset(getAssets(), "fonts/sansBold.ttf");

@@ -95,10 +95,10 @@ public class Sp extends AppCompatActivity {
 
         setupActionBar();
 
-        subject = (EditText) findViewById(R.id.subject);
-        email = (EditText) findViewById(R.id.email);
-        text = (EditText) findViewById(R.id.text);
-        send = (Button) findViewById(R.id.send);
+        subject = findViewById(R.id.subject);
+        email = findViewById(R.id.email);
+        text = findViewById(R.id.text);
+        send = findViewById(R.id.send);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         email.setText(prefs.getString("userEmail", ""));
@@ -178,7 +178,7 @@ public class Sp extends AppCompatActivity {
                                                 Snackbar snackbar = Snackbar.make(view, Html.fromHtml("<font color=\"#40945f\">پیام شما ثبت شد. پاسخ به ایمیل شما ارسال خواهد شد.</font>"), Snackbar.LENGTH_LONG);
                                                 snackbar.show();
                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                                                    TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                                                    TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
                                                     tv.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                                                 }
                                                 snackbar.show();
@@ -241,7 +241,7 @@ public class Sp extends AppCompatActivity {
                     // connection, and no request is made.
                     Snackbar snackbar = Snackbar.make(view, Html.fromHtml("<b>اتصال اینترنت خود را بررسی کنید.</b>"), Snackbar.LENGTH_LONG);
                     snackbar.setActionTextColor(Color.CYAN);
-                    TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                    TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
                     tv.setTextColor(Color.RED);
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         tv.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);

@@ -292,14 +292,14 @@ public class St_sp extends AppCompatActivity {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         userId = sharedPreferences.getInt("userId", -1);
 
-        progressView = (CircularProgressView) findViewById(R.id.progress_view);
+        progressView = findViewById(R.id.progress_view);
         progressView.setVisibility(View.VISIBLE);
         progressView.startAnimation();
 
         versionName ="1.2.3";
-        TextView txtpouland = (TextView) findViewById(R.id.txt_pouland);
-        TextView detailTV = (TextView) findViewById(R.id.detail_pouland);
-        TextView verTV = (TextView) findViewById(R.id.version);
+        TextView txtpouland = findViewById(R.id.txt_pouland);
+        TextView detailTV = findViewById(R.id.detail_pouland);
+        TextView verTV = findViewById(R.id.version);
         verTV.setText(versionName);
         Typeface tf= Typeface.createFromAsset(getAssets(), "fonts/sansLight.ttf");
         detailTV.setTypeface(tf);
@@ -354,7 +354,7 @@ public class St_sp extends AppCompatActivity {
                                     }
                                 });
                                 pdialog.show();
-                                TextView textView = (TextView) pdialog.findViewById(R.id.content_text);
+                                TextView textView = pdialog.findViewById(R.id.content_text);
                                 textView.setMaxLines(2);
                                 textView.setSingleLine(false);
                                 textView.setLines(2);
@@ -460,7 +460,7 @@ public class St_sp extends AppCompatActivity {
                                 }
                             });
                             pdialog.show();
-                            TextView textView = (TextView) pdialog.findViewById(R.id.content_text);
+                            TextView textView = pdialog.findViewById(R.id.content_text);
                             textView.setMaxLines(2);
                             textView.setSingleLine(false);
                             textView.setLines(2);
@@ -503,7 +503,7 @@ public class St_sp extends AppCompatActivity {
                 }
             });
             pdialog.show();
-            TextView textView = (TextView) pdialog.findViewById(R.id.content_text);
+            TextView textView = pdialog.findViewById(R.id.content_text);
             textView.setMaxLines(2);
             textView.setSingleLine(false);
             textView.setLines(2);
@@ -629,7 +629,7 @@ public class St_sp extends AppCompatActivity {
                     }
                 });
                 pdialog.show();
-                TextView textView = (TextView) pdialog.findViewById(R.id.content_text);
+                TextView textView = pdialog.findViewById(R.id.content_text);
                 textView.setMaxLines(2);
                 textView.setSingleLine(false);
                 textView.setLines(2);

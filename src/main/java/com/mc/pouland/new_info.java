@@ -554,7 +554,7 @@ public class new_info extends AppCompatActivity {
                         }
                     }
                 }else{
-                    TextInputLayout inputLayout = (TextInputLayout) findViewById(R.id.input_name);
+                    TextInputLayout inputLayout = findViewById(R.id.input_name);
 
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 
@@ -597,7 +597,7 @@ public class new_info extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                TextInputLayout inputLayout = (TextInputLayout) findViewById(R.id.input_new_password);
+                TextInputLayout inputLayout = findViewById(R.id.input_new_password);
 
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 
@@ -619,7 +619,7 @@ public class new_info extends AppCompatActivity {
 
                     if(oldpassword.getText().toString().equals(currentPassword)){
                         if(newpaasword.getText().length() < 4 || newpaasword.getText().length() > 10){
-                            TextInputLayout inputLayout = (TextInputLayout) findViewById(R.id.input_new_password);
+                            TextInputLayout inputLayout = findViewById(R.id.input_new_password);
 
                             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 
@@ -773,7 +773,7 @@ public class new_info extends AppCompatActivity {
                         cText.setLines(2);
                     }
                 }else{
-                    TextInputLayout inputLayout = (TextInputLayout) findViewById(R.id.input_old_password);
+                    TextInputLayout inputLayout = findViewById(R.id.input_old_password);
 
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 
