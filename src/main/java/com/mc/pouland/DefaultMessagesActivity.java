@@ -14,7 +14,7 @@ public class DefaultMessagesActivity extends DemoMessagesActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        messagesList = (MessagesList) findViewById(R.id.messagesList);
+        messagesList = findViewById(R.id.messagesList);
 
         messagesAdapter = new MessagesListAdapter<>(FixturesData.defaultUser().getId(), imageLoader);
         messagesAdapter.enableSelectionMode(this);

@@ -20,10 +20,10 @@ public class Hello extends AppCompatActivity {
         setContentView(R.layout.hello);
         getSupportActionBar().hide();
 
-        TextView txt_hello = (TextView) findViewById(R.id.txt_hello);
+        TextView txt_hello = findViewById(R.id.txt_hello);
         txt_hello.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/sansBold.ttf"));
 
-        Button btn_login = (Button) findViewById(R.id.btn_login);
+        Button btn_login = findViewById(R.id.btn_login);
         btn_login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -32,7 +32,7 @@ public class Hello extends AppCompatActivity {
             }
         });
 
-        Button btn_register = (Button) findViewById(R.id.btn_register);
+        Button btn_register = findViewById(R.id.btn_register);
         btn_register.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

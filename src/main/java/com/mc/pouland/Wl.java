@@ -29,10 +29,10 @@ public class Wl extends AppCompatActivity {
         setContentView(R.layout.wl);
         getSupportActionBar().hide();
 
-        TextView txt_welcome = (TextView) findViewById(R.id.txt_welcome);
+        TextView txt_welcome = findViewById(R.id.txt_welcome);
         txt_welcome.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/sansBold.ttf"));
 
-        Button btn_start = (Button) findViewById(R.id.btn_start);
+        Button btn_start = findViewById(R.id.btn_start);
         btn_start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

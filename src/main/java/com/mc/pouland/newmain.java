@@ -34,14 +34,14 @@ public class newmain extends AppCompatActivity {
             MediaPlayer.create(this, R.raw.notif_sound).start();
         }
 
-        txt_name = (TextView) findViewById(R.id.txt_name);
-        txt_point = (TextView) findViewById(R.id.txt_point);
+        txt_name = findViewById(R.id.txt_name);
+        txt_point = findViewById(R.id.txt_point);
         txt_name.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/sansBold.ttf"));
         txt_point.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/sansLight.ttf"));
 
         startService(new Intent(this, SSM.class));
 
-        BoomMenuButton bmb = (BoomMenuButton) findViewById(R.id.bmb);
+        BoomMenuButton bmb = findViewById(R.id.bmb);
         for (int i = 0; i < 7; i++) {
             bmb.addBuilder(BuilderManager.createCircleButtonBuilder().listener(new OnBMClickListener() {
                 @Override
@@ -57,7 +57,7 @@ public class newmain extends AppCompatActivity {
             }));
         }
 
-        BoomMenuButton bmb_nav = (BoomMenuButton) findViewById(R.id.bmb_nav);
+        BoomMenuButton bmb_nav = findViewById(R.id.bmb_nav);
         for (int i = 0; i < 5; i++) {
             bmb_nav.addBuilder(BuilderManager.createHamButtonBuilder().listener(new OnBMClickListener() {
                 @Override

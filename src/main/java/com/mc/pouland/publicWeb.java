@@ -16,7 +16,7 @@ public class publicWeb extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.public_web);
 
-        WebView webview = (WebView) findViewById(R.id.webView);
+        WebView webview = findViewById(R.id.webView);
         webview.setWebViewClient(new WebViewClient());
         webview.loadUrl(getIntent().getStringExtra("url"));
     }

@@ -43,8 +43,8 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.MyView
 
         public MyViewHolder(View view) {
             super(view);
-            text = (TextView) view.findViewById(R.id.txt_message);
-            date = (TextView) view.findViewById(R.id.txt_date);
+            text = view.findViewById(R.id.txt_message);
+            date = view.findViewById(R.id.txt_date);
         }
     }
 }

@@ -45,10 +45,10 @@ public class transAdapter extends RecyclerView.Adapter<transAdapter.MyViewHolder
 
         public MyViewHolder(View view) {
             super(view);
-            money = (TextView) view.findViewById(R.id.txt_money);
-            requestDate = (TextView) view.findViewById(R.id.txt_request_date);
-            paymentDate = (TextView) view.findViewById(R.id.txt_payment_date);
-            status = (TextView) view.findViewById(R.id.txt_status);
+            money = view.findViewById(R.id.txt_money);
+            requestDate = view.findViewById(R.id.txt_request_date);
+            paymentDate = view.findViewById(R.id.txt_payment_date);
+            status = view.findViewById(R.id.txt_status);
         }
     }
 }
