@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The SDK's jobs D1-D4, D6, D7, each from the host app's calls, against the ad-server stand-in. */
+/** The SDK's set-up, token check, load, web ad, sync and state, each from the host app's calls, against the ad-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DalleroSdkTest {
 
@@ -77,7 +77,7 @@ public class DalleroSdkTest {
     }
 
     @Test
-    public void d1_d7_setTokenRegistersInitializesAndReportsState() throws Exception {
+    public void setTokenRegistersInitializesAndReportsState() throws Exception {
         DalleroExample.Host host = setUp();
         assertTrue(new StatePrefs(host).getDeviceId() > 1000);
         assertTrue(await(() -> FileHandler.areResourcesPresent(host)));
@@ -88,7 +88,7 @@ public class DalleroSdkTest {
     }
 
     @Test
-    public void d2_verifyTokenAnswersFromTheServer() throws Exception {
+    public void verifyTokenAnswersFromTheServer() throws Exception {
         DalleroExample.Host host = setUp();
         host.dallero.loadAd("web-unit", host);
         String token = last(host, 1).replaceAll(".*, (.*)\\)", "$1");
@@ -99,7 +99,7 @@ public class DalleroSdkTest {
     }
 
     @Test
-    public void d3_loadAdReportsReadyOrTheServersReason() throws Exception {
+    public void loadAdReportsReadyOrTheServersReason() throws Exception {
         DalleroExample.Host host = setUp();
         String[][] cases = {{"web-unit", "onAdReady(web-unit, 101-"}, {"no-such-unit", "onLoadError(no-such-unit): adUnitNotFound"},
                 {"off-unit", "onLoadError(off-unit): adUnitDisabled"}, {"empty-unit", "onLoadError(empty-unit): noAdReady"}};
@@ -110,7 +110,7 @@ public class DalleroSdkTest {
     }
 
     @Test
-    public void d4_showAdOpensADViewAClickRunsItsActionAndTheRewardComes() throws Exception {
+    public void showAdOpensADViewAClickRunsItsActionAndTheRewardComes() throws Exception {
         DalleroExample.Host host = setUp();
         host.dallero.loadAd("reward-unit", host);
         last(host, 1);
@@ -204,7 +204,7 @@ public class DalleroSdkTest {
     }
 
     @Test
-    public void d6_syncSendsInstallsUninstallsAndErrorLogs() throws Exception {
+    public void syncSendsInstallsUninstallsAndErrorLogs() throws Exception {
         DalleroExample.Host host = setUp();
         AdDatabase db = AdDatabase.getInstance(host);
         String now = new SimpleDateFormat("dd/M/yyyy HH:mm:ss").format(new Date());

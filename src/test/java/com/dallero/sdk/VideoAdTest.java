@@ -35,7 +35,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D5: a video unit's ad plays in ADView on ExoPlayer, with its controls, force link, stats and result. */
+/** A video unit's ad plays in ADView on ExoPlayer, with its controls, force link, stats and result. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoAdTest {
 
