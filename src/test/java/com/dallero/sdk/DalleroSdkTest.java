@@ -220,7 +220,7 @@ public class DalleroSdkTest {
             item.setAdId(200 + i);
             item.setDate(today);
             item.setCreatedAt(now);
-            db.getLogger().insert(item);
+            db.getPackageStore().insert(item);
         }
         ErrorReporter.create(host).report("broken thing");
         TrackerSync.runSync(AdController.getInstance(host));

@@ -23,7 +23,7 @@ public class ErrorReporter {
     }
 
     public static ErrorReporter create(Context context) {
-        return new ErrorReporter(AdDatabase.getInstance(context).getQueryTypeStore());
+        return new ErrorReporter(AdDatabase.getInstance(context).getErrorLogStore());
     }
 
     public void report(String error) {

@@ -70,7 +70,7 @@ public class ADView extends Activity {
 
     /** Shows the end page over the stopped video: after a skip, or (videoMode) after the full view. */
     public void initFullImagePanel(boolean skipped, boolean videoMode) {
-        if (skipped) adController.getDatabase().getCodeStore().setSkipClicked(adController.getRequestId());
+        if (skipped) adController.getDatabase().getStatStore().setSkipClicked(adController.getRequestId());
         webAdLoader.setVideoMode(videoMode);
         webAdLoader.getWebLayout().setVisibility(View.VISIBLE);
     }

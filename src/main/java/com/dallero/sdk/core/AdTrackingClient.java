@@ -28,7 +28,7 @@ public class AdTrackingClient {
         item.setAdUnitId(ad.getUnitCode());
         item.setDate(Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(new Date())));
         item.setCreatedAt(new SimpleDateFormat("dd/M/yyyy HH:mm:ss").format(new Date()));
-        PackageModel packages = adController.getDatabase().getLogger();
+        PackageModel packages = adController.getDatabase().getPackageStore();
         PackageTableItem stored = packages.findByPackageName(ad.getPackageName());
         if (stored == null) packages.insert(item);
         else packages.updateItem(item, stored);

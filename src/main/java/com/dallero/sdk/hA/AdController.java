@@ -110,7 +110,7 @@ public class AdController {
     public void notifyRewardReady() {
         try {
             AdUnitType resultType = instance.adUnit.getType();
-            StatItem statItem = instance.getDatabase().getCodeStore().findById(requestId);
+            StatItem statItem = instance.getDatabase().getStatStore().findById(requestId);
             boolean isForced = false;
             // The stat item counts as forced if the force-click flag is 1, or if skip was clicked
             // with an action code other than 3.

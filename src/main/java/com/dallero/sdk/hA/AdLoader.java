@@ -60,7 +60,7 @@ public class AdLoader {
         SystemRequest statRequest = new SystemRequest(adController, new RequestSpec(5, HttpMethod.POST, adController.getDateStore()));
         // Zero or negative ids are never looked up directly.
         if (requestId < 1) requestId = adController.getRequestId();
-        StatItem statItem = adController.getDatabase().getCodeStore().findById(requestId);
+        StatItem statItem = adController.getDatabase().getStatStore().findById(requestId);
         if (statItem == null) return;
         statRequest.setRequestId(requestId);
         statRequest.setParameters(ParamsBuilder.statParams(statItem, adController.getErrorReporter()));

@@ -33,7 +33,7 @@ public class TrackerSync {
      * fails JSON conversion still has its tag sent.
      */
     private static void sendErrorLogs(AdController adController) {
-        Vector<ErrorLogItem> logVector = adController.getDatabase().getQueryTypeStore().getAll();
+        Vector<ErrorLogItem> logVector = adController.getDatabase().getErrorLogStore().getAll();
         if (logVector != null && logVector.size() > 0) {
             String tags[] = new String[logVector.size()];
             JSONArray jsonArray = new JSONArray();
@@ -60,7 +60,7 @@ public class TrackerSync {
      * removal report when the package is gone.
      */
     private static void syncTrackers(AdController adController) {
-        Vector<PackageTableItem> items = adController.getDatabase().getLogger().getPackages();
+        Vector<PackageTableItem> items = adController.getDatabase().getPackageStore().getPackages();
         PackageTableItem item;
 
         for (int i = 0; i < items.size(); i++) {
@@ -69,15 +69,15 @@ public class TrackerSync {
             if (item.isInstalledFlag() == 0) {
                 if (isPackageValid(adController.getErrorReporter(), item, adController.getDateStore().getTrackTime())) { //time check
                     if (isPackageInstalled(adController.getContext(), pkg)) {
-                        adController.getDatabase().getLogger().markInstalled(item.getId());
+                        adController.getDatabase().getPackageStore().markInstalled(item.getId());
                     }
                 } else {
-                    adController.getDatabase().getLogger().removeById(item.getId());
+                    adController.getDatabase().getPackageStore().removeById(item.getId());
                 }
             } else {
                 if (item.isRemoveSentFlag() == 0) {
                     if (!isPackageInstalled(adController.getContext(), pkg)) {
-                        adController.getDatabase().getLogger().markRemoveSent(item.getId());
+                        adController.getDatabase().getPackageStore().markRemoveSent(item.getId());
                     }
                 }
             }
@@ -91,7 +91,7 @@ public class TrackerSync {
      */
     private static void sendTrackers(AdController adController) {
         Logger.debugAt("SEND TRACKERS --------------------------------------", 4);
-        Vector<PackageTableItem> items = adController.getDatabase().getLogger().getPackages();
+        Vector<PackageTableItem> items = adController.getDatabase().getPackageStore().getPackages();
         PackageTableItem item;
         for (int i = 0; i < items.size(); i++) {
             item = items.get(i);
@@ -107,7 +107,7 @@ public class TrackerSync {
     }
 
     private static void sendLastRequest(AdController adController) {
-        StatItem statItem = adController.getDatabase().getCodeStore().getFirst();
+        StatItem statItem = adController.getDatabase().getStatStore().getFirst();
         if (statItem != null) {
             Logger.debugAt(statItem.toString(), 4);
             AdLoader.sendStatItem(adController, statItem.getId());
@@ -144,8 +144,8 @@ public class TrackerSync {
         int i = Integer.parseInt(pp.format(date));
         sendErrorLogs(controller);
         controller.getDatabase().release();
-        controller.getDatabase().getLogger().purge(controller.getDateStore(), controller.getErrorReporter(), i);
-        controller.getDatabase().getLogger().flush();
+        controller.getDatabase().getPackageStore().purge(controller.getDateStore(), controller.getErrorReporter(), i);
+        controller.getDatabase().getPackageStore().flush();
         controller.getDatabase().getAdStore().cleanup();
         sendLastRequest(controller);
 

@@ -34,8 +34,8 @@ class AdResultHandler {
         item.setAdToken(ad.getToken());
         // With no database or stats helper the impression is dropped and onStatsSaved is not
         // called.
-        if (controller.getDatabase() != null && controller.getDatabase().getCodeStore() != null) {
-            long affectedRows = controller.getDatabase().getCodeStore().insert(item);
+        if (controller.getDatabase() != null && controller.getDatabase().getStatStore() != null) {
+            long affectedRows = controller.getDatabase().getStatStore().insert(item);
             controller.setRequestId(affectedRows);
         }
     }

@@ -151,7 +151,7 @@ public class SdkSlipsTest {
         SdkTestSupport.reset();
         Application app = RuntimeEnvironment.getApplication();
         AdController controller = AdController.getInstance(app);
-        PackageModel rows = controller.getDatabase().getLogger();
+        PackageModel rows = controller.getDatabase().getPackageStore();
         int today = Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(new Date()));
         PackageTableItem offered = new PackageTableItem(), installed = new PackageTableItem();
         offered.setPackageName("com.example.game");

@@ -64,7 +64,7 @@ public class AdWebClient extends AdTrackingClient {
                         if (videoFlag)
                             result = ADResultListener.ADResult.adVideoClosedAfterFulView;
                         else {
-                            adController.getDatabase().getCodeStore().setActionCode(adController.getRequestId(), 3);
+                            adController.getDatabase().getStatStore().setActionCode(adController.getRequestId(), 3);
                             result = ADResultListener.ADResult.skipAndClosed;
                         }
                     }
@@ -75,9 +75,9 @@ public class AdWebClient extends AdTrackingClient {
                     Logger.debug("url->" + url);
                     StateStore.saveAdClick(context, 1);
                     if(videoFlag)
-                        adController.getDatabase().getCodeStore().setActionCode(trackingId, 2);
+                        adController.getDatabase().getStatStore().setActionCode(trackingId, 2);
                     else
-                        adController.getDatabase().getCodeStore().setActionCode(trackingId, 4);
+                        adController.getDatabase().getStatStore().setActionCode(trackingId, 4);
                     ActionUrlParser u = url.startsWith("adservice") ? new ActionUrlParser(url) : new ActionUrlParser(adItem.getAction());
                     ClickHandler lh = new ClickHandler();
                     trackEvent(adController, adItem);
@@ -103,7 +103,7 @@ public class AdWebClient extends AdTrackingClient {
                     listener.onPageFinished();
 
                 if(adItem.getAdType()==0 )
-                    adController.getDatabase().getCodeStore().setAdClosedAndState(trackingId, 4, 1);
+                    adController.getDatabase().getStatStore().setAdClosedAndState(trackingId, 4, 1);
             }
 
             @Override

@@ -111,7 +111,7 @@ public class ClickHandler {
             adController = AdController.getInstance(activity);
         }
         AdDatabase store = adController.getDatabase();
-        store.getCodeStore().addEvent(adController.getRequestId(), info.getEvent());
+        store.getStatStore().addEvent(adController.getRequestId(), info.getEvent());
         switch (info.getUrlType()) {
             case 2:
             case 7:
@@ -121,7 +121,7 @@ public class ClickHandler {
                     if (info.getPackageName() != null && !"".equalsIgnoreCase(info.getPackageName())) {
                         if (activity.getPackageManager().getLaunchIntentForPackage(info.getPackageName()) != null) {
                             debugStep = "Step:1";
-                            store.getCodeStore().setRetargeting(1, adController.getRequestId());
+                            store.getStatStore().setRetargeting(1, adController.getRequestId());
                             browserIntent.setData(Uri.parse(info.getFallbackUrl()));
                             browserIntent.setPackage(info.getPackageName());
                         } else {
@@ -140,7 +140,7 @@ public class ClickHandler {
                     activity.startActivity(browserIntent);
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
-                    store.getCodeStore().setRetargeting(0, adController.getRequestId());
+                    store.getStatStore().setRetargeting(0, adController.getRequestId());
                     Logger.debug("Step:4");
                     // retry the same intent with the destination address, in any app that opens it
                     browserIntent.setData(Uri.parse(info.getDestination()));

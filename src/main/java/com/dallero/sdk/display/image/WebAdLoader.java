@@ -236,7 +236,7 @@ public class WebAdLoader implements DownloadListener {
                 if (videoMode)
                     result = ADResultListener.ADResult.adVideoClosedAfterFulView;
                 else {
-                    adController.getDatabase().getCodeStore().setActionCode(adController.getRequestId(), 3);
+                    adController.getDatabase().getStatStore().setActionCode(adController.getRequestId(), 3);
                     result = ADResultListener.ADResult.skipAndClosed;
                 }
             }

@@ -48,8 +48,8 @@ public class AdSession {
                 if (percent >= 25) StateStore.saveAdView25(activity, 1);
                 if (percent >= 50) StateStore.saveAdView50(activity, 1);
                 if (percent >= 75) StateStore.saveAdView75(activity, 1);
-                adController.getDatabase().getCodeStore().updateViewPercent(adController.getRequestId(), percent);
-                adController.getDatabase().getCodeStore().setPositionViewed(adController.getRequestId(), (int) (position / 1000));
+                adController.getDatabase().getStatStore().updateViewPercent(adController.getRequestId(), percent);
+                adController.getDatabase().getStatStore().setPositionViewed(adController.getRequestId(), (int) (position / 1000));
             }
             handler.postDelayed(this, 500);
         }
@@ -112,8 +112,8 @@ public class AdSession {
             @Override
             public void onClick(View v) {
                 StateStore.saveAdClick(activity, 1);
-                adController.getDatabase().getCodeStore().setActionCode(adController.getRequestId(), 2);
-                adController.getDatabase().getCodeStore().setForceClick(adController.getRequestId());
+                adController.getDatabase().getStatStore().setActionCode(adController.getRequestId(), 2);
+                adController.getDatabase().getStatStore().setForceClick(adController.getRequestId());
                 ClickHandler clickHandler = new ClickHandler();
                 clickHandler.setInfo(new ActionUrlParser(adItem.getAction()).getItem());
                 clickHandler.onClick(activity, adItem, adController, true);
@@ -128,7 +128,7 @@ public class AdSession {
         muted = !muted;
         videoView.tapPlayer.getPlayer().setVolume(muted ? 0f : 0.8f);
         StateStore.saveAdMuted(activity, muted ? 1 : 0);
-        adController.getDatabase().getCodeStore().setMuted(adController.getRequestId(), muted ? 1 : 0);
+        adController.getDatabase().getStatStore().setMuted(adController.getRequestId(), muted ? 1 : 0);
         try {
             controllerView.getmMute().setImageURI(Uri.fromFile(FileHandler.findFile(activity,
                     muted ? FileHandler.volumeDisableIcon : FileHandler.volumeEnableIcon)));

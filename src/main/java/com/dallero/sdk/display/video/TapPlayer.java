@@ -108,7 +108,7 @@ public class TapPlayer extends PlayerView {
                 }
                 // Runs on every load callback, so the stored quality is whatever the most recent
                 // segment reported.
-                adManager.getCodeStore().setVideoQuality(adId, videoQuality);
+                adManager.getStatStore().setVideoQuality(adId, videoQuality);
                 Logger.debugAt("END| VIDEO QUALITY->" + videoQuality + "P", Log.DEBUG);
             }
 
@@ -119,7 +119,7 @@ public class TapPlayer extends PlayerView {
                 if (mediaLoadData.trackFormat != null) {
                     videoQuality = mediaLoadData.trackFormat.height;
                 }
-                adManager.getCodeStore().setVideoQuality(adId, videoQuality);
+                adManager.getStatStore().setVideoQuality(adId, videoQuality);
                 Logger.debugAt("START| VIDEO QUALITY->" + videoQuality + "P", Log.DEBUG);
             }
 

@@ -289,7 +289,7 @@ public class VideoView extends RelativeLayout implements BandwidthMeter.EventLis
             adController.getErrorReporter().report(e, "VideoView", "onErrorOccurred");
             Logger.debug("[VideoView] onErrorOccurred happened with: error = [" + e + "]");
         }
-        adController.getDatabase().getCodeStore().setAdClosedAndState(requestId, 1, 300);
+        adController.getDatabase().getStatStore().setAdClosedAndState(requestId, 1, 300);
         AdLoader.sendStatItem(adController, requestId);
         adController.reportResult(ADResultListener.ADResult.internalError, adItem.getToken());
         activity.finish();
@@ -336,8 +336,8 @@ public class VideoView extends RelativeLayout implements BandwidthMeter.EventLis
                 if (!isEnded && isReady && !hasError) {
                     videoState = 6;
                     Logger.debugAt("STATE_ENDED", 1);
-                    adController.getDatabase().getCodeStore().setAdClosedAndState(requestId, 4, 1);
-                    adController.getDatabase().getCodeStore().updateViewPercent(
+                    adController.getDatabase().getStatStore().setAdClosedAndState(requestId, 4, 1);
+                    adController.getDatabase().getStatStore().updateViewPercent(
                             requestId, Integer.parseInt(StateStore.getAdViewPercent(adController.getContext())));
                     StateStore.saveAdView(adController.getContext(), 1);
                     ((ADView) activity).initFullImagePanel(false, true);

@@ -78,18 +78,18 @@ public class SystemRequest extends BaseRequest {
             if (requestSpec.getType() == 5) {
                 sdkContext.notifyRewardReady();
                 // The sent stat row (the id given through setRequestId) is removed.
-                sdkContext.getDatabase().getCodeStore().deleteById(timestamp);
+                sdkContext.getDatabase().getStatStore().deleteById(timestamp);
                 sdkContext.setAdInProgress(false);
                 TrackerSync.sendAll(sdkContext);
             } else if (requestSpec.getType() == 6){
                 if (packageItem != null) {
-                    sdkContext.getDatabase().getLogger().markSent(packageItem.getId());
+                    sdkContext.getDatabase().getPackageStore().markSent(packageItem.getId());
                 }
             }else if (requestSpec.getType() == 7){
                 // An uninstall reply marks the item installed and then removed, in that order.
                 if (packageItem != null) {
-                    sdkContext.getDatabase().getLogger().markInstalled(packageItem.getId());
-                    sdkContext.getDatabase().getLogger().markRemoved(packageItem.getId());
+                    sdkContext.getDatabase().getPackageStore().markInstalled(packageItem.getId());
+                    sdkContext.getDatabase().getPackageStore().markRemoved(packageItem.getId());
                 }
             }
         }

@@ -23,11 +23,11 @@ public class AdDatabase extends SQLiteOpenHelper {
 
 
     private static AdDatabase instance;
-    private ErrorLogModel queryTypeStore;
-    private StatModel adStatStore;
-    private PackageModel logger;
+    private ErrorLogModel errorLogStore;
+    private StatModel statStore;
+    private PackageModel packageStore;
     private UnitModel adUnitStore;
-    private AdsModel dbAccess;
+    private AdsModel adStore;
     private Vector<DbTask> pending;
 
     private AdDatabase(Context context) {
@@ -36,12 +36,12 @@ public class AdDatabase extends SQLiteOpenHelper {
 
     private void initDaos(Context context) {
         // Runs after instance and pending are set in getInstance, since each DAO receives both.
-        dbAccess = new AdsModel(instance, context, instance.pending);
-        adStatStore = new StatModel(instance, context, instance.pending);
+        adStore = new AdsModel(instance, context, instance.pending);
+        statStore = new StatModel(instance, context, instance.pending);
         adUnitStore = new UnitModel(instance, context, instance.pending);
-        queryTypeStore = new ErrorLogModel(instance, context, instance.pending);
+        errorLogStore = new ErrorLogModel(instance, context, instance.pending);
 
-        logger = new PackageModel(instance, context, instance.pending);
+        packageStore = new PackageModel(instance, context, instance.pending);
     }
 
     public static synchronized AdDatabase getInstance(Context context) {
@@ -81,12 +81,12 @@ public class AdDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
 
         // Before version 45 these four tables are dropped and rebuilt, losing their rows;
         // TABLE_ERROR_LOGS is not dropped.
-        if (i < 45){
+        if (oldVersion < 45){
             sqLiteDatabase.execSQL("DROP TABLE IF EXISTS TABLE_PACKAGE_INSTALLED");
             sqLiteDatabase.execSQL("DROP TABLE IF EXISTS TABLE_ADVERTISEMENTS");
             sqLiteDatabase.execSQL("DROP TABLE IF EXISTS TABLE_AD_STAT");
@@ -192,21 +192,21 @@ public class AdDatabase extends SQLiteOpenHelper {
 
 
 
-    public StatModel getCodeStore() {
-        return adStatStore;
+    public StatModel getStatStore() {
+        return statStore;
     }
 
 
-    public PackageModel getLogger() {
-        return logger;
+    public PackageModel getPackageStore() {
+        return packageStore;
     }
 
-    public ErrorLogModel getQueryTypeStore() {
-        return queryTypeStore;
+    public ErrorLogModel getErrorLogStore() {
+        return errorLogStore;
     }
 
     public AdsModel getAdStore() {
-        return dbAccess;
+        return adStore;
     }
 
 }
