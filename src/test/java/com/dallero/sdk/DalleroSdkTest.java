@@ -196,7 +196,7 @@ public class DalleroSdkTest {
         // a page that fails to come, then one with no media files
         new CreativeHandler(host, "[{\"id\":8,\"link\":\"" + base + "gone/page-8.html\",\"media_file\":[]},"
                 + "{\"id\":7,\"link\":\"" + base + "creative/page-7.html\",\"media_file\":[]}]")
-                .parseCreatives(controller.getDateStore(), controller.getErrorReporter());
+                .parseCreatives(controller.getConfig(), controller.getErrorReporter());
         File cache = new FileHandler().getCacheFile(host, "");
         assertTrue(await(() -> new File(cache, "7/assets/page-7.html").exists()));
         assertFalse(new File(cache, "8/assets/page-8.html").exists());

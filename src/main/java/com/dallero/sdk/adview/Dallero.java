@@ -42,15 +42,15 @@ public class Dallero {
      */
     private void createNewAd(String adUnitId, boolean verifyToken,
                              final ADResultListener resultListener) {
-        instance.processor.getSessionChecker().checkSession();
+        instance.processor.getTimeTracker().checkSession();
         instance.processor.showAd(adUnitId, verifyToken, resultListener);
     }
 
     private void loadNewAd(String adUnitId, final AdLoadListener adLoadListener) {
         // A load resets the session before checking it, so each load starts a fresh session. A
         // show only checks the existing one.
-        instance.processor.getSessionChecker().resetSession();
-        instance.processor.getSessionChecker().checkSession();
+        instance.processor.getTimeTracker().resetSession();
+        instance.processor.getTimeTracker().checkSession();
         instance.processor.loadAd(adUnitId, adLoadListener);
     }
 

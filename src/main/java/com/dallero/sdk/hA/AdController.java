@@ -44,7 +44,7 @@ public class AdController {
     private DiffTimer timeTracker;
     private ConnectivityManager connectivityManager;
     private ObservableValue<Boolean> networkStatus;
-    private ConfigPrefs dateStore;
+    private ConfigPrefs config;
     private StateStore displayStore;
     private AdObject adSpec;
     private AdUnit adUnit;
@@ -73,7 +73,7 @@ public class AdController {
             // Activity.
             instance.contextRef = new WeakReference<>(context.getApplicationContext());
             instance.settings = new StatePrefs(instance.contextRef.get());
-            instance.dateStore = new ConfigPrefs(instance.contextRef.get());
+            instance.config = new ConfigPrefs(instance.contextRef.get());
             instance.displayStore = new StateStore(instance.contextRef.get());
             instance.timeTracker = new DiffTimer(instance.contextRef.get());
             instance.database = AdDatabase.getInstance(context);
@@ -97,7 +97,7 @@ public class AdController {
         instance.errorReporter.close();
         instance.connectivityManager = null;
         instance.errorReporter = null;
-        instance.dateStore = null;
+        instance.config = null;
         instance.loadListener = null;
         instance.resultListener = null;
         instance.imageLoader = null;
@@ -186,15 +186,15 @@ public class AdController {
         return instance.settings;
     }
 
-    public ConfigPrefs getDateStore() {
-        return instance.dateStore;
+    public ConfigPrefs getConfig() {
+        return instance.config;
     }
 
     public ConnectivityManager getConnectivityManager() {
         return instance.connectivityManager;
     }
 
-    public DiffTimer getSessionChecker() {
+    public DiffTimer getTimeTracker() {
         return instance.timeTracker;
     }
 
@@ -307,7 +307,7 @@ public class AdController {
         simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
         // One timestamp is shared by all tags and holds the time of the most recently accepted
         // load.
-        String old = dateStore.getProcessChecker();
+        String old = config.getProcessChecker();
         String curData = simpleDateFormat.format(new Date());
         Logger.debug("Curdate->" + curData);
         try {
@@ -319,7 +319,7 @@ public class AdController {
             Date oldDate = simpleDateFormat.parse(AppUtils.format(curData));
             long seconds = SdkUtils.secondsBetween(newDate, oldDate);
             // a tag left in process longer than the allowed interval is dropped
-            if (position > -1 && seconds > dateStore.getIntervalProcess())
+            if (position > -1 && seconds > config.getIntervalProcess())
                 adLoadTag.remove(position);
 
 
@@ -329,7 +329,7 @@ public class AdController {
         }
 
         if (adLoadTag.indexOf(tag) < 0) {
-            dateStore.setProcessChecker(curData);
+            config.setProcessChecker(curData);
             instance.adCompleted = false;
             adLoadTag.add(tag);
             instance.loadListener = loadListener;

@@ -33,7 +33,7 @@ public class AdLoader {
      * Request kind 2 registers the device; it runs only while no device id is stored.
      */
     private static void sendAdLoad(AdController adController, DeviceInfo deviceInfo) {
-        SystemRequest loaderRequest = new SystemRequest(adController, new RequestSpec(2, HttpMethod.POST, adController.getDateStore()));
+        SystemRequest loaderRequest = new SystemRequest(adController, new RequestSpec(2, HttpMethod.POST, adController.getConfig()));
         loaderRequest.setParameters(ParamsBuilder.deviceParams(adController.getErrorReporter(), deviceInfo));
         loaderRequest.send();
     }
@@ -42,10 +42,10 @@ public class AdLoader {
         new AdShowHandler(adController).showAd(tag);
     }
 
-    private static void downloadResources(Context context, ConfigPrefs dateStore, ErrorReporter errorReporter, ConnectivityManager cm) {
+    private static void downloadResources(Context context, ConfigPrefs config, ErrorReporter errorReporter, ConnectivityManager cm) {
         // The resource archive is fetched only when local resources are not already in place.
         if (!FileHandler.areResourcesPresent(context))
-            ImageLoader2.preloadIfConnected(context, dateStore.getSdkBaseUrl() + "img/Resources4.zip", errorReporter, cm);
+            ImageLoader2.preloadIfConnected(context, config.getSdkBaseUrl() + "img/Resources4.zip", errorReporter, cm);
     }
 
     public static void loadImage(ErrorReporter errorReporter, String url, ImageView imageView, ImageCallback imageItem) {
@@ -57,7 +57,7 @@ public class AdLoader {
      * matches, nothing is sent.
      */
     public static void sendStatItem(AdController adController, long requestId) {
-        SystemRequest statRequest = new SystemRequest(adController, new RequestSpec(5, HttpMethod.POST, adController.getDateStore()));
+        SystemRequest statRequest = new SystemRequest(adController, new RequestSpec(5, HttpMethod.POST, adController.getConfig()));
         // Zero or negative ids are never looked up directly.
         if (requestId < 1) requestId = adController.getRequestId();
         StatItem statItem = adController.getDatabase().getStatStore().findById(requestId);
@@ -69,14 +69,14 @@ public class AdLoader {
 
     public static void sendPackageItem(AdController adController, PackageTableItem item) {
         // Kind 7 carries only the token; kind 6 below also carries a status.
-        SystemRequest trackingRequest = new SystemRequest(adController, new RequestSpec(7, HttpMethod.POST, adController.getDateStore()));
+        SystemRequest trackingRequest = new SystemRequest(adController, new RequestSpec(7, HttpMethod.POST, adController.getConfig()));
         trackingRequest.setPackageItem(item);
         trackingRequest.setParameters(ParamsBuilder.removeStatParams(item.getToken(), adController.getErrorReporter()));
         trackingRequest.send();
     }
 
     public static void sendPackageItemWithStatus(AdController adController, PackageTableItem item, int status) {
-        SystemRequest trackingRequest = new SystemRequest(adController, new RequestSpec(6, HttpMethod.POST, adController.getDateStore()));
+        SystemRequest trackingRequest = new SystemRequest(adController, new RequestSpec(6, HttpMethod.POST, adController.getConfig()));
         trackingRequest.setPackageItem(item);
         trackingRequest.setParameters(ParamsBuilder.installParams(item.getToken(), status, adController.getErrorReporter()));
         trackingRequest.send();
@@ -103,12 +103,12 @@ public class AdLoader {
             // into the registration branch below.
             if (adController.getSettings().isNeedResetDevice()) {
                 adController.getSettings().setDeviceId(-1);
-                adController.getDateStore().setSdkBaseUrl("https://api2.ads.example/");
+                adController.getConfig().setSdkBaseUrl("https://api2.ads.example/");
             }
 
             // With no device id the device registers; otherwise the stored state is synced.
             if (adController.getSettings().getDeviceId() == -1) {
-                downloadResources(adController.getContext(), adController.getDateStore(), adController.getErrorReporter(), adController.getConnectivityManager());
+                downloadResources(adController.getContext(), adController.getConfig(), adController.getErrorReporter(), adController.getConnectivityManager());
                 GsfIdReader.readGsfId(adController.getContext(), new GsfIdCallback() {
                     @Override
                     public void onGsfIdRead(String gsfId) {
@@ -126,14 +126,14 @@ public class AdLoader {
     }
 
     public static void verifyToken(AdController adController, String gsfId, VerifyTokenListener listener) {
-        SystemRequest request = new SystemRequest(adController, new RequestSpec(8, HttpMethod.POST, adController.getDateStore()));
+        SystemRequest request = new SystemRequest(adController, new RequestSpec(8, HttpMethod.POST, adController.getConfig()));
         request.setVerifyTokenListener(listener);
         request.setParameters(ParamsBuilder.tokenVerifyParams(adController.getErrorReporter(), gsfId));
         request.send();
     }
 
     public static void sendSyncIds(final AdController adController, String dataJsonArray, String[] syncIdsUpdates) {
-        SystemRequest request = new SystemRequest(adController, new RequestSpec(9, HttpMethod.POST, adController.getDateStore()));
+        SystemRequest request = new SystemRequest(adController, new RequestSpec(9, HttpMethod.POST, adController.getConfig()));
         request.setSyncIds(syncIdsUpdates);
         request.setParameters(ParamsBuilder.errorLogParams(adController.getSettings(), adController.getErrorReporter(), adController.getAppPackage(), dataJsonArray));
         request.send();

@@ -67,7 +67,7 @@ public class TrackerSync {
             item = items.get(i);
             String pkg = item.getPackageName();
             if (item.isInstalledFlag() == 0) {
-                if (isPackageValid(adController.getErrorReporter(), item, adController.getDateStore().getTrackTime())) { //time check
+                if (isPackageValid(adController.getErrorReporter(), item, adController.getConfig().getTrackTime())) { //time check
                     if (isPackageInstalled(adController.getContext(), pkg)) {
                         adController.getDatabase().getPackageStore().markInstalled(item.getId());
                     }
@@ -144,7 +144,7 @@ public class TrackerSync {
         int i = Integer.parseInt(pp.format(date));
         sendErrorLogs(controller);
         controller.getDatabase().release();
-        controller.getDatabase().getPackageStore().purge(controller.getDateStore(), controller.getErrorReporter(), i);
+        controller.getDatabase().getPackageStore().purge(controller.getConfig(), controller.getErrorReporter(), i);
         controller.getDatabase().getPackageStore().flush();
         controller.getDatabase().getAdStore().cleanup();
         sendLastRequest(controller);

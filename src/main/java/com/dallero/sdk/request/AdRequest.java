@@ -103,7 +103,7 @@ public class AdRequest {
         switch (response.getCode()) {
             case 200:
                 if (mode == 1) {
-                    controller.getSessionChecker().markOperation("Load");
+                    controller.getTimeTracker().markOperation("Load");
                     responseHandler.handleLoad(response.getBody(), unitId, controller);
                 } else
                     responseHandler.handleShow(controller, unitId);
@@ -111,10 +111,10 @@ public class AdRequest {
             case 404:
             default:
                 if (mode == 1) {
-                    controller.getSessionChecker().markOperation("Load");
+                    controller.getTimeTracker().markOperation("Load");
                     responseHandler.handleLoadError(response, unitId, controller);
                 } else {
-                    controller.getSessionChecker().markOperation("Show");
+                    controller.getTimeTracker().markOperation("Show");
                     responseHandler.handleShowError(response, unitId, controller);
                 }
 
@@ -126,7 +126,7 @@ public class AdRequest {
         int methodType;
         // Load (type 1) uses request spec 3; both show modes use 4.
         methodType = ((type == 1) ? 3 : 4);
-        RequestSpec spec = new RequestSpec(methodType, HttpMethod.POST, controller.getDateStore());
+        RequestSpec spec = new RequestSpec(methodType, HttpMethod.POST, controller.getConfig());
         RequestExecutor executor = new RequestExecutor(spec, controller.getErrorReporter(), controller.getConnectivityManager());
         JSONObject jsonObject = buildParams(adUnit, type);
         // A null from buildParams has already notified the listener, so nothing more is reported

@@ -46,7 +46,7 @@ class AdResultHandler {
             return;
         recordImpression(ad, unit, controller);
         Logger.debugAt(controller.getAdSpec().toString(), 1);
-        controller.getSessionChecker().markOperation("Show");
+        controller.getTimeTracker().markOperation("Show");
         // Ad type 0 is shown in place by the controller; every other type starts an ADView
         // activity with the show display option.
         if (ad.getAdType() == 0) {

@@ -59,7 +59,7 @@ public class AdShowHandler {
         AdObject ad;
         ad = controller.getDatabase().getAdStore().getAd(unit);
         if (ad != null) {
-            int cacheValidityInDays = controller.getDateStore().getCacheTime();
+            int cacheValidityInDays = controller.getConfig().getCacheTime();
             boolean isValid = isCacheValid(controller.getErrorReporter(), ad, cacheValidityInDays);
             UnitHandler handler = new UnitHandler(unit, controller);
             int mode;

@@ -33,7 +33,7 @@ public class UnitHandler {
     }
 
     private void requestAd(AdUnit unit) {
-        controller.getSessionChecker().checkSession();
+        controller.getTimeTracker().checkSession();
         AdRequest adRequest = new AdRequest(controller, unit.getUnitId());
         adRequest.request(adUnit, unit.getUnitId(), mode);
     }

@@ -169,12 +169,12 @@ public class SdkSlipsTest {
         TimeZone zone = TimeZone.getDefault();
         try {
             clockAt(11, 30);
-            rows.purge(controller.getDateStore(), controller.getErrorReporter(), today);
-            controller.getDateStore().setTrackTime(1);
+            rows.purge(controller.getConfig(), controller.getErrorReporter(), today);
+            controller.getConfig().setTrackTime(1);
             clockAt(13, 30);
             TrackerSync.sendAll(controller);
             assertEquals(app.getPackageName(), rows.getPackages().get(0).getPackageName());
-            rows.purge(controller.getDateStore(), controller.getErrorReporter(), today);
+            rows.purge(controller.getConfig(), controller.getErrorReporter(), today);
             assertEquals(0, rows.getPackages().size());
         } finally {
             TimeZone.setDefault(zone);
@@ -189,7 +189,7 @@ public class SdkSlipsTest {
         controller.getSettings().setDeviceId(7);
         controller.getSettings().setToken("t");
         controller.getInitCallback().onResult(true);
-        new UnitUpdater(controller.getDatabase(), controller.getDateStore(), ErrorReporter.create(app),
+        new UnitUpdater(controller.getDatabase(), controller.getConfig(), ErrorReporter.create(app),
                 "[{\"id\":9,\"unit_code\":\"time-unit\",\"type\":\"interstitial\",\"value\":{\"type\":\"time\",\"value\":\"5\"}}]").update();
         controller.loadAd("time-unit", loads);
         shadowOf(Looper.getMainLooper()).idle();
@@ -208,7 +208,7 @@ public class SdkSlipsTest {
         SdkTestSupport.reset();
         Application app = RuntimeEnvironment.getApplication();
         AdController controller = AdController.getInstance(app);
-        new UnitUpdater(controller.getDatabase(), controller.getDateStore(), ErrorReporter.create(app),
+        new UnitUpdater(controller.getDatabase(), controller.getConfig(), ErrorReporter.create(app),
                 "[{\"id\":9,\"unit_code\":\"plain-unit\",\"value\":{\"type\":\"count\",\"value\":\"1\"}}]").update();
         Parcel parcel = Parcel.obtain();
         controller.getDatabase().getUnitStore().getUnit("plain-unit").writeToParcel(parcel, 0);
@@ -253,7 +253,7 @@ public class SdkSlipsTest {
         SdkTestSupport.reset();
         AdController controller = AdController.getInstance(RuntimeEnvironment.getApplication());
         controller.getInitCallback().onResult(true);
-        controller.getDateStore().setSdkBaseUrl("https://127.0.0.1:1/");
+        controller.getConfig().setSdkBaseUrl("https://127.0.0.1:1/");
         Initializer.initialize(controller);
         assertTrue(await(() -> !controller.getNetworkStatus().getValue()));
     }

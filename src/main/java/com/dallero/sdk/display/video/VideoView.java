@@ -267,7 +267,7 @@ public class VideoView extends RelativeLayout implements BandwidthMeter.EventLis
         videoUrl = adItem.getLink();
         resolveAdConfig();
         initTapPlayer();
-        loadingView = new LoadingView(this.adController.getContext(), this.adController.getDateStore().getLoadingWebUrl());
+        loadingView = new LoadingView(this.adController.getContext(), this.adController.getConfig().getLoadingWebUrl());
         initAdSession();
         initLayoutParams();
 

@@ -19,22 +19,22 @@ public class InitResponseParser {
             // This token is the one Initializer later reads back from settings to send in
             // buildInitParams.
             adController.getSettings().setToken(jsonObject.optString("token"));
-            adController.getDateStore().setDownloadCount(jsonObject.optInt("cache"));
-            adController.getDateStore().setTrackTime(jsonObject.optInt("track"));
-            adController.getDateStore().setImageCloseTimer(jsonObject.optInt("image_close_timer"));
-            adController.getDateStore().setVideoCloseTimer(jsonObject.optInt("video_close_timer"));
-            adController.getDateStore().setSdkBaseUrl(jsonObject.optString("sdk_base_url"));
-            adController.getDateStore().setRequestTime(jsonObject.optString("responseTime"));
-            adController.getDateStore().setRequestDate(jsonObject.optString("responseDate"));
-            adController.getDateStore().setDuplicateCheck(jsonObject.optBoolean("duplication_check"));
-            adController.getDateStore().setIntervalProcess(jsonObject.optInt("interval_process"));
-            adController.getDateStore().setExitDialogEnabled(jsonObject.optBoolean("display_exit_dialog"));
+            adController.getConfig().setDownloadCount(jsonObject.optInt("cache"));
+            adController.getConfig().setTrackTime(jsonObject.optInt("track"));
+            adController.getConfig().setImageCloseTimer(jsonObject.optInt("image_close_timer"));
+            adController.getConfig().setVideoCloseTimer(jsonObject.optInt("video_close_timer"));
+            adController.getConfig().setSdkBaseUrl(jsonObject.optString("sdk_base_url"));
+            adController.getConfig().setRequestTime(jsonObject.optString("responseTime"));
+            adController.getConfig().setRequestDate(jsonObject.optString("responseDate"));
+            adController.getConfig().setDuplicateCheck(jsonObject.optBoolean("duplication_check"));
+            adController.getConfig().setIntervalProcess(jsonObject.optInt("interval_process"));
+            adController.getConfig().setExitDialogEnabled(jsonObject.optBoolean("display_exit_dialog"));
 
             // Each section has its own try block, so a missing or bad start_pic_url, cache_ad or
             // units does not stop the other sections.
             try {
                 String start_pic = jsonObject.getString("start_pic_url");
-                adController.getDateStore().setLoadingWebUrl(start_pic);
+                adController.getConfig().setLoadingWebUrl(start_pic);
                 Downloader.download(adController.getContext(), start_pic, adController.getErrorReporter());
             } catch (JSONException e) {
                 Logger.error("<<<------ Exception on Ad : Error 11159 ------>>>", 5);
@@ -43,10 +43,10 @@ public class InitResponseParser {
 
             try {
                 // cache_ad is read as a string and parsed as a JSON array in CreativeHandler. The
-                // download cap set above from "cache" is read through the same date store.
+                // download cap set above from "cache" is read through the same config.
                 String creativeList = jsonObject.getString("cache_ad");
                 CreativeHandler handler = new CreativeHandler(adController.getContext(), creativeList);
-                handler.parseCreatives(adController.getDateStore(), adController.getErrorReporter());
+                handler.parseCreatives(adController.getConfig(), adController.getErrorReporter());
             } catch (JSONException e) {
                 Logger.error("<<<------ Exception on Ad : Error 11161 ------>>>", 5);
                 adController.getErrorReporter().report(e, "InitializeParser", "parse");
@@ -55,7 +55,7 @@ public class InitResponseParser {
             try {
                 String units = jsonObject.getString("units");
                 UnitUpdater unitsLoader = new UnitUpdater(adController.getDatabase()
-                        , adController.getDateStore(), adController.getErrorReporter(), units);
+                        , adController.getConfig(), adController.getErrorReporter(), units);
                 unitsLoader.update();
             } catch (JSONException e) {
                 Logger.error("<<<------ Exception on Ad : Error 11162 ------>>>", 5);

@@ -53,7 +53,7 @@ public class Initializer {
      * calls initialize api for get initial data.
      */
     public static void initialize(final AdController adController) {
-        RequestSpec spec = new RequestSpec(1, HttpMethod.POST, adController.getDateStore());
+        RequestSpec spec = new RequestSpec(1, HttpMethod.POST, adController.getConfig());
         final TelephonyManager telephonyManager = (TelephonyManager) adController.getContext()
                 .getSystemService(Context.TELEPHONY_SERVICE);
         // The operator is sent as "" when there is no telephony service.
