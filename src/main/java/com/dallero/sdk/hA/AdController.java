@@ -201,10 +201,10 @@ public class AdController {
     /**
      * Starts the session timer before loading images so the measured time includes the load.
      */
-    public void showAdOnLoad(AdObject adSpecLunch) {
+    public void showAdOnLoad(AdObject ad) {
         timeTracker.captureStart();
-        instance.imageLoader = new ImageLoader(contextRef.get(), adSpecLunch.getOrientation(), adSpecLunch, instance);
-        instance.imageLoader.setListener(new LaunchCallback(adSpecLunch));
+        instance.imageLoader = new ImageLoader(contextRef.get(), ad.getOrientation(), ad, instance);
+        instance.imageLoader.setListener(new LaunchCallback(ad));
     }
 
     private class LaunchCallback extends LoadCallback {
@@ -303,21 +303,19 @@ public class AdController {
      * last accepted load exceeds the configured interval.
      */
     public void loadAd(String tag, AdLoadListener loadListener) {
-        SimpleDateFormat simpleDateFormat;
-        simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
         // One timestamp is shared by all tags and holds the time of the most recently accepted
         // load.
-        String old = config.getProcessChecker();
-        String curData = simpleDateFormat.format(new Date());
-        Logger.debug("Curdate->" + curData);
+        String lastLoad = config.getProcessChecker();
+        String now = simpleDateFormat.format(new Date());
+        Logger.debug("Curdate->" + now);
         try {
 
             int position = adLoadTag.indexOf(tag);
-            // newDate holds the stored time and oldDate holds now; for stored 10:00:00 and now
-            // 10:02:00 seconds is 120.
-            Date newDate = simpleDateFormat.parse(AppUtils.format(old));
-            Date oldDate = simpleDateFormat.parse(AppUtils.format(curData));
-            long seconds = SdkUtils.secondsBetween(newDate, oldDate);
+            // For stored 10:00:00 and now 10:02:00 seconds is 120.
+            Date lastLoadDate = simpleDateFormat.parse(AppUtils.format(lastLoad));
+            Date nowDate = simpleDateFormat.parse(AppUtils.format(now));
+            long seconds = SdkUtils.secondsBetween(lastLoadDate, nowDate);
             // a tag left in process longer than the allowed interval is dropped
             if (position > -1 && seconds > config.getIntervalProcess())
                 adLoadTag.remove(position);
@@ -329,7 +327,7 @@ public class AdController {
         }
 
         if (adLoadTag.indexOf(tag) < 0) {
-            config.setProcessChecker(curData);
+            config.setProcessChecker(now);
             instance.adCompleted = false;
             adLoadTag.add(tag);
             instance.loadListener = loadListener;
@@ -366,7 +364,7 @@ public class AdController {
                 Logger.error("SDK Not Initialized!", 5);
                 reportResult(ADResultListener.ADResult.internalError);
             } else {
-                AdLoader.logAdLoad(tag, instance);
+                AdLoader.showAd(tag, instance);
             }
         } else {
             Logger.error("Show Ad: Ad is in process", 5);

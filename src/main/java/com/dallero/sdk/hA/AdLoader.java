@@ -32,13 +32,13 @@ public class AdLoader {
     /**
      * Request kind 2 registers the device; it runs only while no device id is stored.
      */
-    private static void sendAdLoad(AdController adController, DeviceInfo deviceInfo) {
-        SystemRequest loaderRequest = new SystemRequest(adController, new RequestSpec(2, HttpMethod.POST, adController.getConfig()));
-        loaderRequest.setParameters(ParamsBuilder.deviceParams(adController.getErrorReporter(), deviceInfo));
-        loaderRequest.send();
+    private static void registerDevice(AdController adController, DeviceInfo deviceInfo) {
+        SystemRequest registerRequest = new SystemRequest(adController, new RequestSpec(2, HttpMethod.POST, adController.getConfig()));
+        registerRequest.setParameters(ParamsBuilder.deviceParams(adController.getErrorReporter(), deviceInfo));
+        registerRequest.send();
     }
 
-    static void logAdLoad(String tag, AdController adController) {
+    static void showAd(String tag, AdController adController) {
         new AdShowHandler(adController).showAd(tag);
     }
 
@@ -48,8 +48,8 @@ public class AdLoader {
             ImageLoader2.preloadIfConnected(context, config.getSdkBaseUrl() + "img/Resources4.zip", errorReporter, cm);
     }
 
-    public static void loadImage(ErrorReporter errorReporter, String url, ImageView imageView, ImageCallback imageItem) {
-        ImageLoader2.loadImage(errorReporter, url, imageView, imageItem);
+    public static void loadImage(ErrorReporter errorReporter, String url, ImageView imageView, ImageCallback callback) {
+        ImageLoader2.loadImage(errorReporter, url, imageView, callback);
     }
 
     /**
@@ -114,7 +114,7 @@ public class AdLoader {
                     public void onGsfIdRead(String gsfId) {
                         // Device info is built from the id handed to the callback, not from the
                         // trimmed token above.
-                        sendAdLoad(adController, DeviceInfoBuilder.build(adController, gsfId));
+                        registerDevice(adController, DeviceInfoBuilder.build(adController, gsfId));
                     }
                 });
             } else {
