@@ -26,15 +26,15 @@ import org.json.JSONObject;
 public class SystemRequest extends BaseRequest {
 
     private JSONObject parameters;
-    private AdController sdkContext;
-    private long timestamp;
+    private AdController controller;
+    private long requestId;
     private PackageTableItem packageItem;
     private VerifyTokenListener verifyTokenListener;
     private RequestSpec requestSpec;
     private String[] syncIds;
 
-    public SystemRequest(AdController sdkContext, RequestSpec requestSpec) {
-        this.sdkContext = sdkContext;
+    public SystemRequest(AdController controller, RequestSpec requestSpec) {
+        this.controller = controller;
         this.requestSpec = requestSpec;
     }
 
@@ -68,28 +68,28 @@ public class SystemRequest extends BaseRequest {
     private void onAdResponse(HttpResponse response) {
         // An inactive controller drops the reply silently. An active one that isn't ready reports
         // an internal error instead.
-        if (!StateChecker.isAvailable(sdkContext)) return;
-        if (!StateChecker.isReady(sdkContext)) {
-            sdkContext.reportResult(ADResultListener.ADResult.internalError);
+        if (!StateChecker.isAvailable(controller)) return;
+        if (!StateChecker.isReady(controller)) {
+            controller.reportResult(ADResultListener.ADResult.internalError);
             return;
         }
         // Every status except 500 counts as accepted, including 404 or an empty body.
         if (response.getCode() != 500) {
             if (requestSpec.getType() == 5) {
-                sdkContext.notifyRewardReady();
+                controller.notifyRewardReady();
                 // The sent stat row (the id given through setRequestId) is removed.
-                sdkContext.getDatabase().getStatStore().deleteById(timestamp);
-                sdkContext.setAdInProgress(false);
-                TrackerSync.sendAll(sdkContext);
+                controller.getDatabase().getStatStore().deleteById(requestId);
+                controller.setAdInProgress(false);
+                TrackerSync.sendAll(controller);
             } else if (requestSpec.getType() == 6){
                 if (packageItem != null) {
-                    sdkContext.getDatabase().getPackageStore().markSent(packageItem.getId());
+                    controller.getDatabase().getPackageStore().markSent(packageItem.getId());
                 }
             }else if (requestSpec.getType() == 7){
                 // An uninstall reply marks the item installed and then removed, in that order.
                 if (packageItem != null) {
-                    sdkContext.getDatabase().getPackageStore().markInstalled(packageItem.getId());
-                    sdkContext.getDatabase().getPackageStore().markRemoved(packageItem.getId());
+                    controller.getDatabase().getPackageStore().markInstalled(packageItem.getId());
+                    controller.getDatabase().getPackageStore().markRemoved(packageItem.getId());
                 }
             }
         }
@@ -99,16 +99,16 @@ public class SystemRequest extends BaseRequest {
     private void onInitiateResponse(HttpResponse response) {
         if (response.getCode() == 200) {
             try {
-                int did = new JSONObject(response.getBody()).optInt("did");
+                int deviceId = new JSONObject(response.getBody()).optInt("did");
                 // optInt returns 0 when "did" is missing or not numeric, so a 200 reply without a
                 // positive id changes no settings.
-                if (did > 0) {
-                    sdkContext.getSettings().setDeviceId(did);
+                if (deviceId > 0) {
+                    controller.getSettings().setDeviceId(deviceId);
                     // Clears the reset flag and marks the SDK ready before calling
                     // Initializer.initialize, so the callback sees the new state.
-                    sdkContext.getSettings().setNeedResetDevice(false);
-                    sdkContext.getSettings().setInitializeDone(true);
-                    Initializer.initialize(sdkContext);
+                    controller.getSettings().setNeedResetDevice(false);
+                    controller.getSettings().setInitializeDone(true);
+                    Initializer.initialize(controller);
                     Logger.log("Initiate successful", Log.VERBOSE);
 
                 }
@@ -149,7 +149,7 @@ public class SystemRequest extends BaseRequest {
 
     @Override
     public void send() {
-        RequestExecutor executor = new RequestExecutor(requestSpec, sdkContext.getErrorReporter(), sdkContext.getConnectivityManager());
+        RequestExecutor executor = new RequestExecutor(requestSpec, controller.getErrorReporter(), controller.getConnectivityManager());
         executor.setParameters(parameters);
         executor.execute(new ResponseCallback() {
             @Override
@@ -171,12 +171,12 @@ public class SystemRequest extends BaseRequest {
     }
 
 
-    public void setRequestId(long timestamp) {
-        this.timestamp = timestamp;
+    public void setRequestId(long requestId) {
+        this.requestId = requestId;
     }
 
-    public void setVerifyTokenListener(VerifyTokenListener emailTokenListener) {
-        this.verifyTokenListener = emailTokenListener;
+    public void setVerifyTokenListener(VerifyTokenListener listener) {
+        this.verifyTokenListener = listener;
     }
 
     public void setPackageItem(PackageTableItem packageItem) {
