@@ -29,29 +29,29 @@ public class Dallero {
      */
     private WeakReference<Activity> activity;
 
-    private AdController processor;
+    private AdController controller;
 
     private Dallero(Activity activity) {
         this.activity = new WeakReference<>(activity);
-        processor = AdController.getInstance(activity);
+        controller = AdController.getInstance(activity);
 
     }
 
     /**
-     * Checks the session before showing. showAd always passes false for verifyToken.
+     * Checks the session before showing. showAd always passes false for showOnLoad.
      */
-    private void createNewAd(String adUnitId, boolean verifyToken,
+    private void createNewAd(String adUnitId, boolean showOnLoad,
                              final ADResultListener resultListener) {
-        instance.processor.getTimeTracker().checkSession();
-        instance.processor.showAd(adUnitId, verifyToken, resultListener);
+        instance.controller.getTimeTracker().checkSession();
+        instance.controller.showAd(adUnitId, showOnLoad, resultListener);
     }
 
     private void loadNewAd(String adUnitId, final AdLoadListener adLoadListener) {
         // A load resets the session before checking it, so each load starts a fresh session. A
         // show only checks the existing one.
-        instance.processor.getTimeTracker().resetSession();
-        instance.processor.getTimeTracker().checkSession();
-        instance.processor.loadAd(adUnitId, adLoadListener);
+        instance.controller.getTimeTracker().resetSession();
+        instance.controller.getTimeTracker().checkSession();
+        instance.controller.loadAd(adUnitId, adLoadListener);
     }
 
     /**
@@ -74,7 +74,7 @@ public class Dallero {
     }
 
     private void setTestEnable(boolean enable) {
-        instance.processor.getSettings().setTestMode(enable);
+        instance.controller.getSettings().setTestMode(enable);
     }
 
     private boolean validateInputs(Activity sourceActivity, String adUnitId, Object listener) {
@@ -91,7 +91,7 @@ public class Dallero {
         }
         // The stored token must not be empty, so setToken has to run before loadAd or showAd or
         // this throws.
-        if ("".equals(instance.processor.getSettings().getToken())) {
+        if ("".equals(instance.controller.getSettings().getToken())) {
             throw new IllegalArgumentException("token not set. please use setToken() method first");
         }
         return true;
@@ -102,8 +102,8 @@ public class Dallero {
      * method instance to be clear.
      */
     public void destroy() {
-        if (processor != null) {
-            processor.release();
+        if (controller != null) {
+            controller.release();
             // The static instance is cleared only when a controller exists. The next newInstance
             // then builds a new object around the activity it is given.
             instance = null;
@@ -127,11 +127,11 @@ public class Dallero {
      */
     public boolean isInitializeDone() {
         // Reads through the static instance, not this object.
-        if (instance.processor == null) {
+        if (instance.controller == null) {
             throw new IllegalArgumentException(
                     "create Dallero instance first and pass the appropriate activity input.");
         }
-        return instance.processor.getSettings().isInitializeDone();
+        return instance.controller.getSettings().isInitializeDone();
     }
 
     /**
@@ -158,7 +158,7 @@ public class Dallero {
         } else {
             // Test mode is applied before the token is handed to TokenManager.
             setTestEnable(enable);
-            AdLoader.applyGsfId(processor, token);
+            AdLoader.applyGsfId(controller, token);
         }
     }
 
@@ -198,6 +198,6 @@ public class Dallero {
             throw new IllegalArgumentException(
                     "Listener must not null. check your listener parameter assed in the verifyToken() method.");
         }
-        AdLoader.verifyToken(instance.processor, token, verifyTokenListener);
+        AdLoader.verifyToken(instance.controller, token, verifyTokenListener);
     }
 }
