@@ -29,14 +29,12 @@ class AdResultHandler {
         item.setUnitCode(unit);
         item.setAdId(ad.getId());
         // The stat stores test mode as 1 or 0, not as a boolean.
-        int isTest = (controller.getSettings().isTestMode()) ? 1 : 0;
-        item.setTestMode(isTest);
+        item.setTestMode(controller.getSettings().isTestMode() ? 1 : 0);
         item.setAdToken(ad.getToken());
         // With no database or stats helper the impression is dropped and onStatsSaved is not
         // called.
         if (controller.getDatabase() != null && controller.getDatabase().getStatStore() != null) {
-            long affectedRows = controller.getDatabase().getStatStore().insert(item);
-            controller.setRequestId(affectedRows);
+            controller.setRequestId(controller.getDatabase().getStatStore().insert(item));
         }
     }
 
@@ -94,9 +92,7 @@ class AdResultHandler {
             responseCode = new JSONObject(response.getBody()).getInt("code");
         } catch (JSONException e) {
             e.printStackTrace();
-            ADResultListener.ADResult error;
-            error = ADResultListener.ADResult.internalError;
-            controller.reportResult(error);
+            controller.reportResult(ADResultListener.ADResult.internalError);
             return;
         }
         // Only a 404 with code 4005 means the token expired, and only then is the cached ad for
@@ -121,8 +117,7 @@ class AdResultHandler {
         if (!StateChecker.isAvailable(controller))
             return;
         if (!StateChecker.isReady(controller)) {
-            ADResultListener.ADResult error = ADResultListener.ADResult.internalError;
-            controller.reportResult(error);
+            controller.reportResult(ADResultListener.ADResult.internalError);
             return;
         }
         // The ad is read back from the store here, not taken from the response body.
@@ -135,8 +130,7 @@ class AdResultHandler {
         if (!StateChecker.isAvailable(controller))
             return;
         if (!StateChecker.isReady(controller)) {
-            ADResultListener.ADResult error = ADResultListener.ADResult.internalError;
-            controller.reportResult(error);
+            controller.reportResult(ADResultListener.ADResult.internalError);
             return;
         }
         // The parsed ad is saved with a "dd/M/yyyy HH:mm:ss" timestamp. AdShowHandler.isCacheValid
@@ -145,8 +139,7 @@ class AdResultHandler {
         ad.setUnitCode(unit);
         controller.setAdSpec(ad);
 
-        String TIME_STAMP = "dd/M/yyyy HH:mm:ss";
-        SimpleDateFormat dateFormat = new SimpleDateFormat(TIME_STAMP);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/M/yyyy HH:mm:ss");
         String currentDateTime = dateFormat.format(new Date()); // Find today date & time
         controller.getDatabase().getAdStore().saveAd(ad, currentDateTime, unit);
         Logger.debugAt("Success response result", 3);

@@ -23,8 +23,7 @@ public class AdShowHandler {
     }
 
     private static boolean isCacheValid(ErrorReporter reporter, AdObject ad, int validity) {
-        String TIME_STAMP = "dd/M/yyyy HH:mm:ss";
-        SimpleDateFormat dateFormat = new SimpleDateFormat(TIME_STAMP);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/M/yyyy HH:mm:ss");
         String currentDateTime = dateFormat.format(new Date());
 
         try {
@@ -46,18 +45,14 @@ public class AdShowHandler {
     }
 
     public void showAd(String unit) {
-        AdController controller = this.controller;
         if (!StateChecker.isAvailable(controller)) {
             return;
         }
         if (!StateChecker.isReady(controller)) {
-            ADResultListener.ADResult error;
-            error = ADResultListener.ADResult.internalError;
-            controller.reportResult(error);
+            controller.reportResult(ADResultListener.ADResult.internalError);
             return;
         }
-        AdObject ad;
-        ad = controller.getDatabase().getAdStore().getAd(unit);
+        AdObject ad = controller.getDatabase().getAdStore().getAd(unit);
         if (ad != null) {
             int cacheValidityInDays = controller.getConfig().getCacheTime();
             boolean isValid = isCacheValid(controller.getErrorReporter(), ad, cacheValidityInDays);
@@ -83,14 +78,11 @@ public class AdShowHandler {
     }
 
     public void loadAd(String unitId) {
-        AdController controller = this.controller;
         if (!StateChecker.isAvailable(controller)) {
             return;
         }
         if (!StateChecker.isReady(controller)) {
-            ADResultListener.ADResult error;
-            error = ADResultListener.ADResult.internalError;
-            controller.reportResult(error);
+            controller.reportResult(ADResultListener.ADResult.internalError);
             return;
         }
         AdObject ad = controller.getDatabase().getAdStore().getAd(unitId);

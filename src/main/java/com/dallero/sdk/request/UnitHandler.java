@@ -126,9 +126,7 @@ public class UnitHandler {
             return;
         }
         if (!StateChecker.isReady(controller)) {
-            ADResultListener.ADResult error;
-            error = ADResultListener.ADResult.internalError;
-            controller.reportResult(error);
+            controller.reportResult(ADResultListener.ADResult.internalError);
             return;
         }
         UnitModel store = controller.getDatabase().getUnitStore();

@@ -163,8 +163,7 @@ public class ClickHandler {
                 activity.startActivity(buildSmsIntent(activity, info.getDestination(), info.getDataUri()));
                 break;
             case 6:
-                DataTask v = new DataTask(activity, client, true);
-                v.execute();
+                new DataTask(activity, client, true).execute();
                 return info.isNeedClose();
             case 0:
                 return false;
@@ -186,13 +185,10 @@ public class ClickHandler {
         }
         if (handleAction(context, item, adController)) {
             AdLoader.sendStatItem(adController, adController.getRequestId());
-            AdController _instance;
             if (isClick) {
-                _instance = AdController.getInstance(context);
-                _instance.reportResult(ADResultListener.ADResult.adClicked, item.getToken());
+                AdController.getInstance(context).reportResult(ADResultListener.ADResult.adClicked, item.getToken());
             } else {
-                _instance = AdController.getInstance(context);
-                _instance.reportResult(ADResultListener.ADResult.skipAndClicked, item.getToken());
+                AdController.getInstance(context).reportResult(ADResultListener.ADResult.skipAndClicked, item.getToken());
             }
         }
 

@@ -80,12 +80,10 @@ public class VideoView extends RelativeLayout implements BandwidthMeter.EventLis
 
     private void fadeInLoading() {
         AnimatorSet animationSet = new AnimatorSet();
-        float end = 1F;
-        float initialPosition = 0F;
-        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(loadingView, "alpha", initialPosition, end);
+        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(loadingView, "alpha", 0F, 1F);
         animationSet.playTogether(fadeIn);
         animationSet.setInterpolator(new AccelerateInterpolator(1.5f));
-        animationSet.setDuration((long) (300));
+        animationSet.setDuration(300);
         animationSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {

@@ -180,8 +180,7 @@ public class FileHandler {
      */
     public static File getFile(Context context, String fileName) {
         File dir = getBaseDirectory(context);
-        File file = new File(dir, fileName);
-        return file;
+        return new File(dir, fileName);
     }
 
     /**

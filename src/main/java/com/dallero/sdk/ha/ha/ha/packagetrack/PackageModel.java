@@ -75,9 +75,7 @@ public class PackageModel extends DbGateway
         String sql = "SELECT * FROM TABLE_PACKAGE_INSTALLED";
 
         // An empty table gives an empty Vector, never null.
-        Vector<PackageTableItem> pendingItems = fromCursorList(super.rawQuery(sql, null, dbTable));
-
-        return pendingItems;
+        return fromCursorList(super.rawQuery(sql, null, dbTable));
     }
 
     public void markRemoved(int itemID) {
