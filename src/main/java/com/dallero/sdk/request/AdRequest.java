@@ -13,6 +13,8 @@ import com.dallero.sdk.util.Logger;
 import com.dallero.sdk.hA.AdController;
 import com.dallero.sdk.display.util.AppUtils;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -101,14 +103,14 @@ public class AdRequest {
 
         // Any status other than 200, 404 included, is handled as an error for the current mode.
         switch (response.getCode()) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 if (mode == 1) {
                     controller.getTimeTracker().markOperation("Load");
                     responseHandler.handleLoad(response.getBody(), unitId, controller);
                 } else
                     responseHandler.handleShow(controller, unitId);
                 break;
-            case 404:
+            case HttpURLConnection.HTTP_NOT_FOUND:
             default:
                 if (mode == 1) {
                     controller.getTimeTracker().markOperation("Load");

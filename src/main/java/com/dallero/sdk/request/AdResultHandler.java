@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.dallero.sdk.adview.ADView;
 import com.dallero.sdk.adview.adutils.ADResultListener;
 import com.dallero.sdk.adview.adutils.AdLoadListener;
+import com.dallero.sdk.adview.adutils.ErrorCodes;
 import com.dallero.sdk.ha.hA.AdObject;
 import com.dallero.sdk.ha.http.HttpResponse;
 import com.dallero.sdk.ha.ha.ha.adstats.StatItem;
@@ -13,6 +14,7 @@ import com.dallero.sdk.common.StateChecker;
 import com.dallero.sdk.hA.AdController;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -76,7 +78,7 @@ class AdResultHandler {
             case 4007:
                 status = AdLoadListener.LoadErrorStatus.adUnitDisabled;
                 break;
-            case 4003:
+            case ErrorCodes.CODE_NO_AD_READY:
                 status = AdLoadListener.LoadErrorStatus.noAdReady;
                 break;
             default:
@@ -98,7 +100,7 @@ class AdResultHandler {
         // Only a 404 with code 4005 means the token expired, and only then is the cached ad for
         // the unit removed. Every other status or code gives internalError.
         switch (response.getCode()) {
-            case 404:
+            case HttpURLConnection.HTTP_NOT_FOUND:
                 if (responseCode == 4005) {
                     controller.reportResult(ADResultListener.ADResult.tokenExpired);
                     if (controller.getDatabase() != null)

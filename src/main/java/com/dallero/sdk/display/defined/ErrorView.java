@@ -45,7 +45,7 @@ public class ErrorView extends RelativeLayout {
         this.errorImage.setImageBitmap(icon);
         RelativeLayout.LayoutParams imLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // -1 is RelativeLayout.TRUE, so the image is centred both ways.
-        imLp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        imLp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         // Margins are raw pixels, not dp, so they look smaller on dense screens.
         imLp.setMargins(16, 0, 16, 16);
 

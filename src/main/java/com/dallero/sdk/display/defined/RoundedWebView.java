@@ -2,6 +2,7 @@ package com.dallero.sdk.display.defined;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -34,7 +35,7 @@ public class RoundedWebView extends WebView {
 
     private Paint createClearPaint() {
         Paint clearPaint = new Paint();
-        clearPaint.setColor(0);
+        clearPaint.setColor(Color.TRANSPARENT);
         clearPaint.setStyle(Paint.Style.FILL);
         clearPaint.setAntiAlias(true);
         clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
@@ -65,9 +66,9 @@ public class RoundedWebView extends WebView {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Key code 4 is back. Back is consumed because true is returned, so it never reaches the
         // host even when there is no history; other keys go to the page.
-        if (keyCode != 4)
+        if (keyCode != KeyEvent.KEYCODE_BACK)
             return super.onKeyDown(keyCode, event);
-        if (keyCode == 4 && canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && canGoBack()) {
             goBack();
         }
         return true;

@@ -3,6 +3,7 @@ package com.dallero.sdk.display.image;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -45,7 +46,7 @@ public class AdWebClient extends AdTrackingClient {
 
     public WebViewClient createWebViewClient() {
         return new WebViewClient() {
-            @TargetApi(24)
+            @TargetApi(Build.VERSION_CODES.N)
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 return handleUrl(request.getUrl().toString());
@@ -114,7 +115,7 @@ public class AdWebClient extends AdTrackingClient {
                     listener.onError(description);
             }
 
-            @TargetApi(23)
+            @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);

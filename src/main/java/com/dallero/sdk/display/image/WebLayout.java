@@ -48,11 +48,11 @@ public class WebLayout extends RelativeLayout {
     private void configureWebView() {
         WebSettings sets = webView.getSettings();
         sets.setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 sets.setRenderPriority(WebSettings.RenderPriority.HIGH);
             }
         }
@@ -148,12 +148,12 @@ public class WebLayout extends RelativeLayout {
         closeIconParams.addRule(ALIGN_PARENT_TOP, 1);
         if (position == 0) {
             closeIconParams.addRule(ALIGN_PARENT_LEFT, 1);
-            if (Build.VERSION.SDK_INT < 17)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
                 return;
             closeIconParams.addRule(ALIGN_PARENT_START, 1);
         } else {
             closeIconParams.addRule(ALIGN_PARENT_RIGHT, 1);
-            if (Build.VERSION.SDK_INT < 17)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
                 return;
             closeIconParams.addRule(ALIGN_PARENT_END, 1);
         }

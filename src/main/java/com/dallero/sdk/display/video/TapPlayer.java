@@ -170,7 +170,7 @@ public class TapPlayer extends PlayerView {
         }
         player.setVolume(0.8f);
         player.prepare(mediaSource);
-        player.setRepeatMode(0);
+        player.setRepeatMode(Player.REPEAT_MODE_OFF);
         player.setPlayWhenReady(true);
     }
 

@@ -196,7 +196,7 @@ public class VideoView extends RelativeLayout implements BandwidthMeter.EventLis
         // Requires playback state 3 and playWhenReady, and does nothing once the video
         // has ended (videoState 6).
         if (tapPlayer != null && tapPlayer.getPlayer() != null &&
-                tapPlayer.getPlayer().getPlaybackState() == 3 && tapPlayer.getPlayer().getPlayWhenReady() &&
+                tapPlayer.getPlayer().getPlaybackState() == Player.STATE_READY && tapPlayer.getPlayer().getPlayWhenReady() &&
                 videoState != 6) {
             pausePosition = tapPlayer.getPlayer().getCurrentPosition();
             tapPlayer.getPlayer().setPlayWhenReady(false);
@@ -306,15 +306,15 @@ public class VideoView extends RelativeLayout implements BandwidthMeter.EventLis
         }
 
         switch (playbackState) {
-            case 1:
+            case Player.STATE_IDLE:
                 videoState = 0;
                 break;
-            case 2:
+            case Player.STATE_BUFFERING:
                 // Returns instead of breaking so videoState keeps its value while buffering.
                 Logger.debugAt("onPlayerStateChanged: STATE_BUFFERING", 6);
                 adSession.setBuffering(true);
                 return;
-            case 3:
+            case Player.STATE_READY:
                 Logger.debugAt("onPlayerStateChanged: STATE_READY," + isReady, 6);
                 loadingView.setVisibility(GONE);
                 adSession.setBuffering(false);
@@ -328,7 +328,7 @@ public class VideoView extends RelativeLayout implements BandwidthMeter.EventLis
                 adSession.onVideoReady();
                 ((ADView)activity).initWebController();
                 break;
-            case 4:
+            case Player.STATE_ENDED:
                 // Only a video that reached ready without error is counted as completed, and
                 // isEnded stops a repeated end event from counting it twice.
                 if (!isEnded && isReady && !hasError) {

@@ -13,6 +13,8 @@ import com.dallero.sdk.ha.http.RequestSpec;
 import com.dallero.sdk.ha.http.ResponseCallback;
 import com.dallero.sdk.ha.ha.hA.StatePrefs;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 /**
@@ -74,7 +76,7 @@ public class Initializer {
                     Logger.error("error on initialize", 5);
                     return;
                 }
-                if (response.getCode() == 200) {
+                if (response.getCode() == HttpURLConnection.HTTP_OK) {
                     // The body is parsed before success is reported, so listeners see the stored
                     // token and other settings.
                     InitResponseParser.parse(adController, response.getBody());

@@ -14,6 +14,7 @@ import com.dallero.sdk.ha.http.RequestSpec;
 import com.dallero.sdk.ha.http.ResponseCallback;
 import com.dallero.sdk.ha.ha.ha.packagetrack.PackageTableItem;
 
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 
 import org.json.JSONException;
@@ -39,9 +40,9 @@ public class SystemRequest extends BaseRequest {
     }
 
     private void onTokenResponse(HttpResponse response) {
-        if (response.getCode() == 200) {
+        if (response.getCode() == HttpURLConnection.HTTP_OK) {
             verifyTokenListener.onTokenVerified(VerifyTokenListener.TokenResult.SUCCESS);
-        } else if (response.getCode() == 404) {
+        } else if (response.getCode() == HttpURLConnection.HTTP_NOT_FOUND) {
             // A 404 body carries an application code that picks the token result. An unknown code,
             // a missing code (optInt gives 0) or an unparsable body all map to INTERNAL_ERROR.
             try {
@@ -74,7 +75,7 @@ public class SystemRequest extends BaseRequest {
             return;
         }
         // Every status except 500 counts as accepted, including 404 or an empty body.
-        if (response.getCode() != 500) {
+        if (response.getCode() != HttpURLConnection.HTTP_INTERNAL_ERROR) {
             if (requestSpec.getType() == 5) {
                 controller.notifyRewardReady();
                 // The sent stat row (the id given through setRequestId) is removed.
@@ -97,7 +98,7 @@ public class SystemRequest extends BaseRequest {
     }
 
     private void onInitiateResponse(HttpResponse response) {
-        if (response.getCode() == 200) {
+        if (response.getCode() == HttpURLConnection.HTTP_OK) {
             try {
                 int deviceId = new JSONObject(response.getBody()).optInt("did");
                 // optInt returns 0 when "did" is missing or not numeric, so a 200 reply without a
