@@ -37,7 +37,7 @@ public class ErrorLogModel extends DbGateway {
     // Reads the cursor's current row into an item. Returns null for a null or empty cursor. A
     // fresh cursor still before its first row (position -1) is moved to row 0 first, so a
     // single-row query result can be passed straight in.
-    protected ErrorLogItem toItem(final Cursor cursor, final boolean reform) {
+    protected ErrorLogItem toItem(final Cursor cursor, final boolean close) {
         if (cursor != null && cursor.getCount() != 0) {
             if (cursor.getPosition() == -1) {
                 cursor.moveToFirst();
@@ -48,9 +48,9 @@ public class ErrorLogModel extends DbGateway {
                     cursor.getColumnIndex("KEY_ERROR")));
             errorLogItem.setDate(cursor.getString(
                     cursor.getColumnIndex("KEY_DATE")));
-            // When reform is true, the model's close() runs after the row is read. Callers that
+            // When close is true, the model's close() runs after the row is read. Callers that
             // read several rows from one cursor pass false.
-            if (reform) {
+            if (close) {
                 super.close();
             }
             return errorLogItem;

@@ -238,8 +238,8 @@ public class AdObject extends PublicResponse {
         return this.adType;
     }
 
-    public void setForceLink(int hasForceLink) {
-        this.forceLink = hasForceLink;
+    public void setForceLink(int forceLink) {
+        this.forceLink = forceLink;
     }
 
     public void setLink(String link) {
@@ -262,8 +262,8 @@ public class AdObject extends PublicResponse {
         this.actionType = actionType;
     }
 
-    public void setLogo(String logoResId) {
-        this.logo = logoResId;
+    public void setLogo(String logo) {
+        this.logo = logo;
     }
 
     public void setRequired(boolean required) {
@@ -278,12 +278,12 @@ public class AdObject extends PublicResponse {
     public AdObject parseAd(ErrorReporter error, String response) {
         // Reuses the parent parser only to pick up response_code, which is 0 when that parse
         // fails.
-        PublicResponse response1 = super.parse(error, response);
+        PublicResponse codeResponse = super.parse(error, response);
 
         // Month is not zero-padded; hours use the 24-hour clock, as AdShowHandler reads them.
         String currentDate = new SimpleDateFormat("dd/M/yyyy HH:mm:ss").format(new Date());
         AdObject ad = new AdObject();
-        ad.setResponseCode(response1.getResponseCode());
+        ad.setResponseCode(codeResponse.getResponseCode());
         ad.setCreatedAt(currentDate);
         // A JSON null value loses its text here ("key":null, becomes "key":,); a "null" inside a
         // string stays.
@@ -343,8 +343,8 @@ public class AdObject extends PublicResponse {
         this.name = title;
     }
 
-    public void setPublicMessage(boolean message) {
-        this.publicMessage = message;
+    public void setPublicMessage(boolean publicMessage) {
+        this.publicMessage = publicMessage;
     }
 
     @Override

@@ -122,8 +122,8 @@ public class AdUnit extends PublicResponse {
         this.extra = extra;
     }
 
-    public void setFullScreen(boolean val) {
-        fullScreen = val;
+    public void setFullScreen(boolean fullScreen) {
+        this.fullScreen = fullScreen;
     }
 
     public boolean isTimeSet() {
@@ -138,8 +138,8 @@ public class AdUnit extends PublicResponse {
         this.value = value;
     }
 
-    public void setPopupEnable(boolean typeName) {
-        popupEnable = typeName;
+    public void setPopupEnable(boolean popupEnable) {
+        this.popupEnable = popupEnable;
     }
 
     public AdUnitType getType() {
@@ -150,8 +150,8 @@ public class AdUnit extends PublicResponse {
         this.subType = subType;
     }
 
-    public void setCloseEnable(boolean fullScreen) {
-        this.closeEnable = fullScreen;
+    public void setCloseEnable(boolean closeEnable) {
+        this.closeEnable = closeEnable;
     }
 
     public String getUnitId() {
@@ -162,12 +162,12 @@ public class AdUnit extends PublicResponse {
         this.id = id;
     }
 
-    public void setUnitId(String id) {
-        this.unitId = id;
+    public void setUnitId(String unitId) {
+        this.unitId = unitId;
     }
 
-    public void setCloseTimerEnable(boolean title) {
-        this.closeTimerEnable = title;
+    public void setCloseTimerEnable(boolean closeTimerEnable) {
+        this.closeTimerEnable = closeTimerEnable;
     }
 
     public String getName() {
@@ -178,8 +178,8 @@ public class AdUnit extends PublicResponse {
         this.name = name;
     }
 
-    public void setSkipEnable(boolean skipViewEnable) {
-        this.skipEnable = skipViewEnable;
+    public void setSkipEnable(boolean skipEnable) {
+        this.skipEnable = skipEnable;
     }
 
     public void setAdType(int adType) {
@@ -223,8 +223,8 @@ public class AdUnit extends PublicResponse {
             try {
                 // "rewarded", matched case-insensitively, maps to REWARD, and any other string
                 // maps to INTERSTITIAL. A missing "type" key is reported and maps to INTERSTITIAL.
-                String str = json.getString("type");
-                unit.setType("rewarded".equalsIgnoreCase(str) ? AdUnitType.REWARD : AdUnitType.INTERSTITIAL);
+                String type = json.getString("type");
+                unit.setType("rewarded".equalsIgnoreCase(type) ? AdUnitType.REWARD : AdUnitType.INTERSTITIAL);
             } catch (JSONException e) {
                 unit.setType(AdUnitType.INTERSTITIAL);
                 Logger.logError("<<<------ Exception on Ad : Error 11134 ------>>>", 5);
@@ -257,8 +257,8 @@ public class AdUnit extends PublicResponse {
         return this.createdAt;
     }
 
-    public void setUnitNumber(int unit) {
-        this.unitNumber = unit;
+    public void setUnitNumber(int unitNumber) {
+        this.unitNumber = unitNumber;
     }
 
     public void setType(AdUnitType type) {

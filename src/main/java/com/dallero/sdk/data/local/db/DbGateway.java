@@ -30,8 +30,8 @@ abstract public class DbGateway {
      */
     private Vector<DbTask> pending;
 
-    public DbGateway(SQLiteOpenHelper db, Context context, Vector<DbTask> pending) {
-        helper = db;
+    public DbGateway(SQLiteOpenHelper helper, Context context, Vector<DbTask> pending) {
+        this.helper = helper;
         this.context = context;
         this.pending = pending;
     }
@@ -44,8 +44,8 @@ abstract public class DbGateway {
         database = helper.getWritableDatabase();
     }
 
-    public int updateRows(String tableName, ContentValues values, String where, String[] whereArg, ModelType callback) {
-        DbTask task = new DbTask(DbAction.UPDATE, callback);
+    public int updateRows(String tableName, ContentValues values, String where, String[] whereArg, ModelType model) {
+        DbTask task = new DbTask(DbAction.UPDATE, model);
         try {
             // Registered before the open so a concurrent close() sees this work and leaves the
             // database open.
@@ -64,8 +64,8 @@ abstract public class DbGateway {
         return -1;
     }
 
-    public int deleteRows(String tableName, String where, String[] whereArg, ModelType callback) {
-        DbTask task = new DbTask(DbAction.DELETE, callback);
+    public int deleteRows(String tableName, String where, String[] whereArg, ModelType model) {
+        DbTask task = new DbTask(DbAction.DELETE, model);
         try {
             pending.add(task);
             openWritable();
@@ -82,8 +82,8 @@ abstract public class DbGateway {
         return -1;
     }
 
-    public long insertRow(String tableName, ContentValues values, ModelType callback) {
-        DbTask task = new DbTask(DbAction.INSERT, callback);
+    public long insertRow(String tableName, ContentValues values, ModelType model) {
+        DbTask task = new DbTask(DbAction.INSERT, model);
 
         try {
             pending.add(task);
@@ -109,8 +109,8 @@ abstract public class DbGateway {
      * The cursor outlives this call, so the database is not closed on success; the caller must
      * close the cursor, and a later close() by another operation would invalidate it.
      */
-    public Cursor rawQuery(String sql, String[] condition, ModelType callback) {
-        DbTask task = new DbTask(DbAction.SELECT, callback);
+    public Cursor rawQuery(String sql, String[] condition, ModelType model) {
+        DbTask task = new DbTask(DbAction.SELECT, model);
         Cursor cursor = null;
         try {
             pending.add(task);
@@ -167,12 +167,12 @@ abstract public class DbGateway {
         }
     }
 
-    public void execSQL(String query, Object[] obj, DbTask task) {
+    public void execSQL(String query, Object[] args, DbTask task) {
 
         try {
             pending.add(task);
             openWritable();
-            database.execSQL(query, obj);
+            database.execSQL(query, args);
         } catch (Exception e) {
             if (context != null)
                 SdkUtils.logError(context, e, tag, "execSQL");

@@ -11,10 +11,10 @@ public class DbTask {
     public DbTask() {
     }
 
-    public DbTask(DbAction action, ModelType callback) {
+    public DbTask(DbAction action, ModelType model) {
         this.action = action;
-        this.callback = callback;
+        this.model = model;
     }
 
-    private ModelType callback;
+    private ModelType model;
 }

@@ -76,9 +76,9 @@ public class AdsModel extends DbGateway implements AdsDao {
 
     /**
      * Follows the same contract as the other models. It returns null for a null or empty cursor,
-     * moves a fresh cursor to its first row, and calls close() only when reform is true.
+     * moves a fresh cursor to its first row, and calls close() only when close is true.
      */
-    protected AdObject toItem(final Cursor cursor, final boolean reform) {
+    protected AdObject toItem(final Cursor cursor, final boolean close) {
         if (cursor != null && cursor.getCount() != 0) {
             if (cursor.getPosition() == -1) {
                 cursor.moveToFirst();
@@ -113,7 +113,7 @@ public class AdsModel extends DbGateway implements AdsDao {
                     cursor.getInt(cursor.getColumnIndex("KEY_IS_REQUIRED")) == 1);
             adItem.setVersionCode(
                     cursor.getInt(cursor.getColumnIndex("KEY_VERSION_CODE")));
-            if (reform) {
+            if (close) {
                 super.close();
             }
             return adItem;

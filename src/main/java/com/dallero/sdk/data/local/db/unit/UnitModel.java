@@ -32,9 +32,9 @@ public class UnitModel extends DbGateway implements UnitDao {
     /**
      * Returns null when no row has this unit id. Reading the row closes the model.
      */
-    public AdUnit getUnit(String interstitialUnitId) {
+    public AdUnit getUnit(String unitId) {
         return toItem(super.rawQuery("SELECT * FROM AD_UNIT_ITEMS  WHERE KEY_AD_UNIT_ID " +
-                "=? ;", new String[]{String.valueOf(interstitialUnitId)}, model), true);
+                "=? ;", new String[]{String.valueOf(unitId)}, model), true);
     }
 
     /**
@@ -69,15 +69,15 @@ public class UnitModel extends DbGateway implements UnitDao {
      * the same layout updateInitialTime uses.
      */
     public void refreshTime() {
-        SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat sdfT = new SimpleDateFormat("HH:mm:ss");
-        String myValidationStringDate = sdfDate.format(new Date());
-        String myValidationStringTime = sdfT.format(new Date());
-        String new_time = AppUtils.format(myValidationStringDate + "   " + myValidationStringTime);
-        Logger.debugAt("new time and date [" + new_time + "]", 2);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
+        String date = dateFormat.format(new Date());
+        String time = timeFormat.format(new Date());
+        String lastTime = AppUtils.format(date + "   " + time);
+        Logger.debugAt("new time and date [" + lastTime + "]", 2);
         // "1" matches because the boolean flag is stored as the integer 1.
         super.execSQL("UPDATE AD_UNIT_ITEMS SET KEY_LAST_TIME = ? WHERE KEY_IS_FOR_TIME = ?",
-                new String[]{new_time, "1"},
+                new String[]{lastTime, "1"},
                 new DbTask(DbAction.UPDATE, ModelType.UNIT_MODEL)
         );
     }
@@ -87,10 +87,10 @@ public class UnitModel extends DbGateway implements UnitDao {
      * rows that already hold a time are not touched. Returns the number of rows changed. Callers
      * pass date and time separately, and they are joined with three spaces.
      */
-    public int updateAllUnits(String myValidationStringDate, String myValidationStringTime) {
+    public int updateAllUnits(String date, String time) {
         ContentValues contentValues = new ContentValues();
-        String new_time = AppUtils.format(myValidationStringDate + "   " + myValidationStringTime);
-        contentValues.put("KEY_LAST_TIME", new_time);
+        String lastTime = AppUtils.format(date + "   " + time);
+        contentValues.put("KEY_LAST_TIME", lastTime);
         // only rows whose last time was never set
         return super.updateRows("AD_UNIT_ITEMS",
                 contentValues,
@@ -123,7 +123,7 @@ public class UnitModel extends DbGateway implements UnitDao {
         return contentValues;
     }
 
-    protected AdUnit toItem(final Cursor cursor, final boolean reform) {
+    protected AdUnit toItem(final Cursor cursor, final boolean close) {
         if (cursor != null && cursor.getCount() != 0) {
             if (cursor.getPosition() == -1) {
                 cursor.moveToFirst();
@@ -160,7 +160,7 @@ public class UnitModel extends DbGateway implements UnitDao {
                     cursor.getColumnIndex("KEY_IS_CLOSE_TIMER_ENABLE")) == 1);
             unitItem.setHasForceLink(cursor.getInt(
                     cursor.getColumnIndex("KEY_HAS_FORCELINK")) == 1);
-            if (reform) {
+            if (close) {
                 super.close();
             }
             return unitItem;
@@ -174,10 +174,10 @@ public class UnitModel extends DbGateway implements UnitDao {
      * argument is written to KEY_NAME, while unitCode selects the row. An unknown unitCode changes
      * nothing.
      */
-    public void updateUnitCount(int newInterstitialCount, String unitId,
+    public void updateUnitCount(int count, String unitId,
                             AdUnitType type, String unitCode, boolean isForTime) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("KEY_COUNT", newInterstitialCount);
+        contentValues.put("KEY_COUNT", count);
         contentValues.put("KEY_NAME", unitId);
         contentValues.put("KEY_TYPE", type.name());
         contentValues.put("KEY_IS_FOR_TIME", isForTime);
@@ -192,10 +192,10 @@ public class UnitModel extends DbGateway implements UnitDao {
      * Works like updateCount but writes the time text instead of the counter. An unknown unitCode
      * changes nothing.
      */
-    public void updateUnitTime(String newInterstitialTime, String unitId,
+    public void updateUnitTime(String time, String unitId,
                            AdUnitType type, String unitCode, boolean isForTime) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("KEY_LAST_TIME", newInterstitialTime);
+        contentValues.put("KEY_LAST_TIME", time);
         contentValues.put("KEY_NAME", unitId);
         contentValues.put("KEY_TYPE", type.name());
         contentValues.put("KEY_IS_FOR_TIME", isForTime);

@@ -153,8 +153,8 @@ public class StatItem extends com.dallero.sdk.ha.hA.BaseItem {
         this.viewPercent = viewPercent;
     }
 
-    public void setCreatedAt(String created_at) {
-        this.createdAt = created_at;
+    public void setCreatedAt(String createdAt) {
+        this.createdAt = createdAt;
     }
 
     public long getId() {

@@ -203,30 +203,30 @@ public class StatModel extends DbGateway
     }
 
     // Appends the event to the row's JSON event list; an unreadable list starts over empty.
-    public void addEvent(long id, String events) {
+    public void addEvent(long id, String event) {
         StatItem statItem = fromCursor(super.rawQuery("SELECT * FROM TABLE_AD_STAT  WHERE KEY_ID =" + id + "  ;", null, dbTable), false);
 
         if (statItem == null) {
             return;
         }
 
-        JSONArray eventsArrayObj;
+        JSONArray events;
 
         String eventList = statItem.getEvents();
         try {
-            eventsArrayObj = new JSONArray(eventList);
+            events = new JSONArray(eventList);
         } catch (Exception e) {
-            eventsArrayObj = new JSONArray();
+            events = new JSONArray();
         }
         // The event is added as a string element, so a JSON value passed in is stored as quoted
         // text.
-        eventsArrayObj.put(events);
+        events.put(event);
 
-        Logger.debug("Add Event:" + events + ", to eventList:" + eventsArrayObj.toString());
+        Logger.debug("Add Event:" + event + ", to eventList:" + events.toString());
 
 
         ContentValues values = new ContentValues();
-        values.put("KEY_EVENT", eventsArrayObj.toString());
+        values.put("KEY_EVENT", events.toString());
 
         String whereClause = " KEY_ID  = " + id + " ";
 

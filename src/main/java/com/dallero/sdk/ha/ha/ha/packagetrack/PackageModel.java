@@ -224,17 +224,17 @@ public class PackageModel extends DbGateway
 
 
     /**
-     * Copies the ad-related columns from tableItem onto the row whose id is newTableItem's.
+     * Copies the ad-related columns from item onto the row whose id is stored's.
      * Package name, flags and dates keep their stored values.
      */
-    public void updateItem(PackageTableItem tableItem, PackageTableItem newTableItem) {
+    public void updateItem(PackageTableItem item, PackageTableItem stored) {
         ContentValues values = new ContentValues();
-        values.put("KEY_TOKEN", tableItem.getToken());
-        values.put("KEY_AD_ID", tableItem.getAdId());
-        values.put("KEY_AD_UNIT_ID", tableItem.getAdUnitId());
-        values.put("KEY_MULTIMEDIA_ID", tableItem.getMultimediaId());
-        values.put("KEY_BID", tableItem.getBid());
-        super.updateRows("TABLE_PACKAGE_INSTALLED", values, " KEY_ID  =  " + newTableItem.getId(), null, dbTable);
+        values.put("KEY_TOKEN", item.getToken());
+        values.put("KEY_AD_ID", item.getAdId());
+        values.put("KEY_AD_UNIT_ID", item.getAdUnitId());
+        values.put("KEY_MULTIMEDIA_ID", item.getMultimediaId());
+        values.put("KEY_BID", item.getBid());
+        super.updateRows("TABLE_PACKAGE_INSTALLED", values, " KEY_ID  =  " + stored.getId(), null, dbTable);
     }
 
     public boolean insert(PackageTableItem item) {
