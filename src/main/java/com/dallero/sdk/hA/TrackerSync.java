@@ -140,11 +140,11 @@ public class TrackerSync {
      */
     static void refreshStores(AdController controller) {
         Date date = new Date();
-        SimpleDateFormat pp = new SimpleDateFormat("yyyyMMdd");
-        int i = Integer.parseInt(pp.format(date));
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
+        int today = Integer.parseInt(dayFormat.format(date));
         sendErrorLogs(controller);
         controller.getDatabase().release();
-        controller.getDatabase().getPackageStore().purge(controller.getConfig(), controller.getErrorReporter(), i);
+        controller.getDatabase().getPackageStore().purge(controller.getConfig(), controller.getErrorReporter(), today);
         controller.getDatabase().getPackageStore().flush();
         controller.getDatabase().getAdStore().cleanup();
         sendLastRequest(controller);
@@ -204,9 +204,9 @@ public class TrackerSync {
      */
     private static boolean isDateExpired(PackageTableItem packageTableItem) {
         Date date = new Date();
-        SimpleDateFormat pp = new SimpleDateFormat("yyyyMMdd");
-        int i = Integer.parseInt(pp.format(date));
-        return i - packageTableItem.getDate() > 0;
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
+        int today = Integer.parseInt(dayFormat.format(date));
+        return today - packageTableItem.getDate() > 0;
     }
 
 }

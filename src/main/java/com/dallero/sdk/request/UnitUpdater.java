@@ -18,15 +18,15 @@ import org.json.JSONException;
 public class UnitUpdater {
     private String tag = "AdUnitHandler";
     private String unitsJson;
-    private ConfigPrefs controller;
+    private ConfigPrefs config;
     private ErrorReporter errorReporter;
-    AdDatabase reader;
+    AdDatabase database;
 
-    public UnitUpdater(AdDatabase reader, ConfigPrefs controller, ErrorReporter errorReporter, String unitsJson) {
+    public UnitUpdater(AdDatabase database, ConfigPrefs config, ErrorReporter errorReporter, String unitsJson) {
         this.unitsJson = unitsJson;
-        this.controller = controller;
+        this.config = config;
         this.errorReporter = errorReporter;
-        this.reader = reader;
+        this.database = database;
     }
 
     public void update() {
@@ -41,17 +41,17 @@ public class UnitUpdater {
                 // Only units with an id above zero are saved. A row count of 0 from updateUnit
                 // means the unit is new, so it is inserted.
                 if (unit != null && unit.getId() > 0) {
-                    int adRow = reader.getUnitStore().updateUnit(unit);
-                    if (adRow == 0) {
-                        reader.getUnitStore().insertUnit(unit);
+                    int updatedRows = database.getUnitStore().updateUnit(unit);
+                    if (updatedRows == 0) {
+                        database.getUnitStore().insertUnit(unit);
                     }
                 }
             }
-            String d = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-            String t = new SimpleDateFormat("HH:mm:ss").format(new Date());
+            String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+            String time = new SimpleDateFormat("HH:mm:ss").format(new Date());
             // Every unit gets the current date and time once the array has been stored.
-            int num = reader.getUnitStore().updateAllUnits(d, t);
-            Logger.debugAt("update unit, row affected->" + num, 1);
+            int rows = database.getUnitStore().updateAllUnits(date, time);
+            Logger.debugAt("update unit, row affected->" + rows, 1);
         } catch (JSONException e) {
             e.printStackTrace();
             errorReporter.report(e, tag, "parse");

@@ -30,19 +30,19 @@ public class CreativeDownloader {
     ArrayList<String> localPaths;
     private int requestCount;
     private int savedCount;
-    private int limit;
+    private int networkType;
     private String suffix = "";
 
     /**
-     * The limit is stored but no method in this class reads it; the cap checked in
+     * The network type is stored but no method in this class reads it; the cap checked in
      * downloadCreative comes from ConfigPrefs.
      */
-    CreativeDownloader(Context context, ErrorReporter errorReporter, int limit) {
+    CreativeDownloader(Context context, ErrorReporter errorReporter, int networkType) {
         this.context = context;
         this.errorReporter = errorReporter;
         savedCount = 0;
         requestCount = 0;
-        this.limit = limit;
+        this.networkType = networkType;
         this.localPaths = new ArrayList<String>(4);
     }
 
@@ -83,7 +83,7 @@ public class CreativeDownloader {
      * replaces its url in the creative data with the local path and, when every
      * media file is in place, saves the creative data into the assets dir
      */
-    private void downloadMedia(final CreativeItem item, final File file, final File assetsDir, String fName, int i) {
+    private void downloadMedia(final CreativeItem item, final File mediaDir, final File assetsDir, String fName, int i) {
         // the loop itself and each download still running; the data is saved when it comes to 0
         final int[] pending = {1};
         for (int k = 0; k < item.getMediaFiles().size(); k++) {
@@ -100,16 +100,16 @@ public class CreativeDownloader {
 
             final String fileName = fName;
             final String mediaFile = link;
-            String fileName1 = lastSegment(mediaFile);
-            File file1 = new File(file, fileName1);
+            String mediaName = lastSegment(mediaFile);
+            File localFile = new File(mediaDir, mediaName);
 
-            Logger.debug(item.getId() + " //" + k + " //" + mediaFile + " //" + fileName1 + " //" + file);
+            Logger.debug(item.getId() + " //" + k + " //" + mediaFile + " //" + mediaName + " //" + mediaDir);
 
             // Each missing file starts its own async download, so callbacks can arrive in any
             // order.
-            if (!file1.exists()) {
+            if (!localFile.exists()) {
                 pending[0]++;
-                new FileFetchTask(context, file, mediaFile, fileName1, new FileCallback() {
+                new FileFetchTask(context, mediaDir, mediaFile, mediaName, new FileCallback() {
                     @Override
                     public void onFile(File file) {
                         // A failed download gives a null file, so its url is not replaced and the
@@ -125,7 +125,7 @@ public class CreativeDownloader {
                     }
                 }).execute();
             } else {
-                storeLocalPath(file1, mediaFile, localPaths.get(i), i);
+                storeLocalPath(localFile, mediaFile, localPaths.get(i), i);
             }
         }
         // no media file to wait for: none, or all cached already
@@ -137,10 +137,9 @@ public class CreativeDownloader {
     /**
      * replaces the url inside the creative data with the path of the local file
      */
-    private void storeLocalPath(File file, String url, String cUrl, int i) {
+    private void storeLocalPath(File file, String url, String data, int i) {
         String path = file.getAbsolutePath();
-        String modifiedString = cUrl.replace(url, path);
-        localPaths.set(i, modifiedString);
+        localPaths.set(i, data.replace(url, path));
     }
 
     /**
@@ -180,10 +179,10 @@ public class CreativeDownloader {
                 // fetch (null) takes no slot and saves nothing, so the next start fetches it again.
                 new StringFetchTask(context, link, new StringCallback() {
                     @Override
-                    public void onString(String string) {
-                        if (string == null)
+                    public void onString(String data) {
+                        if (data == null)
                             return;
-                        localPaths.add(string);
+                        localPaths.add(data);
                         downloadMedia(item, mediaDir, assetsDir, fileName, savedCount);
                         savedCount++;
                     }

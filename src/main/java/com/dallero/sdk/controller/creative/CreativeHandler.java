@@ -31,9 +31,9 @@ public class CreativeHandler {
      * One downloader serves the whole array, so its request count applies across all creatives.
      */
     public void parseCreatives(ConfigPrefs pref, ErrorReporter errorReporter) {
-        int limit = NetworkUtils.getNetworkType(context);
+        int networkType = NetworkUtils.getNetworkType(context);
         try {
-            CreativeDownloader downloader = new CreativeDownloader(context, errorReporter, limit);
+            CreativeDownloader downloader = new CreativeDownloader(context, errorReporter, networkType);
             JSONArray array = new JSONArray(json);
             // A JSONException on any item stops the loop, and later items are not processed.
             for (int i = 0; i < array.length(); i++) {

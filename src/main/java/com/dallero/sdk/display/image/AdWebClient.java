@@ -79,11 +79,11 @@ public class AdWebClient extends AdTrackingClient {
                         adController.getDatabase().getStatStore().setActionCode(trackingId, 2);
                     else
                         adController.getDatabase().getStatStore().setActionCode(trackingId, 4);
-                    ActionUrlParser u = url.startsWith("adservice") ? new ActionUrlParser(url) : new ActionUrlParser(adItem.getAction());
-                    ClickHandler lh = new ClickHandler();
+                    ActionUrlParser parser = url.startsWith("adservice") ? new ActionUrlParser(url) : new ActionUrlParser(adItem.getAction());
+                    ClickHandler clickHandler = new ClickHandler();
                     trackEvent(adController, adItem);
-                    lh.setInfo(u.getItem());
-                    lh.onClick(activity, adItem, adController, videoFlag);
+                    clickHandler.setInfo(parser.getItem());
+                    clickHandler.onClick(activity, adItem, adController, videoFlag);
 
                 } else {
                     Logger.debugAt("[WebClient] url [" + url + "]", 2);

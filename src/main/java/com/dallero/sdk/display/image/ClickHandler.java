@@ -105,7 +105,7 @@ public class ClickHandler {
 
     }
 
-    private boolean handleAction(Activity activity, AdObject client, AdController adController) {
+    private boolean handleAction(Activity activity, AdObject ad, AdController adController) {
         Intent browserIntent = new Intent();
         if (adController == null) {
             adController = AdController.getInstance(activity);
@@ -163,7 +163,7 @@ public class ClickHandler {
                 activity.startActivity(buildSmsIntent(activity, info.getDestination(), info.getDataUri()));
                 break;
             case 6:
-                new DataTask(activity, client, true).execute();
+                new DataTask(activity, ad, true).execute();
                 return info.isNeedClose();
             case 0:
                 return false;

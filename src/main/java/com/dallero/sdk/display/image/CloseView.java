@@ -45,15 +45,15 @@ public class CloseView extends RelativeLayout {
     }
 
     private void initProgressParams() {
-        int pSize = DisplayConfig.dpToPx(this.context,35);
-        progressParams = new RelativeLayout.LayoutParams(pSize, pSize);
+        int size = DisplayConfig.dpToPx(this.context,35);
+        progressParams = new RelativeLayout.LayoutParams(size, size);
         progressParams.addRule(CENTER_VERTICAL, 1);
         progressParams.addRule(CENTER_HORIZONTAL, 1);
     }
 
     private void initCloseImageParams() {
-        int pSize = DisplayConfig.dpToPx(this.context, 30);
-        closeImageParams = new RelativeLayout.LayoutParams(pSize, pSize);
+        int size = DisplayConfig.dpToPx(this.context, 30);
+        closeImageParams = new RelativeLayout.LayoutParams(size, size);
         closeImageParams.addRule(CENTER_VERTICAL, 1);
         closeImageParams.addRule(CENTER_HORIZONTAL, 1);
     }
@@ -73,11 +73,11 @@ public class CloseView extends RelativeLayout {
         }
     }
 
-    public void toggleProgress(boolean e, int mode) {
-        ConfigPrefs hP = new ConfigPrefs(getContext());
-        int max = mode == 0 ? hP.getImageCloseTimer() : hP.getVideoCloseTimer();
+    public void toggleProgress(boolean show, int mode) {
+        ConfigPrefs config = new ConfigPrefs(getContext());
+        int max = mode == 0 ? config.getImageCloseTimer() : config.getVideoCloseTimer();
 
-        if (e) {
+        if (show) {
             progressView.setMax(max);
             maxProgress = max;
             progressStep = 1;

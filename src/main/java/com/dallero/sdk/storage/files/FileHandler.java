@@ -190,13 +190,13 @@ public class FileHandler {
      */
     public static File findAssetFile(Context context, String fileName, String type) {
         File dir = getBaseDirectory(context);
-        File file = new File(dir, fileName);
-        File file1 = new File(file, type);
-        if (file1.exists()) {
-            File file2 = new File(file1, "file");
-            if (!file2.exists())
+        File folder = new File(dir, fileName);
+        File typeDir = new File(folder, type);
+        if (typeDir.exists()) {
+            File fileDir = new File(typeDir, "file");
+            if (!fileDir.exists())
                 return null;
-            File[] files = file2.listFiles();
+            File[] files = fileDir.listFiles();
             if (files.length == 0) {
                 return null;
             }

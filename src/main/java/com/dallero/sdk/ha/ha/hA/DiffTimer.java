@@ -26,10 +26,10 @@ public class DiffTimer {
 
             // An empty stored time fails to parse, so nothing is appended when start or end was
             // never recorded.
-            Date d2 = f.parse(getEndTime());
-            Date d1 = f.parse(getStartTime());
+            Date end = f.parse(getEndTime());
+            Date start = f.parse(getStartTime());
 
-            long diff = d2.getTime() - d1.getTime();
+            long diff = end.getTime() - start.getTime();
             // Entries accumulate as "action:diff,  ", for example "load:250,  ", until resetSession
             // empties the string.
             String updated = getDiff().concat(action + ":" + diff + ",  ");
