@@ -88,7 +88,7 @@ public class ADView extends Activity {
         if (videoView != null) videoView.pause();
     }
 
-    public AdObject getMyObject() {
+    public AdObject getAd() {
         return ad;
     }
 

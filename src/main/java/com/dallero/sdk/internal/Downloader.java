@@ -92,11 +92,11 @@ public class Downloader {
         }
 
         @Override
-        protected void onPostExecute(String string) {
-            super.onPostExecute(string);
+        protected void onPostExecute(String page) {
+            super.onPostExecute(page);
             // A failed fetch (null) saves nothing, so a later download call fetches it again.
-            if (string != null)
-                FileHandler.writeText(context, null, fileName, string);
+            if (page != null)
+                FileHandler.writeText(context, null, fileName, page);
         }
     }
 }

@@ -27,7 +27,7 @@ public class AdRequest {
     private AdController controller;
     private String unitId;
     private int orientation;
-    private AdObject adUnit;
+    private AdObject cachedAd;
     private AdResultHandler responseHandler;
 
     AdRequest(AdController controller, String unitId) {
@@ -123,14 +123,13 @@ public class AdRequest {
         }
     }
 
-    void request(AdObject adUnit, final String tag, final int type) {
-        this.adUnit = adUnit;
-        int methodType;
+    void request(AdObject cachedAd, final String tag, final int type) {
+        this.cachedAd = cachedAd;
         // Load (type 1) uses request spec 3; both show modes use 4.
-        methodType = ((type == 1) ? 3 : 4);
-        RequestSpec spec = new RequestSpec(methodType, HttpMethod.POST, controller.getConfig());
+        int requestType = type == 1 ? 3 : 4;
+        RequestSpec spec = new RequestSpec(requestType, HttpMethod.POST, controller.getConfig());
         RequestExecutor executor = new RequestExecutor(spec, controller.getErrorReporter(), controller.getConnectivityManager());
-        JSONObject jsonObject = buildParams(adUnit, type);
+        JSONObject jsonObject = buildParams(cachedAd, type);
         // A null from buildParams has already notified the listener, so nothing more is reported
         // here.
         if (jsonObject == null)

@@ -61,7 +61,7 @@ public class AdShowHandler {
             // A valid cached ad is sent to the server for a token check (mode 3). An expired one
             // is deleted and the show goes through mode 2.
             if (isValid) {
-                handler.setAdUnit(ad);
+                handler.setCachedAd(ad);
                 mode = 3;
             } else {
                 controller.getDatabase().getAdStore().removeAd(ad.getUnitCode());

@@ -23,7 +23,7 @@ import java.util.Date;
 public class UnitHandler {
     private final String unitId;
     private int mode;
-    private AdObject adUnit = null;
+    private AdObject cachedAd = null;
     private AdController controller;
     private static String TAG = "UnitHandler";
 
@@ -35,7 +35,7 @@ public class UnitHandler {
     private void requestAd(AdUnit unit) {
         controller.getTimeTracker().checkSession();
         AdRequest adRequest = new AdRequest(controller, unit.getUnitId());
-        adRequest.request(adUnit, unit.getUnitId(), mode);
+        adRequest.request(cachedAd, unit.getUnitId(), mode);
     }
 
     private void checkIntervalAndRequest(AdUnit unit) {
@@ -147,7 +147,7 @@ public class UnitHandler {
         this.mode = mode;
     }
 
-    public void setAdUnit(AdObject adUnit) {
-        this.adUnit = adUnit;
+    public void setCachedAd(AdObject cachedAd) {
+        this.cachedAd = cachedAd;
     }
 }

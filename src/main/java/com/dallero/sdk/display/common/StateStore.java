@@ -73,8 +73,8 @@ public class StateStore {
         prefs.edit().putInt("AD_CLOSED", value).apply();
     }
 
-    public static void saveAdViewPercent(Context context, String vp) {
+    public static void saveAdViewPercent(Context context, String percent) {
         initPrefs(context);
-        prefs.edit().putString("AD_VIEW_PERCENT", vp).apply();
+        prefs.edit().putString("AD_VIEW_PERCENT", percent).apply();
     }
 }

@@ -57,9 +57,9 @@ public class RoundedWebView extends WebView {
         roundRectPath.setFillType(Path.FillType.INVERSE_WINDING);
         // The WebView canvas is translated by the scroll offset, so the rect must start at scrollY
         // to follow the visible area.
-        float y = (float) getScrollY();
-        float width = (float) this.viewWidth;
-        roundRectPath.addRoundRect(new RectF(0.0f, y, width, y + ((float) this.viewHeight)), (float) this.cornerRadius, (float) this.cornerRadius, Path.Direction.CW);
+        float y = getScrollY();
+        float width = this.viewWidth;
+        roundRectPath.addRoundRect(new RectF(0.0f, y, width, y + this.viewHeight), this.cornerRadius, this.cornerRadius, Path.Direction.CW);
         canvas.drawPath(roundRectPath, createClearPaint());
     }
 

@@ -63,8 +63,8 @@ public class ActionUrlParser {
     /**
      * parse the type param to its number, 0 when unknown
      */
-    private int parseType(String s){
-        switch (s){
+    private int parseType(String type){
+        switch (type){
             case "0":
                 return 0;
 

@@ -71,7 +71,7 @@ public class WebAdLoader implements DownloadListener {
         webLayout.setWebClient(webClient.createWebViewClient());
         webLayout.getCloseIcon().setOnClickListener(new CloseListener());
         if (adItem == null) {
-            adItem = activityRef == null ? adController.getAdSpec() : ((ADView) activityRef.get()).getMyObject();
+            adItem = activityRef == null ? adController.getAdSpec() : ((ADView) activityRef.get()).getAd();
         }
 
         File[] pages = new File(new FileHandler().getCacheFile(contextRef.get(), String.valueOf(adItem.getId())), "assets").listFiles();

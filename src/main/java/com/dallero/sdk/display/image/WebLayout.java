@@ -195,8 +195,8 @@ public class WebLayout extends RelativeLayout {
         addChildViews();
     }
 
-    public void setProgressVisible(boolean v) {
-        closeIcon.toggleProgress(v, 0);
+    public void setProgressVisible(boolean visible) {
+        closeIcon.toggleProgress(visible, 0);
     }
 
     public void setURL(String url) {

@@ -91,20 +91,20 @@ import java.util.List;
                     if(swatchList.isEmpty()){
                         return null;
                     }
-                    return (ColorPalette.Swatch) Collections.max(swatchList, new Comparator() {
+                    return Collections.max(swatchList, new Comparator<ColorPalette.Swatch>() {
                         @Override
-                        public int compare(Object object, Object t1) {
+                        public int compare(ColorPalette.Swatch swatch, ColorPalette.Swatch other) {
                             // Integer.compare needs API 19. Below that, boxed compareTo gives the
                             // same order.
                             if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-                                return Integer.compare(((ColorPalette.Swatch)object).getPopulation(), ((ColorPalette.Swatch)t1).getPopulation());
+                                return Integer.compare(swatch.getPopulation(), other.getPopulation());
                             }else{
-                                return compareByValue((ColorPalette.Swatch) object, (ColorPalette.Swatch) t1);
+                                return compareByValue(swatch, other);
                             }
                         }
-                        public int compareByValue(ColorPalette.Swatch object, ColorPalette.Swatch t1) {
-                            return Integer.valueOf(object.getPopulation()).compareTo(
-                                    Integer.valueOf(t1.getPopulation()));
+                        public int compareByValue(ColorPalette.Swatch swatch, ColorPalette.Swatch other) {
+                            return Integer.valueOf(swatch.getPopulation()).compareTo(
+                                    Integer.valueOf(other.getPopulation()));
                         }
                     });
                 }

@@ -189,7 +189,7 @@ public class ForceLinkView extends LinearLayout {
         }
 
         // All eight radii equal margin, so every corner gets the same rounding.
-        RoundRectShape rras = new RoundRectShape(
+        RoundRectShape shape = new RoundRectShape(
                 new float[]{
                         margin, margin,
                         margin, margin,
@@ -198,7 +198,7 @@ public class ForceLinkView extends LinearLayout {
                 },
                 null,
                 null);
-        ShapeDrawable shapeDrawable = new ShapeDrawable(rras);
+        ShapeDrawable shapeDrawable = new ShapeDrawable(shape);
         shapeDrawable.getPaint().setColor(color);
         action.setBackground(shapeDrawable);
     }

@@ -40,7 +40,7 @@ import java.io.IOException;
 
 /**
  * Player view for one ad video. Call configure and setParentView before load, because the load
- * callbacks write to adManager under adId and report failures to parentView.
+ * callbacks write to database under requestId and report failures to parentView.
  */
 public class TapPlayer extends PlayerView {
 
@@ -52,9 +52,9 @@ public class TapPlayer extends PlayerView {
     private DataSource.Factory mediaSourceFactory;
     private static SimpleCache cache;
 
-    private long adId;
-    private AdDatabase adManager;
-    private AdController adData;
+    private long requestId;
+    private AdDatabase database;
+    private AdController adController;
     Context context;
     VideoView parentView;
     private Handler mainHandler;
@@ -108,7 +108,7 @@ public class TapPlayer extends PlayerView {
                 }
                 // Runs on every load callback, so the stored quality is whatever the most recent
                 // segment reported.
-                adManager.getStatStore().setVideoQuality(adId, videoQuality);
+                database.getStatStore().setVideoQuality(requestId, videoQuality);
                 Logger.debugAt("END| VIDEO QUALITY->" + videoQuality + "P", Log.DEBUG);
             }
 
@@ -119,7 +119,7 @@ public class TapPlayer extends PlayerView {
                 if (mediaLoadData.trackFormat != null) {
                     videoQuality = mediaLoadData.trackFormat.height;
                 }
-                adManager.getStatStore().setVideoQuality(adId, videoQuality);
+                database.getStatStore().setVideoQuality(requestId, videoQuality);
                 Logger.debugAt("START| VIDEO QUALITY->" + videoQuality + "P", Log.DEBUG);
             }
 
@@ -204,10 +204,10 @@ public class TapPlayer extends PlayerView {
      * Stored values are read only later by the load listener, so calling this before load is
      * enough.
      */
-    public void configure(AdDatabase adManager, long adId, AdController adData) {
-        this.adManager = adManager;
-        this.adId = adId;
-        this.adData = adData;
+    public void configure(AdDatabase database, long requestId, AdController adController) {
+        this.database = database;
+        this.requestId = requestId;
+        this.adController = adController;
     }
 
     public void load(String source, BandwidthMeter.EventListener component) {
@@ -217,8 +217,8 @@ public class TapPlayer extends PlayerView {
         bandwidthMeter.addEventListener(eventHandler, component);
         this.mediaSourceFactory = new DefaultDataSourceFactory(context, userAgent, defaultBandwidthMeter);
         // HLS playlists use media type 2, everything else type 3
-        int mediaModel = source.endsWith("m3u8") ? 2 : 3;
-        makePlayerReady(source, mediaModel, true);
+        int mediaType = source.endsWith("m3u8") ? 2 : 3;
+        makePlayerReady(source, mediaType, true);
     }
 
     public void setParentView(VideoView videoView) {

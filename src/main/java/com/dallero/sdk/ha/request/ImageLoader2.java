@@ -20,7 +20,7 @@ public class ImageLoader2 {
     /**
      * The result is only cached, and no callback is made.
      */
-    private static void preloadImage(final Context context, final String url, final ErrorReporter errorReporter) {
+    private static void preloadResources(final Context context, final String url, final ErrorReporter errorReporter) {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
@@ -35,7 +35,7 @@ public class ImageLoader2 {
     public static void preloadIfConnected(Context context, String url, ErrorReporter errorReporter
             , ConnectivityManager connectivityManager) {
         if (NetworkUtils.checkInternetAccess(connectivityManager, errorReporter)) {
-            preloadImage(context, url, errorReporter);
+            preloadResources(context, url, errorReporter);
         }
     }
 

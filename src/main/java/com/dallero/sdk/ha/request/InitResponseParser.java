@@ -33,9 +33,9 @@ public class InitResponseParser {
             // Each section has its own try block, so a missing or bad start_pic_url, cache_ad or
             // units does not stop the other sections.
             try {
-                String start_pic = jsonObject.getString("start_pic_url");
-                adController.getConfig().setLoadingWebUrl(start_pic);
-                Downloader.download(adController.getContext(), start_pic, adController.getErrorReporter());
+                String startPicUrl = jsonObject.getString("start_pic_url");
+                adController.getConfig().setLoadingWebUrl(startPicUrl);
+                Downloader.download(adController.getContext(), startPicUrl, adController.getErrorReporter());
             } catch (JSONException e) {
                 Logger.error("<<<------ Exception on Ad : Error 11159 ------>>>", 5);
                 adController.getErrorReporter().report(e, "InitializeParser", "parse");
