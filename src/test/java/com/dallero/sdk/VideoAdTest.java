@@ -77,11 +77,11 @@ public class VideoAdTest {
         ADView ad = SdkTestSupport.adView();
         TapPlayer player = SdkTestSupport.find(ad, TapPlayer.class);
         assertFalse("only the SDK's controls", SdkTestSupport.find(player, PlayerControlView.class).isShown());
-        controls.getmMute().performClick();
+        controls.getMute().performClick();
         assertEquals(0f, player.getPlayer().getVolume(), 0f);
         WebLayout endPage = SdkTestSupport.find(ad, WebLayout.class);
         assertTrue("ended", play(() -> endPage.getVisibility() == View.VISIBLE));
-        assertEquals(100, controls.getmProgress().getProgress());
+        assertEquals(100, controls.getProgress().getProgress());
         SdkTestSupport.find(endPage, CloseView.class).performClick();
         assertTrue(play(() -> host.results.contains("onAdResult: adVideoClosedAfterFulView")));
         assertEquals("1", stats(1).get("mute"));
@@ -100,7 +100,7 @@ public class VideoAdTest {
 
     @Test
     public void skipShowsTheEndPage() throws Exception {
-        showVideo().getmClose().performClick();
+        showVideo().getClose().performClick();
         WebLayout endPage = SdkTestSupport.find(SdkTestSupport.adView(), WebLayout.class);
         assertEquals(View.VISIBLE, endPage.getVisibility());
         SdkTestSupport.find(endPage, CloseView.class).performClick();
@@ -123,8 +123,8 @@ public class VideoAdTest {
     @Test
     public void forceLinkRunsTheAdsAction() throws Exception {
         ControllerView controls = showVideo();
-        assertTrue("force link", play(() -> controls.getmForceLinkView().getVisibility() == View.VISIBLE));
-        SdkTestSupport.find(controls, ForceLinkView.class).getmAction().performClick();
+        assertTrue("force link", play(() -> controls.getForceLinkLayout().getVisibility() == View.VISIBLE));
+        SdkTestSupport.find(controls, ForceLinkView.class).getAction().performClick();
         assertEquals("android.intent.action.VIEW", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
         assertTrue(play(() -> host.results.contains("onAdResult: adClicked")));
         assertTrue(SdkTestSupport.adView().isFinishing());

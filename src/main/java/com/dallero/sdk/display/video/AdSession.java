@@ -43,7 +43,7 @@ public class AdSession {
             long position = tapPlayer.getPlayer().getCurrentPosition();
             if (duration > 0) {
                 int percent = (int) Math.min(100, position * 100 / duration);
-                controllerView.getmProgress().setProgress(percent);
+                controllerView.getProgress().setProgress(percent);
                 StateStore.saveAdViewPercent(activity, String.valueOf(percent));
                 if (percent >= 25) StateStore.saveAdView25(activity, 1);
                 if (percent >= 50) StateStore.saveAdView50(activity, 1);
@@ -93,22 +93,22 @@ public class AdSession {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setBuffering(false);
         AdUnit unit = adController.getAdUnit();
-        controllerView.getmClose().setVisibility(unit == null || unit.isSkipEnable() ? View.VISIBLE : View.GONE);
-        controllerView.getmClose().toggleProgress(unit == null || unit.isCloseTimerEnable(), 1);
-        controllerView.getmClose().setOnClickListener(new View.OnClickListener() {
+        controllerView.getClose().setVisibility(unit == null || unit.isSkipEnable() ? View.VISIBLE : View.GONE);
+        controllerView.getClose().toggleProgress(unit == null || unit.isCloseTimerEnable(), 1);
+        controllerView.getClose().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pauseVideo();
                 ((ADView) activity).initFullImagePanel(true, false);
             }
         });
-        controllerView.getmMute().setOnClickListener(new View.OnClickListener() {
+        controllerView.getMute().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toggleMute();
             }
         });
-        controllerView.getmForceLinkView().setActionClickListener(new View.OnClickListener() {
+        controllerView.getForceLinkLayout().setActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 StateStore.saveAdClick(activity, 1);
@@ -119,7 +119,7 @@ public class AdSession {
                 clickHandler.onClick(activity, adItem, adController, true);
             }
         });
-        controllerView.getmForceLinkView().bind(adController.getErrorReporter(), adItem,
+        controllerView.getForceLinkLayout().bind(adController.getErrorReporter(), adItem,
                 adItem.getForceLink() == 1 && (unit == null || unit.hasForceLink()));
         handler.post(progressTask);
     }
@@ -130,7 +130,7 @@ public class AdSession {
         StateStore.saveAdMuted(activity, muted ? 1 : 0);
         adController.getDatabase().getStatStore().setMuted(adController.getRequestId(), muted ? 1 : 0);
         try {
-            controllerView.getmMute().setImageURI(Uri.fromFile(FileHandler.findFile(activity,
+            controllerView.getMute().setImageURI(Uri.fromFile(FileHandler.findFile(activity,
                     muted ? FileHandler.volumeDisableIcon : FileHandler.volumeEnableIcon)));
         } catch (Exception e) {
             SdkUtils.logError(activity, e, "AdSession", "toggleMute");

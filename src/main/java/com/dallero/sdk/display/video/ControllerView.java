@@ -214,23 +214,23 @@ public class ControllerView extends RelativeLayout {
         return loading;
     }
 
-    public CloseView getmClose() {
+    public CloseView getClose() {
         return close;
     }
 
-    public ForceLinkLayout getmForceLinkView() {
+    public ForceLinkLayout getForceLinkLayout() {
         return forceLinkLayout;
     }
 
-    public ImageView getmMute() {
+    public ImageView getMute() {
         return mute;
     }
 
-    public ProgressBarView getmProgress() {
+    public ProgressBarView getProgress() {
         return progress;
     }
 
-    public AdTextView getmRemainingTime() {
+    public AdTextView getRemainingTime() {
         return remainingTime;
     }
 }

@@ -123,9 +123,9 @@ import java.util.List;
 
     public void logSizes(){
         Logger.debug("LayoutWidth:" + forceLinkView.getWidth() +
-                "TextWidth:" + forceLinkView.getmTitle().getWidth() +
-                "ImageWidth:" + forceLinkView.getmIcon().getWidth() +
-                ",ButtonWidth:" + forceLinkView.getmAction().getWidth());
+                "TextWidth:" + forceLinkView.getTitle().getWidth() +
+                "ImageWidth:" + forceLinkView.getIcon().getWidth() +
+                ",ButtonWidth:" + forceLinkView.getAction().getWidth());
     }
     
     public void setActionClickListener(View.OnClickListener clickListener){
@@ -148,12 +148,12 @@ import java.util.List;
                     return;
                 }
 
-                ImageLoader2.loadImage(errorReporter, item.getLogo(), forceLinkView.getmIcon(), new com.dallero.sdk.controller.ImageCallback() {
+                ImageLoader2.loadImage(errorReporter, item.getLogo(), forceLinkView.getIcon(), new com.dallero.sdk.controller.ImageCallback() {
                     @Override
                     public void onLoaded() {
                         // The palette is built from the loaded icon. Its callback counts as one of
                         // the events showWhenReady waits for.
-                        ColorPalette.generate(SdkUtils.drawableToBitmap(forceLinkView.getmIcon().getDrawable()),ForceLinkLayout.this);
+                        ColorPalette.generate(SdkUtils.drawableToBitmap(forceLinkView.getIcon().getDrawable()),ForceLinkLayout.this);
                         showWhenReady();
                     }
                 });
@@ -170,12 +170,12 @@ import java.util.List;
                     });
                 }
                 
-                forceLinkView.getmTitle().setText(item.getName());
+                forceLinkView.getTitle().setText(item.getName());
                 if((item.getForceLinkText()!=null) && (!"".equals(item.getForceLinkText()))){
-                    forceLinkView.getmAction().setText(item.getForceLinkText());
+                    forceLinkView.getAction().setText(item.getForceLinkText());
                 }else {
                     // Fallback button text used when the ad gives no action text.
-                    forceLinkView.getmAction().setText("\u062f\u0631\u06cc\u0627\u0641\u062a \u0628\u0631\u0646\u0627\u0645\u0647");
+                    forceLinkView.getAction().setText("\u062f\u0631\u06cc\u0627\u0641\u062a \u0628\u0631\u0646\u0627\u0645\u0647");
                 }
             
         }
@@ -188,7 +188,7 @@ import java.util.List;
                         // count still moves forward either way.
                         if(largestSwatch!=null){
                                 setBackColor(largestSwatch.getRgb());
-                                forceLinkView.getmTitle().setTextColor(largestSwatch.getTitleTextColor());
+                                forceLinkView.getTitle().setTextColor(largestSwatch.getTitleTextColor());
                                 forceLinkView.setActionBackground(largestSwatch.getBodyTextColor());
                         }
             showWhenReady();

@@ -207,15 +207,15 @@ public class ForceLinkView extends LinearLayout {
         return marketIcon;
     }
 
-    public Button getmAction() {
+    public Button getAction() {
         return action;
     }
 
-    public ImageView getmIcon() {
+    public ImageView getIcon() {
         return icon;
     }
 
-    public com.dallero.sdk.display.defined.AdTextView getmTitle() {
+    public com.dallero.sdk.display.defined.AdTextView getTitle() {
         return title;
     }
 
