@@ -163,7 +163,7 @@ public class TrackerSync {
             ai = pm.getApplicationInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             return false;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             // Other exceptions are only logged; ai stays null, so the result is false.
             Logger.error("<<<------ Exception on Ad : Error 15111 ------>>>",
                     5);

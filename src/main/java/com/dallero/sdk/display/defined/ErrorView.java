@@ -43,23 +43,23 @@ public class ErrorView extends RelativeLayout {
         Bitmap icon = BitmapFactory.decodeFile(FileHandler.getFile(getContext(),
                 FileHandler.connectionErrorIcon).getPath());
         this.errorImage.setImageBitmap(icon);
-        RelativeLayout.LayoutParams imLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // -1 is RelativeLayout.TRUE, so the image is centred both ways.
-        imLp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         // Margins are raw pixels, not dp, so they look smaller on dense screens.
-        imLp.setMargins(16, 0, 16, 16);
+        imageParams.setMargins(16, 0, 16, 16);
 
         this.errorText.setText("Some error happened!!!");
         this.errorText.setTextColor(Color.WHITE);
         this.errorText.setGravity(Gravity.CENTER);
 
-        RelativeLayout.LayoutParams txtLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The text is anchored under the centred image, so the pair sits slightly below centre.
-        txtLp.addRule(RelativeLayout.BELOW, this.errorImage.getId());
-        txtLp.setMargins(16, 0, 16, 16);
+        textParams.addRule(RelativeLayout.BELOW, this.errorImage.getId());
+        textParams.setMargins(16, 0, 16, 16);
 
-        addView(this.errorImage, imLp);
-        addView(this.errorText, txtLp);
+        addView(this.errorImage, imageParams);
+        addView(this.errorText, textParams);
     }
 
     public void setErrorMessage(String message) {

@@ -228,7 +228,7 @@ public class TapPlayer extends PlayerView {
     /**
      * Must be called while a player exists. It throws after release and before it is recreated.
      */
-    public void setPlayerListener(Player.Listener videoView) {
-        player.addListener(videoView);
+    public void setPlayerListener(Player.Listener listener) {
+        player.addListener(listener);
     }
 }

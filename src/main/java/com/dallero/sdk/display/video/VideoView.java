@@ -221,11 +221,11 @@ public class VideoView extends RelativeLayout implements BandwidthMeter.EventLis
 
     @Override
     public void onPlayerError(PlaybackException error) {
-        // ex stays null if extracting the cause throws. showError then skips the error report but
+        // cause stays null if extracting it throws. showError then skips the error report but
         // still fails the ad.
-        IOException ex = null;
+        IOException cause = null;
         try {
-            ex = ((ExoPlaybackException) error).getSourceException();
+            cause = ((ExoPlaybackException) error).getSourceException();
         } catch (IllegalStateException e) {
             Log.d("Video-View", "onErrorOccurred happened with: error = [" + e + "]");
             e.printStackTrace();
@@ -233,7 +233,7 @@ public class VideoView extends RelativeLayout implements BandwidthMeter.EventLis
             Log.d("Video-View", "onErrorOccurred happened with: error = [" + e + "]");
             e.printStackTrace();
         }
-        showError(ex);
+        showError(cause);
     }
 
     @Override

@@ -59,15 +59,15 @@ public class HttpClient {
                 // a stream existed.
                 response = null;
             }
-        } catch (MalformedURLException mfu) {
-            mfu.printStackTrace();
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
             Logger.log("<<<------ Exception on Ad : Error 12100 ------>>>", Log.WARN);
-            errorReporter.report(mfu, TAG, "download");
+            errorReporter.report(e, TAG, "download");
 
-        } catch (ProtocolException mfu) {
-            mfu.printStackTrace();
+        } catch (ProtocolException e) {
+            e.printStackTrace();
             Logger.log("<<<------ Exception on Ad : Error 14100 ------>>>", Log.WARN);
-            errorReporter.report(mfu, TAG, "download");
+            errorReporter.report(e, TAG, "download");
         } catch (IOException e) {
             e.printStackTrace();
             Logger.log("<<<------ Exception on Ad : Error 13100 ------>>>", Log.WARN);
@@ -86,7 +86,7 @@ public class HttpClient {
      */
     static HttpResponse get(ErrorReporter errorReporter, String url) {
         Logger.debug("GET->" + url);
-        String rString = "";
+        String body = "";
         InputStream response = null;
         int code;
         try {
@@ -104,11 +104,11 @@ public class HttpClient {
 
 
             if (response != null) {
-                rString = readStream(errorReporter, response);
+                body = readStream(errorReporter, response);
             }
             // Strips a "null" that leads the body. For example "null\n" becomes "\n", while
             // "{\"a\":null}" stays as sent.
-            return new HttpResponse(code, rString.replaceFirst("^null", ""));
+            return new HttpResponse(code, body.replaceFirst("^null", ""));
         } catch (MalformedURLException e) {
             e.printStackTrace();
             Logger.log("<<<------ Exception on Ad : Error 12101 ------>>>", Log.WARN);
@@ -132,7 +132,7 @@ public class HttpClient {
     static HttpResponse post(ErrorReporter errorReporter, JSONObject jsonObject, String url) {
         Logger.debug("POST->" + url);
         InputStream response;
-        String rString = "";
+        String body = "";
         int responseCode;
         try {
             URL link = new URL(url);
@@ -162,9 +162,9 @@ public class HttpClient {
             }
 
             if (response != null) {
-                rString = readStream(errorReporter, response);
+                body = readStream(errorReporter, response);
             }
-            return new HttpResponse(responseCode, rString.replaceFirst("^null", ""));
+            return new HttpResponse(responseCode, body.replaceFirst("^null", ""));
         } catch (ProtocolException e) {
             e.printStackTrace();
             Logger.log("<<<------ Exception on Ad : Error 14101 ------>>>", Log.WARN);
@@ -184,8 +184,8 @@ public class HttpClient {
             errorReporter.report(e, TAG, "tryToPostConnect");
         }
 
-        // rString is always empty here, because every path that fills it returns earlier.
-        Logger.debugAt(rString, Log.INFO);
+        // body is always empty here, because every path that fills it returns earlier.
+        Logger.debugAt(body, Log.INFO);
         return null;
     }
 

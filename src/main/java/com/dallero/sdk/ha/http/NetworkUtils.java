@@ -68,7 +68,7 @@ public class NetworkUtils {
      * Only checks that an active network exists, not that it is connected or can reach the server.
      * Returns false on any exception, and reports it.
      */
-    public static boolean checkInternetAccess(ConnectivityManager connectivityManager, ErrorReporter mErrorReporter) {
+    public static boolean checkInternetAccess(ConnectivityManager connectivityManager, ErrorReporter errorReporter) {
 
         try {
             NetworkInfo info = connectivityManager.getActiveNetworkInfo();
@@ -79,10 +79,10 @@ public class NetworkUtils {
             // missing.
             Logger.log("<<<------ Exception on Ad : Error 10100 ------>>>", Log.WARN);
             Logger.log("No permission found to access network state. Did you forget to add android.permission.ACCESS_NETWORK_STATE permission in the manifest file? ");
-            mErrorReporter.report(e, TAG, "checkInternetAccess");
+            errorReporter.report(e, TAG, "checkInternetAccess");
         } catch (Exception e) {
             Logger.log("<<<------ Exception on Ad : Error 15102 ------>>>", Log.WARN);
-            mErrorReporter.report(e, TAG, "checkInternetAccess");
+            errorReporter.report(e, TAG, "checkInternetAccess");
         }
         return false;
     }

@@ -30,13 +30,13 @@ public class Initializer {
     private static JSONObject buildInitParams(StatePrefs settings, ErrorReporter errorReporter
             , String packageName, String telecommunicationsOperator) {
         String token = settings.getToken();
-        int id = settings.getDeviceId();
+        int deviceId = settings.getDeviceId();
         JSONObject data = null;
         try {
             data = new JSONObject();
             data.put("token", token);
             data.put("package", packageName);
-            data.put("device_id", id);
+            data.put("device_id", deviceId);
             data.put("sdkv", "3.0.13");
             data.put("sdkt", 1);
             data.put("operator", telecommunicationsOperator);
@@ -62,12 +62,12 @@ public class Initializer {
         String networkOperatorName = "";
         if (telephonyManager != null)
             networkOperatorName = telephonyManager.getNetworkOperatorName();
-        RequestExecutor request = new RequestExecutor(spec, adController.getErrorReporter()
+        RequestExecutor executor = new RequestExecutor(spec, adController.getErrorReporter()
                 , adController.getConnectivityManager());
-        request.setParameters(Initializer.buildInitParams(adController.getSettings()
+        executor.setParameters(Initializer.buildInitParams(adController.getSettings()
                 , adController.getErrorReporter(), adController.getAppPackage(), networkOperatorName)
         );
-        request.execute(new ResponseCallback() {
+        executor.execute(new ResponseCallback() {
             @Override
             public void onResponse(HttpResponse response) {
                 // A null response is logged and reported to the init callback as a failure.
