@@ -3,6 +3,7 @@ package com.dallero.sdk.hA;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.util.Log;
 
 import com.dallero.sdk.Ha.ErrorReporter;
 import com.dallero.sdk.Ha.SdkUtils;
@@ -137,7 +138,7 @@ public class AdController {
         } catch (NullPointerException e) {
             // Reached when the unit, the stat item or the listener is null; no reward callback is
             // made in that case.
-            Logger.error("Reward is null", 5);
+            Logger.error("Reward is null", Log.WARN);
         }
     }
 
@@ -335,13 +336,13 @@ public class AdController {
             // Device id -1 or an empty token means initialization has not finished; the error goes
             // to the load listener and the tag is released.
             if (settings.getDeviceId() == -1 || "".equals(settings.getToken())) {
-                Logger.error("SDK Not Initialized!", 5);
+                Logger.error("SDK Not Initialized!", Log.WARN);
                 reportLoadError(tag, AdLoadListener.LoadErrorStatus.internalError);
             } else {
                 AdLoader.loadAdWhenReady(tag, instance);
             }
         } else {
-            Logger.error("Load Ad: Ad is in process", 5);
+            Logger.error("Load Ad: Ad is in process", Log.WARN);
         }
     }
 
@@ -361,13 +362,13 @@ public class AdController {
             instance.resultListener = adResultListener;
             // The not-initialized error passes through reportResult, which resets adInProgress.
             if (settings.getDeviceId() == -1 || "".equals(settings.getToken())) {
-                Logger.error("SDK Not Initialized!", 5);
+                Logger.error("SDK Not Initialized!", Log.WARN);
                 reportResult(ADResultListener.ADResult.internalError);
             } else {
                 AdLoader.showAd(tag, instance);
             }
         } else {
-            Logger.error("Show Ad: Ad is in process", 5);
+            Logger.error("Show Ad: Ad is in process", Log.WARN);
         }
     }
 

@@ -2,6 +2,7 @@ package com.dallero.sdk.hA;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.util.Log;
 import android.widget.ImageView;
 
 import com.dallero.sdk.Ha.ErrorReporter;
@@ -90,7 +91,7 @@ public class AdLoader {
         adController.getSettings().setToken(gsfId); // setting up gsfId as API Token
 
         if (!SdkUtils.hasPermission(adController.getContext(), "com.google.android.providers.gsf.permission.READ_GSERVICES")) {
-            Logger.error("Do not have permission to read GSF_ID. Have you forget to add `com.google.android.providers.gsf.permission.READ_GSERVICES` in the manifest file?", 5);
+            Logger.error("Do not have permission to read GSF_ID. Have you forget to add `com.google.android.providers.gsf.permission.READ_GSERVICES` in the manifest file?", Log.WARN);
             return;
         }
         // The initializing flag stops a second call from starting registration or sync again; it

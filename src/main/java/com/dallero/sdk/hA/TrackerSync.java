@@ -90,7 +90,7 @@ public class TrackerSync {
      * status-free request.
      */
     private static void sendTrackers(AdController adController) {
-        Logger.debugAt("SEND TRACKERS --------------------------------------", 4);
+        Logger.debugAt("SEND TRACKERS --------------------------------------", Log.INFO);
         Vector<PackageTableItem> items = adController.getDatabase().getPackageStore().getPackages();
         PackageTableItem item;
         for (int i = 0; i < items.size(); i++) {
@@ -109,7 +109,7 @@ public class TrackerSync {
     private static void sendLastRequest(AdController adController) {
         StatItem statItem = adController.getDatabase().getStatStore().getFirst();
         if (statItem != null) {
-            Logger.debugAt(statItem.toString(), 4);
+            Logger.debugAt(statItem.toString(), Log.INFO);
             AdLoader.sendStatItem(adController, statItem.getId());
         }
     }
@@ -166,7 +166,7 @@ public class TrackerSync {
         } catch (Exception e) {
             // Other exceptions are only logged; ai stays null, so the result is false.
             Logger.error("<<<------ Exception on Ad : Error 15111 ------>>>",
-                    5);
+                    Log.WARN);
         }
         return ai != null;
     }

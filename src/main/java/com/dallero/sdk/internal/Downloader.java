@@ -3,6 +3,7 @@ package com.dallero.sdk.internal;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.dallero.sdk.Ha.ErrorReporter;
 import com.dallero.sdk.util.Logger;
@@ -36,7 +37,7 @@ public class Downloader {
                 try {
                     stream.close();
                 } catch (IOException e) {
-                    Logger.debugAt(e.getMessage(), 5);
+                    Logger.debugAt(e.getMessage(), Log.WARN);
                 }
             }
         }
@@ -61,10 +62,10 @@ public class Downloader {
         String fileName = urlPath.substring(lastSlash + 1);
         File file = FileHandler.findFile(context, fileName);
         if (file == null) {
-            Logger.debugAt("downloading....", 2);
+            Logger.debugAt("downloading....", Log.VERBOSE);
             new DownloadTask(context, errorReporter, urlPath, fileName).execute();
         } else {
-            Logger.debugAt("file already exist", 2);
+            Logger.debugAt("file already exist", Log.VERBOSE);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.dallero.sdk.request;
 
+import android.util.Log;
+
 import com.dallero.sdk.adview.adutils.ADResultListener;
 import com.dallero.sdk.adview.adutils.AdLoadListener;
 import com.dallero.sdk.ha.hA.AdObject;
@@ -50,10 +52,10 @@ public class AdRequest {
             params.put("orient", orientation);
             return params;
         } catch (JSONException e) {
-            Logger.logAt("<<<------ Exception on Ad : Error 11114 ------>>>", 5);
+            Logger.logAt("<<<------ Exception on Ad : Error 11114 ------>>>", Log.WARN);
             reporter.report(e, TAG, "createAdParams");
         } catch (Exception e) {
-            Logger.logAt("<<<------ Exception on Ad : Error 15101 ------>>>", 5);
+            Logger.logAt("<<<------ Exception on Ad : Error 15101 ------>>>", Log.WARN);
             reporter.report(e, TAG, "createAdParams");
         }
         return null;
@@ -65,7 +67,7 @@ public class AdRequest {
             params.put("token", token);
             return params;
         } catch (JSONException e) {
-            Logger.logAt("<<<------ Exception on Ad : Error 11113 ------>>>", 5);
+            Logger.logAt("<<<------ Exception on Ad : Error 11113 ------>>>", Log.WARN);
             reporter.report(e, TAG, "addValidityCheckParam");
             return null;
         }
@@ -97,7 +99,7 @@ public class AdRequest {
                 controller.reportLoadError(unitId, AdLoadListener.LoadErrorStatus.internalError);
             else
                 controller.reportResult(ADResultListener.ADResult.internalError);
-            Logger.logAt("<<<------ Exception on Ad : Error 231 ------>>>", 5);
+            Logger.logAt("<<<------ Exception on Ad : Error 231 ------>>>", Log.WARN);
             return;
         }
 

@@ -1,6 +1,7 @@
 package com.dallero.sdk.request;
 
 import android.content.Intent;
+import android.util.Log;
 
 import com.dallero.sdk.adview.ADView;
 import com.dallero.sdk.adview.adutils.ADResultListener;
@@ -144,7 +145,7 @@ class AdResultHandler {
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/M/yyyy HH:mm:ss");
         String currentDateTime = dateFormat.format(new Date()); // Find today date & time
         controller.getDatabase().getAdStore().saveAd(ad, currentDateTime, unit);
-        Logger.debugAt("Success response result", 3);
+        Logger.debugAt("Success response result", Log.DEBUG);
         controller.reportLoadSuccess(unit, ad.getToken());
     }
 }

@@ -1,5 +1,7 @@
 package com.dallero.sdk.request;
 
+import android.util.Log;
+
 import com.dallero.sdk.adview.adutils.ADResultListener;
 import com.dallero.sdk.ha.hA.AdObject;
 import com.dallero.sdk.Ha.ErrorReporter;
@@ -37,7 +39,7 @@ public class AdShowHandler {
                 return true;
             }
         } catch (ParseException e) {
-            Logger.logAt("<<<------ Exception on Ad : Error 16100 ------>>>", 5);
+            Logger.logAt("<<<------ Exception on Ad : Error 16100 ------>>>", Log.WARN);
             reporter.report(e, "AdRequestController", "validateCachedAd");
         }
 
@@ -71,7 +73,7 @@ public class AdShowHandler {
             handler.load();
         } else {
             // Show needs an ad already stored by a successful load.
-            Logger.logAt("There is No Ad Loaded, you must call LoadAd() first.", 5);
+            Logger.logAt("There is No Ad Loaded, you must call LoadAd() first.", Log.WARN);
             controller.reportResult(ADResultListener.ADResult.noAdReady);
         }
 

@@ -1,5 +1,7 @@
 package com.dallero.sdk.request;
 
+import android.util.Log;
+
 import com.dallero.sdk.adview.adutils.ADResultListener;
 import com.dallero.sdk.adview.adutils.AdLoadListener;
 import com.dallero.sdk.ha.hA.AdObject;
@@ -53,7 +55,7 @@ public class UnitHandler {
             }
             // The unit value must be an integer, or parseInt throws.
             int interval = Integer.parseInt(unit.getValue());
-            Logger.logAt("interval-->" + interval, 3);
+            Logger.logAt("interval-->" + interval, Log.DEBUG);
             if (!unit.isTimeSet()) { //number based
                 int unitNumber = storedUnit.getUnitNumber() + 1;
                 // The count is stored before the check, so rejected calls still advance it.

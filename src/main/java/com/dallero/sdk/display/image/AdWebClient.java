@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
+import android.util.Log;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -86,7 +87,7 @@ public class AdWebClient extends AdTrackingClient {
                     clickHandler.onClick(activity, adItem, adController, videoFlag);
 
                 } else {
-                    Logger.debugAt("[WebClient] url [" + url + "]", 2);
+                    Logger.debugAt("[WebClient] url [" + url + "]", Log.VERBOSE);
                     if (listener != null)
                         listener.onUrlSelected(url);
                     return true;
@@ -110,7 +111,7 @@ public class AdWebClient extends AdTrackingClient {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                Logger.debugAt("[WebClient] errorCode[" + errorCode + "] onReceivedError[" + description + "]", 5);
+                Logger.debugAt("[WebClient] errorCode[" + errorCode + "] onReceivedError[" + description + "]", Log.WARN);
                 if (listener != null)
                     listener.onError(description);
             }
@@ -119,7 +120,7 @@ public class AdWebClient extends AdTrackingClient {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                Logger.debugAt("[WebClient] errorCode[" + error.getErrorCode() + "]onReceivedError[" + error.getDescription() + "]", 5);
+                Logger.debugAt("[WebClient] errorCode[" + error.getErrorCode() + "]onReceivedError[" + error.getDescription() + "]", Log.WARN);
                 if (listener != null)
                     listener.onError(error.getDescription().toString());
             }

@@ -5,6 +5,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
+import android.util.Log;
 import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.URLUtil;
@@ -80,7 +81,7 @@ public class WebAdLoader implements DownloadListener {
         if (cache != null) {
             try {
                 String content = readStream(new FileInputStream(cache));
-                Logger.debugAt(content, 4);
+                Logger.debugAt(content, Log.INFO);
             } catch (Exception e) {
                 SdkUtils.logError(contextRef.get(), e, logTag, "loadWebLayout");
             }
@@ -95,7 +96,7 @@ public class WebAdLoader implements DownloadListener {
         }
 		
         try {
-            Logger.debugAt(url, 4);
+            Logger.debugAt(url, Log.INFO);
             webLayout.setURL(url);
 
         } catch (NullPointerException e) {
@@ -125,10 +126,10 @@ public class WebAdLoader implements DownloadListener {
             @Override
             public void onUrlSelected(String url) {
                 try {
-                    Logger.debugAt("[WebController] selected Url [" + url + "]", 2);
+                    Logger.debugAt("[WebController] selected Url [" + url + "]", Log.VERBOSE);
                     webLayout.setURL(url);
                 } catch (Exception e) {
-                    Logger.debugAt("[WebController] Exception [" + e.getMessage() + "]to open Url [" + url + "]", 2);
+                    Logger.debugAt("[WebController] Exception [" + e.getMessage() + "]to open Url [" + url + "]", Log.VERBOSE);
                     e.printStackTrace();
                 }
             }

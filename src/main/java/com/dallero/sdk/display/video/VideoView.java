@@ -311,11 +311,11 @@ public class VideoView extends RelativeLayout implements BandwidthMeter.EventLis
                 break;
             case Player.STATE_BUFFERING:
                 // Returns instead of breaking so videoState keeps its value while buffering.
-                Logger.debugAt("onPlayerStateChanged: STATE_BUFFERING", 6);
+                Logger.debugAt("onPlayerStateChanged: STATE_BUFFERING", Log.ERROR);
                 adSession.setBuffering(true);
                 return;
             case Player.STATE_READY:
-                Logger.debugAt("onPlayerStateChanged: STATE_READY," + isReady, 6);
+                Logger.debugAt("onPlayerStateChanged: STATE_READY," + isReady, Log.ERROR);
                 loadingView.setVisibility(GONE);
                 adSession.setBuffering(false);
 

@@ -3,6 +3,7 @@ package com.dallero.sdk.ha.hA;
 import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.util.Log;
 
 import com.dallero.sdk.Ha.ErrorReporter;
 import com.dallero.sdk.util.Logger;
@@ -323,7 +324,7 @@ public class AdObject extends PublicResponse {
             ad.setPublicMessage(json.optBoolean("is_public"));
         } catch (JSONException e) {
             e.printStackTrace();
-            Logger.logError("<<<------ Exception on Ad : Error 11112 ------>>>", 5);
+            Logger.logError("<<<------ Exception on Ad : Error 11112 ------>>>", Log.WARN);
             // The error is reported, and the partially filled ad is still returned below.
             error.report(e, tag, "parse");
         }

@@ -2,6 +2,7 @@ package com.dallero.sdk.ha.hA;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.util.Log;
 
 import com.dallero.sdk.data.ad.request.AdUnitType;
 import com.dallero.sdk.Ha.ErrorReporter;
@@ -227,7 +228,7 @@ public class AdUnit extends PublicResponse {
                 unit.setType("rewarded".equalsIgnoreCase(type) ? AdUnitType.REWARD : AdUnitType.INTERSTITIAL);
             } catch (JSONException e) {
                 unit.setType(AdUnitType.INTERSTITIAL);
-                Logger.logError("<<<------ Exception on Ad : Error 11134 ------>>>", 5);
+                Logger.logError("<<<------ Exception on Ad : Error 11134 ------>>>", Log.WARN);
                 error.report(e, tag, "parse");
             }
 
@@ -241,11 +242,11 @@ public class AdUnit extends PublicResponse {
                 // before this line, so the value is left unset as well.
                 unit.setValue(value.getString("value"));
             } catch (JSONException e) {
-                Logger.logError("<<<------ Exception on Ad : Error 11137 ------>>>", 5);
+                Logger.logError("<<<------ Exception on Ad : Error 11137 ------>>>", Log.WARN);
                 error.report(e, tag, "parse");
             }
         } catch (JSONException e) {
-            Logger.logError("<<<------ Exception on Ad : Error 11139 ------>>>", 5);
+            Logger.logError("<<<------ Exception on Ad : Error 11139 ------>>>", Log.WARN);
             error.report(e, tag, "parse");
         }
 

@@ -1,5 +1,7 @@
 package com.dallero.sdk.ha.request;
 
+import android.util.Log;
+
 import com.dallero.sdk.util.Logger;
 import com.dallero.sdk.hA.AdController;
 import com.dallero.sdk.controller.creative.CreativeHandler;
@@ -37,7 +39,7 @@ public class InitResponseParser {
                 adController.getConfig().setLoadingWebUrl(startPicUrl);
                 Downloader.download(adController.getContext(), startPicUrl, adController.getErrorReporter());
             } catch (JSONException e) {
-                Logger.error("<<<------ Exception on Ad : Error 11159 ------>>>", 5);
+                Logger.error("<<<------ Exception on Ad : Error 11159 ------>>>", Log.WARN);
                 adController.getErrorReporter().report(e, "InitializeParser", "parse");
             }
 
@@ -48,7 +50,7 @@ public class InitResponseParser {
                 CreativeHandler handler = new CreativeHandler(adController.getContext(), creativeList);
                 handler.parseCreatives(adController.getConfig(), adController.getErrorReporter());
             } catch (JSONException e) {
-                Logger.error("<<<------ Exception on Ad : Error 11161 ------>>>", 5);
+                Logger.error("<<<------ Exception on Ad : Error 11161 ------>>>", Log.WARN);
                 adController.getErrorReporter().report(e, "InitializeParser", "parse");
             }
 
@@ -58,11 +60,11 @@ public class InitResponseParser {
                         , adController.getConfig(), adController.getErrorReporter(), units);
                 unitsLoader.update();
             } catch (JSONException e) {
-                Logger.error("<<<------ Exception on Ad : Error 11162 ------>>>", 5);
+                Logger.error("<<<------ Exception on Ad : Error 11162 ------>>>", Log.WARN);
                 adController.getErrorReporter().report(e, "InitializeParser", "parse");
             }
         } catch (JSONException e) {
-            Logger.error("<<<------ Exception on Ad : Error 11160 ------>>>", 5);
+            Logger.error("<<<------ Exception on Ad : Error 11160 ------>>>", Log.WARN);
             adController.getErrorReporter().report(e, "InitializeParser", "parse");
             e.printStackTrace();
         }

@@ -2,6 +2,7 @@ package com.dallero.sdk.ha.request;
 
 import android.content.Context;
 import android.telephony.TelephonyManager;
+import android.util.Log;
 
 import com.dallero.sdk.Ha.ErrorReporter;
 import com.dallero.sdk.util.Logger;
@@ -73,7 +74,7 @@ public class Initializer {
                 // A null response is logged and reported to the init callback as a failure.
                 if (null == response) {
                     adController.getInitCallback().onResult(false);
-                    Logger.error("error on initialize", 5);
+                    Logger.error("error on initialize", Log.WARN);
                     return;
                 }
                 if (response.getCode() == HttpURLConnection.HTTP_OK) {
@@ -84,7 +85,7 @@ public class Initializer {
                 } else {
                     adController.getInitCallback().onResult(false);
                     Logger.debug("Initialize Error with Code[" + response.getCode() + "], message:[" + response.getBody() + "]");
-                    Logger.error("error on initialize", 5);
+                    Logger.error("error on initialize", Log.WARN);
                 }
 
             }
@@ -92,7 +93,7 @@ public class Initializer {
             @Override
             public void onNoNetwork() {
                 adController.getInitCallback().onResult(false);
-                Logger.error("error on initialize", 5);
+                Logger.error("error on initialize", Log.WARN);
             }
         });
     }

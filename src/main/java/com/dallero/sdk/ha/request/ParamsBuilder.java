@@ -46,10 +46,10 @@ public class ParamsBuilder {
             data.put("android_id", deviceInfo.getAndroidId());
             data.put("operator_name", deviceInfo.getOperatorName());
         } catch (JSONException e) {
-            Logger.error("<<<------ Exception on Ad : Error 11122 ------>>>", 5);
+            Logger.error("<<<------ Exception on Ad : Error 11122 ------>>>", Log.WARN);
             errorReporter.report(e, tag, "createDeviceParams");
         } catch (Exception e) {
-            Logger.error("<<<------ Exception on Ad : Error 15108 ------>>>", 5);
+            Logger.error("<<<------ Exception on Ad : Error 15108 ------>>>", Log.WARN);
             errorReporter.report(e, tag, "createDeviceParams");
         }
         return data;
@@ -121,10 +121,10 @@ public class ParamsBuilder {
             data.put("view_percent", item.getViewPercent());
             data.put("position_view", item.getPositionViewed());
         } catch (JSONException e) {
-            Logger.error("<<<------ Exception on Ad : Error 11120 ------>>>", 5);
+            Logger.error("<<<------ Exception on Ad : Error 11120 ------>>>", Log.WARN);
             errorReporter.report(e, tag, "createStatParams");
         } catch (Exception e) {
-            Logger.error("<<<------ Exception on Ad : Error 15106 ------>>>", 5);
+            Logger.error("<<<------ Exception on Ad : Error 15106 ------>>>", Log.WARN);
             errorReporter.report(e, tag, "createStatParams");
         }
         return data;
@@ -138,10 +138,10 @@ public class ParamsBuilder {
             data.put("token", token);
             data.put("action", success);
         } catch (JSONException e) {
-            Logger.error("<<<------ Exception on Ad : Error 11119 ------>>>", 5);
+            Logger.error("<<<------ Exception on Ad : Error 11119 ------>>>", Log.WARN);
             errorReporter.report(e, tag, "createInstallParams");
         } catch (Exception e) {
-            Logger.error("<<<------ Exception on Ad : Error 11105 ------>>>", 5);
+            Logger.error("<<<------ Exception on Ad : Error 11105 ------>>>", Log.WARN);
             errorReporter.report(e, tag, "createInstallParams");
         }
         return data;
@@ -157,10 +157,10 @@ public class ParamsBuilder {
             data = new JSONObject();
             data.put("token", adToken);
         } catch (JSONException e) {
-            Logger.error("<<<------ Exception on Ad : Error 11118 ------>>>", 5);
+            Logger.error("<<<------ Exception on Ad : Error 11118 ------>>>", Log.WARN);
             errorReporter.report(e, tag, "createRemoveStatParams");
         } catch (Exception e) {
-            Logger.error("<<<------ Exception on Ad : Error 11119 ------>>>", 5);
+            Logger.error("<<<------ Exception on Ad : Error 11119 ------>>>", Log.WARN);
             errorReporter.report(e, tag, "createRemoveStatParams");
         }
         return data;

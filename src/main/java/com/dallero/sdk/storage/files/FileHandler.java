@@ -10,6 +10,7 @@
 package com.dallero.sdk.storage.files;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.dallero.sdk.util.Logger;
 import com.dallero.sdk.Ha.SdkUtils;
@@ -73,7 +74,7 @@ public class FileHandler {
      * presence test.
      */
     public static File findFile(Context context, String fileName) {
-        Logger.debug("canGetStartPicFile: " + fileName, 2);
+        Logger.debug("canGetStartPicFile: " + fileName, Log.VERBOSE);
         File dir = getBaseDirectory(context);
         File file = new File(dir, fileName);
         if (file.exists()) {
@@ -124,7 +125,7 @@ public class FileHandler {
             }
             zipInputStream.close();
         } catch (IOException e) {
-            Logger.log("<<<------ Exception on Ad : Error 13104 ------>>>", 5);
+            Logger.log("<<<------ Exception on Ad : Error 13104 ------>>>", Log.WARN);
             SdkUtils.logError(context, e, logTag, "unPackingZip");
         }
     }
@@ -158,10 +159,10 @@ public class FileHandler {
                 os.close();
             }
         } catch (FileNotFoundException e) {
-            Logger.debug(e.getMessage(), 5);
+            Logger.debug(e.getMessage(), Log.WARN);
             e.printStackTrace();
         } catch (IOException e) {
-            Logger.debug(e.getMessage(), 5);
+            Logger.debug(e.getMessage(), Log.WARN);
             e.printStackTrace();
             outputFile.delete();
             outputFile = null;
@@ -261,17 +262,17 @@ public class FileHandler {
                     outputStream.close();
                 }
             } catch (Exception e) {
-                Logger.log("<<<------ Exception on Ad : Error 15116 ------>>>", 5);
+                Logger.log("<<<------ Exception on Ad : Error 15116 ------>>>", Log.WARN);
                 SdkUtils.logError(context, e, logTag, "writeFile");
             }
         } catch (FileNotFoundException e) {
-            Logger.log("<<<------ Exception on Ad : Error 17100 ------>>>", 5);
+            Logger.log("<<<------ Exception on Ad : Error 17100 ------>>>", Log.WARN);
             SdkUtils.logError(context, e, logTag, "writeFile");
         } finally {
             try {
                 inputStream.close();
             } catch (IOException e) {
-                Logger.log("<<<------ Exception on Ad : Error 13103 ------>>>", 5);
+                Logger.log("<<<------ Exception on Ad : Error 13103 ------>>>", Log.WARN);
                 SdkUtils.logError(context, e, logTag, "writeFile");
             }
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
 
 import com.dallero.sdk.util.Logger;
 import com.dallero.sdk.ha.hA.AdObject;
@@ -136,7 +137,7 @@ public class AdsModel extends DbGateway implements AdsDao {
         try {
             return (super.insertRow("TABLE_ADVERTISEMENTS", contentValues, model) > 0);
         } catch (SQLiteConstraintException exception) {
-            Logger.debugAt("AdsModel: " + exception.toString(), 4);
+            Logger.debugAt("AdsModel: " + exception.toString(), Log.INFO);
             return false;
         }
     }

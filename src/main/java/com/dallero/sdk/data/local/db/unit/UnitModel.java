@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
 
 import com.dallero.sdk.util.Logger;
 import com.dallero.sdk.display.util.AppUtils;
@@ -74,7 +75,7 @@ public class UnitModel extends DbGateway implements UnitDao {
         String date = dateFormat.format(new Date());
         String time = timeFormat.format(new Date());
         String lastTime = AppUtils.format(date + "   " + time);
-        Logger.debugAt("new time and date [" + lastTime + "]", 2);
+        Logger.debugAt("new time and date [" + lastTime + "]", Log.VERBOSE);
         // "1" matches because the boolean flag is stored as the integer 1.
         super.execSQL("UPDATE AD_UNIT_ITEMS SET KEY_LAST_TIME = ? WHERE KEY_IS_FOR_TIME = ?",
                 new String[]{lastTime, "1"},
@@ -215,7 +216,7 @@ public class UnitModel extends DbGateway implements UnitDao {
         try {
             return (super.insertRow("AD_UNIT_ITEMS", contentValues, model) > 0);
         } catch (SQLiteConstraintException exception) {
-            Logger.debugAt("UnitModel: " + exception.toString(), 4);
+            Logger.debugAt("UnitModel: " + exception.toString(), Log.INFO);
             return false;
         }
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
 
 import com.dallero.sdk.util.Logger;
 import com.dallero.sdk.ha.hA.BaseItem;
@@ -107,7 +108,7 @@ public class StatModel extends DbGateway
             // This returns the new row id, or -1 when a constraint violation is caught and logged.
             return super.insertRow("TABLE_AD_STAT", values, dbTable);
         } catch (SQLiteConstraintException e) {
-            Logger.debugAt("StatModel: " + e.toString(), 4);
+            Logger.debugAt("StatModel: " + e.toString(), Log.INFO);
         }
         return -1;
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
 
 import com.dallero.sdk.Ha.ErrorReporter;
 import com.dallero.sdk.util.Logger;
@@ -247,7 +248,7 @@ public class PackageModel extends DbGateway
                 return true;
             return false;
         } catch (SQLiteConstraintException e) {
-            Logger.debugAt(new StringBuilder().append("PackagesModel: ").append(e.toString()).toString(), 4);
+            Logger.debugAt(new StringBuilder().append("PackagesModel: ").append(e.toString()).toString(), Log.INFO);
         }
         return false;
     }
