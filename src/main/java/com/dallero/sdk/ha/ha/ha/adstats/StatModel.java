@@ -35,7 +35,7 @@ public class StatModel extends DbGateway
 
     public void setVideoQuality(long id, int quality) {
         ContentValues values = new ContentValues();
-        values.put("KEY_VIDEO_QUALITY", Integer.valueOf(quality));
+        values.put("KEY_VIDEO_QUALITY", quality);
 
         String whereClause = " KEY_ID  = " + id + " ";
 
@@ -44,7 +44,7 @@ public class StatModel extends DbGateway
 
     public void setMuted(long id, int muted) {
         ContentValues values = new ContentValues();
-        values.put("KEY_MUTED", Integer.valueOf(muted));
+        values.put("KEY_MUTED", muted);
 
         String whereClause = " KEY_ID  = " + id + " ";
 
@@ -60,7 +60,7 @@ public class StatModel extends DbGateway
 
     public void setActionCode(long id, int code) {
         ContentValues values = new ContentValues();
-        values.put("KEY_ACTION_CODE", Integer.valueOf(code));
+        values.put("KEY_ACTION_CODE", code);
 
         String whereClause = " KEY_ID  = " + id + " ";
 
@@ -75,7 +75,7 @@ public class StatModel extends DbGateway
 
     public void setSkipClicked(long id) {
         ContentValues values = new ContentValues();
-        values.put("KEY_SKIP_CLICKED", Integer.valueOf(1));
+        values.put("KEY_SKIP_CLICKED", 1);
 
         String whereClause = " KEY_ID  = " + id + " ";
 
@@ -84,14 +84,14 @@ public class StatModel extends DbGateway
 
     public void setForceClick(long id) {
         ContentValues values = new ContentValues();
-        values.put("KEY_FORCE_CLICK", Integer.valueOf(1));
+        values.put("KEY_FORCE_CLICK", 1);
 
         super.updateRows("TABLE_AD_STAT", values, "KEY_ID = ?", new String[]{String.valueOf(id)}, dbTable);
     }
 
     public boolean updateViewPercent(long id, int viewed_percent) {
         ContentValues values = new ContentValues();
-        values.put("KEY_VIEW_PERCENT", Integer.valueOf(viewed_percent));
+        values.put("KEY_VIEW_PERCENT", viewed_percent);
 
         String whereClause = " KEY_ID  = " + id + " ";
 
@@ -116,8 +116,8 @@ public class StatModel extends DbGateway
     public void setAdClosedAndState(long id, int adClosed, int state) {
         ContentValues values = new ContentValues();
 
-        values.put("KEY_AD_CLOSED", Integer.valueOf(adClosed));
-        values.put("KEY_STATE", Integer.valueOf(state));
+        values.put("KEY_AD_CLOSED", adClosed);
+        values.put("KEY_STATE", state);
 
         String whereClause = " KEY_ID  = " + id + " ";
 
@@ -166,7 +166,7 @@ public class StatModel extends DbGateway
 
     public void setRetargeting(int retargeting, long itemID) {
         ContentValues values = new ContentValues();
-        values.put("KEY_RTRG", Integer.valueOf(retargeting));
+        values.put("KEY_RTRG", retargeting);
 
         String whereClause = " KEY_ID  = " + itemID + " ";
 
@@ -175,7 +175,7 @@ public class StatModel extends DbGateway
 
     public void setPositionViewed(long itemID, int position_viewed) {
         ContentValues values = new ContentValues();
-        values.put("KEY_POSITION_VIEWED", Integer.valueOf(position_viewed));
+        values.put("KEY_POSITION_VIEWED", position_viewed);
 
         String whereClause = " KEY_ID  = " + itemID + " ";
 
@@ -184,8 +184,8 @@ public class StatModel extends DbGateway
 
     public void setViewPercentAndAction(long id, int percent, int action_code) {
         ContentValues values = new ContentValues();
-        values.put("KEY_VIEW_PERCENT", Integer.valueOf(percent));
-        values.put("KEY_ACTION_CODE", Integer.valueOf(action_code));
+        values.put("KEY_VIEW_PERCENT", percent);
+        values.put("KEY_ACTION_CODE", action_code);
 
         String whereClause = " KEY_ID  = " + id + " ";
 
@@ -194,9 +194,9 @@ public class StatModel extends DbGateway
 
     public void updateProgress(long id, int percent, int action_code, int position_viewed) {
         ContentValues values = new ContentValues();
-        values.put("KEY_VIEW_PERCENT", Integer.valueOf(percent));
-        values.put("KEY_ACTION_CODE", Integer.valueOf(action_code));
-        values.put("KEY_POSITION_VIEWED", Integer.valueOf(position_viewed));
+        values.put("KEY_VIEW_PERCENT", percent);
+        values.put("KEY_ACTION_CODE", action_code);
+        values.put("KEY_POSITION_VIEWED", position_viewed);
 
         String whereClause = " KEY_ID  = " + id + " ";
 
@@ -239,22 +239,22 @@ public class StatModel extends DbGateway
         StatItem statItem = (StatItem) item;
         ContentValues values = new ContentValues();
 
-        values.put("KEY_AD_ID", Integer.valueOf(statItem.getAdId()));
+        values.put("KEY_AD_ID", statItem.getAdId());
         values.put("KEY_TOKEN", statItem.getAdToken());
-        values.put("KEY_IS_TEST_MODE", Integer.valueOf(statItem.getIsTestMode()));
-        values.put("KEY_VIEW_PERCENT", Integer.valueOf(statItem.getViewPercent()));
-        values.put("KEY_POSITION_VIEWED", Integer.valueOf(statItem.getPositionViewed()));
-        values.put("KEY_ACTION_CODE", Integer.valueOf(statItem.getActionCode()));
-        values.put("KEY_MUTED", Integer.valueOf(statItem.getAdMuted()));
+        values.put("KEY_IS_TEST_MODE", statItem.getIsTestMode());
+        values.put("KEY_VIEW_PERCENT", statItem.getViewPercent());
+        values.put("KEY_POSITION_VIEWED", statItem.getPositionViewed());
+        values.put("KEY_ACTION_CODE", statItem.getActionCode());
+        values.put("KEY_MUTED", statItem.getAdMuted());
         values.put("KEY_UNIT_CODE", statItem.getUnitCode());
-        values.put("KEY_AD_CLOSED", Integer.valueOf(statItem.getAdClosed()));
-        values.put("KEY_SKIP_CLICKED", Integer.valueOf(statItem.getSkipClicked()));
-        values.put("KEY_STATE", Integer.valueOf(statItem.getState()));
-        values.put("KEY_VIDEO_QUALITY", Integer.valueOf(statItem.getQuality()));
+        values.put("KEY_AD_CLOSED", statItem.getAdClosed());
+        values.put("KEY_SKIP_CLICKED", statItem.getSkipClicked());
+        values.put("KEY_STATE", statItem.getState());
+        values.put("KEY_VIDEO_QUALITY", statItem.getQuality());
         values.put("KEY_DATE", statItem.getCreatedAt());
-        values.put("KEY_FORCE_CLICK", Integer.valueOf(statItem.getIsForceClick()));
+        values.put("KEY_FORCE_CLICK", statItem.getIsForceClick());
         values.put("KEY_EVENT", statItem.getEvents());
-        values.put("KEY_RTRG", Integer.valueOf(statItem.getRetargeting()));
+        values.put("KEY_RTRG", statItem.getRetargeting());
 
         return values;
     }

@@ -53,7 +53,7 @@ public class PackageModel extends DbGateway
 
     public void markSent(int itemID) {
         ContentValues values = new ContentValues();
-        values.put("KEY_IS_INSTALL_SENT", Integer.valueOf(1));
+        values.put("KEY_IS_INSTALL_SENT", 1);
 
         super.updateRows("TABLE_PACKAGE_INSTALLED", values, " KEY_ID  =  " + itemID, null, dbTable);
     }
@@ -67,7 +67,7 @@ public class PackageModel extends DbGateway
 
     public void markRemoveSent(int itemID) {
         ContentValues values = new ContentValues();
-        values.put("KEY_IS_REMOVE_SENT", Integer.valueOf(1));
+        values.put("KEY_IS_REMOVE_SENT", 1);
 
         super.updateRows("TABLE_PACKAGE_INSTALLED", values, " KEY_ID  =  " + itemID, null, dbTable);
     }
@@ -81,7 +81,7 @@ public class PackageModel extends DbGateway
 
     public void markRemoved(int itemID) {
         ContentValues values = new ContentValues();
-        values.put("KEY_IS_REMOVED", Integer.valueOf(1));
+        values.put("KEY_IS_REMOVED", 1);
 
         super.updateRows("TABLE_PACKAGE_INSTALLED", values, " KEY_ID  =  " + itemID, null, dbTable);
     }
@@ -169,7 +169,7 @@ public class PackageModel extends DbGateway
 
     public void markInstalled(int itemID) {
         ContentValues values = new ContentValues();
-        values.put("KEY_IS_INSTALLED", Integer.valueOf(1));
+        values.put("KEY_IS_INSTALLED", 1);
 
         super.updateRows("TABLE_PACKAGE_INSTALLED", values, " KEY_ID  =  " + itemID, null, dbTable);
     }
@@ -194,7 +194,7 @@ public class PackageModel extends DbGateway
                 String currentTime = dateFormat.format(new Date());
 
                 Logger.debug(
-                        new StringBuilder().append("item id->").append(item.getId()).append(" || created_at->").append(item.getCreatedAt()).toString());
+                        "item id->" + item.getId() + " || created_at->" + item.getCreatedAt());
                 // Rows with no creation time are not aged on this pass; the else branch stamps
                 // them with the current time, and the age is measured from that stamp on later
                 // passes.
@@ -248,7 +248,7 @@ public class PackageModel extends DbGateway
                 return true;
             return false;
         } catch (SQLiteConstraintException e) {
-            Logger.debugAt(new StringBuilder().append("PackagesModel: ").append(e.toString()).toString(), Log.INFO);
+            Logger.debugAt("PackagesModel: " + e.toString(), Log.INFO);
         }
         return false;
     }
