@@ -49,13 +49,13 @@ public final class AdServer {
         APPS.clear(); SETTINGS.clear(); UNITS.clear(); ADS.clear(); CREATIVES.clear();
         for (String line : Files.readAllLines(new File(StubServer.DIR, "ad-data.txt").toPath(), StandardCharsets.UTF_8)) {
             if (line.isEmpty() || line.startsWith("#")) continue;
-            String[] f = line.split("\\|", -1);
-            switch (f[0]) {
-                case "app": APPS.put(f[1], f[2]); break;
-                case "setting": SETTINGS.put(f[1], f[2]); break;
-                case "unit": UNITS.put(f[1], f); break;
-                case "ad": ADS.add(f); break;
-                case "creative": CREATIVES.add(f); break;
+            String[] fields = line.split("\\|", -1);
+            switch (fields[0]) {
+                case "app": APPS.put(fields[1], fields[2]); break;
+                case "setting": SETTINGS.put(fields[1], fields[2]); break;
+                case "unit": UNITS.put(fields[1], fields); break;
+                case "ad": ADS.add(fields); break;
+                case "creative": CREATIVES.add(fields); break;
                 default: break;
             }
         }
@@ -83,10 +83,10 @@ public final class AdServer {
 
     static byte[] png(Color color) throws IOException {
         BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics2D g = image.createGraphics();
-        g.setColor(color);
-        g.fillRect(0, 0, 48, 48);
-        g.dispose();
+        java.awt.Graphics2D graphics = image.createGraphics();
+        graphics.setColor(color);
+        graphics.fillRect(0, 0, 48, 48);
+        graphics.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();
@@ -95,10 +95,10 @@ public final class AdServer {
     static void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         if (path.startsWith("/api/v2/")) {
-            Map<String, String> p = StubServer.params(ex);
+            Map<String, String> params = StubServer.params(ex);
             String call = path.substring(8);
-            RECEIVED.computeIfAbsent(call, k -> new ArrayList<>()).add(p);
-            api(ex, call, p);
+            RECEIVED.computeIfAbsent(call, k -> new ArrayList<>()).add(params);
+            api(ex, call, params);
         } else if (path.equals("/img/Resources4.zip")) {
             StubServer.reply(ex, 200, "application/zip", resources);
         } else if (path.startsWith("/creative/") && path.endsWith(".png")) {
@@ -112,8 +112,8 @@ public final class AdServer {
         }
     }
 
-    static void api(HttpExchange ex, String call, Map<String, String> p) throws IOException {
-        String token = String.valueOf(p.get("token"));
+    static void api(HttpExchange ex, String call, Map<String, String> params) throws IOException {
+        String token = String.valueOf(params.get("token"));
         switch (call) {
             case "register":
                 json(ex, 200, "{\"did\":" + DEVICES.incrementAndGet() + "}");
@@ -126,7 +126,7 @@ public final class AdServer {
                 json(ex, 200, initReply(token));
                 return;
             case "load": {
-                String[] unit = UNITS.get(p.get("unit"));
+                String[] unit = UNITS.get(params.get("unit"));
                 if (!APPS.containsKey(token)) json(ex, 404, "{\"code\":4009}");
                 else if (unit == null) json(ex, 404, "{\"code\":4008}");
                 else if (!"1".equals(unit[9])) json(ex, 404, "{\"code\":4007}");
@@ -142,15 +142,15 @@ public final class AdServer {
                 else json(ex, 404, "{\"code\":4005}");
                 return;
             case "statistics": {
-                long[] t = TOKENS.get(token);
-                if (t != null) t[1] = 1;
+                long[] issued = TOKENS.get(token);
+                if (issued != null) issued[1] = 1;
                 json(ex, 200, "{\"response_code\":2000}");
                 return;
             }
             case "token-valid": {
-                int s = state(token);
-                if (s == 1) json(ex, 200, "{\"response_code\":2000}");
-                else json(ex, 404, "{\"code\":" + (s == 0 ? 4006 : s == 2 ? 4005 : 4004) + "}");
+                int state = state(token);
+                if (state == 1) json(ex, 200, "{\"response_code\":2000}");
+                else json(ex, 404, "{\"code\":" + (state == 0 ? 4006 : state == 2 ? 4005 : 4004) + "}");
                 return;
             }
             case "install":
@@ -165,11 +165,11 @@ public final class AdServer {
 
     /** 0 issued and unused, 1 used (its stats came in), 2 expired, 3 unknown. */
     static int state(String token) {
-        long[] t = TOKENS.get(token);
-        if (t == null) return 3;
+        long[] issued = TOKENS.get(token);
+        if (issued == null) return 3;
         long ttl = Long.parseLong(SETTINGS.getOrDefault("token_ttl_minutes", "60")) * 60000L;
-        if (System.currentTimeMillis() - t[0] > ttl) return 2;
-        return (int) t[1];
+        if (System.currentTimeMillis() - issued[0] > ttl) return 2;
+        return (int) issued[1];
     }
 
     static String[] adFor(String unitCode) {
@@ -192,20 +192,20 @@ public final class AdServer {
 
     static String initReply(String token) {
         StringBuilder units = new StringBuilder("[");
-        for (String[] u : UNITS.values()) {
+        for (String[] unit : UNITS.values()) {
             if (units.length() > 1) units.append(',');
-            units.append("{\"id\":").append(u[2]).append(",\"name\":\"").append(u[3]).append("\",\"ad_type\":")
-                    .append(u[7]).append(",\"unit_code\":\"").append(u[1]).append("\",\"close_enable\":true")
-                    .append(",\"full_screen\":").append("1".equals(u[8])).append(",\"skip_enable\":true")
-                    .append(",\"timer_on_close\":true,\"has_forcelink\":true,\"type\":\"").append(u[4])
-                    .append("\",\"value\":{\"type\":\"").append(u[5]).append("\",\"value\":\"").append(u[6]).append("\"}}");
+            units.append("{\"id\":").append(unit[2]).append(",\"name\":\"").append(unit[3]).append("\",\"ad_type\":")
+                    .append(unit[7]).append(",\"unit_code\":\"").append(unit[1]).append("\",\"close_enable\":true")
+                    .append(",\"full_screen\":").append("1".equals(unit[8])).append(",\"skip_enable\":true")
+                    .append(",\"timer_on_close\":true,\"has_forcelink\":true,\"type\":\"").append(unit[4])
+                    .append("\",\"value\":{\"type\":\"").append(unit[5]).append("\",\"value\":\"").append(unit[6]).append("\"}}");
         }
         units.append(']');
         StringBuilder creatives = new StringBuilder("[");
-        for (String[] c : CREATIVES) {
+        for (String[] creative : CREATIVES) {
             if (creatives.length() > 1) creatives.append(',');
-            creatives.append("{\"id\":").append(c[1]).append(",\"link\":\"").append(BASE).append("creative/").append(c[2])
-                    .append("\",\"media_file\":[\"").append(BASE).append("creative/").append(c[3]).append("\"]}");
+            creatives.append("{\"id\":").append(creative[1]).append(",\"link\":\"").append(BASE).append("creative/").append(creative[2])
+                    .append("\",\"media_file\":[\"").append(BASE).append("creative/").append(creative[3]).append("\"]}");
         }
         creatives.append(']');
         return "{\"token\":\"" + token + "\",\"cache\":" + SETTINGS.get("cache") + ",\"track\":" + SETTINGS.get("track")

@@ -38,14 +38,14 @@ public class SdkUtils {
 
     /** The span as {days, hours, minutes, seconds}, each field the remainder below the one before. */
     public static long[] dateDiffFields(Date start, Date end) {
-        long s = secondsBetween(start, end);
-        return new long[]{s / 86400, s % 86400 / 3600, s % 3600 / 60, s % 60};
+        long seconds = secondsBetween(start, end);
+        return new long[]{seconds / 86400, seconds % 86400 / 3600, seconds % 3600 / 60, seconds % 60};
     }
 
     /** The span as {minutes, hours, days}, each counted whole. */
     public static int[] timeBetween(Date start, Date end) {
-        long m = minutesBetween(start, end);
-        return new int[]{(int) m, (int) (m / 60), (int) (m / 1440)};
+        long minutes = minutesBetween(start, end);
+        return new int[]{(int) minutes, (int) (minutes / 60), (int) (minutes / 1440)};
     }
 
     public static float dpToPx(Resources resources, float dp) {
