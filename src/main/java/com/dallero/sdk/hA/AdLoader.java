@@ -72,7 +72,7 @@ public class AdLoader {
         // Kind 7 carries only the token; kind 6 below also carries a status.
         SystemRequest trackingRequest = new SystemRequest(adController, new RequestSpec(7, HttpMethod.POST, adController.getConfig()));
         trackingRequest.setPackageItem(item);
-        trackingRequest.setParameters(ParamsBuilder.removeStatParams(item.getToken(), adController.getErrorReporter()));
+        trackingRequest.setParameters(ParamsBuilder.uninstallParams(item.getToken(), adController.getErrorReporter()));
         trackingRequest.send();
     }
 

@@ -131,12 +131,12 @@ public class ParamsBuilder {
     }
 
     /** prepare the install event data for send to api*/
-    public static JSONObject installParams(String token, int success, ErrorReporter errorReporter) {
+    public static JSONObject installParams(String token, int action, ErrorReporter errorReporter) {
         JSONObject data = null;
         try {
             data = new JSONObject();
             data.put("token", token);
-            data.put("action", success);
+            data.put("action", action);
         } catch (JSONException e) {
             Logger.error("<<<------ Exception on Ad : Error 11119 ------>>>", Log.WARN);
             errorReporter.report(e, tag, "createInstallParams");
@@ -148,10 +148,10 @@ public class ParamsBuilder {
     }
 
     /**
-     * builds the parameters of the request that removes the stats of an ad
+     * builds the parameters of the request that reports an ad's app as uninstalled
      *
      */
-    public static JSONObject removeStatParams(String adToken, ErrorReporter errorReporter) {
+    public static JSONObject uninstallParams(String adToken, ErrorReporter errorReporter) {
         JSONObject data = null;
         try {
             data = new JSONObject();
