@@ -18,6 +18,7 @@ import com.dallero.sdk.display.defined.RoundedWebView;
 import com.dallero.sdk.display.image.CloseView;
 import com.dallero.sdk.hA.AdController;
 import com.dallero.sdk.hA.TrackerSync;
+import com.dallero.sdk.ha.hA.BaseItem;
 import com.dallero.sdk.ha.ha.hA.StatePrefs;
 import com.dallero.sdk.ha.ha.ha.packagetrack.PackageTableItem;
 import com.dallero.sdk.internal.Downloader;
@@ -207,7 +208,7 @@ public class DalleroSdkTest {
     public void syncSendsInstallsUninstallsAndErrorLogs() throws Exception {
         DalleroExample.Host host = setUp();
         AdDatabase db = AdDatabase.getInstance(host);
-        String now = new SimpleDateFormat("dd/M/yyyy HH:mm:ss").format(new Date());
+        String now = new SimpleDateFormat(BaseItem.CREATED_AT_PATTERN).format(new Date());
         int today = Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(new Date()));
         // an ad's package now installed, and one whose install was reported but is gone now
         String[][] rows = {{"com.mc.pouland", "0", "tok-installed"}, {"com.gone.app", "1", "tok-removed"}};

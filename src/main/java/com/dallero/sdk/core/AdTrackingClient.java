@@ -5,6 +5,7 @@ import com.dallero.sdk.hA.AdLoader;
 import com.dallero.sdk.ha.ha.ha.packagetrack.PackageModel;
 import com.dallero.sdk.ha.ha.ha.packagetrack.PackageTableItem;
 import com.dallero.sdk.ha.hA.AdObject;
+import com.dallero.sdk.ha.hA.BaseItem;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -27,7 +28,7 @@ public class AdTrackingClient {
         item.setToken(ad.getToken());
         item.setAdUnitId(ad.getUnitCode());
         item.setDate(Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(new Date())));
-        item.setCreatedAt(new SimpleDateFormat("dd/M/yyyy HH:mm:ss").format(new Date()));
+        item.setCreatedAt(new SimpleDateFormat(BaseItem.CREATED_AT_PATTERN).format(new Date()));
         PackageModel packages = adController.getDatabase().getPackageStore();
         PackageTableItem stored = packages.findByPackageName(ad.getPackageName());
         if (stored == null) packages.insert(item);

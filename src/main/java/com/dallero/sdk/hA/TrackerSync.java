@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.dallero.sdk.Ha.ErrorReporter;
+import com.dallero.sdk.ha.hA.BaseItem;
 import com.dallero.sdk.Ha.SdkUtils;
 import com.dallero.sdk.common.StateChecker;
 import com.dallero.sdk.util.Logger;
@@ -177,7 +178,7 @@ public class TrackerSync {
      * returns false, which makes the caller remove the item.
      */
     private static boolean isPackageValid(ErrorReporter errorReporter, PackageTableItem packageTableItem, int trackTime) {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/M/yyyy HH:mm:ss");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(BaseItem.CREATED_AT_PATTERN);
         String curDate = simpleDateFormat.format(new Date());
 
 

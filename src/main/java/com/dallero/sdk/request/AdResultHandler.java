@@ -8,6 +8,7 @@ import com.dallero.sdk.adview.adutils.ADResultListener;
 import com.dallero.sdk.adview.adutils.AdLoadListener;
 import com.dallero.sdk.adview.adutils.ErrorCodes;
 import com.dallero.sdk.ha.hA.AdObject;
+import com.dallero.sdk.ha.hA.BaseItem;
 import com.dallero.sdk.ha.http.HttpResponse;
 import com.dallero.sdk.ha.ha.ha.adstats.StatItem;
 import com.dallero.sdk.util.Logger;
@@ -136,13 +137,13 @@ class AdResultHandler {
             controller.reportResult(ADResultListener.ADResult.internalError);
             return;
         }
-        // The parsed ad is saved with a "dd/M/yyyy HH:mm:ss" timestamp. AdShowHandler.isCacheValid
-        // parses the creation time with the same pattern, so the two must match.
+        // The parsed ad is saved with a CREATED_AT_PATTERN timestamp, the pattern with which
+        // AdShowHandler.isCacheValid parses the creation time.
         AdObject ad = new AdObject().parseAd(controller.getErrorReporter(), result);
         ad.setUnitCode(unit);
         controller.setAdSpec(ad);
 
-        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/M/yyyy HH:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat(BaseItem.CREATED_AT_PATTERN);
         String currentDateTime = dateFormat.format(new Date()); // Find today date & time
         controller.getDatabase().getAdStore().saveAd(ad, currentDateTime, unit);
         Logger.debugAt("Success response result", Log.DEBUG);

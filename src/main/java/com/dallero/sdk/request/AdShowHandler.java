@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.dallero.sdk.adview.adutils.ADResultListener;
 import com.dallero.sdk.ha.hA.AdObject;
+import com.dallero.sdk.ha.hA.BaseItem;
 import com.dallero.sdk.Ha.ErrorReporter;
 import com.dallero.sdk.util.Logger;
 import com.dallero.sdk.Ha.SdkUtils;
@@ -25,7 +26,7 @@ public class AdShowHandler {
     }
 
     private static boolean isCacheValid(ErrorReporter reporter, AdObject ad, int validity) {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/M/yyyy HH:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat(BaseItem.CREATED_AT_PATTERN);
         String currentDateTime = dateFormat.format(new Date());
 
         try {

@@ -282,7 +282,7 @@ public class AdObject extends PublicResponse {
         PublicResponse codeResponse = super.parse(error, response);
 
         // Month is not zero-padded; hours use the 24-hour clock, as AdShowHandler reads them.
-        String currentDate = new SimpleDateFormat("dd/M/yyyy HH:mm:ss").format(new Date());
+        String currentDate = new SimpleDateFormat(BaseItem.CREATED_AT_PATTERN).format(new Date());
         AdObject ad = new AdObject();
         ad.setResponseCode(codeResponse.getResponseCode());
         ad.setCreatedAt(currentDate);

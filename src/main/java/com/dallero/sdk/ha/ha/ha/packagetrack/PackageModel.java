@@ -189,7 +189,7 @@ public class PackageModel extends DbGateway
 
                 // Both the stamp written below and the parse above use this one pattern, so a
                 // stored value must match it to be read back.
-                SimpleDateFormat dateFormat = new SimpleDateFormat("dd/M/yyyy HH:mm:ss");
+                SimpleDateFormat dateFormat = new SimpleDateFormat(BaseItem.CREATED_AT_PATTERN);
 
                 String currentTime = dateFormat.format(new Date());
 

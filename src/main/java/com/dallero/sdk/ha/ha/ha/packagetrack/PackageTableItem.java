@@ -44,7 +44,7 @@ public class PackageTableItem extends BaseItem {
     int prizeEnable;
     String token;
     /**
-     * This is text in the "dd/M/yyyy HH:mm:ss" pattern. It may be null or empty until
+     * This is text in the CREATED_AT_PATTERN pattern. It may be null or empty until
      * PackageModel.cleanUp stamps it.
      */
     String createdAt;
