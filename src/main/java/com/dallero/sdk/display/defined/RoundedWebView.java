@@ -64,11 +64,11 @@ public class RoundedWebView extends WebView {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is back. Back is consumed because true is returned, so it never reaches the
+        // Back is consumed because true is returned, so it never reaches the
         // host even when there is no history; other keys go to the page.
         if (keyCode != KeyEvent.KEYCODE_BACK)
             return super.onKeyDown(keyCode, event);
-        if (keyCode == KeyEvent.KEYCODE_BACK && canGoBack()) {
+        if (canGoBack()) {
             goBack();
         }
         return true;
